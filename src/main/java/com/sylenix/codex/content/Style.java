@@ -1,0 +1,6 @@
+package com.sylenix.codex.content;
+
+/**
+ * Applied through InlineStyle; nesting runs combines styles.
+ */
+public enum Style { BOLD, ITALIC, CODE }

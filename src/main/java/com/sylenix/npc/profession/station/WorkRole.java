@@ -1,0 +1,5 @@
+package com.sylenix.npc.profession.station;
+
+public enum WorkRole {
+    SOURCE, FUEL, MACHINES, OUTPUT
+}
