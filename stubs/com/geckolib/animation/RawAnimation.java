@@ -1,0 +1,63 @@
+// Stand-in for GeckoLib's com.geckolib.animation.RawAnimation, written from this project's calls.
+package com.geckolib.animation;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/** A queue of named animation stages (each played once, looped, or held). */
+public final class RawAnimation {
+    /** How a stage plays. */
+    public enum LoopType {
+        PLAY_ONCE,
+        LOOP,
+        HOLD_ON_LAST_FRAME
+    }
+
+    /** One stage: the animation name and how it plays. */
+    public record Stage(String animationName, LoopType loopType) {
+    }
+
+    private final List<Stage> stages = new ArrayList<>();
+
+    private RawAnimation() {
+    }
+
+    public static RawAnimation begin() {
+        return new RawAnimation();
+    }
+
+    public RawAnimation thenPlay(String animationName) {
+        stages.add(new Stage(animationName, LoopType.PLAY_ONCE));
+        return this;
+    }
+
+    public RawAnimation thenLoop(String animationName) {
+        stages.add(new Stage(animationName, LoopType.LOOP));
+        return this;
+    }
+
+    public RawAnimation thenPlayAndHold(String animationName) {
+        stages.add(new Stage(animationName, LoopType.HOLD_ON_LAST_FRAME));
+        return this;
+    }
+
+    public List<Stage> getAnimationStages() {
+        return List.copyOf(stages);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RawAnimation other && stages.equals(other.stages);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(stages);
+    }
+
+    @Override
+    public String toString() {
+        return "RawAnimation" + stages;
+    }
+}

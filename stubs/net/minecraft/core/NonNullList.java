@@ -1,0 +1,77 @@
+// Stand-in for the host's net.minecraft.core.NonNullList, written from this project's calls.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * A list that holds no nulls. withSize makes a fixed-size list filled with a default (clear()
+ * refills it with the default); create makes a growable one.
+ */
+public class NonNullList<E> extends AbstractList<E> {
+    private final List<E> list;
+    private final E defaultValue;
+
+    protected NonNullList(List<E> list, E defaultValue) {
+        this.list = list;
+        this.defaultValue = defaultValue;
+    }
+
+    public static <E> NonNullList<E> create() {
+        return new NonNullList<>(new ArrayList<>(), null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <E> NonNullList<E> withSize(int size, E defaultValue) {
+        Objects.requireNonNull(defaultValue);
+        Object[] items = new Object[size];
+        Arrays.fill(items, defaultValue);
+        return new NonNullList<>(Arrays.asList((E[]) items), defaultValue);
+    }
+
+    @SafeVarargs
+    public static <E> NonNullList<E> of(E defaultValue, E... values) {
+        return new NonNullList<>(Arrays.asList(values), defaultValue);
+    }
+
+    @Override
+    public E get(int index) {
+        return list.get(index);
+    }
+
+    @Override
+    public E set(int index, E value) {
+        Objects.requireNonNull(value);
+        return list.set(index, value);
+    }
+
+    @Override
+    public void add(int index, E value) {
+        Objects.requireNonNull(value);
+        list.add(index, value);
+    }
+
+    @Override
+    public E remove(int index) {
+        return list.remove(index);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    @Override
+    public void clear() {
+        if (defaultValue == null) {
+            super.clear();
+        } else {
+            for (int i = 0; i < size(); i++) {
+                set(i, defaultValue);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host's net.minecraft.core.particles.ParticleType, written from this project's calls.
+package net.minecraft.core.particles;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+/** A kind of particle, with the codecs of its options. Registered in PARTICLE_TYPE. */
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) {
+        this.overrideLimiter = overrideLimiter;
+    }
+
+    public abstract MapCodec<T> codec();
+
+    public abstract StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host's net.minecraft.world.inventory.InventoryMenu, written from this project's calls.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** The player's own inventory menu: 27 inventory slots, then the 9 hotbar slots. */
+public class InventoryMenu extends AbstractContainerMenu {
+    private final Player owner;
+
+    public InventoryMenu(Inventory inventory, boolean active, Player owner) {
+        super(null, 0);
+        this.owner = owner;
+        addStandardInventorySlots(inventory, 8, 84);
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack stack = slot.getItem();
+        ItemStack original = stack.copy();
+        boolean moved = index < 27 ? moveItemStackTo(stack, 27, 36, false) : moveItemStackTo(stack, 0, 27, false);
+        if (!moved) {
+            return ItemStack.EMPTY;
+        }
+        if (stack.isEmpty()) {
+            slot.setByPlayer(ItemStack.EMPTY);
+        } else {
+            slot.setChanged();
+        }
+        return original;
+    }
+
+    public Player owner() {
+        return owner;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for NeoForge's BreakBlockEvent, written from this project's calls.
+package net.neoforged.neoforge.event.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/**
+ * new BreakBlockEvent(level, pos, state, player): posted on NeoForge.EVENT_BUS before a player
+ * breaks a block; the host skips the break when it is cancelled.
+ */
+public class BreakBlockEvent extends Event implements ICancellableEvent {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+    private final Player player;
+
+    public BreakBlockEvent(Level level, BlockPos pos, BlockState state, Player player) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+        this.player = player;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}

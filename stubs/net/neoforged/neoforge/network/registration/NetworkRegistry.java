@@ -1,0 +1,161 @@
+// Part of the host stand-in for NeoForge's networking (a host class the project does not name):
+// the table of payload types PayloadRegistrar recorded, and the in-process delivery that
+// PacketDistributor and the client connection use.
+package net.neoforged.neoforge.network.registration;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+/**
+ * Host table of payload types. Sending encodes the payload with its StreamCodec into a netty
+ * buffer, decodes a fresh copy from it and calls the receiving side's handler in this process.
+ */
+public final class NetworkRegistry {
+    private static final Map<Identifier, Entry<?>> ENTRIES = new LinkedHashMap<>();
+    private static volatile Supplier<? extends Player> clientPlayer;
+
+    private NetworkRegistry() {
+    }
+
+    /** One registered payload type. */
+    public static final class Entry<T extends CustomPacketPayload> {
+        final CustomPacketPayload.Type<T> type;
+        final StreamCodec<? super RegistryFriendlyByteBuf, T> codec;
+        IPayloadHandler<T> clientHandler;
+        IPayloadHandler<T> serverHandler;
+        final String version;
+
+        Entry(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, String version) {
+            this.type = type;
+            this.codec = codec;
+            this.version = version;
+        }
+
+        public boolean toClient() {
+            return clientHandler != null;
+        }
+
+        public boolean toServer() {
+            return serverHandler != null;
+        }
+    }
+
+    static synchronized <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> clientHandler,
+            IPayloadHandler<T> serverHandler, String version) {
+        Identifier id = type.id();
+        if (ENTRIES.containsKey(id)) {
+            throw new IllegalStateException("Payload " + id + " is already registered");
+        }
+        Entry<T> entry = new Entry<>(type, codec, version);
+        entry.clientHandler = clientHandler;
+        entry.serverHandler = serverHandler;
+        ENTRIES.put(id, entry);
+        standin.Joined.add("payloads", id);
+    }
+
+    public static synchronized boolean isRegistered(Identifier id) {
+        return ENTRIES.containsKey(id);
+    }
+
+    public static synchronized Map<Identifier, Entry<?>> entries() {
+        return Map.copyOf(ENTRIES);
+    }
+
+    /** Host method: sets which player is the client's (default: Minecraft.getInstance().player). */
+    public static void setClientPlayer(Supplier<? extends Player> player) {
+        clientPlayer = player;
+    }
+
+    /** The client's local player, if the client was started. */
+    private static Player defaultClientPlayer() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        return mc != null ? mc.player : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static synchronized <T extends CustomPacketPayload> Entry<T> entry(T payload) {
+        Identifier id = payload.type().id();
+        Entry<T> entry = (Entry<T>) ENTRIES.get(id);
+        if (entry == null) {
+            throw new IllegalStateException("Payload " + id + " was never registered");
+        }
+        return entry;
+    }
+
+    /** Writes the payload with its codec and reads a fresh copy back, as a connection would. */
+    static <T extends CustomPacketPayload> T roundTrip(Entry<T> entry, T payload) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        try {
+            entry.codec.encode(buf, payload);
+            T copy = entry.codec.decode(buf);
+            if (buf.readableBytes() > 0) {
+                throw new IllegalStateException("Payload " + entry.type.id() + " left "
+                        + buf.readableBytes() + " bytes unread");
+            }
+            return copy;
+        } finally {
+            buf.release();
+        }
+    }
+
+    private static RegistryAccess registryAccess() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server != null ? server.registryAccess() : null;
+    }
+
+    /** Server to client: encodes, decodes and runs the client handler (client dist only). */
+    public static <T extends CustomPacketPayload> void sendToClient(ServerPlayer target, T payload) {
+        Entry<T> entry = entry(payload);
+        if (entry.clientHandler == null) {
+            throw new IllegalStateException("Payload " + entry.type.id() + " is not registered to go to the client");
+        }
+        T copy = roundTrip(entry, payload);
+        if (FMLEnvironment.getDist() != Dist.CLIENT) {
+            return; // a dedicated server has no client in this process
+        }
+        Supplier<? extends Player> local = clientPlayer;
+        Player player = local != null ? local.get() : defaultClientPlayer();
+        entry.clientHandler.handle(copy, new Context(player, true));
+    }
+
+    /** Client to server: encodes, decodes and runs the server handler for the sending player. */
+    public static <T extends CustomPacketPayload> void sendToServer(ServerPlayer sender, T payload) {
+        Entry<T> entry = entry(payload);
+        if (entry.serverHandler == null) {
+            throw new IllegalStateException("Payload " + entry.type.id() + " is not registered to go to the server");
+        }
+        T copy = roundTrip(entry, payload);
+        entry.serverHandler.handle(copy, new Context(sender, false));
+    }
+
+    /** Sends a payload back to where the context's payload came from. */
+    public static void reply(IPayloadContext context, CustomPacketPayload payload) {
+        if (context.isClientbound()) {
+            net.neoforged.neoforge.network.PacketDistributor.sendToServer(payload);
+        } else if (context.player() instanceof ServerPlayer sp) {
+            sendToClient(sp, payload);
+        }
+    }
+
+    /** The context a handler receives. */
+    record Context(Player player, boolean isClientbound) implements IPayloadContext {
+    }
+}
