@@ -5,34 +5,112 @@ package standin;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.mojang.brigadier.CommandDispatcher;
+
+import mezz.jei.host.JeiHost;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterFluidModelsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Launcher {
     private static final String MOD_MARKER = "Lnet/neoforged/fml/common/Mod;";
+    private static final String JEI_MARKER = "Lmezz/jei/api/JeiPlugin;";
+
+    private static boolean booted;
+    private static Dist dist;
+    private static MinecraftServer server;
+    private static ServerPlayer player;
+    private static Minecraft client;
+    private static CommandDispatcher<CommandSourceStack> clientCommands;
 
     private Launcher() {
     }
 
     public static void main(String[] args) throws Exception {
-        boolean client = true;
+        boolean asClient = true;
         boolean names = false;
         for (String arg : args) {
             switch (arg) {
-                case "--server" -> client = false;
-                case "--client" -> client = true;
+                case "--server" -> asClient = false;
+                case "--client" -> asClient = true;
                 case "--names" -> names = true;
                 default -> {
                     System.err.println("usage: Launcher [--client|--server] [--names]");
@@ -40,43 +118,426 @@ public final class Launcher {
                 }
             }
         }
-        Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        boot(asClient);
+        report(names);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (!line.isBlank() && !line.strip().startsWith("#")) {
+                    System.out.println("> " + line.strip());
+                    run(line);
+                }
+            }
+        }
+        System.out.println("[host] end of input, stopping");
+        server.stopServer();
+        System.exit(0);
+    }
+
+    /** Starts the host once per JVM as a client (for tests). */
+    public static void boot() {
+        boot(true);
+    }
+
+    /** Starts the host once per JVM: the loader's part, then the server, its player and the client. */
+    public static synchronized void boot(boolean asClient) {
+        if (booted) {
+            return;
+        }
+        booted = true;
+        dist = asClient ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         System.out.println("[host] starting as " + dist);
+        FMLEnvironment.setDist(dist);
+        NeoForgeRegistries.init();
+        Blocks.bootstrap();
+        Items.bootstrap();
+        if (asClient) {
+            client = Minecraft.standinStart();
+        }
 
         // 1. Find the @Mod classes and construct each with (IEventBus, ModContainer).
         IEventBus modBus = BusBuilder.builder().build();
-        List<Class<?>> mods = findMods(dist);
+        List<Class<?>> mods;
+        try {
+            mods = findMods(dist);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         if (mods.isEmpty()) {
             System.out.println("[host] no mod found on the class path");
         }
         for (Class<?> modClass : mods) {
             Mod mod = modClass.getAnnotation(Mod.class);
             System.out.println("[host] constructing " + mod.value() + " (" + modClass.getName() + ")");
-            modClass.getConstructor(IEventBus.class, ModContainer.class)
-                    .newInstance(modBus, new ModContainer(mod.value(), modBus));
+            try {
+                modClass.getConstructor(IEventBus.class, ModContainer.class)
+                        .newInstance(modBus, new ModContainer(mod.value(), modBus));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("could not construct " + modClass.getName(), e.getCause());
+            }
             Joined.add("mods", modClass.getName());
         }
         modBus.start();
 
-        // 3. Report what got joined.
-        report(names);
-
-        // 4. Commands from standard input.
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = in.readLine()) != null) {
-                line = line.strip();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
+        // 2. Registration events, one per registry (a registry made meanwhile gets its own too).
+        List<Registry<?>> posted = new ArrayList<>();
+        boolean more = true;
+        while (more) {
+            more = false;
+            for (Registry<?> registry : List.copyOf(registryList())) {
+                if (!posted.contains(registry)) {
+                    posted.add(registry);
+                    modBus.post(new RegisterEvent(registry.key(), registry));
+                    more = true;
                 }
-                System.out.println("> " + line);
-                System.out.println("[host] no command dispatcher yet");
             }
         }
-        System.out.println("[host] end of input, stopping");
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new RegisterTicketControllersEvent());
+        modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA));
+        if (asClient) {
+            modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES));
+            modBus.post(new RegisterKeyMappingsEvent());
+            modBus.post(new RegisterMenuScreensEvent());
+            modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            modBus.post(new RegisterParticleProvidersEvent());
+            modBus.post(new ModelEvent.RegisterStandalone());
+            modBus.post(new RegisterGuiLayersEvent());
+            modBus.post(new RegisterItemDecorationsEvent());
+            modBus.post(new RegisterFluidModelsEvent());
+        }
+        modBus.post(new FMLCommonSetupEvent());
+        for (Registry<?> registry : posted) {
+            Identifier name = registry.key().identifier();
+            for (Identifier id : registry.keySet()) {
+                if (!id.getNamespace().equals("minecraft")) {
+                    Joined.add(name.getPath(), id);
+                }
+            }
+        }
+
+        // Data: the server starts and loads tags, recipes and the reload listeners' data.
+        server = new MinecraftServer();
+        ResourceManager data = server.getResourceManager();
+        loadTags(data);
+        Map<Identifier, JsonElement> recipes = readJson(data, "recipe");
+        server.getRecipeManager().loadJson(recipes).forEach((id, error) ->
+                System.out.println("[host] recipe " + id + ": " + error));
+        AddServerReloadListenersEvent reload = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
+        runReloadListeners(reload.getListeners(), data);
+        RegisterCommandsEvent commands = new RegisterCommandsEvent(server.getCommands().getDispatcher(),
+                CommandBuildContext.builtIn());
+        NeoForge.EVENT_BUS.post(commands);
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        player = server.addOperatorPlayer("Dev");
+
+        if (asClient) {
+            AddClientReloadListenersEvent clientReload = modBus.post(new AddClientReloadListenersEvent());
+            runReloadListeners(clientReload.getListeners(), client.getResourceManager());
+            modBus.post(new ModelEvent.BakingCompleted(client.getModelManager()));
+            client.standinConnect(player);
+            clientCommands = new CommandDispatcher<>();
+            NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands, CommandBuildContext.builtIn()))
+                    .reportJoined();
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+            try {
+                JeiHost.run(findAnnotated(JEI_MARKER));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        tick(1);
+        Out.take();
     }
 
-    static void report(boolean names) {
+    /** The registries in posting order: fluid types and fluids before the blocks that use them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<Registry<?>> registryList() {
+        List<Registry<?>> list = new ArrayList<>();
+        for (Object registry : (Iterable) BuiltInRegistries.REGISTRY) {
+            list.add((Registry<?>) registry);
+        }
+        List<String> first = List.of("neoforge:fluid_type", "minecraft:fluid", "minecraft:block", "minecraft:item");
+        list.sort(java.util.Comparator.comparingInt(r -> {
+            int i = first.indexOf(r.key().identifier().toString());
+            return i < 0 ? first.size() : i;
+        }));
+        return list;
+    }
+
+    private static void runReloadListeners(Map<Identifier, ? extends PreparableReloadListener> listeners,
+            ResourceManager manager) {
+        listeners.forEach((id, listener) -> {
+            Joined.add("reload listeners", id);
+            listener.reloadNow(manager);
+        });
+    }
+
+    /** Reads data/<ns>/<folder>/**.json into id -> JSON (the id leaves out the folder and ".json"). */
+    static Map<Identifier, JsonElement> readJson(ResourceManager manager, String folder) {
+        Map<Identifier, JsonElement> out = new LinkedHashMap<>();
+        for (Map.Entry<Identifier, Resource> e : manager.listResources(folder, id -> id.getPath().endsWith(".json")).entrySet()) {
+            String path = e.getKey().getPath();
+            Identifier id = Identifier.fromNamespaceAndPath(e.getKey().getNamespace(),
+                    path.substring(folder.length() + 1, path.length() - ".json".length()));
+            try (Reader reader = e.getValue().openAsReader()) {
+                out.put(id, JsonParser.parseReader(reader));
+            } catch (IOException | RuntimeException ex) {
+                System.out.println("[host] could not read " + e.getKey() + ": " + ex.getMessage());
+            }
+        }
+        return out;
+    }
+
+    /** Binds data/<ns>/tags/<registry path>/<name>.json to each registry ("#tag" entries expand). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void loadTags(ResourceManager manager) {
+        for (Registry<?> registry : registryList()) {
+            if (!(registry instanceof MappedRegistry mapped)) {
+                continue;
+            }
+            Map<Identifier, JsonElement> files = readJson(manager, "tags/" + registry.key().identifier().getPath());
+            Map<Identifier, List<Identifier>> resolved = new HashMap<>();
+            for (Identifier tag : files.keySet()) {
+                resolveTag(tag, files, resolved, new ArrayList<>());
+            }
+            resolved.forEach((tag, ids) -> {
+                List<Identifier> present = ids.stream().filter(mapped::containsKey).toList();
+                mapped.bindTagByIds(TagKey.create((ResourceKey) registry.key(), tag), present);
+            });
+        }
+    }
+
+    private static List<Identifier> resolveTag(Identifier tag, Map<Identifier, JsonElement> files,
+            Map<Identifier, List<Identifier>> resolved, List<Identifier> visiting) {
+        if (resolved.containsKey(tag)) {
+            return resolved.get(tag);
+        }
+        List<Identifier> ids = new ArrayList<>();
+        JsonElement json = files.get(tag);
+        if (json == null || visiting.contains(tag)) {
+            return ids;
+        }
+        visiting.add(tag);
+        for (JsonElement value : json.getAsJsonObject().getAsJsonArray("values")) {
+            String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            if (entry.startsWith("#")) {
+                ids.addAll(resolveTag(Identifier.parse(entry.substring(1)), files, resolved, visiting));
+            } else {
+                ids.add(Identifier.parse(entry));
+            }
+        }
+        resolved.put(tag, ids);
+        return ids;
+    }
+
+    public static MinecraftServer server() {
+        return server;
+    }
+
+    public static ServerPlayer player() {
+        return player;
+    }
+
+    /** Runs one input line (a command or a host action), ticks once, and returns what it printed. */
+    public static synchronized String run(String line) {
+        Out.take();
+        line = line.strip();
+        try {
+            if (line.startsWith("@")) {
+                hostAction(line.substring(1).split("\\s+"));
+            } else {
+                command(line.startsWith("/") ? line.substring(1) : line);
+            }
+        } catch (RuntimeException e) {
+            Out.line("[host] " + e);
+            e.printStackTrace();
+        }
+        tick(1);
+        return Out.take();
+    }
+
+    private static void command(String command) {
+        if (clientCommands != null) {
+            var parse = clientCommands.parse(command, player.createCommandSourceStack());
+            if (!parse.getContext().getNodes().isEmpty() && parse.getReader().getRemainingLength() == 0) {
+                try {
+                    clientCommands.execute(parse);
+                    return;
+                } catch (Exception e) {
+                    Out.line("[error] " + e.getMessage());
+                    return;
+                }
+            }
+        }
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+    }
+
+    private static void tick(int times) {
+        for (int i = 0; i < times; i++) {
+            server.tick();
+            if (client != null) {
+                client.tick();
+            }
+        }
+    }
+
+    private static void hostAction(String[] a) {
+        switch (a[0]) {
+            case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) - 1 : 0);
+            case "hold" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(a[1])),
+                        a.length > 2 ? Integer.parseInt(a[2]) : 1);
+                player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+                Out.line("[host] holding " + describe(stack));
+            }
+            case "setblock" -> {
+                BlockPos pos = pos(a, 1);
+                BlockState state = BuiltInRegistries.BLOCK.getValue(Identifier.parse(a[4])).defaultBlockState();
+                if (a.length > 5) {
+                    for (String pair : a[5].split(",")) {
+                        String[] kv = pair.split("=");
+                        state = withValue(state, kv[0], kv[1]);
+                    }
+                }
+                level().setBlock(pos, state, Block.UPDATE_ALL);
+                Out.line("[host] set " + pos.toShortString() + " to " + state);
+            }
+            case "use" -> use(pos(a, 1), a.length > 4 ? Direction.byName(a[4]) : Direction.UP);
+            case "useitem" -> {
+                InteractionResult result = player.getMainHandItem().use(level(), player, InteractionHand.MAIN_HAND);
+                Out.line("[host] use: " + result);
+            }
+            case "break" -> {
+                BlockPos pos = pos(a, 1);
+                BlockState state = level().getBlockState(pos);
+                BlockEntity be = level().getBlockEntity(pos);
+                state.getBlock().playerWillDestroy(level(), pos, state, player);
+                boolean removed = level().removeBlock(pos, false);
+                if (removed) {
+                    state.getBlock().playerDestroy(level(), player, pos, state, be, player.getMainHandItem());
+                }
+                Out.line("[host] broke " + state + " at " + pos.toShortString() + ": " + removed);
+            }
+            case "block" -> {
+                BlockPos pos = pos(a, 1);
+                Out.line("[host] " + pos.toShortString() + " " + level().getBlockState(pos));
+                BlockEntity be = level().getBlockEntity(pos);
+                if (be != null) {
+                    CompoundTag tag = be.saveCustomOnly(server.registryAccess());
+                    Out.line("[host] block entity " + be.getClass().getSimpleName() + " " + tag);
+                }
+            }
+            case "inv" -> {
+                for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+                    ItemStack stack = player.getInventory().getItem(i);
+                    if (!stack.isEmpty()) {
+                        Out.line("[host] slot " + i + ": " + describe(stack));
+                    }
+                }
+            }
+            case "key" -> {
+                needClient();
+                KeyMapping key = KeyMapping.byName(a[1]);
+                if (key == null) {
+                    Out.line("[host] no key mapping " + a[1]);
+                    return;
+                }
+                key.press();
+                tick(1);
+                key.release();
+            }
+            case "click" -> click(a);
+            case "type" -> needClient().typeText(String.join(" ", List.of(a).subList(1, a.length)));
+            case "screen" -> {
+                Screen screen = needClient().screen;
+                Out.line("[host] screen " + (screen == null ? "none" : screen.getClass().getSimpleName()
+                        + " " + screen.getTitle().getString()));
+                if (screen != null) {
+                    for (AbstractWidget w : screen.standinWidgets()) {
+                        Out.line("[host]   widget " + w.getClass().getSimpleName() + " '"
+                                + (w.getMessage() == null ? "" : w.getMessage().getString()) + "' at "
+                                + w.getX() + "," + w.getY() + (w.isActive() ? "" : " (inactive)"));
+                    }
+                }
+            }
+            case "close" -> needClient().setScreen(null);
+            default -> Out.line("[host] unknown action @" + a[0]);
+        }
+    }
+
+    private static void click(String[] a) {
+        Screen screen = needClient().screen;
+        if (screen == null) {
+            Out.line("[host] no screen open");
+            return;
+        }
+        if (a.length == 3 && a[1].matches("-?\\d+") && a[2].matches("-?\\d+")) {
+            MouseButtonEvent event = new MouseButtonEvent(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
+            boolean taken = screen.mouseClicked(event, false);
+            screen.mouseReleased(event);
+            Out.line("[host] click " + a[1] + "," + a[2] + (taken ? "" : " (not taken)"));
+        } else {
+            String label = String.join(" ", List.of(a).subList(1, a.length));
+            Out.line("[host] click '" + label + "'" + (screen.standinClick(label) ? "" : " (no such widget)"));
+        }
+    }
+
+    /** The player right-clicks the block at pos on the given face with the held item, as the game does. */
+    private static void use(BlockPos pos, Direction face) {
+        ServerLevel level = level();
+        ItemStack stack = player.getMainHandItem();
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false);
+        BlockState state = level.getBlockState(pos);
+        InteractionResult result = InteractionResult.PASS;
+        if (!stack.isEmpty()) {
+            result = state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
+        }
+        if (stack.isEmpty() || result instanceof InteractionResult.TryEmptyHandInteraction) {
+            result = state.useWithoutItem(level, player, hit);
+        }
+        if (!result.consumesAction() && !stack.isEmpty()) {
+            result = stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+        }
+        Out.line("[host] use " + pos.toShortString() + " " + face.getName() + ": " + result);
+    }
+
+    private static Minecraft needClient() {
+        if (client == null) {
+            throw new IllegalStateException("started as a server: no client");
+        }
+        return client;
+    }
+
+    private static ServerLevel level() {
+        return server.overworld();
+    }
+
+    private static BlockPos pos(String[] a, int from) {
+        return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, String name, String value) {
+        for (Property<?> property : state.getProperties()) {
+            if (property.getName().equals(name)) {
+                @SuppressWarnings("unchecked")
+                Property<T> typed = (Property<T>) property;
+                return typed.getValue(value).map(v -> state.setValue(typed, v)).orElseThrow(
+                        () -> new IllegalArgumentException("bad value " + value + " for " + name));
+            }
+        }
+        throw new IllegalArgumentException("no property " + name + " on " + state);
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
+    }
+
+    public static void report(boolean names) {
         for (Map.Entry<String, List<String>> e : Joined.all().entrySet()) {
             System.out.println("[joined] " + e.getKey() + ": " + e.getValue().size()
                     + (names ? " " + e.getValue() : ""));
@@ -87,6 +548,20 @@ public final class Launcher {
     static List<Class<?>> findMods(Dist dist) throws IOException {
         List<Class<?>> common = new ArrayList<>();
         List<Class<?>> sided = new ArrayList<>();
+        for (Class<?> type : findAnnotated(MOD_MARKER)) {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod == null || !List.of(mod.dist()).contains(dist)) {
+                continue;
+            }
+            (mod.dist().length == Dist.values().length ? common : sided).add(type);
+        }
+        common.addAll(sided);
+        return common;
+    }
+
+    /** The classes in the class-path folders whose class file names the annotation descriptor. */
+    static List<Class<?>> findAnnotated(String descriptor) throws IOException {
+        List<Class<?>> found = new ArrayList<>();
         for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
             Path root = Paths.get(entry);
             if (!Files.isDirectory(root)) {
@@ -98,25 +573,18 @@ public final class Launcher {
             }
             for (Path file : classes) {
                 String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
-                if (!bytes.contains(MOD_MARKER)) {
+                if (!bytes.contains(descriptor)) {
                     continue;
                 }
                 String name = root.relativize(file).toString().replace(java.io.File.separatorChar, '.');
-                name = name.substring(0, name.length() - ".class".length());
-                Class<?> type;
                 try {
-                    type = Class.forName(name, false, Launcher.class.getClassLoader());
+                    found.add(Class.forName(name.substring(0, name.length() - ".class".length()), false,
+                            Launcher.class.getClassLoader()));
                 } catch (ClassNotFoundException | LinkageError e) {
-                    continue;
+                    // not loadable here (e.g. a client class on a server start)
                 }
-                Mod mod = type.getAnnotation(Mod.class);
-                if (mod == null || !List.of(mod.dist()).contains(dist)) {
-                    continue;
-                }
-                (mod.dist().length == Dist.values().length ? common : sided).add(type);
             }
         }
-        common.addAll(sided);
-        return common;
+        return found;
     }
 }

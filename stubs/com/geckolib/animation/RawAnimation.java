@@ -9,9 +9,7 @@ import java.util.Objects;
 public final class RawAnimation {
     /** How a stage plays. */
     public enum LoopType {
-        PLAY_ONCE,
-        LOOP,
-        HOLD_ON_LAST_FRAME
+        LOOP
     }
 
     /** One stage: the animation name and how it plays. */
@@ -27,18 +25,8 @@ public final class RawAnimation {
         return new RawAnimation();
     }
 
-    public RawAnimation thenPlay(String animationName) {
-        stages.add(new Stage(animationName, LoopType.PLAY_ONCE));
-        return this;
-    }
-
     public RawAnimation thenLoop(String animationName) {
         stages.add(new Stage(animationName, LoopType.LOOP));
-        return this;
-    }
-
-    public RawAnimation thenPlayAndHold(String animationName) {
-        stages.add(new Stage(animationName, LoopType.HOLD_ON_LAST_FRAME));
         return this;
     }
 

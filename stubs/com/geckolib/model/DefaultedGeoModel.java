@@ -36,11 +36,6 @@ public abstract class DefaultedGeoModel<T extends GeoAnimatable> extends GeoMode
                 "textures/" + subtype() + "/" + base.getPath() + ".png");
     }
 
-    public DefaultedGeoModel<T> withAltModel(Identifier altPath) {
-        this.modelPath = buildModelPath(altPath);
-        return this;
-    }
-
     public DefaultedGeoModel<T> withAltAnimations(Identifier altPath) {
         this.animationsPath = buildAnimationPath(altPath);
         return this;

@@ -59,13 +59,16 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable, R extends B
         }
     }
 
+    @Override
     @SuppressWarnings("unchecked")
     public R createRenderState() {
         return (R) new GeoBlockEntityRenderState();
     }
 
+    @Override
     public void extractRenderState(T blockEntity, R renderState, float partialTick, Vec3 cameraPos,
                                    ModelFeatureRenderer.CrumblingOverlay crumblingOverlay) {
+        BlockEntityRenderer.super.extractRenderState(blockEntity, renderState, partialTick, cameraPos, crumblingOverlay);
         BlockState state = blockEntity.getBlockState();
         if (state != null) {
             if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
@@ -78,6 +81,7 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable, R extends B
         blockEntity.getAnimatableInstanceCache().tick();
     }
 
+    @Override
     public void submit(R renderState, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         RenderPassInfo<R> info = new RenderPassInfo<>(renderState, poseStack);
         poseStack.pushPose();

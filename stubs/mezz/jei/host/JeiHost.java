@@ -147,7 +147,7 @@ public final class JeiHost {
     }
 
     public Map<IRecipeType<?>, IRecipeCategory<?>> categories() {
-        return Map.copyOf(categories);
+        return java.util.Collections.unmodifiableMap(new LinkedHashMap<>(categories));
     }
 
     public List<Object> recipes(IRecipeType<?> type) {
@@ -255,11 +255,6 @@ public final class JeiHost {
         }
 
         @Override
-        public IDrawable createBlankDrawable(int width, int height) {
-            return new Blank(width, height);
-        }
-
-        @Override
         public <T> void addRecipes(IRecipeType<T> recipeType, List<T> added) {
             List<Object> list = recipes.computeIfAbsent(recipeType, k -> new ArrayList<>());
             for (T recipe : added) {
@@ -303,11 +298,6 @@ public final class JeiHost {
         @SuppressWarnings("unchecked")
         public <V> Collection<V> getAllIngredients(IIngredientType<V> type) {
             return (Collection<V>) List.copyOf(ingredients.getOrDefault(type, List.of()));
-        }
-
-        @Override
-        public <V> void addIngredientsAtRuntime(IIngredientType<V> type, Collection<V> added) {
-            ingredients.computeIfAbsent(type, k -> new ArrayList<>()).addAll(added);
         }
 
         @Override

@@ -16,6 +16,7 @@ public final class ItemTags {
     public static final TagKey<Item> SHOVELS = create("shovels");
     public static final TagKey<Item> WOOL = create("wool");
     public static final TagKey<Item> LOGS = create("logs");
+    public static final TagKey<Item> SAPLINGS = create("saplings");
 
     private ItemTags() {
     }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,16 +54,8 @@ public class ModContainer {
         standin.Joined.add("config", fileName);
     }
 
-    public List<ModConfig> getConfigs() {
-        return List.copyOf(configs);
-    }
-
     public <T> void registerExtensionPoint(Class<T> point, T extension) {
         extensionPoints.put(point, extension);
-    }
-
-    public <T> Optional<T> getCustomExtension(Class<T> point) {
-        return Optional.ofNullable(point.cast(extensionPoints.get(point)));
     }
 
     /** Reads the mod's version from META-INF/neoforge.mods.toml on the class path, if present. */

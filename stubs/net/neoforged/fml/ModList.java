@@ -30,12 +30,4 @@ public final class ModList {
     public synchronized Optional<ModContainer> getModContainerById(String modId) {
         return mods.stream().filter(m -> m.getModId().equals(modId)).findFirst();
     }
-
-    public synchronized List<ModContainer> getMods() {
-        return List.copyOf(mods);
-    }
-
-    public synchronized int size() {
-        return mods.size();
-    }
 }

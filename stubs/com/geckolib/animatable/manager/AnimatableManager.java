@@ -57,11 +57,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
             return this;
         }
 
-        public ControllerRegistrar remove(String name) {
-            controllers.removeIf(c -> c.getName().equals(name));
-            return this;
-        }
-
         public List<AnimationController<?>> controllers() {
             return controllers;
         }

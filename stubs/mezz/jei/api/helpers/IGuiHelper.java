@@ -7,6 +7,4 @@ import net.minecraft.world.item.ItemStack;
 /** Builds drawables for recipe categories. */
 public interface IGuiHelper {
     IDrawable createDrawableItemStack(ItemStack stack);
-
-    IDrawable createBlankDrawable(int width, int height);
 }

@@ -12,12 +12,4 @@ public interface IIngredientRenderer<T> {
     void render(GuiGraphicsExtractor gfx, T ingredient);
 
     List<Component> getTooltip(T ingredient, TooltipFlag tooltipFlag);
-
-    default int getWidth() {
-        return 16;
-    }
-
-    default int getHeight() {
-        return 16;
-    }
 }

@@ -5,8 +5,4 @@ package mezz.jei.api.ingredients;
 @FunctionalInterface
 public interface IIngredientType<T> {
     Class<? extends T> getIngredientClass();
-
-    default String getUid() {
-        return getIngredientClass().getName();
-    }
 }

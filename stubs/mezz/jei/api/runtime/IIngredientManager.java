@@ -9,7 +9,5 @@ import mezz.jei.api.ingredients.IIngredientType;
 public interface IIngredientManager {
     <V> Collection<V> getAllIngredients(IIngredientType<V> type);
 
-    <V> void addIngredientsAtRuntime(IIngredientType<V> type, Collection<V> ingredients);
-
     <V> void removeIngredientsAtRuntime(IIngredientType<V> type, Collection<V> ingredients);
 }

@@ -122,6 +122,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return level;
     }
 
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return level.damageSources();
+    }
+
     public void setLevel(Level level) {
         this.level = level;
     }

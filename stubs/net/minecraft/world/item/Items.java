@@ -71,6 +71,8 @@ public final class Items {
     public static final Item POTATO = register("potato", Item::new, new Item.Properties().food(food(1, 0.3F)));
     public static final Item BEETROOT = register("beetroot", Item::new, new Item.Properties().food(food(1, 0.6F)));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", Item::new, new Item.Properties().food(food(4, 0.1F)));
+    public static final Item LEATHER = register("leather");
+    public static final Item APPLE = register("apple", Item::new, new Item.Properties().food(food(4, 0.3F)));
 
     public static final Item BUCKET = register("bucket", p -> new BucketItem(Fluids.EMPTY, p),
             new Item.Properties().stacksTo(16));

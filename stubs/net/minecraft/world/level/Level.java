@@ -112,6 +112,13 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         return random;
     }
 
+    public net.minecraft.world.level.block.entity.FuelValues fuelValues() {
+        if (fuelValues == null) fuelValues = new net.minecraft.world.level.block.entity.FuelValues();
+        return fuelValues;
+    }
+
+    private net.minecraft.world.level.block.entity.FuelValues fuelValues;
+
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources();
         return damageSources;

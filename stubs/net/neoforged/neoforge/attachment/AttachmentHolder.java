@@ -1,5 +1,4 @@
-// Part of the host stand-in for NeoForge's data attachments (the game's Entity, BlockEntity,
-// LevelChunk and Level extend or delegate to this; the project calls getData/setData on them).
+// Stand-in for NeoForge's AttachmentHolder (base of Entity, Level, LevelChunk), written from this project's calls.
 package net.neoforged.neoforge.attachment;
 
 import java.util.IdentityHashMap;

@@ -45,14 +45,6 @@ public final class BlockCapability<T, C> extends BaseCapability<T, C> {
         return create(name, typeClass, Direction.class);
     }
 
-    public static <T> BlockCapability<T, Void> createVoid(Identifier name, Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
-    }
-
-    public static List<BlockCapability<?, ?>> getAll() {
-        return List.copyOf(ALL.values());
-    }
-
     void addBlockProvider(Block block, IBlockCapabilityProvider<T, C> provider) {
         byBlock.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }
@@ -62,14 +54,6 @@ public final class BlockCapability<T, C> extends BaseCapability<T, C> {
             ICapabilityProvider<? super BE, C, T> provider) {
         byBlockEntity.computeIfAbsent(type, t -> new ArrayList<>())
                 .add((ICapabilityProvider<BlockEntity, C, T>) (ICapabilityProvider<?, C, T>) provider);
-    }
-
-    boolean hasBlockProviders(Block block) {
-        return byBlock.containsKey(block);
-    }
-
-    boolean hasBlockEntityProviders(BlockEntityType<?> type) {
-        return byBlockEntity.containsKey(type);
     }
 
     /**

@@ -36,16 +36,8 @@ public final class ItemCapability<T, C> extends BaseCapability<T, C> {
         return create(name, typeClass, Void.class);
     }
 
-    public static List<ItemCapability<?, ?>> getAll() {
-        return List.copyOf(ALL.values());
-    }
-
     void addProvider(Item item, ICapabilityProvider<ItemStack, C, T> provider) {
         byItem.computeIfAbsent(item, i -> new ArrayList<>()).add(provider);
-    }
-
-    boolean hasProviders(Item item) {
-        return byItem.containsKey(item);
     }
 
     /** Asks the providers registered for the stack's item; null when none answers. */

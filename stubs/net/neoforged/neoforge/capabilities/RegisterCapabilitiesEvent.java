@@ -4,8 +4,6 @@ package net.neoforged.neoforge.capabilities;
 import java.util.Objects;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
@@ -45,20 +43,5 @@ public class RegisterCapabilitiesEvent extends net.neoforged.bus.api.Event {
             capability.addProvider(item, provider);
             standin.Joined.add("capabilities", capability.name() + " on " + BuiltInRegistries.ITEM.getKey(item));
         }
-    }
-
-    public <T, C, E extends Entity> void registerEntity(EntityCapability<T, C> capability, EntityType<E> entityType,
-            ICapabilityProvider<? super E, C, T> provider) {
-        Objects.requireNonNull(provider);
-        capability.addProvider(entityType, provider);
-        standin.Joined.add("capabilities", capability.name() + " on " + BuiltInRegistries.ENTITY_TYPE.getKey(entityType));
-    }
-
-    public boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) {
-        return capability.hasBlockProviders(block);
-    }
-
-    public boolean isItemRegistered(ItemCapability<?, ?> capability, net.minecraft.world.item.Item item) {
-        return capability.hasProviders(item);
     }
 }

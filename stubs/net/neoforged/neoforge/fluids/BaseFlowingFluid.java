@@ -19,10 +19,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     private final Supplier<? extends Fluid> still;
     private final Supplier<? extends Item> bucket;
     private final Supplier<? extends LiquidBlock> block;
-    private final int slopeFindDistance;
-    private final int levelDecreasePerBlock;
-    private final float explosionResistance;
-    private final int tickRate;
 
     protected BaseFlowingFluid(Properties properties) {
         this.fluidType = properties.fluidType;
@@ -30,10 +26,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         this.flowing = properties.flowing;
         this.bucket = properties.bucket;
         this.block = properties.block;
-        this.slopeFindDistance = properties.slopeFindDistance;
-        this.levelDecreasePerBlock = properties.levelDecreasePerBlock;
-        this.explosionResistance = properties.explosionResistance;
-        this.tickRate = properties.tickRate;
     }
 
     @Override
@@ -64,22 +56,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     @Override
     public boolean isSame(Fluid other) {
         return other == getSource() || other == getFlowing();
-    }
-
-    public int getSlopeFindDistance() {
-        return slopeFindDistance;
-    }
-
-    public int getDropOff() {
-        return levelDecreasePerBlock;
-    }
-
-    public int getTickDelay() {
-        return tickRate;
-    }
-
-    public float getExplosionResistance() {
-        return explosionResistance;
     }
 
     /** The source form. */
@@ -120,8 +96,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         private Supplier<? extends LiquidBlock> block;
         private int slopeFindDistance = 4;
         private int levelDecreasePerBlock = 1;
-        private float explosionResistance = 1;
-        private int tickRate = 5;
 
         public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still,
                 Supplier<? extends Fluid> flowing) {
@@ -147,16 +121,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
 
         public Properties levelDecreasePerBlock(int levelDecreasePerBlock) {
             this.levelDecreasePerBlock = levelDecreasePerBlock;
-            return this;
-        }
-
-        public Properties explosionResistance(float explosionResistance) {
-            this.explosionResistance = explosionResistance;
-            return this;
-        }
-
-        public Properties tickRate(int tickRate) {
-            this.tickRate = tickRate;
             return this;
         }
     }

@@ -34,10 +34,6 @@ public final class FluidStack {
         this.frozen = frozen;
     }
 
-    public static FluidStack of(Fluid fluid, int amount) {
-        return new FluidStack(fluid, amount);
-    }
-
     public Fluid getFluid() {
         return isEmpty() ? Fluids.EMPTY : fluid;
     }
@@ -65,12 +61,6 @@ public final class FluidStack {
         setAmount(amount - by);
     }
 
-    public void limitSize(int limit) {
-        if (amount > limit) {
-            setAmount(limit);
-        }
-    }
-
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY || amount <= 0;
     }
@@ -81,14 +71,6 @@ public final class FluidStack {
 
     public FluidStack copyWithAmount(int newAmount) {
         return isEmpty() || newAmount <= 0 ? EMPTY : new FluidStack(fluid, newAmount);
-    }
-
-    public FluidStack copyAndClear() {
-        FluidStack copy = copy();
-        if (!isEmpty()) {
-            setAmount(0);
-        }
-        return copy;
     }
 
     /** Takes up to the amount out of this stack into a new one. */
@@ -109,14 +91,6 @@ public final class FluidStack {
         return !isEmpty() && fluid.is(tag);
     }
 
-    public boolean is(FluidType type) {
-        return getFluidType() == type;
-    }
-
-    public String getDescriptionId() {
-        return getFluidType().getDescriptionId(this);
-    }
-
     public Component getHoverName() {
         return getFluidType().getDescription(this);
     }
@@ -128,11 +102,6 @@ public final class FluidStack {
     /** Same fluid and same data (the stand-in's fluid stacks carry no data components). */
     public static boolean isSameFluidSameComponents(FluidStack first, FluidStack second) {
         return isSameFluid(first, second);
-    }
-
-    /** Same fluid, same data and same amount. */
-    public static boolean matches(FluidStack first, FluidStack second) {
-        return first.getAmount() == second.getAmount() && isSameFluidSameComponents(first, second);
     }
 
     @Override

@@ -7,47 +7,18 @@ import net.minecraft.world.level.material.Fluids;
 
 /** The physical properties of a fluid (density, viscosity, temperature, ...) and its name. */
 public class FluidType {
-    /** Millibuckets in one bucket. */
-    public static final int BUCKET_VOLUME = 1000;
-
     /** Host types of the host's own fluids (the loader's NeoForgeMod holds these in the game). */
     public static final FluidType EMPTY_TYPE = new FluidType(Properties.create().descriptionId("block.minecraft.air")
             .density(0).viscosity(0).temperature(0));
     public static final FluidType WATER_TYPE = new FluidType(Properties.create().descriptionId("block.minecraft.water")
-            .canExtinguish(true).canConvertToSource(true).canHydrate(true));
+            .canExtinguish(true).canConvertToSource(true));
     public static final FluidType LAVA_TYPE = new FluidType(Properties.create().descriptionId("block.minecraft.lava")
             .canSwim(false).canDrown(false).lightLevel(15).density(3000).viscosity(6000).temperature(1300));
 
-    private final String descriptionId;
-    private final int lightLevel;
-    private final int density;
-    private final int temperature;
-    private final int viscosity;
-    private final boolean canSwim;
-    private final boolean canDrown;
-    private final boolean canExtinguish;
-    private final boolean canConvertToSource;
-    private final boolean supportsBoating;
-    private final boolean canPushEntity;
-    private final boolean canHydrate;
-    private final double motionScale;
-    private final float fallDistanceModifier;
+    private final Properties properties;
 
     public FluidType(Properties properties) {
-        this.descriptionId = properties.descriptionId;
-        this.lightLevel = properties.lightLevel;
-        this.density = properties.density;
-        this.temperature = properties.temperature;
-        this.viscosity = properties.viscosity;
-        this.canSwim = properties.canSwim;
-        this.canDrown = properties.canDrown;
-        this.canExtinguish = properties.canExtinguish;
-        this.canConvertToSource = properties.canConvertToSource;
-        this.supportsBoating = properties.supportsBoating;
-        this.canPushEntity = properties.canPushEntity;
-        this.canHydrate = properties.canHydrate;
-        this.motionScale = properties.motionScale;
-        this.fallDistanceModifier = properties.fallDistanceModifier;
+        this.properties = properties.copy();
     }
 
     /** Host method: the type of a host fluid that has no FluidType of its own. */
@@ -62,7 +33,7 @@ public class FluidType {
     }
 
     public String getDescriptionId() {
-        return descriptionId;
+        return properties.descriptionId;
     }
 
     public String getDescriptionId(FluidStack stack) {
@@ -77,69 +48,9 @@ public class FluidType {
         return Component.translatable(getDescriptionId(stack));
     }
 
-    public int getLightLevel() {
-        return lightLevel;
-    }
-
-    public int getDensity() {
-        return density;
-    }
-
-    public int getTemperature() {
-        return temperature;
-    }
-
-    public int getViscosity() {
-        return viscosity;
-    }
-
-    public boolean isLighterThanAir() {
-        return density <= 0;
-    }
-
-    public boolean canSwim() {
-        return canSwim;
-    }
-
-    public boolean canDrownIn() {
-        return canDrown;
-    }
-
-    public boolean canExtinguish() {
-        return canExtinguish;
-    }
-
-    public boolean canConvertToSource() {
-        return canConvertToSource;
-    }
-
-    public boolean supportsBoating() {
-        return supportsBoating;
-    }
-
-    public boolean canPushEntity() {
-        return canPushEntity;
-    }
-
-    public boolean canHydrate() {
-        return canHydrate;
-    }
-
-    public double motionScale() {
-        return motionScale;
-    }
-
-    public float getFallDistanceModifier() {
-        return fallDistanceModifier;
-    }
-
-    public boolean isAir() {
-        return this == EMPTY_TYPE;
-    }
-
     @Override
     public String toString() {
-        return "FluidType[" + descriptionId + "]";
+        return "FluidType[" + properties.descriptionId + "]";
     }
 
     /** What a FluidType is built from. */
@@ -153,17 +64,26 @@ public class FluidType {
         private boolean canDrown = true;
         private boolean canExtinguish = false;
         private boolean canConvertToSource = false;
-        private boolean supportsBoating = false;
-        private boolean canPushEntity = true;
-        private boolean canHydrate = false;
-        private double motionScale = 0.014;
-        private float fallDistanceModifier = 0.5f;
 
         private Properties() {
         }
 
         public static Properties create() {
             return new Properties();
+        }
+
+        Properties copy() {
+            Properties p = new Properties();
+            p.descriptionId = descriptionId;
+            p.lightLevel = lightLevel;
+            p.density = density;
+            p.temperature = temperature;
+            p.viscosity = viscosity;
+            p.canSwim = canSwim;
+            p.canDrown = canDrown;
+            p.canExtinguish = canExtinguish;
+            p.canConvertToSource = canConvertToSource;
+            return p;
         }
 
         public Properties descriptionId(String descriptionId) {
@@ -208,31 +128,6 @@ public class FluidType {
 
         public Properties canConvertToSource(boolean canConvertToSource) {
             this.canConvertToSource = canConvertToSource;
-            return this;
-        }
-
-        public Properties supportsBoating(boolean supportsBoating) {
-            this.supportsBoating = supportsBoating;
-            return this;
-        }
-
-        public Properties canPushEntity(boolean canPushEntity) {
-            this.canPushEntity = canPushEntity;
-            return this;
-        }
-
-        public Properties canHydrate(boolean canHydrate) {
-            this.canHydrate = canHydrate;
-            return this;
-        }
-
-        public Properties motionScale(double motionScale) {
-            this.motionScale = motionScale;
-            return this;
-        }
-
-        public Properties fallDistanceModifier(float fallDistanceModifier) {
-            this.fallDistanceModifier = fallDistanceModifier;
             return this;
         }
     }

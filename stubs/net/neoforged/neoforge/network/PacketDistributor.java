@@ -24,12 +24,6 @@ public final class PacketDistributor {
         }
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer player : players()) {
-            sendToPlayer(player, payload, payloads);
-        }
-    }
-
     /**
      * Host method: the client connection calls this for a payload the client sends; it is
      * handled on the server for the server's first player (the local one).

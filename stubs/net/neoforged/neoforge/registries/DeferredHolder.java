@@ -66,16 +66,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return holder != null && holder.isBound();
     }
 
-    public Optional<T> asOptional() {
-        return isBound() ? Optional.of(get()) : Optional.empty();
-    }
-
-    /** The registry's own holder of the entry (bound on first use). */
-    public Holder<R> getDelegate() {
-        bind(true);
-        return holder;
-    }
-
     @Override
     public Stream<TagKey<R>> tags() {
         bind(false);

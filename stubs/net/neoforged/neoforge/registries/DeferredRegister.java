@@ -42,14 +42,6 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(registryKey, namespace);
     }
 
-    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
-        return new DeferredRegister<>(registry.key(), namespace);
-    }
-
-    public static <T> DeferredRegister<T> create(Identifier registryName, String namespace) {
-        return new DeferredRegister<>(ResourceKey.createRegistryKey(registryName), namespace);
-    }
-
     public static Blocks createBlocks(String namespace) {
         return new Blocks(namespace);
     }
@@ -129,21 +121,6 @@ public class DeferredRegister<T> {
         return registryKey;
     }
 
-    public Identifier getRegistryName() {
-        return registryKey.identifier();
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    /** The registry, once it exists. */
-    @SuppressWarnings("unchecked")
-    public Supplier<Registry<T>> getRegistry() {
-        return () -> customRegistry != null ? customRegistry
-                : (Registry<T>) BuiltInRegistries.REGISTRY.getValue(registryKey.identifier());
-    }
-
     /** A DeferredRegister of blocks whose holders are DeferredBlocks. */
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) {
@@ -166,15 +143,6 @@ public class DeferredRegister<T> {
         public <B extends Block> DeferredBlock<B> registerBlock(String name,
                 Function<BlockBehaviour.Properties, ? extends B> factory, Supplier<BlockBehaviour.Properties> properties) {
             return register(name, id -> factory.apply(properties.get().setId(ResourceKey.create(Registries.BLOCK, id))));
-        }
-
-        public <B extends Block> DeferredBlock<B> registerBlock(String name,
-                Function<BlockBehaviour.Properties, ? extends B> factory) {
-            return registerBlock(name, factory, BlockBehaviour.Properties::of);
-        }
-
-        public DeferredBlock<Block> registerSimpleBlock(String name, Supplier<BlockBehaviour.Properties> properties) {
-            return registerBlock(name, Block::new, properties);
         }
 
         @Override
@@ -219,18 +187,16 @@ public class DeferredRegister<T> {
             return registerItem(name, factory, (Supplier<Item.Properties>) Item.Properties::new);
         }
 
-        public DeferredItem<Item> registerSimpleItem(String name) {
-            return registerItem(name, Item::new);
-        }
-
         /** Registers a BlockItem for the block. */
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block,
                 Supplier<Item.Properties> properties) {
             return registerItem(name, p -> new BlockItem(block.get(), p.useBlockDescriptionPrefix()), properties);
         }
 
-        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
-            return registerSimpleBlockItem(name, block, Item.Properties::new);
+        /** Registers a BlockItem for the block, its fresh properties first changed by the operator. */
+        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block,
+                java.util.function.UnaryOperator<Item.Properties> properties) {
+            return registerSimpleBlockItem(name, block, () -> properties.apply(new Item.Properties()));
         }
 
         @Override

@@ -21,10 +21,6 @@ public interface ResourceHandler<T extends Resource> {
 
     long getCapacityAsLong(int index, T resource);
 
-    default int getCapacityAsInt(int index, T resource) {
-        return (int) Math.min(Integer.MAX_VALUE, getCapacityAsLong(index, resource));
-    }
-
     boolean isValid(int index, T resource);
 
     /** Inserts up to amount into one index; returns how much went in. */

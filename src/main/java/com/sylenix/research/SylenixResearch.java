@@ -52,6 +52,9 @@ public final class SylenixResearch {
         // When research changes, also refresh the recipe book.
         ResearchUnlocker.addUnlockListener((player, nodeId) -> RecipeBookAwards.grantCraftable(player));
 
+        // Crafting-table gate; added before the trigger hooks, so a cancelled craft reaches them empty.
+        RecipeGateHooks.register();
+
         // Trigger dispatch from the platform event hooks.
         ResearchTriggerDispatcher dispatcher = ResearchTriggerDispatcher.INSTANCE;
         // These hooks forward only the player and the block state or item stack; the dispatcher

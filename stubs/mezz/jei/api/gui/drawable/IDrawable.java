@@ -11,8 +11,4 @@ public interface IDrawable {
 
     default void draw(GuiGraphicsExtractor gfx, int xOffset, int yOffset) {
     }
-
-    default void draw(GuiGraphicsExtractor gfx) {
-        draw(gfx, 0, 0);
-    }
 }

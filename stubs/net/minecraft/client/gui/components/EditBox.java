@@ -24,6 +24,7 @@ public class EditBox extends AbstractWidget {
     private boolean bordered = true;
     private boolean editable = true;
     private int textColor = 0xFFE0E0E0;
+    private int textColorUneditable = 0xFF707070;
     private Component hint;
     private Predicate<String> filter = Objects::nonNull;
     private Consumer<String> responder;
@@ -142,6 +143,10 @@ public class EditBox extends AbstractWidget {
 
     public int getTextColor() {
         return textColor;
+    }
+
+    public void setTextColorUneditable(int color) {
+        this.textColorUneditable = color;
     }
 
     public void setHint(Component hint) {

@@ -13,6 +13,10 @@ public abstract class BaseRailBlock extends Block {
         super(properties);
     }
 
+    protected BaseRailBlock(boolean isStraight, BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
     public static boolean isRail(BlockState state) {
         return state.getBlock() instanceof BaseRailBlock;
     }

@@ -40,6 +40,16 @@ public class LevelChunk extends AttachmentHolder {
         return level.getBlockEntity(p);
     }
 
+    /** The block entities standing in this chunk, by position. */
+    public java.util.Map<BlockPos, BlockEntity> getBlockEntities() {
+        java.util.Map<BlockPos, BlockEntity> out = new java.util.LinkedHashMap<>();
+        for (BlockEntity be : level.getAllBlockEntities()) {
+            BlockPos p = be.getBlockPos();
+            if ((p.getX() >> 4) == pos.x && (p.getZ() >> 4) == pos.z) out.put(p, be);
+        }
+        return out;
+    }
+
     public void markUnsaved() {
         unsaved = true;
     }

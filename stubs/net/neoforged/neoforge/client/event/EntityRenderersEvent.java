@@ -52,7 +52,8 @@ public abstract class EntityRenderersEvent extends Event {
             synchronized (EntityRenderersEvent.class) {
                 ENTITY_RENDERERS.put(type, provider);
             }
-            standin.Joined.add("entity renderers", ClientNames.<EntityType<?>>of(BuiltInRegistries.ENTITY_TYPE, type));
+            standin.Joined.add("entity renderers",
+                    ClientNames.<EntityType<?>>of(BuiltInRegistries.ENTITY_TYPE, type));
         }
 
         public <T extends BlockEntity, S extends BlockEntityRenderState> void registerBlockEntityRenderer(
@@ -60,7 +61,8 @@ public abstract class EntityRenderersEvent extends Event {
             synchronized (EntityRenderersEvent.class) {
                 BLOCK_ENTITY_RENDERERS.put(type, provider);
             }
-            standin.Joined.add("block entity renderers", ClientNames.<BlockEntityType<?>>of(BuiltInRegistries.BLOCK_ENTITY_TYPE, type));
+            standin.Joined.add("block entity renderers",
+                    ClientNames.<BlockEntityType<?>>of(BuiltInRegistries.BLOCK_ENTITY_TYPE, type));
         }
     }
 

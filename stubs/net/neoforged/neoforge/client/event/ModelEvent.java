@@ -34,9 +34,16 @@ public abstract class ModelEvent extends Event {
         }
     }
 
-    /** Posted once models are baked: {@code new ModelEvent.BakingCompleted(modelManager)}. */
+    /**
+     * Posted once models are baked: {@code new ModelEvent.BakingCompleted(modelManager)} (or with
+     * no argument when there is no model manager).
+     */
     public static class BakingCompleted extends ModelEvent {
         private final ModelManager modelManager;
+
+        public BakingCompleted() {
+            this(null);
+        }
 
         public BakingCompleted(ModelManager modelManager) {
             this.modelManager = modelManager;

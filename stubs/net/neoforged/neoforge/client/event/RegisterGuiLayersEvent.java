@@ -35,16 +35,6 @@ public class RegisterGuiLayersEvent extends Event {
         standin.Joined.add("gui layers", id);
     }
 
-    public void registerBelow(Identifier other, Identifier id, GuiLayer layer) {
-        synchronized (LAYERS) {
-            int at = ORDER.indexOf(other);
-            ORDER.remove(id);
-            ORDER.add(at < 0 ? 0 : at, id);
-            LAYERS.put(id, layer);
-        }
-        standin.Joined.add("gui layers", id);
-    }
-
     /** Host lookup: the ids of all layers, bottom to top. */
     public static List<Identifier> layerOrder() {
         synchronized (LAYERS) {

@@ -32,7 +32,8 @@ public class RegisterParticleProvidersEvent extends Event {
         synchronized (SPRITE_PROVIDERS) {
             SPRITE_PROVIDERS.put(type, registration);
         }
-        standin.Joined.add("particle providers", ClientNames.<ParticleType<?>>of(BuiltInRegistries.PARTICLE_TYPE, type));
+        standin.Joined.add("particle providers",
+                ClientNames.<ParticleType<?>>of(BuiltInRegistries.PARTICLE_TYPE, type));
     }
 
     /** Host lookup: the sprite-set registration for a particle type, or null. */

@@ -21,9 +21,4 @@ public final class FakePlayerFactory {
     public static synchronized FakePlayer get(ServerLevel level, GameProfile profile) {
         return PLAYERS.computeIfAbsent(new Key(level, profile), k -> new FakePlayer(level, profile));
     }
-
-    /** Forgets the fake players of a level (when it unloads). */
-    public static synchronized void unloadLevel(ServerLevel level) {
-        PLAYERS.keySet().removeIf(k -> k.level() == level);
-    }
 }

@@ -39,14 +39,12 @@ public abstract class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
         private final BlockState placedBlock;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedBlock,
                 BlockState placedAgainst, Entity entity) {
             super(level, pos, placedBlock);
             this.entity = entity;
             this.placedBlock = placedBlock;
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() {
@@ -55,10 +53,6 @@ public abstract class BlockEvent extends Event {
 
         public BlockState getPlacedBlock() {
             return placedBlock;
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
     }
 }

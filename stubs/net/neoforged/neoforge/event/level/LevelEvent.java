@@ -29,11 +29,4 @@ public abstract class LevelEvent extends Event {
             super(level);
         }
     }
-
-    /** new Save(level). */
-    public static class Save extends LevelEvent {
-        public Save(LevelAccessor level) {
-            super(level);
-        }
-    }
 }

@@ -8,20 +8,14 @@ import net.neoforged.bus.api.Event;
 
 /** Posted on NeoForge.EVENT_BUS around each level's tick. */
 public abstract class LevelTickEvent extends Event {
-    private final BooleanSupplier haveTime;
     private final Level level;
 
     protected LevelTickEvent(BooleanSupplier haveTime, Level level) {
-        this.haveTime = haveTime;
         this.level = level;
     }
 
     public Level getLevel() {
         return level;
-    }
-
-    public boolean haveTime() {
-        return haveTime.getAsBoolean();
     }
 
     /** new Pre(haveTime, level). */

@@ -1,6 +1,4 @@
-// Part of the host stand-in for NeoForge's networking (a host class the project does not name):
-// the table of payload types PayloadRegistrar recorded, and the in-process delivery that
-// PacketDistributor and the client connection use.
+// Stand-in for NeoForge's payload registry behind PayloadRegistrar and PacketDistributor, written from this project's calls.
 package net.neoforged.neoforge.network.registration;
 
 import java.util.LinkedHashMap;

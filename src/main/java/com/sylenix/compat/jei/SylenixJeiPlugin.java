@@ -51,6 +51,7 @@ import com.sylenix.tier.t1_mechanical.recipe.HammeringRecipe;
 import com.sylenix.tier.t1_mechanical.recipe.MillingRecipe;
 import com.sylenix.tier.t1_mechanical.recipe.SawmillingRecipe;
 import com.sylenix.tier.t2_steam.Tier2Steam;
+import com.sylenix.tier.t2_steam.client.screen.BakeryScreen;
 import com.sylenix.tier.t2_steam.client.screen.CalcinerScreen;
 import com.sylenix.tier.t2_steam.client.screen.CementMixerScreen;
 import com.sylenix.tier.t2_steam.client.screen.ChemistryBenchScreen;
@@ -401,6 +402,7 @@ public class SylenixJeiPlugin implements IModPlugin {
         reg.addGuiContainerHandler(CementMixerScreen.class, new SylenixExclusionHandler<>());
         reg.addGuiContainerHandler(TripHammerScreen.class, new SylenixExclusionHandler<>());
         reg.addGuiContainerHandler(EdgeRunnerScreen.class, new SylenixExclusionHandler<>());
+        reg.addGuiContainerHandler(BakeryScreen.class, new SylenixExclusionHandler<>());
     }
 
     /**

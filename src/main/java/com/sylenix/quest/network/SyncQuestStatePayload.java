@@ -77,7 +77,7 @@ public record SyncQuestStatePayload(
             COUNTERS_CODEC.fieldOf("counters").forGetter(SyncQuestStatePayload::counters),
             Identifier.CODEC.listOf()
                     .fieldOf("pinned")
-                    .xmap(list -> new LinkedHashSet<>(list), List::copyOf)
+                    .<Set<Identifier>>xmap(list -> new LinkedHashSet<>(list), List::copyOf)
                     .forGetter(SyncQuestStatePayload::pinned),
             // Optional; missing fields decode as empty maps.
             Codec.unboundedMap(Identifier.CODEC, Codec.LONG)

@@ -1750,6 +1750,22 @@ public final class Tier2Steam {
                     net.minecraft.core.Direction rear = be.facing().getOpposite();
                     return side == rear ? be : null;
                 });
+        // Steam Turbine controller: fluid node and steam inlet handler on its FACING face, where
+        // serverTick reads the network and the network delivers the steam.
+        event.registerBlockEntity(
+                SylenixCapabilities.FLUID_NODE,
+                STEAM_TURBINE_CONTROLLER_BE.get(),
+                (blockEntity, side) -> {
+                    var be = (SteamTurbineControllerBlockEntity) blockEntity;
+                    return side == be.facing() ? be : null;
+                });
+        event.registerBlockEntity(
+                Capabilities.Fluid.BLOCK,
+                STEAM_TURBINE_CONTROLLER_BE.get(),
+                (blockEntity, side) -> {
+                    var be = (SteamTurbineControllerBlockEntity) blockEntity;
+                    return side == be.facing() ? be.steamInHandler() : null;
+                });
 
         // ---- Belt Pulley Junctions ----
         // Exposed for unsided access and on every face the junction

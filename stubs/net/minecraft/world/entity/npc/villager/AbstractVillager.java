@@ -20,6 +20,10 @@ public abstract class AbstractVillager extends AgeableMob {
         super(type, level);
     }
 
+    public int getUnhappyCounter() {
+        return 0;
+    }
+
     public SimpleContainer getInventory() {
         return inventory;
     }

@@ -241,6 +241,14 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** A map colour that depends on the state (kept; maps are not drawn here). */
+        public Properties mapColor(java.util.function.Function<BlockState, MapColor> mapColor) {
+            this.mapColorByState = mapColor;
+            return this;
+        }
+
+        java.util.function.Function<BlockState, MapColor> mapColorByState;
+
         public Properties noCollision() {
             this.hasCollision = false;
             this.canOcclude = false;
@@ -440,6 +448,10 @@ public abstract class BlockBehaviour {
 
         public BlockState rotate(Rotation rotation) {
             return owner.rotate(asState(), rotation);
+        }
+
+        public BlockState rotate(net.minecraft.world.level.LevelAccessor level, BlockPos pos, Rotation rotation) {
+            return rotate(rotation);
         }
 
         public VoxelShape getShape(BlockGetter level, BlockPos pos) {

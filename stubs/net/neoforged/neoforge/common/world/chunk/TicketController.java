@@ -26,10 +26,6 @@ public class TicketController {
         this.callback = callback;
     }
 
-    public TicketController(Identifier id) {
-        this(id, null);
-    }
-
     public Identifier id() {
         return id;
     }
@@ -52,20 +48,6 @@ public class TicketController {
             byOwner.remove(key);
         }
         return changed;
-    }
-
-    public boolean isChunkForced(ServerLevel level, int chunkX, int chunkZ) {
-        long chunk = ChunkPos.pack(chunkX, chunkZ);
-        Map<BlockPos, TicketSet> byOwner = tickets.get(level);
-        if (byOwner == null) {
-            return false;
-        }
-        for (TicketSet set : byOwner.values()) {
-            if (set.nonTicking().contains(chunk) || set.ticking().contains(chunk)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Host method: runs the validation callback over this level's tickets (as on a world load). */

@@ -44,10 +44,5 @@ public abstract class ItemEntityPickupEvent extends Event {
         public ItemStack getOriginalStack() {
             return originalStack;
         }
-
-        /** What is left on the item entity. */
-        public ItemStack getCurrentStack() {
-            return getItemEntity().getItem();
-        }
     }
 }

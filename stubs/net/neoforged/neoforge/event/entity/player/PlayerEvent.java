@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's PlayerEvent and its nested events, written from this project's calls.
 package net.neoforged.neoforge.event.entity.player;
 
-import java.util.Optional;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
@@ -40,7 +38,6 @@ public abstract class PlayerEvent extends LivingEvent {
     public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
         private final BlockState state;
         private final float originalSpeed;
-        private final Optional<BlockPos> pos;
         private float newSpeed;
 
         public BreakSpeed(Player player, BlockState state, float originalSpeed, BlockPos pos) {
@@ -48,7 +45,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.state = state;
             this.originalSpeed = originalSpeed;
             this.newSpeed = originalSpeed;
-            this.pos = Optional.ofNullable(pos);
         }
 
         public BlockState getState() {
@@ -65,10 +61,6 @@ public abstract class PlayerEvent extends LivingEvent {
 
         public void setNewSpeed(float newSpeed) {
             this.newSpeed = newSpeed;
-        }
-
-        public Optional<BlockPos> getPosition() {
-            return pos;
         }
     }
 

@@ -40,10 +40,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return pos;
     }
 
-    public Direction getFace() {
-        return face;
-    }
-
     public Level getLevel() {
         return getEntity().level();
     }
@@ -58,17 +54,11 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** new RightClickBlock(player, hand, pos, hitVec). */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
         private TriState useBlock = TriState.DEFAULT;
         private TriState useItem = TriState.DEFAULT;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec == null ? null : hitVec.getDirection());
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
         }
 
         public TriState getUseBlock() {
@@ -112,20 +102,14 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     /** new EntityInteractSpecific(player, hand, target, localPos). */
     public static class EntityInteractSpecific extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
-        private final Vec3 localPos;
 
         public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
             super(player, hand, target.blockPosition(), null);
             this.target = target;
-            this.localPos = localPos;
         }
 
         public Entity getTarget() {
             return target;
-        }
-
-        public Vec3 getLocalPos() {
-            return localPos;
         }
     }
 }

@@ -469,28 +469,33 @@ public class BakeryBlockEntity extends ChalkableBlockEntity implements MenuProvi
     }
 
     // ── IFluidNode (CONSUMER) ─────────────────────────────────────────────
-    // Bakery accepts water only on its WATER_IN face. One FluidPortNode is
-    // cached per face and exposed via fluidPortNode(Direction).
+    // Bakery joins the fluid network on its WATER_IN and STEAM_IN faces. One
+    // FluidPortNode is cached per face and exposed via fluidPortNode(Direction).
     private static final int FLUID_PORT_RATE_MB_PER_TICK = 50;
     private final java.util.Map<net.minecraft.core.Direction, FluidPortNode> fluidPortNodes
         = new java.util.EnumMap<>(net.minecraft.core.Direction.class);
 
     /**
      * Returns a {@link FluidPortNode} CONSUMER bound to {@code face} ONLY when
-     * {@code face} matches the bakery's WATER_IN SideConfig face; returns
-     * {@code null} otherwise, including for a null {@code face}.
+     * {@code face} matches the bakery's WATER_IN or STEAM_IN SideConfig face;
+     * returns {@code null} otherwise, including for a null {@code face}.
      */
     @org.jetbrains.annotations.Nullable
     public com.sylenix.fluid.network.IFluidNode fluidPortNode(
             @org.jetbrains.annotations.Nullable net.minecraft.core.Direction face) {
         if (face == null) return null;
-        if (sideConfig.directionFor(BakeryEndpoints.WATER_IN) != face) return null;
-        // One node is cached per face and kept even after the face is moved off WATER_IN.
+        if (!isFluidPortFace(face)) return null;
+        // One node is cached per face and kept even after the face is moved off its port.
         // connectedFaces rechecks the face live, so a stale node reports no connections.
         return fluidPortNodes.computeIfAbsent(face, FluidPortNode::new);
     }
 
-    /** Per-face IFluidNode CONSUMER for bakery's WATER_IN port. */
+    private boolean isFluidPortFace(net.minecraft.core.Direction face) {
+        return sideConfig.directionFor(BakeryEndpoints.WATER_IN) == face
+            || sideConfig.directionFor(BakeryEndpoints.STEAM_IN) == face;
+    }
+
+    /** Per-face IFluidNode CONSUMER for bakery's WATER_IN and STEAM_IN ports. */
     private final class FluidPortNode implements com.sylenix.fluid.network.IFluidNode {
         private final net.minecraft.core.Direction face;
         FluidPortNode(net.minecraft.core.Direction face) { this.face = face; }
@@ -501,8 +506,8 @@ public class BakeryBlockEntity extends ChalkableBlockEntity implements MenuProvi
 
         @Override public java.util.Set<net.minecraft.core.Direction> connectedFaces(
                 net.minecraft.world.level.block.state.BlockState state) {
-            // Live read: if SideConfig flipped this face off WATER_IN, return empty.
-            return BakeryBlockEntity.this.sideConfig.directionFor(BakeryEndpoints.WATER_IN) == face
+            // Live read: if SideConfig flipped this face off its port, return empty.
+            return BakeryBlockEntity.this.isFluidPortFace(face)
                 ? java.util.EnumSet.of(face)
                 : java.util.Set.of();
         }

@@ -45,7 +45,7 @@ public class BrassWrenchItem extends SylenixItem {
 
         // The block decides the wrench affordance via `WrenchableBlock.wrenchAction(state, ctx)`.
         if (state.getBlock() instanceof WrenchableBlock wrenchable) {
-            com.sylenix.platform.block.WrenchAction action = wrenchable.wrenchAction(state, ctx);
+            WrenchableBlock.WrenchAction action = wrenchable.wrenchAction(state, ctx);
             // The switch covers every WrenchAction, so a new constant needs a case here.
             return switch (action) {
                 case CYCLE_PIPE_DIRECTION -> cyclePipeDirection(level, pos, ctx, player);

@@ -1,0 +1,25 @@
+package com.sylenix.fluid;
+
+import net.neoforged.neoforge.fluids.BaseFlowingFluid;
+
+/**
+ * The source and flowing forms of air. Both are built from the same
+ * {@link BaseFlowingFluid.Properties} in {@link SylenixFluids}; the source holds level 8 and the
+ * flowing form takes its amount from its level.
+ */
+public final class AirFluid {
+
+    private AirFluid() {}
+
+    public static class Source extends BaseFlowingFluid.Source {
+        public Source(BaseFlowingFluid.Properties properties) {
+            super(properties);
+        }
+    }
+
+    public static class Flowing extends BaseFlowingFluid.Flowing {
+        public Flowing(BaseFlowingFluid.Properties properties) {
+            super(properties);
+        }
+    }
+}

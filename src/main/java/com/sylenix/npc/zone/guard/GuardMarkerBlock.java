@@ -1,0 +1,33 @@
+package com.sylenix.npc.zone.guard;
+
+import com.sylenix.npc.zone.ZoneMarkerBlock;
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Guard zone marker. Placement, facing, world-pick binding and the menu come from
+ * {@link ZoneMarkerBlock}; the work is driven by the assigned worker, so there is no ticker.
+ */
+public class GuardMarkerBlock extends ZoneMarkerBlock {
+    public static final MapCodec<GuardMarkerBlock> CODEC = simpleCodec(GuardMarkerBlock::new);
+
+    public GuardMarkerBlock(BlockBehaviour.Properties props) {
+        super(props);
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() { return CODEC; }
+
+    @Nullable
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new GuardMarkerBlockEntity(pos, state);
+    }
+}

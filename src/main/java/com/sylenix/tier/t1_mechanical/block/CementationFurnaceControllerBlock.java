@@ -1,0 +1,187 @@
+package com.sylenix.tier.t1_mechanical.block;
+
+import com.sylenix.platform.block.WrenchableBlock;
+import com.sylenix.tier.t1_mechanical.Tier1Mechanical;
+import com.sylenix.tier.t1_mechanical.tools.IronPryBarItem;
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.BlockHitResult;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Controller block — the front face of the Cementation Furnace multiblock (Mk1, Mk2 or Mk3,
+ * picked by the block entity when it forms). States:
+ *
+ * <ul>
+ *     <li>{@link #ASSEMBLED} — whether a multiblock pattern has validated.</li>
+ *     <li>{@link #LIT} — whether the furnace is burning; drives the particles.</li>
+ * </ul>
+ *
+ * <p>Right-click with empty hand tries to form the structure if it isn't assembled, and opens
+ * the controller's menu once it is.
+ */
+public class CementationFurnaceControllerBlock extends HorizontalDirectionalBlock implements EntityBlock, WrenchableBlock {
+
+    public static final MapCodec<CementationFurnaceControllerBlock> CODEC = simpleCodec(CementationFurnaceControllerBlock::new);
+    public static final BooleanProperty ASSEMBLED = BooleanProperty.create("assembled");
+    public static final BooleanProperty LIT = BlockStateProperties.LIT;
+
+    public CementationFurnaceControllerBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any()
+                .setValue(FACING, Direction.NORTH)
+                .setValue(ASSEMBLED, false)
+                .setValue(LIT, false));
+    }
+
+    @Override
+    protected MapCodec<CementationFurnaceControllerBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        // All three properties must be registered here; the default state in the constructor sets
+        // each of them.
+        builder.add(FACING, ASSEMBLED, LIT);
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext ctx) {
+        // Facing is opposite to the player's horizontal look, so the front face turns toward the
+        // placer.
+        return defaultBlockState().setValue(FACING, ctx.getHorizontalDirection().getOpposite());
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new CementationFurnaceControllerBlockEntity(pos, state);
+    }
+
+    @Nullable
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(
+            Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide()) return null; // server-only tick
+        // The type check guards the cast inside the lambda; any other block entity type gets no
+        // ticker.
+        return type == Tier1Mechanical.CEMENTATION_FURNACE_CONTROLLER_BE.get()
+                ? (tickLevel, tickPos, tickState, tickBlockEntity) -> CementationFurnaceControllerBlockEntity.tick(
+                        tickLevel, tickPos, tickState, (CementationFurnaceControllerBlockEntity) tickBlockEntity)
+                : null;
+    }
+
+    @Override
+    protected InteractionResult useItemOn(
+            ItemStack stack,
+            BlockState state,
+            Level level,
+            BlockPos pos,
+            Player player,
+            InteractionHand hand,
+            BlockHitResult hit) {
+        // Pry-bar — let the item handle the click. Any other held item is
+        // treated like an empty-hand click.
+        if (stack.getItem() instanceof IronPryBarItem) {
+            return InteractionResult.PASS;
+        }
+        // TRY_WITH_EMPTY_HAND routes the click into useWithoutItem, so holding iron or carbon still
+        // forms the structure or opens the menu.
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        // On the client, SUCCESS is returned without touching the block entity. Forming and
+        // opening the menu happen only on the server.
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
+        if (level.getBlockEntity(pos) instanceof CementationFurnaceControllerBlockEntity be) {
+            if (!be.isAssembled()) {
+                // Re-run the pattern match on each click. Server side only —
+                // it's authoritative on whether the structure is correct.
+                be.tryForm(level);
+            }
+            // The check is repeated because tryForm may have just assembled the structure, which
+            // lets a single click both form the structure and open the menu.
+            if (!be.isAssembled()) {
+                return InteractionResult.CONSUME; // no menu
+            }
+            // The buffer carries the controller position to the client side of the menu.
+            player.openMenu(
+                    be,
+                    (RegistryFriendlyByteBuf buf) -> buf.writeBlockPos(pos));
+        }
+        // Also reached when no controller block entity exists at pos; the click is consumed
+        // without effect.
+        return InteractionResult.CONSUME;
+    }
+
+    /**
+     * Client-side ambient particles while the furnace is lit. Smoke
+     * curling up out of the mouth plus occasional flame flickers — reads as
+     * a furnace breathing.
+     */
+    @Override
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
+        if (!state.getValue(LIT)) return;
+
+        Direction facing = state.getValue(FACING);
+        // The 0.51 step puts particles just past the front face. For NORTH, stepZ is -1, so z =
+        // pos.z + 0.5 - 0.51 = pos.z - 0.01, just outside the block.
+        double cx = pos.getX() + 0.5 + facing.getStepX() * 0.51;
+        // The mouth height spans y+0.35 to y+0.65, and smoke spawns 0.3 higher than that.
+        double cy = pos.getY() + 0.35 + random.nextDouble() * 0.30;
+        double cz = pos.getZ() + 0.5 + facing.getStepZ() * 0.51;
+
+        // Per animate tick, the chances are 60% smoke, 40% flame and 50% large smoke, each rolled
+        // on its own.
+        if (random.nextFloat() < 0.6f) {
+            level.addParticle(ParticleTypes.SMOKE, cx, cy + 0.3, cz,
+                    0.0, 0.02, 0.0);
+        }
+        if (random.nextFloat() < 0.4f) {
+            level.addParticle(ParticleTypes.FLAME, cx, cy, cz, 0.0, 0.0, 0.0);
+        }
+        // Taller plume drifting from the stack above.
+        if (random.nextFloat() < 0.5f) {
+            // The plume spawns within the middle 0.4 of the block at two blocks up, above the
+            // controller rather than at its front face.
+            double sx = pos.getX() + 0.3 + random.nextDouble() * 0.4;
+            double sz = pos.getZ() + 0.3 + random.nextDouble() * 0.4;
+            level.addParticle(ParticleTypes.LARGE_SMOKE,
+                    sx, pos.getY() + 2.05, sz, 0.0, 0.04, 0.0);
+        }
+    }
+
+    @Override
+    public WrenchableBlock.WrenchAction wrenchAction(
+            BlockState state,
+            UseOnContext ctx) {
+        return WrenchableBlock.controllerAction(ctx);
+    }
+}

@@ -1,0 +1,125 @@
+package com.sylenix.tier.t2_steam.menu;
+
+import com.sylenix.tier.t2_steam.Tier2Steam;
+import com.sylenix.tier.t2_steam.block.BrassReciprocatingPumpBlockEntity;
+import com.sylenix.fluid.network.NetworkStatus;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.SimpleContainerData;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+/**
+ * Brass reciprocating pump menu — 6-value ContainerData for the gauges + on/off toggle via
+ * {@link #clickMenuButton} (click id 0).
+ * <p>Data: 0 rpm, 1 boostTenths, 2 networkPressureTenths, 3 networkTemperatureK,
+ * 4 {@link NetworkStatus} ordinal, 5 on/off.
+ */
+public class BrassReciprocatingPumpMenu extends AbstractContainerMenu {
+
+    private static final int INV_X = 31, INV_Y = 127;
+    private static final int HOTBAR_Y = 185;
+
+    private final ContainerLevelAccess access;
+    private final BlockPos blockPos;
+    private final ContainerData data;
+
+    /** Server-side constructor. */
+    public BrassReciprocatingPumpMenu(int containerId, Inventory playerInv, BrassReciprocatingPumpBlockEntity be, ContainerData data) {
+        this(containerId, playerInv, data, be.getBlockPos());
+    }
+
+    /** Client-side constructor — reads the block position from the buffer. */
+    public BrassReciprocatingPumpMenu(int containerId, Inventory playerInv, RegistryFriendlyByteBuf buf) {
+        // The size must equal the server's ContainerData count so each synced index reaches the
+        // same reading.
+        this(containerId, playerInv, new SimpleContainerData(BrassReciprocatingPumpBlockEntity.CONTAINER_DATA_SIZE), buf.readBlockPos());
+    }
+
+    private BrassReciprocatingPumpMenu(int containerId, Inventory playerInv, ContainerData data, BlockPos pos) {
+        super(Tier2Steam.BRASS_RECIPROCATING_PUMP_MENU.get(), containerId);
+        this.blockPos = pos;
+        this.data = data;
+        this.access = ContainerLevelAccess.create(playerInv.player.level(), pos);
+
+        // No machine slots; the player's inventory is drawn under the readouts.
+        for (int row = 0; row < 3; row++)
+            for (int col = 0; col < 9; col++)
+                this.addSlot(new Slot(playerInv, 9 + row * 9 + col, INV_X + col * 18, INV_Y + row * 18));
+        for (int col = 0; col < 9; col++)
+            this.addSlot(new Slot(playerInv, col, INV_X + col * 18, HOTBAR_Y));
+
+        this.addDataSlots(data);
+    }
+
+    public BlockPos blockPos() { return blockPos; }
+
+    public int rpm()                   { return data.get(BrassReciprocatingPumpBlockEntity.IDX_RPM); }
+    public int boostTenths()           { return data.get(BrassReciprocatingPumpBlockEntity.IDX_BOOST_TENTHS); }
+    public int networkPressureTenths() { return data.get(BrassReciprocatingPumpBlockEntity.IDX_NETWORK_PRESSURE_TENTHS); }
+    public int networkTemperatureK()   { return data.get(BrassReciprocatingPumpBlockEntity.IDX_NETWORK_TEMPERATURE_K); }
+    public NetworkStatus networkStatus() {
+        int ord = data.get(BrassReciprocatingPumpBlockEntity.IDX_NETWORK_STATUS_ORDINAL);
+        NetworkStatus[] all = NetworkStatus.values();
+        // A synced value outside the enum reads as EMPTY, the pump's starting status.
+        return ord >= 0 && ord < all.length ? all[ord] : NetworkStatus.EMPTY;
+    }
+    public boolean isOn()               { return data.get(BrassReciprocatingPumpBlockEntity.IDX_ON_OFF) != 0; }
+
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        // Button 0 toggles the machine on and off; every other id is refused.
+        if (id != 0) return false;
+        return this.access.evaluate((level, pos) -> {
+            BlockEntity be = level.getBlockEntity(pos);
+            if (be instanceof BrassReciprocatingPumpBlockEntity pump) {
+                pump.toggleOnOff();
+                return true;
+            }
+            return false;
+        }, false);
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        // Only the player's slots are here: main inventory 0–26, hotbar 27–35.
+        Slot slot = this.slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack original = stack.copy();
+        final int playerEnd = 9 * 3;
+        final int hotbarEnd = 9 * 4;
+
+        if (index < playerEnd) {
+            // Main inventory → hotbar
+            if (!this.moveItemStackTo(stack, playerEnd, hotbarEnd, false)) return ItemStack.EMPTY;
+        } else {
+            // Hotbar → main inventory
+            if (!this.moveItemStackTo(stack, 0, playerEnd, false)) return ItemStack.EMPTY;
+        }
+
+        if (stack.isEmpty()) slot.set(ItemStack.EMPTY);
+        else slot.setChanged();
+        // Returning EMPTY when nothing moved ends the repeated shift-click on this slot.
+        if (stack.getCount() == original.getCount()) return ItemStack.EMPTY;
+        slot.onTake(player, stack);
+        return original;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return this.access.evaluate((level, pos) -> {
+            BlockEntity be = level.getBlockEntity(pos);
+            if (!(be instanceof BrassReciprocatingPumpBlockEntity)) return false;
+            // Within 8 blocks of the block centre, since 8² = 64.
+            return player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < 64.0;
+        }, false);
+    }
+}
