@@ -1,4 +1,4 @@
-// The start: a short launcher that does the host's part (the loader's and the game's), as the
+// Part of the host stand-in: the start, a short launcher that does the host's part (the loader's and the game's), as the
 // host stand-in allows. It names no class of the mod; it finds the @Mod classes on the class path.
 package standin;
 
@@ -254,14 +254,16 @@ public final class Launcher {
         Out.take();
     }
 
-    /** The registries in posting order: fluid types and fluids before the blocks that use them. */
+    /** The registries in posting order: what blocks and items are built from comes before them. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<Registry<?>> registryList() {
         List<Registry<?>> list = new ArrayList<>();
         for (Object registry : (Iterable) BuiltInRegistries.REGISTRY) {
             list.add((Registry<?>) registry);
         }
-        List<String> first = List.of("neoforge:fluid_type", "minecraft:fluid", "minecraft:block", "minecraft:item");
+        List<String> first = List.of("minecraft:data_component_type", "neoforge:attachment_types",
+                "minecraft:sound_event", "minecraft:mob_effect", "minecraft:particle_type", "minecraft:entity_type",
+                "neoforge:fluid_type", "minecraft:fluid", "minecraft:block", "minecraft:item");
         list.sort(java.util.Comparator.comparingInt(r -> {
             int i = first.indexOf(r.key().identifier().toString());
             return i < 0 ? first.size() : i;
@@ -409,6 +411,10 @@ public final class Launcher {
             }
             case "use" -> use(pos(a, 1), a.length > 4 ? Direction.byName(a[4]) : Direction.UP);
             case "useitem" -> {
+                if (client != null && client.player != null) {
+                    // As the game does: the client runs the use on its own copy first (opening screens), then the server.
+                    client.player.getMainHandItem().use(client.level, client.player, InteractionHand.MAIN_HAND);
+                }
                 InteractionResult result = player.getMainHandItem().use(level(), player, InteractionHand.MAIN_HAND);
                 Out.line("[host] use: " + result);
             }
@@ -562,8 +568,21 @@ public final class Launcher {
     /** The classes in the class-path folders whose class file names the annotation descriptor. */
     static List<Class<?>> findAnnotated(String descriptor) throws IOException {
         List<Class<?>> found = new ArrayList<>();
+        java.util.Set<Path> roots = new java.util.LinkedHashSet<>();
         for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Paths.get(entry);
+            roots.add(Paths.get(entry));
+        }
+        // Started inside another program's class loader (e.g. exec:java): its folders too.
+        for (java.net.URL url : java.util.Collections.list(Launcher.class.getClassLoader().getResources(""))) {
+            if (url.getProtocol().equals("file")) {
+                try {
+                    roots.add(Paths.get(url.toURI()));
+                } catch (java.net.URISyntaxException e) {
+                    // not a folder we can walk
+                }
+            }
+        }
+        for (Path root : roots) {
             if (!Files.isDirectory(root)) {
                 continue;
             }

@@ -24,6 +24,7 @@ import com.sylenix.multiblock.SylenixMultiblock;
 import com.sylenix.notepad.SylenixNotepad;
 import com.sylenix.npc.NpcFacade;
 import com.sylenix.npc.event.ReputationEventListeners;
+import com.sylenix.npc.server.MemorialMarkerBuryHandler;
 import com.sylenix.npc.server.MultiplayerGate;
 import com.sylenix.npc.server.OldAgeTicker;
 import com.sylenix.npc.server.StarvationTicker;
@@ -123,6 +124,7 @@ public class Sylenix {
         OldAgeTicker.register(NeoForge.EVENT_BUS);
         WorkerDeathHandler.register(NeoForge.EVENT_BUS);
         WorkerInjuryHandler.register(NeoForge.EVENT_BUS);
+        MemorialMarkerBuryHandler.register(NeoForge.EVENT_BUS);
         PlatformLootModifiers.register(modEventBus);
         LampEquipmentTickHandler.bootstrap();
 

@@ -27,6 +27,8 @@ public class ClientPacketListener {
     public void send(Packet<?> packet) {
         if (packet instanceof ServerboundCustomPayloadPacket custom) {
             PacketDistributor.sendToServer(custom.payload());
+        } else if (packet instanceof net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket click) {
+            new MultiPlayerGameMode().handleInventoryButtonClick(click.containerId(), click.buttonId());
         }
     }
 

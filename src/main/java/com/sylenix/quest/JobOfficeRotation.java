@@ -100,6 +100,8 @@ public final class JobOfficeRotation {
             lastDayIndex = currentDay;
 
             applyRotationForDay(currentDay);
+            // The new day's gigs unlock for players already online.
+            level.getServer().getPlayerList().getPlayers().forEach(QuestLifecycle::scanAllLocked);
         });
     }
 

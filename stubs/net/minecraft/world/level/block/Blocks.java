@@ -40,6 +40,8 @@ public final class Blocks {
             .mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(2.0f, 6.0f)));
     public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(BlockBehaviour.Properties.of()
             .mapColor(MapColor.DEEPSLATE).requiresCorrectToolForDrops().strength(3.5f, 6.0f).sound(SoundType.DEEPSLATE)));
+    public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()
+            .mapColor(MapColor.DIRT).strength(0.5f).sound(SoundType.GRAVEL)));
     public static final Block FARMLAND = register("farmland", new FarmlandBlock(BlockBehaviour.Properties.of()
             .mapColor(MapColor.DIRT).randomTicks().strength(0.6f).sound(SoundType.GRAVEL)));
     public static final Block LADDER = register("ladder", new LadderBlock(BlockBehaviour.Properties.of()

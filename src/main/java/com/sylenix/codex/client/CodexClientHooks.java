@@ -80,6 +80,8 @@ public final class CodexClientHooks {
      * directly; otherwise the full-screen research map is opened at the node.
      */
     private static void openCodexForNode(Identifier nodeId) {
+        // The page registry is otherwise filled only when a CodexScreen opens, so scan it first.
+        CodexDocumentRegistry.INSTANCE.rescanFromClient();
         Identifier pageId = CodexAccess.pageIdForResearchNode(nodeId);
         // A dedicated page counts as present only if the registry has front matter for the derived
         // page id.

@@ -36,12 +36,13 @@ public final class ResearchCommand {
         (ctx, builder) -> SharedSuggestionProvider.suggestResource(ResearchRegistry.INSTANCE.ids(), builder);
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext ctx) {
-        // The gamemaster check sits on the root literal, so it covers every subcommand attached
-        // below it.
+        // The gamemaster check sits on the research literal, so it covers every subcommand attached
+        // below it. On the shared "sylenix" root it would be lost: brigadier keeps the requirement
+        // of whichever module registers that root first.
         dispatcher.register(
             Commands.literal("sylenix")
-                .requires(src -> src.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
-                .then(subRegister(ctx)));
+                .then(subRegister(ctx)
+                    .requires(src -> src.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))));
     }
 
     /**

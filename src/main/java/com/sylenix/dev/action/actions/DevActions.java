@@ -371,7 +371,7 @@ public final class DevActions {
             return;
         }
         BlockEntity be = level.getBlockEntity(block.getBlockPos());
-        if (be instanceof AbstractMultiblockController<?> controller) {
+        if (be instanceof AbstractMultiblockController controller) {
             boolean ok = controller.tryForm(level);
             if (ok) {
                 player.sendSystemMessage(Component.literal(

@@ -1,0 +1,322 @@
+package com.sylenix.npc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sylenix.npc.api.WorkerRole;
+import com.sylenix.npc.block.JobOfficeBlockEntity;
+import com.sylenix.npc.data.EmployerRosterAttachment;
+import com.sylenix.npc.data.PlayerReputation;
+import com.sylenix.npc.data.ReputationAttachment;
+import com.sylenix.npc.entity.SylenixWorker;
+import com.sylenix.npc.network.ExpeditionModePayload;
+import com.sylenix.npc.network.ForemanJobPayload;
+import com.sylenix.npc.network.JobOfficeArmWorldPickPayload;
+import com.sylenix.npc.network.JobOfficeAssignZonePayload;
+import com.sylenix.npc.network.JobOfficeSetRolePayload;
+import com.sylenix.npc.network.JobOfficeWorkerActionPayload;
+import com.sylenix.npc.profession.Profession;
+import com.sylenix.npc.profession.expedition.ExpeditionPostBlockEntity;
+import com.sylenix.npc.profession.station.ForemanStationBlockEntity;
+import com.sylenix.npc.profession.station.LevelCapAccess;
+import com.sylenix.npc.profession.station.StationJobType;
+import com.sylenix.npc.profession.station.StationMachineAdapter;
+import com.sylenix.npc.profession.station.WorkRole;
+import com.sylenix.npc.zone.quarry.plan.VeinScan;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import standin.Launcher;
+
+/** NPC workers, professions and zones, driven from the start (area x 6000..6099). */
+class NpcJobsTest {
+
+    @BeforeAll
+    static void boot() {
+        Launcher.boot();
+    }
+
+    /** Stands the player at x, 1, z so blocks and menus nearby are within reach (8 blocks). */
+    private static ServerPlayer standAt(double x, double z) {
+        ServerPlayer p = Launcher.player();
+        Launcher.run("@close");
+        p.setPos(x, 1, z);
+        return p;
+    }
+
+    private static String open(int x, int z, String block) {
+        Launcher.run("@setblock " + x + " 1 " + z + " " + block);
+        Launcher.run("@hold minecraft:air");
+        return Launcher.run("@use " + x + " 1 " + z);
+    }
+
+    private static <T> T be(int x, int z, Class<T> type) {
+        return type.cast(Launcher.server().overworld().getBlockEntity(new BlockPos(x, 1, z)));
+    }
+
+    /** Opens a Job Office at x, 1, 2, lets it post listings, and hires from it with 8 iron. */
+    private static SylenixWorker hireAt(ServerPlayer p, int x) {
+        standAt(x + 0.5, 0.5);
+        open(x, 2, "sylenix:job_office");
+        Launcher.run("@close");
+        Set<UUID> before = new HashSet<>(EmployerRosterAttachment.get(p).employed());
+        Launcher.run("@hold minecraft:iron_ingot 8");
+        Launcher.run("@use " + x + " 1 2");
+        Launcher.run("@click sylenix.menu.job_office.hire");
+        Set<UUID> after = new HashSet<>(EmployerRosterAttachment.get(p).employed());
+        after.removeAll(before);
+        assertEquals(1, after.size(), "one worker hired");
+        return (SylenixWorker) Launcher.server().overworld().getEntity(after.iterator().next());
+    }
+
+    @ParameterizedTest
+    @CsvSource({
+            "6000, sylenix:job_office, JobOfficeScreen",
+            "6002, sylenix:pantry, PantryScreen",
+            "6004, sylenix:kitchen, KitchenScreen",
+            "6006, sylenix:housing_controller, HousingControllerScreen",
+            "6008, sylenix:foreman_station, ForemanStationScreen",
+            "6010, sylenix:expedition_post, ExpeditionPostScreen",
+            "6012, sylenix:lumberyard_marker, LumberyardMarkerScreen",
+            "6014, sylenix:cropfield_marker, CropfieldMarkerScreen",
+            "6016, sylenix:pasture_marker, PastureMarkerScreen",
+            "6018, sylenix:quarry_marker, QuarryMarkerScreen",
+            "6020, sylenix:guard_marker, GuardMarkerScreen",
+            "6022, sylenix:hunter_marker, HunterMarkerScreen",
+            "6024, sylenix:infirmary_marker, InfirmaryMarkerScreen",
+    })
+    void blockOpensItsScreen(int x, String block, String screen) {
+        standAt(x + 0.5, 0.5);
+        String out = open(x, 2, block);
+        assertTrue(out.contains("[screen] " + screen), out);
+        assertFalse(Launcher.run("@tick").contains("[screen] closed"));
+    }
+
+    @Test
+    void jobOfficePostsListingsAndHiresForTheSigningBonus() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 6030);
+        assertNotNull(worker);
+        assertEquals(p.getUUID(), worker.employerUUID());
+        assertFalse(Launcher.run("@inv").contains("iron_ingot"), "8 iron taken");
+        // The hired laborer's listing is gone; the other listings stay.
+        JobOfficeBlockEntity office = be(6030, 2, JobOfficeBlockEntity.class);
+        assertEquals(((com.sylenix.npc.menu.JobOfficeMenu) p.containerMenu).listings().size() - 1,
+                office.availableLaborers().size());
+
+        // Without the iron nothing is hired and the listings stay as they are.
+        int listings = office.availableLaborers().size();
+        int employed = EmployerRosterAttachment.get(p).employed().size();
+        Launcher.run("@hold minecraft:dirt 8");
+        Launcher.run("@use 6030 1 2");
+        Launcher.run("@click sylenix.menu.job_office.hire");
+        assertEquals(employed, EmployerRosterAttachment.get(p).employed().size());
+        assertEquals(listings, office.availableLaborers().size());
+    }
+
+    @Test
+    void restitutionBondOnlyBelowTwentyAndOncePerCooldown() {
+        ServerPlayer p = standAt(6040.5, 0.5);
+        open(6040, 2, "sylenix:job_office");
+        ReputationAttachment.set(p, new PlayerReputation(1_000));
+        Launcher.run("@close");
+        Launcher.run("@hold minecraft:iron_ingot 64");
+        Launcher.run("@use 6040 1 2");
+        Launcher.run("@click sylenix.menu.job_office.post_bond");
+        assertEquals(15, ReputationAttachment.get(p).getReputation());
+        assertEquals(32, p.getMainHandItem().getCount(), "32 iron taken");
+        // Still below 20, but the bond is on cooldown: nothing more is taken.
+        PacketDistributor.sendToServer(new com.sylenix.npc.network.PostBondPayload(new BlockPos(6040, 1, 2)));
+        Launcher.run("@tick");
+        assertEquals(15, ReputationAttachment.get(p).getReputation());
+        assertEquals(32, p.getMainHandItem().getCount());
+        ReputationAttachment.set(p, new PlayerReputation());
+    }
+
+    @Test
+    void rosterActionsSetRoleAssignZoneAndFireInTwoSteps() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 6050);
+        UUID id = worker.getUUID();
+
+        PacketDistributor.sendToServer(new JobOfficeSetRolePayload(id, WorkerRole.SUPERVISOR.ordinal()));
+        Launcher.run("@tick");
+        assertEquals(WorkerRole.SUPERVISOR, worker.getRole());
+
+        Launcher.run("@setblock 6052 1 4 sylenix:cropfield_marker");
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(id, new BlockPos(6052, 1, 4)));
+        Launcher.run("@tick");
+        assertEquals(new BlockPos(6052, 1, 4), worker.workstation());
+
+        // A confirm with no request first does nothing.
+        PacketDistributor.sendToServer(new JobOfficeWorkerActionPayload(id, JobOfficeWorkerActionPayload.Verb.FIRE_CONFIRM));
+        Launcher.run("@tick");
+        assertTrue(EmployerRosterAttachment.get(p).employed().contains(id));
+        PacketDistributor.sendToServer(new JobOfficeWorkerActionPayload(id, JobOfficeWorkerActionPayload.Verb.FIRE_REQUEST));
+        Launcher.run("@tick");
+        PacketDistributor.sendToServer(new JobOfficeWorkerActionPayload(id, JobOfficeWorkerActionPayload.Verb.FIRE_CONFIRM));
+        Launcher.run("@tick");
+        assertFalse(EmployerRosterAttachment.get(p).employed().contains(id));
+        assertNull(worker.employerUUID());
+        assertNull(worker.workstation());
+        assertTrue(worker.isLeaving() || worker.isRemoved());
+    }
+
+    @Test
+    void armedWorldPickBindsTheWorkerToTheClickedMarker() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 6060);
+        Launcher.run("@close");
+        Launcher.run("@setblock 6062 1 4 sylenix:hunter_marker");
+        PacketDistributor.sendToServer(new JobOfficeArmWorldPickPayload(worker.getUUID()));
+        assertTrue(com.sylenix.npc.zone.ArmedZonePickState.lookup(p).isPresent());
+        Launcher.run("@hold minecraft:air");
+        String out = Launcher.run("@use 6062 1 4");
+        assertTrue(out.contains("pick_world.bound"), out);
+        assertEquals(new BlockPos(6062, 1, 4), worker.workstation());
+    }
+
+    @Test
+    void foremanJobChangeClearsRolesTheNewJobDoesNotRead() {
+        standAt(6070.5, 0.5);
+        open(6070, 2, "sylenix:foreman_station");
+        ForemanStationBlockEntity station = be(6070, 2, ForemanStationBlockEntity.class);
+        station.bind(WorkRole.FUEL, new BlockPos(6071, 1, 2));
+        station.bind(WorkRole.SOURCE, new BlockPos(6069, 1, 2));
+        PacketDistributor.sendToServer(new ForemanJobPayload(new BlockPos(6070, 1, 2), StationJobType.HAUL.ordinal()));
+        Launcher.run("@tick");
+        assertEquals(StationJobType.HAUL, station.jobType());
+        assertTrue(station.bound(WorkRole.FUEL).isEmpty());
+        assertEquals(1, station.bound(WorkRole.SOURCE).size());
+    }
+
+    @Test
+    void foremanArmsTheHeldClipboardForARole() {
+        ServerPlayer p = standAt(6065.5, 0.5);
+        open(6065, 2, "sylenix:foreman_station");
+        Launcher.run("@hold sylenix:work_order_clipboard");
+        PacketDistributor.sendToServer(new com.sylenix.npc.network.ArmClipboardPayload(
+                new BlockPos(6065, 1, 2), WorkRole.OUTPUT.ordinal()));
+        var arming = p.getMainHandItem().get(com.sylenix.platform.data.PlatformDataComponents.WORK_ORDER_ARMING.get());
+        assertEquals(WorkRole.OUTPUT.ordinal(), arming.roleOrdinal());
+        assertEquals(new BlockPos(6065, 1, 2), arming.station().orElseThrow());
+    }
+
+    @Test
+    void expeditionModeCyclesThroughTheWiredModes() {
+        standAt(6075.5, 0.5);
+        open(6075, 2, "sylenix:expedition_post");
+        ExpeditionPostBlockEntity post = be(6075, 2, ExpeditionPostBlockEntity.class);
+        Profession first = post.mode();
+        PacketDistributor.sendToServer(new ExpeditionModePayload(new BlockPos(6075, 1, 2)));
+        Launcher.run("@tick");
+        assertTrue(post.mode() != first);
+    }
+
+    @Test
+    void pantryTakesOnlyWorkerFood() {
+        ServerPlayer p = standAt(6080.5, 0.5);
+        open(6080, 2, "sylenix:pantry");
+        assertTrue(p.containerMenu.slots.get(0).mayPlace(new ItemStack(Items.BREAD)));
+        assertFalse(p.containerMenu.slots.get(0).mayPlace(new ItemStack(Items.DIRT)));
+    }
+
+    @Test
+    void bedrollSetsTheSpawnAndBreakingItRestoresTheOldOne() {
+        ServerPlayer p = standAt(6085.5, 0.5);
+        var before = p.getRespawnConfig();
+        Launcher.run("@setblock 6085 0 2 minecraft:stone");
+        Launcher.run("@hold sylenix:bedroll");
+        Launcher.run("@use 6085 0 2");
+        Launcher.run("@hold minecraft:air");
+        Launcher.run("@use 6085 1 2");
+        assertEquals(new BlockPos(6085, 1, 2), p.getRespawnConfig().respawnData().pos());
+        assertTrue(Launcher.run("@use 6085 1 2").contains("spawn_already_set"));
+        Launcher.run("@break 6085 1 2");
+        assertEquals(before, p.getRespawnConfig());
+    }
+
+    @Test
+    void furnaceTenderFeedsInputSlotAndFuelSlot() {
+        standAt(6090.5, 0.5);
+        Launcher.run("@setblock 6090 1 2 minecraft:furnace");
+        Launcher.run("@setblock 6091 1 2 minecraft:chest");
+        Launcher.run("@setblock 6089 1 2 minecraft:chest");
+        var level = Launcher.server().overworld();
+        ((Container) level.getBlockEntity(new BlockPos(6091, 1, 2))).setItem(0, new ItemStack(Items.IRON_ORE, 8));
+        ((Container) level.getBlockEntity(new BlockPos(6089, 1, 2))).setItem(0, new ItemStack(Items.COAL, 8));
+        StationMachineAdapter adapter = new StationMachineAdapter(new LevelCapAccess(level));
+        BlockPos furnace = new BlockPos(6090, 1, 2);
+        assertEquals(8, adapter.feedInput(List.of(new BlockPos(6091, 1, 2)), furnace, 8));
+        assertEquals(3, adapter.topFuel(List.of(new BlockPos(6089, 1, 2)), furnace, 3));
+        AbstractFurnaceBlockEntity f = (AbstractFurnaceBlockEntity) level.getBlockEntity(furnace);
+        assertEquals(new ItemStack(Items.IRON_ORE, 8).getItem(), f.getItem(0).getItem());
+        assertEquals(8, f.getItem(0).getCount());
+        assertEquals(3, f.getItem(1).getCount());
+        // Ore is no fuel: nothing goes into the fuel slot from the ore chest.
+        assertEquals(0, adapter.topFuel(List.of(new BlockPos(6091, 1, 2)), furnace, 8));
+    }
+
+    @Test
+    void cookAssignedFromTheJobOfficeFillsThePantryWithMeals() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker cook = hireAt(p, 6094);
+        Launcher.run("@close");
+        Launcher.run("@setblock 6096 1 4 sylenix:kitchen");
+        Launcher.run("@setblock 6097 1 6 sylenix:pantry");
+        var kitchen = be(6096, 4, com.sylenix.npc.profession.cook.KitchenBlockEntity.class);
+        kitchen.input().setItem(0, new ItemStack(Items.COOKED_BEEF));
+        kitchen.input().setItem(1, new ItemStack(Items.BREAD));
+        kitchen.input().setItem(2, new ItemStack(Items.CARROT));
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(cook.getUUID(), new BlockPos(6096, 1, 4)));
+        assertEquals(List.of(cook.getUUID()), kitchen.assignedWorkers());
+        // The cook stands in front of the kitchen (it faces north).
+        cook.setPos(6096.5, 1, 3.5);
+        for (int i = 0; i < 40 && !kitchen.input().getItem(0).isEmpty(); i++) Launcher.run("@tick");
+        var pantry = be(6097, 6, com.sylenix.npc.block.PantryBlockEntity.class);
+        assertEquals(NpcFacade.PREPARED_MEAL.get(), pantry.inventory().getItem(0).getItem());
+        assertTrue(kitchen.input().getItem(1).isEmpty(), "ingredients used");
+    }
+
+    @Test
+    void quarryPickerBindsAPorterAsSecondWorker() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker porter = hireAt(p, 6044);
+        standAt(6046.5, 6.5);
+        Launcher.run("@setblock 6046 1 8 sylenix:quarry_marker");
+        PacketDistributor.sendToServer(new com.sylenix.npc.zone.network.AssignChosenWorkerPayload(
+                new BlockPos(6046, 1, 8), porter.getUUID(),
+                com.sylenix.npc.zone.network.RequestWorkerCandidatesPayload.ROLE_QUARRY_PORTER));
+        var quarry = be(6046, 8, com.sylenix.npc.zone.quarry.QuarryMarkerBlockEntity.class);
+        assertTrue(quarry.isPorter(porter));
+        assertEquals(new BlockPos(6046, 1, 8), porter.workstation());
+    }
+
+    @Test
+    void veinScanFollowsFaceNeighboursUpToTheCap() {
+        Set<BlockPos> ore = new HashSet<>();
+        for (int i = 0; i < 10; i++) ore.add(new BlockPos(i, 0, 0));
+        ore.add(new BlockPos(20, 0, 0)); // not connected
+        List<BlockPos> vein = VeinScan.collect(Set.of(new BlockPos(0, 0, 0)), ore::contains, 64);
+        assertEquals(10, vein.size());
+        assertFalse(vein.contains(new BlockPos(20, 0, 0)));
+        assertEquals(4, VeinScan.collect(Set.of(new BlockPos(0, 0, 0)), ore::contains, 4).size());
+    }
+}

@@ -1,0 +1,62 @@
+package com.sylenix.tool;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.sylenix.tool.hand.SylenixHandTools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+import standin.Launcher;
+
+/** Hand tools and the tier tooltip, run from the start. */
+class HandToolsTest {
+
+    @BeforeAll
+    static void boot() {
+        Launcher.boot();
+    }
+
+    /** Job 29: the dowsing rod finds a rubber log near the player. */
+    @Test
+    void dowsingRodFindsANearbyRubberLog() {
+        Launcher.player().snapTo(1030.5, 1, 30.5);
+        Launcher.run("@setblock 1033 1 30 sylenix:rubber_log");
+        Launcher.run("@hold sylenix:dowsing_rod");
+        String out = Launcher.run("@useitem");
+        assertTrue(out.contains("dowsing_rod.found") && !out.contains("found.biome"), out);
+    }
+
+    /** Job 21: every Sylenix item shows its tier; Shift swaps the hint for the expanded lines. */
+    @Test
+    void shiftExpandsTheTooltip() {
+        ItemStack rod = new ItemStack(SylenixHandTools.DOWSING_ROD.get());
+        String plain = tooltip(rod);
+        assertTrue(plain.contains("sylenix.tooltip.tier") && plain.contains("sylenix.tooltip.shift_hint"), plain);
+        InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        try {
+            String expanded = tooltip(rod);
+            assertTrue(expanded.contains("dowsing_rod.desc.1"), expanded);
+            assertFalse(expanded.contains("shift_hint"), expanded);
+        } finally {
+            InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        }
+    }
+
+    private static String tooltip(ItemStack stack) {
+        List<Component> lines = new ArrayList<>();
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add,
+                TooltipFlag.NORMAL);
+        return lines.stream().map(Component::getString).toList().toString();
+    }
+}
