@@ -48,6 +48,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
@@ -245,7 +246,9 @@ public final class Launcher {
                     .reportJoined();
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
             try {
-                JeiHost.run(findAnnotated(JEI_MARKER));
+                // JEI lists every registered item (its runtime's ITEM_STACK ingredients).
+                JeiHost.run(findAnnotated(JEI_MARKER), BuiltInRegistries.ITEM.stream()
+                        .map(Item::getDefaultInstance).filter(stack -> !stack.isEmpty()).toList());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -273,10 +276,7 @@ public final class Launcher {
 
     private static void runReloadListeners(Map<Identifier, ? extends PreparableReloadListener> listeners,
             ResourceManager manager) {
-        listeners.forEach((id, listener) -> {
-            Joined.add("reload listeners", id);
-            listener.reloadNow(manager);
-        });
+        listeners.forEach((id, listener) -> listener.reloadNow(manager));
     }
 
     /** Reads data/<ns>/<folder>/**.json into id -> JSON (the id leaves out the folder and ".json"). */
@@ -570,13 +570,13 @@ public final class Launcher {
         List<Class<?>> found = new ArrayList<>();
         java.util.Set<Path> roots = new java.util.LinkedHashSet<>();
         for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            roots.add(Paths.get(entry));
+            roots.add(Paths.get(entry).toAbsolutePath().normalize());
         }
         // Started inside another program's class loader (e.g. exec:java): its folders too.
         for (java.net.URL url : java.util.Collections.list(Launcher.class.getClassLoader().getResources(""))) {
             if (url.getProtocol().equals("file")) {
                 try {
-                    roots.add(Paths.get(url.toURI()));
+                    roots.add(Paths.get(url.toURI()).toAbsolutePath().normalize());
                 } catch (java.net.URISyntaxException e) {
                     // not a folder we can walk
                 }

@@ -27,7 +27,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         return recipeBook;
     }
 
-    /** Host: copies position, look, inventory, selected slot and abilities from the server's player. */
+    /** Host: copies position, look, inventory, selected slot, abilities and vehicle from the server's player. */
     public void syncFromServer(ServerPlayer server) {
         snapTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
         yHeadRot = server.yHeadRot;
@@ -48,6 +48,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         getAbilities().flying = server.getAbilities().flying;
         getAbilities().invulnerable = server.getAbilities().invulnerable;
         getAbilities().mayBuild = server.getAbilities().mayBuild;
+        // Riding: the client shares the server's entities, so the local player rides the same vehicle.
+        net.minecraft.world.entity.Entity vehicle = server.getVehicle();
+        if (vehicle != getVehicle()) {
+            if (vehicle == null) {
+                stopRiding();
+            } else {
+                startRiding(vehicle, true);
+            }
+        }
     }
 
     /** Closes the open menu; a menu shared with the server player is closed there (it runs removed()). */

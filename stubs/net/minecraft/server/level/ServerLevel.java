@@ -214,6 +214,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                 EntityTickEvent.Pre pre = new EntityTickEvent.Pre(e);
                 NeoForge.EVENT_BUS.post(pre);
                 if (pre.isCanceled()) continue;
+                // A rider is carried along by its vehicle.
+                if (e.getVehicle() != null) e.setPos(e.getVehicle().getX(), e.getVehicle().getY(), e.getVehicle().getZ());
                 e.tick();
                 NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
             }

@@ -472,7 +472,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     protected AABB makeBoundingBox(Vec3 position) {
-        return getDimensions(getPose()).makeBoundingBox(position);
+        // The stored dimensions (refreshDimensions updates them), so the constructor never calls an override.
+        return dimensions.makeBoundingBox(position);
     }
 
     public EntityDimensions getDimensions(Pose pose) {

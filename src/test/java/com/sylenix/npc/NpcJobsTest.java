@@ -220,6 +220,27 @@ class NpcJobsTest {
     }
 
     @Test
+    void lumberyardPickupTogglesFromItsScreen() {
+        standAt(6026.5, 0.5);
+        open(6026, 2, "sylenix:lumberyard_marker");
+        Launcher.run("@click sylenix.menu.lumberyard_marker.pickup.sticks.on");
+        var yard = be(6026, 2, com.sylenix.npc.zone.lumberyard.LumberyardMarkerBlockEntity.class);
+        assertFalse(yard.pickup().sticks());
+        assertTrue(yard.pickup().saplings());
+    }
+
+    @Test
+    void placedQuarryMarkerGetsTheDefaultDepth() {
+        standAt(6028.5, 0.5);
+        Launcher.run("@setblock 6028 0 2 minecraft:stone");
+        Launcher.run("@hold sylenix:quarry_marker");
+        Launcher.run("@use 6028 0 2");
+        String out = Launcher.run("@block 6028 1 2");
+        // The shaft top is one below the marker (y 0); the default target is 12 below that.
+        assertTrue(out.contains("TargetY:-12"), out);
+    }
+
+    @Test
     void expeditionModeCyclesThroughTheWiredModes() {
         standAt(6075.5, 0.5);
         open(6075, 2, "sylenix:expedition_post");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.compat.jei.JeiCatalog;
 import com.sylenix.correspondence.block.LetterboxRegistry;
 import com.sylenix.onboarding.ManifoldMigrationHint;
 import com.sylenix.platform.data.PlatformDataComponents;
@@ -15,6 +16,7 @@ import com.sylenix.tool.hand.SylenixHandTools;
 import com.mojang.serialization.JsonOps;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -48,6 +50,17 @@ class PlatformStartTest {
         assertTrue(Joined.get("particle providers").toString().contains("gas_vent"));
         assertFalse(Joined.get("standalone models").isEmpty());
         assertFalse(Joined.get("pack finders").isEmpty());
+        assertTrue(Joined.get("jei categories").contains("sylenix:drying"));
+        assertTrue(Joined.get("jei gui handlers").contains("BakeryScreen"));
+    }
+
+    /** Job 22: JEI hands its runtime to the catalog, which then lists JEI's items (branding icon hidden). */
+    @Test
+    void jeiCatalogListsTheRuntimesItems() {
+        var ids = JeiCatalog.getAllItems().stream()
+                .map(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString()).toList();
+        assertTrue(ids.contains("sylenix:dowsing_rod"));
+        assertFalse(ids.contains("sylenix:tab_icon"));
     }
 
     /** Jobs 37 and 39: the first login hands out the starter kit and records the manifold hint. */

@@ -1,15 +1,18 @@
 package com.sylenix.tool;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.sylenix.metallurgy.SylenixMetallurgy;
 import com.sylenix.tool.hand.SylenixHandTools;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -35,6 +38,19 @@ class HandToolsTest {
         Launcher.run("@hold sylenix:dowsing_rod");
         String out = Launcher.run("@useitem");
         assertTrue(out.contains("dowsing_rod.found") && !out.contains("found.biome"), out);
+    }
+
+    /** Job 32: the mortar grinds one crushed ore from the off hand into its dust and wears by one. */
+    @Test
+    void mortarGrindsTheOffhandOre() {
+        var player = Launcher.player();
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(SylenixMetallurgy.CRUSHED_IRON_ORE.get(), 2));
+        Launcher.run("@hold sylenix:mortar_and_pestle");
+        Launcher.run("@useitem");
+        assertTrue(Launcher.run("@inv").contains("1 sylenix:iron_dust"));
+        assertEquals(1, player.getItemInHand(InteractionHand.OFF_HAND).getCount());
+        assertEquals(1, player.getMainHandItem().getDamageValue());
+        player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
     }
 
     /** Job 21: every Sylenix item shows its tier; Shift swaps the hint for the expanded lines. */

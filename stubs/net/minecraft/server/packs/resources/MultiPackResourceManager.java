@@ -41,6 +41,19 @@ public class MultiPackResourceManager implements ResourceManager {
                 roots.add(p);
             }
         }
+        // Under mvn exec:java the project's folders are only on the context class loader.
+        try {
+            var urls = Thread.currentThread().getContextClassLoader().getResources(type.getDirectory());
+            while (urls.hasMoreElements()) {
+                var url = urls.nextElement();
+                if ("file".equals(url.getProtocol())) {
+                    Path p = Path.of(url.toURI()).getParent();
+                    if (!roots.contains(p)) roots.add(p);
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            // no further folders
+        }
         return new MultiPackResourceManager(type, roots);
     }
 

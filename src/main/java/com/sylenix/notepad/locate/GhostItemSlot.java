@@ -15,6 +15,15 @@ public class GhostItemSlot extends Slot {
         super(container, index, x, y);
     }
 
+    /**
+     * False, so the host never swaps or drags a real stack into the slot; a click on the empty
+     * slot still records the carried item through safeInsert.
+     */
+    @Override
+    public boolean mayPlace(ItemStack stack) {
+        return false;
+    }
+
     @Override
     public int getMaxStackSize() {
         return 1;
