@@ -410,6 +410,10 @@ public final class Launcher {
                 Out.line("[host] set " + pos.toShortString() + " to " + state);
             }
             case "use" -> use(pos(a, 1), a.length > 4 ? Direction.byName(a[4]) : Direction.UP);
+            case "tp" -> {
+                player.snapTo(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                Out.line("[host] player at " + player.blockPosition().toShortString());
+            }
             case "useitem" -> {
                 if (client != null && client.player != null) {
                     // As the game does: the client runs the use on its own copy first (opening screens), then the server.
@@ -493,23 +497,36 @@ public final class Launcher {
         }
     }
 
-    /** The player right-clicks the block at pos on the given face with the held item, as the game does. */
+    /**
+     * The player right-clicks the block at pos on the given face with the held item, as the game
+     * does: the client runs the click on its own copy first (where client-side screens open), then
+     * the server.
+     */
     private static void use(BlockPos pos, Direction face) {
-        ServerLevel level = level();
-        ItemStack stack = player.getMainHandItem();
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false);
-        BlockState state = level.getBlockState(pos);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5,
+                face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false);
+        if (client != null && client.player != null) {
+            useOn(client.level, client.player, hit);
+        }
+        Out.line("[host] use " + pos.toShortString() + " " + face.getName() + ": " + useOn(level(), player, hit));
+    }
+
+    private static InteractionResult useOn(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player user, BlockHitResult hit) {
+        ItemStack stack = user.getMainHandItem();
+        BlockState state = level.getBlockState(hit.getBlockPos());
         InteractionResult result = InteractionResult.PASS;
-        if (!stack.isEmpty()) {
-            result = state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
+        boolean emptyHand = stack.isEmpty();
+        if (!emptyHand) {
+            result = state.useItemOn(stack, level, user, InteractionHand.MAIN_HAND, hit);
         }
-        if (stack.isEmpty() || result instanceof InteractionResult.TryEmptyHandInteraction) {
-            result = state.useWithoutItem(level, player, hit);
+        if (emptyHand || result instanceof InteractionResult.TryEmptyHandInteraction) {
+            result = state.useWithoutItem(level, user, hit);
         }
-        if (!result.consumesAction() && !stack.isEmpty()) {
-            result = stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+        if (!result.consumesAction() && !emptyHand) {
+            result = stack.useOn(new UseOnContext(level, user, InteractionHand.MAIN_HAND, stack, hit));
         }
-        Out.line("[host] use " + pos.toShortString() + " " + face.getName() + ": " + result);
+        return result;
     }
 
     private static Minecraft needClient() {

@@ -66,7 +66,19 @@ public class Language {
     private static Map<String, String> loadFromClassPath() {
         Map<String, String> out = new HashMap<>();
         String cp = System.getProperty("java.class.path", "");
-        for (String entry : cp.split(File.pathSeparator)) {
+        java.util.Set<String> entries = new java.util.LinkedHashSet<>(java.util.List.of(cp.split(File.pathSeparator)));
+        try {
+            // Under mvn exec:java the project's folders are only on the context class loader.
+            for (java.net.URL url : java.util.Collections.list(
+                    Thread.currentThread().getContextClassLoader().getResources("assets"))) {
+                if ("file".equals(url.getProtocol())) {
+                    entries.add(Path.of(url.toURI()).getParent().toString());
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException ignored) {
+            // only the class path then
+        }
+        for (String entry : entries) {
             if (entry.isEmpty()) {
                 continue;
             }
