@@ -33,8 +33,10 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -52,6 +54,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -85,6 +89,7 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -223,7 +228,14 @@ public final class Launcher {
         // Data: the server starts and loads tags, recipes and the reload listeners' data.
         server = new MinecraftServer();
         ResourceManager data = server.getResourceManager();
-        loadTags(data);
+        // The world is one biome: the host's plains, registered so that biome tags can hold it.
+        MappedRegistry<Biome> biomes = RegistryAccess.BUILT_IN.dataRegistry(Registries.BIOME);
+        if (!biomes.containsKey(Biomes.PLAINS.identifier())) {
+            biomes.register(Biomes.PLAINS.identifier(), new Biome(0.8f, true));
+        }
+        List<Registry<?>> tagged = new ArrayList<>(registryList());
+        tagged.add(biomes);
+        loadTags(data, tagged);
         Map<Identifier, JsonElement> recipes = readJson(data, "recipe");
         server.getRecipeManager().loadJson(recipes).forEach((id, error) ->
                 System.out.println("[host] recipe " + id + ": " + error));
@@ -297,8 +309,8 @@ public final class Launcher {
 
     /** Binds data/<ns>/tags/<registry path>/<name>.json to each registry ("#tag" entries expand). */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static void loadTags(ResourceManager manager) {
-        for (Registry<?> registry : registryList()) {
+    static void loadTags(ResourceManager manager, List<Registry<?>> registries) {
+        for (Registry<?> registry : registries) {
             if (!(registry instanceof MappedRegistry mapped)) {
                 continue;
             }
@@ -384,6 +396,8 @@ public final class Launcher {
             server.tick();
             if (client != null) {
                 client.tick();
+                // The client draws a frame between ticks (screens update their widgets there).
+                client.renderFrame();
             }
         }
     }
@@ -410,6 +424,13 @@ public final class Launcher {
                 Out.line("[host] set " + pos.toShortString() + " to " + state);
             }
             case "use" -> use(pos(a, 1), a.length > 4 ? Direction.byName(a[4]) : Direction.UP);
+            case "sneak" -> {
+                player.setShiftKeyDown(a.length < 2 || a[1].equals("on"));
+                if (client != null && client.player != null) {
+                    client.player.setShiftKeyDown(player.isShiftKeyDown());
+                }
+                Out.line("[host] sneaking " + (player.isShiftKeyDown() ? "on" : "off"));
+            }
             case "tp" -> {
                 player.snapTo(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
                 Out.line("[host] player at " + player.blockPosition().toShortString());
@@ -426,6 +447,11 @@ public final class Launcher {
                 BlockPos pos = pos(a, 1);
                 BlockState state = level().getBlockState(pos);
                 BlockEntity be = level().getBlockEntity(pos);
+                // As the loader does: the break is announced first and may be cancelled.
+                if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level(), pos, state, player)).isCanceled()) {
+                    Out.line("[host] break at " + pos.toShortString() + " cancelled");
+                    return;
+                }
                 state.getBlock().playerWillDestroy(level(), pos, state, player);
                 boolean removed = level().removeBlock(pos, false);
                 if (removed) {
@@ -498,16 +524,13 @@ public final class Launcher {
     }
 
     /**
-     * The player right-clicks the block at pos on the given face with the held item, as the game
-     * does: the client runs the click on its own copy first (where client-side screens open), then
-     * the server.
+     * The player right-clicks the block at pos on the given face with the held item, as the server
+     * runs it. (The client's own run is left out: client and server share the block entities here,
+     * so it would change the server's.)
      */
     private static void use(BlockPos pos, Direction face) {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5,
                 face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false);
-        if (client != null && client.player != null) {
-            useOn(client.level, client.player, hit);
-        }
         Out.line("[host] use " + pos.toShortString() + " " + face.getName() + ": " + useOn(level(), player, hit));
     }
 

@@ -24,7 +24,53 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
+        registerHostCommands();
     }
+
+    /**
+     * The few host commands the project sends as text (the tablet's world actions): time set,
+     * weather and gamerule. Game rules are only remembered here; nothing in the stand-in reads them.
+     */
+    private void registerHostCommands() {
+        LiteralArgumentBuilder<CommandSourceStack> timeSet = literal("set");
+        for (String[] t : new String[][] {{"day", "1000"}, {"noon", "6000"}, {"night", "13000"}, {"midnight", "18000"}}) {
+            long time = Long.parseLong(t[1]);
+            timeSet.then(literal(t[0]).executes(c -> {
+                for (net.minecraft.server.level.ServerLevel level : c.getSource().getServer().getAllLevels()) {
+                    level.setDayTime(time);
+                }
+                c.getSource().sendSuccess(() -> Component.literal("Set the time to " + time), true);
+                return (int) time;
+            }));
+        }
+        dispatcher.register(literal("time").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS)).then(timeSet));
+        LiteralArgumentBuilder<CommandSourceStack> weather = literal("weather");
+        for (String w : new String[] {"clear", "rain", "thunder"}) {
+            weather.then(literal(w).executes(c -> {
+                net.minecraft.server.level.ServerLevel level = c.getSource().getServer().overworld();
+                level.setRaining(!w.equals("clear"));
+                level.setThundering(w.equals("thunder"));
+                c.getSource().sendSuccess(() -> Component.literal("Set the weather to " + w), true);
+                return 1;
+            }));
+        }
+        dispatcher.register(weather.requires(s -> s.hasPermission(LEVEL_GAMEMASTERS)));
+        dispatcher.register(literal("gamerule").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("rule", com.mojang.brigadier.arguments.StringArgumentType.word())
+                        .then(argument("value", com.mojang.brigadier.arguments.BoolArgumentType.bool()).executes(c -> {
+                            String rule = com.mojang.brigadier.arguments.StringArgumentType.getString(c, "rule");
+                            boolean value = com.mojang.brigadier.arguments.BoolArgumentType.getBool(c, "value");
+                            GAME_RULES.put(rule, value);
+                            c.getSource().sendSuccess(() -> Component.literal("Gamerule " + rule + " is now set to: " + value), true);
+                            return 1;
+                        }))));
+    }
+
+    /** The host's own top-level commands (not reported as joined by the project). */
+    public static final java.util.Set<String> HOST_COMMANDS = java.util.Set.of("time", "weather", "gamerule");
+
+    /** Game rules set through /gamerule (host method for readers). */
+    public static final java.util.Map<String, Boolean> GAME_RULES = new java.util.HashMap<>();
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);

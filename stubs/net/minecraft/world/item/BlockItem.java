@@ -59,6 +59,12 @@ public class BlockItem extends Item {
             updateCustomBlockEntityTag(pos, level, player, stack, placed);
             placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
         }
+        if (!level.isClientSide() && player != null) {
+            // As the loader does: the placement is announced on the game bus once the block is in.
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, placed,
+                            level.getBlockState(pos.relative(ctx.getClickedFace().getOpposite())), player));
+        }
         stack.consume(1, player);
         return InteractionResult.SUCCESS;
     }

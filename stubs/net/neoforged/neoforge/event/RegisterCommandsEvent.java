@@ -39,7 +39,9 @@ public class RegisterCommandsEvent extends Event {
 
     private void recordJoined() {
         for (CommandNode<CommandSourceStack> node : dispatcher.getRoot().getChildren()) {
-            standin.Joined.add("commands", node.getName());
+            if (!net.minecraft.commands.Commands.HOST_COMMANDS.contains(node.getName())) {
+                standin.Joined.add("commands", node.getName());
+            }
         }
     }
 }

@@ -11,10 +11,13 @@ import com.sylenix.tier.t2_steam.block.GrainSiloControllerBlockEntity;
 import com.sylenix.tier.t2_steam.item.MarkerStrapItem;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -33,8 +36,12 @@ class T2SteamMenusTest {
     private static ServerPlayer standAt(double x, double z) {
         ServerPlayer p = Launcher.player();
         p.setPos(x, 1, z);
-        Launcher.run("@close");
         return p;
+    }
+
+    @AfterEach
+    void closeScreen() {
+        Launcher.run("@close");
     }
 
     private static String open(int x, int y, int z, String block) {
@@ -77,8 +84,7 @@ class T2SteamMenusTest {
         AbstractContainerMenu menu = p.containerMenu;
         // Chalk fits the slot and lands on the strap; other items don't.
         assertFalse(menu.slots.get(0).mayPlace(new ItemStack(Items.STONE)));
-        ItemStack chalk = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(
-                net.minecraft.resources.Identifier.parse("sylenix:marker_chalk")), 5);
+        ItemStack chalk = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("sylenix:marker_chalk")), 5);
         p.getInventory().setItem(10, chalk);
         menu.quickMoveStack(p, 2); // menu slot 2 = inventory index 10
         assertEquals(5, MarkerStrapItem.getLoadedChalk(strap).getCount());

@@ -1,0 +1,254 @@
+package com.sylenix.tier.t1_mechanical;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.Launcher;
+
+/**
+ * Tier 1 machines run from the start: each test builds its machine in its own row of the area
+ * (x 2000..2099, z 20..), stands the player next to it so menus stay open, and reads the block
+ * entity back with @block.
+ */
+class T1MachinesTest {
+
+    @BeforeAll
+    static void boot() {
+        Launcher.boot();
+    }
+
+    /** Runs the lines in order and returns everything they printed. */
+    private static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(Launcher.run(line));
+        return out.toString();
+    }
+
+    /** Puts the player at (x, 1, z) so the machines of a row are within reach. */
+    private static void standAt(double x, double z) {
+        Launcher.run("@tp " + x + " 1 " + z);
+    }
+
+    @Test
+    void crankDrivesMillstoneThroughShaft() {
+        String out = run("@setblock 2000 1 20 sylenix:hand_crank facing=up",
+                "@setblock 2000 2 20 sylenix:shaft axis=y",
+                "@setblock 2000 3 20 sylenix:millstone",
+                "@hold minecraft:raw_iron 4", "@use 2000 3 20",
+                "@use 2000 1 20", "@tick 60", "@block 2000 3 20");
+        assertTrue(out.contains("output:{id:\"sylenix:crushed_iron_ore\",count:2}"), out);
+        // The shaft took the crank's 8 RPM while it turned.
+        assertTrue(run("@use 2000 1 20", "@tick 3", "@block 2000 2 20").contains("cached_rpm:8"));
+    }
+
+    @Test
+    void millstoneRefusesAnItemWithoutRecipe() {
+        String out = run("@setblock 2002 1 20 sylenix:millstone", "@hold minecraft:stick 4",
+                "@use 2002 1 20", "@block 2002 1 20");
+        assertFalse(out.contains("contents:"), out);
+    }
+
+    @Test
+    void gearboxMenuTogglesMode() {
+        standAt(2004.5, 22.5);
+        String out = run("@setblock 2004 1 20 sylenix:gearbox", "@hold minecraft:air", "@use 2004 1 20",
+                "@click sylenix.menu.gearbox.speedup", "@close", "@block 2004 1 20");
+        assertTrue(out.contains("[screen] GearboxScreen"), out);
+        assertTrue(out.contains("mode=torqueup"), out);
+    }
+
+    @Test
+    void waterWheelTurnsOnlyInFlowingWater() {
+        String still = run("@setblock 2006 1 20 sylenix:small_water_wheel axis=x",
+                "@setblock 2006 2 20 minecraft:water", "@setblock 2007 1 20 sylenix:shaft axis=x",
+                "@tick 3", "@block 2007 1 20");
+        assertFalse(still.contains("cached_rpm"), still);
+        String flowing = run("@setblock 2006 2 20 minecraft:water level=1",
+                "@setblock 2006 2 21 minecraft:water level=2", "@tick 3", "@block 2007 1 20");
+        assertTrue(flowing.contains("cached_rpm:8"), flowing);
+    }
+
+    @Test
+    void windmillOnThreeMastsDrivesShaft() {
+        String out = run("@setblock 2010 60 20 sylenix:windmill_mast", "@setblock 2010 61 20 sylenix:windmill_mast",
+                "@setblock 2010 62 20 sylenix:windmill_mast", "@setblock 2010 63 20 sylenix:small_windmill",
+                "@setblock 2010 59 20 sylenix:shaft axis=y", "@tick 20", "@block 2010 59 20");
+        assertTrue(out.contains("cached_rpm:"), out);
+    }
+
+    @Test
+    void clutchMenuDisengages() {
+        standAt(2012.5, 22.5);
+        String out = run("@setblock 2012 1 20 sylenix:clutch", "@hold minecraft:air", "@use 2012 1 20",
+                "@click sylenix.menu.clutch.engaged", "@close", "@block 2012 1 20");
+        assertTrue(out.contains("engaged=false"), out);
+    }
+
+    @Test
+    void speedControllerButtonRaisesTarget() {
+        standAt(2014.5, 22.5);
+        String out = run("@setblock 2014 1 20 sylenix:speed_controller", "@hold minecraft:air",
+                "@use 2014 1 20", "@click +10", "@close", "@block 2014 1 20");
+        assertTrue(out.contains("target_rpm:70"), out);
+    }
+
+    @Test
+    void brakeDrainOverloadsTheCrankNetwork() {
+        standAt(2017.5, 22.5);
+        // saw mill (4 SU) + brake drain (32 SU) on one 32 SU crank: bogging, within the stall margin.
+        String set = run("@setblock 2016 1 20 sylenix:saw_mill facing=north",
+                "@setblock 2017 1 20 sylenix:hand_crank facing=west",
+                "@setblock 2018 1 20 sylenix:brake axis=x", "@hold minecraft:air", "@use 2018 1 20",
+                "@click 284 112", "@close", "@block 2018 1 20");
+        assertTrue(set.contains("drain_su:32L"), set);
+        String out = run("@use 2017 1 20", "@tick 3");
+        assertTrue(out.contains("sylenix.mechanical.overstress"), out);
+    }
+
+    @Test
+    void bellowsLetTheBloomerySmelt() {
+        standAt(2020.5, 23.5);
+        String out = run("@setblock 2020 1 20 sylenix:bloomery_controller",
+                "@setblock 2020 2 20 sylenix:kiln_brick", "@setblock 2020 3 20 sylenix:bloomery_chimney",
+                "@setblock 2021 1 20 sylenix:bellows", "/sylenix debug su_generator 2021 0 20",
+                "@hold minecraft:air", "@use 2020 1 20",
+                "@hold minecraft:charcoal 8", "@click 140 210", "@click 159 83",
+                "@hold minecraft:raw_iron 1", "@click 140 210", "@click 133 59", "@close",
+                "@tick 900", "@block 2020 1 20");
+        assertTrue(out.contains("[screen] BloomeryScreen"), out);
+        assertTrue(out.contains("output_slot:{id:\"sylenix:wrought_iron_ingot\"}"), out);
+    }
+
+    @Test
+    void bloomeryWithoutItsChimneyDoesNotForm() {
+        String out = run("@setblock 2023 1 20 sylenix:bloomery_controller",
+                "@setblock 2023 2 20 sylenix:kiln_brick", "@hold minecraft:air", "@use 2023 1 20",
+                "@block 2023 1 20");
+        assertTrue(out.contains("assembled=false"), out);
+        assertFalse(out.contains("[screen]"), out);
+    }
+
+    @Test
+    void archimedesScrewLiftsWaterAbove() {
+        String out = run("/sylenix debug su_generator 2025 1 20",
+                "@setblock 2026 1 20 sylenix:archimedes_screw facing=north",
+                "@setblock 2026 0 20 minecraft:water", "@tick 60", "@block 2026 2 20");
+        assertTrue(out.contains("Block{minecraft:water}"), out);
+    }
+
+    @Test
+    void sawMillCutsLogsOnlyWithABlade() {
+        standAt(2029.5, 22.5);
+        String noBlade = run("/sylenix debug su_generator 2028 1 20",
+                "@setblock 2029 1 20 sylenix:saw_mill facing=north", "@hold minecraft:air",
+                "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 140 210", "@click 153 59",
+                "@tick 60", "@block 2029 1 20");
+        assertFalse(noBlade.contains("output_plank"), noBlade);
+        String out = run("@hold sylenix:crosscut_blade", "@click 140 210", "@click 153 83", "@close",
+                "@tick 60", "@block 2029 1 20");
+        // 4 planks + 2 for cutting at 32 RPM or more.
+        assertTrue(out.contains("output_plank:{id:\"minecraft:oak_planks\",count:6}"), out);
+        assertTrue(out.contains("output_sawdust:{id:\"sylenix:sawdust\"}"), out);
+    }
+
+    @Test
+    void edgeRunnerFormsAndGrinds() {
+        standAt(2032.5, 22.5);
+        String out = run("/sylenix debug su_generator 2032 0 20",
+                "@setblock 2032 1 20 sylenix:edge_runner_bed", "@setblock 2032 2 20 sylenix:edge_runner_wheel",
+                "@hold minecraft:air", "@use 2032 1 20", "@close",
+                "@hold minecraft:wheat 2", "@use 2032 1 20", "@tick 60", "@block 2032 1 20");
+        assertTrue(out.contains("[screen] EdgeRunnerScreen"), out);
+        assertTrue(out.contains("output:{id:\"minecraft:wheat_seeds\",count:2}"), out);
+    }
+
+    @Test
+    void tripHammerCyclesModeAndPlates() {
+        standAt(2035.5, 22.5);
+        String out = run("/sylenix debug su_generator 2035 3 20",
+                "@setblock 2035 0 20 sylenix:trip_hammer_anvil facing=east",
+                "@setblock 2035 1 20 sylenix:trip_hammer_pivot_beam",
+                "@setblock 2035 2 20 sylenix:trip_hammer_cam_shaft",
+                "@hold minecraft:air", "@use 2035 1 20", "@click sylenix.menu.trip_hammer.mode.crush", "@close",
+                "@block 2035 1 20", "@hold minecraft:iron_ingot 2", "@use 2035 0 20", "@tick 60",
+                "@block 2035 0 20");
+        assertTrue(out.contains("trip_hammer_pivot_beam}[facing=east]"), out);
+        assertTrue(out.contains("mode=plate"), out);
+        assertTrue(out.contains("output:{id:\"sylenix:iron_plate\"}"), out);
+    }
+
+    @Test
+    void cokeKilnCokesAndTheBucketDrainsItsTar() {
+        standAt(2038.5, 23.5);
+        String out = run("@setblock 2038 1 20 sylenix:coke_kiln_controller",
+                "@setblock 2038 2 20 sylenix:coke_kiln_manifold", "@setblock 2038 3 20 sylenix:coke_kiln_vent",
+                "@hold minecraft:air", "@use 2038 1 20",
+                "@hold minecraft:coal 8", "@click 140 210", "@click 169 83",
+                "@hold minecraft:coal 10", "@click 140 210", "@click 133 59",
+                "@hold minecraft:stick 10", "@click 140 210", "@click 149 83", "@close",
+                "@tick 900", "@block 2038 1 20");
+        assertTrue(out.contains("output_slot:{id:\"sylenix:coke\",count:10}"), out);
+        assertTrue(out.contains("coal_tar_mb:1000"), out);
+        String drained = run("@hold minecraft:bucket", "@use 2038 1 20", "@close", "@block 2038 1 20");
+        assertTrue(drained.contains("coal_tar_mb:0}"), drained);
+    }
+
+    @Test
+    void cementationMk3FurnaceMakesABatchOfEight() {
+        standAt(2042.5, 23.5);
+        String out = run("@setblock 2041 1 20 sylenix:cementation_side_chamber",
+                "@setblock 2042 1 20 sylenix:cementation_furnace_controller",
+                "@setblock 2043 1 20 sylenix:cementation_side_chamber",
+                "@setblock 2041 1 21 sylenix:cementation_rear_chamber",
+                "@setblock 2042 1 21 sylenix:cementation_rear_chamber",
+                "@setblock 2043 1 21 sylenix:cementation_rear_chamber",
+                "@setblock 2042 2 20 sylenix:cementation_furnace_cap",
+                "@hold minecraft:air", "@use 2042 1 20",
+                "@hold minecraft:charcoal 16", "@click 140 210", "@click 169 83",
+                "@hold sylenix:wrought_iron_ingot 8", "@click 140 210", "@click 133 59",
+                "@hold minecraft:charcoal 8", "@click 140 210", "@click 149 83", "@close",
+                "@tick 900", "@block 2042 1 20", "@block 2041 1 20");
+        assertTrue(out.contains("matched_pattern:\"sylenix:cementation_furnace_mk3\""), out);
+        assertTrue(out.contains("output_slot:{id:\"sylenix:steel_ingot\",count:8}"), out);
+        assertTrue(out.contains("cementation_side_chamber}[lit=true]"), out);
+    }
+
+    @Test
+    void cisternTakesAWaterBucket() {
+        String out = run("@setblock 2046 1 20 sylenix:cistern", "@hold minecraft:water_bucket",
+                "@use 2046 1 20", "@block 2046 1 20");
+        assertTrue(out.contains("tank:{id:\"minecraft:water\""), out);
+    }
+
+    @Test
+    void engineersToolsChalkStampScanAndPry() {
+        standAt(2050.5, 22.5);
+        String out = run("@setblock 2050 1 20 sylenix:shaft axis=x",
+                "@hold sylenix:red_chalk", "@use 2050 1 20", "@block 2050 1 20",
+                "@hold sylenix:engineers_clipboard", "@use 2050 1 20", "@close",
+                "/sylenix debug su_generator 2052 0 20",
+                "@setblock 2052 1 20 sylenix:edge_runner_bed", "@setblock 2052 2 20 sylenix:edge_runner_wheel",
+                "@hold minecraft:air", "@use 2052 1 20", "@close",
+                "@hold sylenix:iron_stamp", "@use 2052 2 20", "@block 2052 1 20",
+                "@hold sylenix:iron_pry_bar", "@use 2050 1 20", "@block 2050 1 20");
+        assertTrue(out.contains("chalk_color:\"red\""), out);
+        assertTrue(out.contains("[screen] ClipboardScreen"), out);
+        assertTrue(out.contains("sylenix.tutorial.stamp_commissioned"), out);
+        assertTrue(out.contains("commissioned:1b"), out);
+        assertTrue(out.contains("2050, 1, 20 Block{minecraft:air}"), out);
+    }
+
+    @Test
+    void opposedProducersWarnOfConflict() {
+        standAt(2055.5, 22.5);
+        String out = run("/sylenix debug su_generator 2054 1 20", "/sylenix debug su_generator 2056 1 20",
+                "@setblock 2055 1 20 sylenix:shaft axis=x", "@hold minecraft:air", "@use 2056 1 20",
+                "@click sylenix.menu.debug_su.sense.positive", "@click sylenix.menu.debug_su.sense.zero",
+                "@click sylenix.menu.debug_su.apply", "@close", "@tick 120", "@block 2055 1 20");
+        assertTrue(out.contains("sylenix.mechanical.producer_conflict"), out);
+        assertFalse(out.contains("cached_rpm"), out);
+    }
+}

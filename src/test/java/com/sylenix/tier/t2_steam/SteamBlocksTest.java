@@ -1,0 +1,225 @@
+package com.sylenix.tier.t2_steam;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sylenix.tier.t2_steam.block.BakeryBlockEntity;
+import com.sylenix.tier.t2_steam.block.SaltCuringBlockEntity;
+import com.sylenix.tier.t2_steam.block.SteamEngineBlockEntity;
+import com.sylenix.tier.t2_steam.block.turbine.SteamTurbineControllerBlockEntity;
+import com.sylenix.tier.t2_steam.item.Tier2FoodItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+import standin.Launcher;
+
+/** Tier-2 steam blocks, tried from the start in x 3000..3099. */
+class SteamBlocksTest {
+
+    @BeforeAll
+    static void boot() {
+        Launcher.boot();
+    }
+
+    private static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(Launcher.run(line));
+        return out.toString();
+    }
+
+    /** Menus close beyond 8 blocks, so the player steps up to the block first. */
+    private static void standAt(int x, int y, int z) {
+        Launcher.run("@tp " + (x + 0.5) + " " + y + " " + (z + 0.5));
+    }
+
+    private static <T> T blockEntity(int x, int y, int z, Class<T> type) {
+        return type.cast(Launcher.server().overworld().getBlockEntity(new BlockPos(x, y, z)));
+    }
+
+    @Test
+    void pipesJoinTheirNeighbours() {
+        String out = run("@setblock 3000 1 0 sylenix:brass_pipe", "@setblock 3001 1 0 sylenix:brass_pipe",
+                "@tick 2", "@block 3000 1 0");
+        assertTrue(out.contains("east=true") && out.contains("west=false"), out);
+    }
+
+    @Test
+    void wrenchedDisconnectedFaceCutsBothEnds() {
+        run("@setblock 3000 1 3 sylenix:brass_pipe", "@setblock 3001 1 3 sylenix:brass_pipe",
+                "@hold sylenix:brass_wrench");
+        // bidirectional -> input -> output -> disconnected
+        String out = run("@use 3001 1 3 west", "@use 3001 1 3 west", "@use 3001 1 3 west", "@tick 2",
+                "@block 3000 1 3", "@block 3001 1 3");
+        assertTrue(out.contains("sylenix.wrench.face_set"), out);
+        assertTrue(out.contains("east=false") && out.contains("west=false"), out);
+    }
+
+    @Test
+    void stubSteamSourceCommandPlacesAConfiguredSource() {
+        String out = run("/sylenix stub_steam_source 3010 1 0 30 500", "@block 3010 1 0");
+        assertTrue(out.contains("[reply] Placed stub steam source"), out);
+        assertTrue(out.contains("StubSteamSourceBlockEntity") && out.contains("500"), out);
+        assertTrue(run("/sylenix stub_steam_source 3010 1 0 300 500").contains("[error]"));
+    }
+
+    @Test
+    void stubSteamSourceScreenAppliesThroughItsPayload() {
+        standAt(3012, 1, 2);
+        String out = run("@setblock 3012 1 0 sylenix:stub_steam_source", "@hold minecraft:air",
+                "@use 3012 1 0", "@click sylenix.menu.stub_steam.enabled.on",
+                "@click sylenix.menu.stub_steam.apply", "@close");
+        assertTrue(out.contains("[screen] StubSteamSourceScreen"), out);
+        assertTrue(run("@block 3012 1 0").contains("enabled:0"), "source still enabled");
+    }
+
+    @Test
+    void steamEngineTurnsStubSteamIntoShaftPower() {
+        // Default FACING north: steam in on the north face, shaft out of the south face.
+        // 1.0 bar at 400 K is the low regime.
+        run("@setblock 3020 1 0 sylenix:steam_engine", "/sylenix stub_steam_source 3020 1 -1 10 400", "@tick 20");
+        assertTrue(blockEntity(3020, 1, 0, SteamEngineBlockEntity.class).outputSU() > 0);
+    }
+
+    @Test
+    void boilerFormsOnUseAndTakesAWaterBucket() {
+        // 3x3x4 behind a north-facing controller at (3031, 2, 0).
+        for (int x = 3030; x <= 3032; x++) {
+            for (int z = 0; z <= 2; z++) {
+                boolean centre = x == 3031 && z == 1;
+                run("@setblock " + x + " 1 " + z + " sylenix:firebox",
+                        "@setblock " + x + " 4 " + z + " sylenix:steam_drum");
+                if (!centre && !(x == 3031 && z == 0)) run("@setblock " + x + " 2 " + z + " sylenix:brass_boiler_casing");
+                if (!centre) run("@setblock " + x + " 3 " + z + " sylenix:brass_boiler_casing");
+            }
+        }
+        standAt(3031, 2, -2);
+        String out = run("@setblock 3031 2 0 sylenix:brass_boiler_controller", "@hold minecraft:air",
+                "@use 3031 2 0", "@close", "@hold minecraft:water_bucket", "@use 3031 2 0", "@block 3031 2 0");
+        assertTrue(out.contains("[screen] BrassBoilerControllerScreen"), out);
+        assertTrue(out.contains("water_mb:1000"), out);
+        assertTrue(run("@inv").contains("minecraft:bucket"));
+    }
+
+    @Test
+    void pressureVesselPlacesTwoHalvesAndBreaksIntoOneItem() {
+        run("@setblock 3040 0 0 minecraft:stone", "@hold sylenix:brass_pressure_vessel");
+        String placed = run("@use 3040 0 0 up", "@block 3040 2 0");
+        assertTrue(placed.contains("half=upper"), placed);
+        String broken = run("@hold minecraft:air", "@break 3040 2 0", "@block 3040 1 0");
+        assertTrue(broken.contains("Block{minecraft:air}"), broken);
+        int items = Launcher.server().overworld().getEntitiesOfClass(ItemEntity.class,
+                new AABB(new BlockPos(3040, 1, 0)).inflate(3), e -> true).stream()
+                .mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(1, items);
+    }
+
+    @Test
+    void turbineReadsSteamOnItsFrontFace() {
+        run("@setblock 3050 1 0 sylenix:steam_turbine_controller", "@setblock 3050 2 0 sylenix:rotor_housing",
+                "@setblock 3050 3 0 sylenix:steam_turbine_casing", "@setblock 3050 1 -1 sylenix:stub_steam_source",
+                "@tick 20");
+        SteamTurbineControllerBlockEntity turbine = blockEntity(3050, 1, 0, SteamTurbineControllerBlockEntity.class);
+        assertTrue(turbine.isAssembled());
+        assertEquals(50, turbine.inletPressureTenths());
+    }
+
+    @Test
+    void distillationControllerExplainsUnformedColumnAndTakesTarBucket() {
+        String out = run("@setblock 3060 1 0 sylenix:distillation_column_controller", "@hold minecraft:air",
+                "@use 3060 1 0");
+        assertTrue(out.contains("[chat] message.sylenix.distillation_column.not_formed"), out);
+        out = run("@hold sylenix:coal_tar_bucket", "@use 3060 1 0", "@block 3060 1 0");
+        assertTrue(out.contains("fluid_in_mb:1000"), out);
+    }
+
+    @Test
+    void saltPanHandsOverSaltMadeWithSteam() {
+        // FACING north: the steam inlet is the rear (south) face.
+        run("@setblock 3070 1 0 sylenix:salt_pan", "@setblock 3070 1 1 sylenix:stub_steam_source", "@tick 620");
+        String out = run("@hold minecraft:air", "@use 3070 1 0", "@inv");
+        assertTrue(out.contains("sylenix:salt"), out);
+    }
+
+    @Test
+    void bakeryReadsSteamOnItsSteamFace() {
+        // FACING north: STEAM_IN defaults to the back (south) face.
+        run("@setblock 3075 1 0 sylenix:bakery", "@setblock 3075 1 1 sylenix:stub_steam_source", "@tick 20");
+        assertEquals(50, blockEntity(3075, 1, 0, BakeryBlockEntity.class).dataAccess.get(BakeryBlockEntity.IDX_STEAM_PRESSURE_X10));
+    }
+
+    @Test
+    void chalkMarkHangsOnTheClickedFaceOfChalkableStone() {
+        String out = run("@setblock 3080 1 0 minecraft:stone", "@hold sylenix:marker_chalk 2",
+                "@use 3080 1 0 east", "@block 3081 1 0");
+        assertTrue(out.contains("sylenix:chalk_mark") && out.contains("face=wall") && out.contains("facing=east"), out);
+        out = run("@setblock 3080 1 2 sylenix:brass_block", "@use 3080 1 2 east", "@block 3081 1 2");
+        assertTrue(out.contains("Fail") && out.contains("Block{minecraft:air}"), out);
+    }
+
+    @ParameterizedTest
+    @CsvSource({
+            "3000, sylenix:calciner, CalcinerScreen",
+            "3001, sylenix:chemistry_bench, ChemistryBenchScreen",
+            "3002, sylenix:cement_mixer, CementMixerScreen",
+            "3003, sylenix:steam_engine, SteamEngineScreen",
+            "3004, sylenix:steam_ejector_head, SteamEjectorHeadScreen",
+            "3005, sylenix:industrial_crate, IndustrialCrateScreen",
+    })
+    void machineOpensItsScreen(int x, String block, String screen) {
+        standAt(x, 1, 12);
+        String out = run("@setblock " + x + " 1 10 " + block, "@hold minecraft:air", "@use " + x + " 1 10", "@close");
+        assertTrue(out.contains("[screen] " + screen), out);
+    }
+
+    @Test
+    void pryBarInHandOpensNoScreen() {
+        standAt(3006, 1, 12);
+        String out = run("@setblock 3006 1 10 sylenix:calciner", "@hold sylenix:iron_pry_bar", "@use 3006 1 10");
+        assertFalse(out.contains("[screen]"), out);
+    }
+
+    @Test
+    void ironworksFormsFromItsPatternAndOpens() {
+        standAt(3092, 1, 2);
+        String out = run("@setblock 3092 1 0 sylenix:ironworks_mk1_controller",
+                "@setblock 3092 2 0 sylenix:steel_clad_firebrick", "@setblock 3092 3 0 sylenix:steel_clad_firebrick",
+                "@setblock 3092 4 0 sylenix:ironworks_mk1_chimney_top", "@hold minecraft:air", "@use 3092 1 0", "@close");
+        assertTrue(out.contains("[screen] IronworksMk1Screen"), out);
+    }
+
+    @Test
+    void pumpjackOnASeepPumpsCrudeOutOfItsBack() {
+        // FACING north: shaft on the east/west flanks, crude out of the south face.
+        String out = run("@setblock 3095 0 20 sylenix:oil_seep", "@setblock 3095 1 20 sylenix:surface_pumpjack",
+                "@setblock 3095 1 21 sylenix:glass_demijohn", "@setblock 3096 1 20 sylenix:shaft axis=x",
+                "@setblock 3097 1 20 sylenix:debug_su_generator", "@tick 60", "@block 3095 1 21");
+        assertTrue(out.contains("sylenix:crude_oil"), out);
+    }
+
+    @Test
+    void saltCuringRackShowsItsStage() {
+        run("@setblock 3085 1 20 sylenix:salt_curing");
+        SaltCuringBlockEntity rack = blockEntity(3085, 1, 20, SaltCuringBlockEntity.class);
+        rack.setItem(0, new ItemStack(Items.BEEF));
+        rack.setItem(1, new ItemStack(Tier2FoodItems.SALT.get(), 2));
+        assertTrue(run("@tick 2100", "@block 3085 1 20").contains("stage=1"));
+    }
+
+    @Test
+    void pryBarBreaksBrassPipesInstantly() {
+        run("@setblock 3000 1 30 sylenix:brass_pipe", "@hold sylenix:iron_pry_bar");
+        BlockPos pos = new BlockPos(3000, 1, 30);
+        assertEquals(Float.MAX_VALUE, Launcher.player().getDestroySpeed(
+                Launcher.server().overworld().getBlockState(pos), pos));
+    }
+}
