@@ -155,9 +155,13 @@ public class MinecraftServer {
         return running;
     }
 
-    /** Host method: stops the server (clears ServerLifecycleHooks). */
+    /** Host method: stops the server (unloads its levels, clears ServerLifecycleHooks). */
     public void stopServer() {
         running = false;
+        for (ServerLevel level : getAllLevels()) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.level.LevelEvent.Unload(level));
+        }
         if (ServerLifecycleHooks.getCurrentServer() == this) {
             ServerLifecycleHooks.setCurrentServer(null);
         }
