@@ -72,6 +72,9 @@ public final class Items {
     public static final Item BEETROOT = register("beetroot", Item::new, new Item.Properties().food(food(1, 0.6F)));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", Item::new, new Item.Properties().food(food(4, 0.1F)));
     public static final Item LEATHER = register("leather");
+    // Named by the mod's recipe data (canning, fermentation, cement mixing).
+    public static final Item SUGAR = register("sugar");
+    public static final Item SAND = register("sand");
     public static final Item APPLE = register("apple", Item::new, new Item.Properties().food(food(4, 0.3F)));
 
     public static final Item BUCKET = register("bucket", p -> new BucketItem(Fluids.EMPTY, p),

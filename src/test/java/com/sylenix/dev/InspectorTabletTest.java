@@ -1,0 +1,143 @@
+package com.sylenix.dev;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sylenix.dev.network.RunActionPayload;
+import com.sylenix.dev.tablet.PlayerWalkthroughProgress;
+import com.sylenix.dev.tablet.SylenixDevAttachments;
+import com.sylenix.dev.tablet.client.ClientWalkthroughCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.Launcher;
+
+/** The inspector's field tablet, its tabs and the dev command (jobs 26-42), run from the start. */
+class InspectorTabletTest {
+
+    @BeforeAll
+    static void boot() {
+        Launcher.boot();
+    }
+
+    private static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(Launcher.run(line));
+        return out.toString();
+    }
+
+    private static String openTablet(String tab) {
+        run("@close", "@hold sylenix:inspector_tablet");
+        String out = run("@useitem");
+        assertTrue(out.contains("[screen] InspectorTabletScreen"), out);
+        return run("@click " + tab, "@screen");
+    }
+
+    /** Jobs 26-29: the dev command gives the tablet, parse-tests the docs and mounts the other modules' trees. */
+    @Test
+    void devCommandGivesTheTabletAndParsesTheWalkthroughDocs() {
+        assertTrue(run("/sylenix dev tablet").contains("[reply] Gave Inspector's Field Tablet"));
+        assertTrue(run("/sylenix dev parsetest").contains("[reply] Parsed 1 files: 1 phases, 1 sections, 2 steps"));
+        assertTrue(run("/sylenix dev debug ghost_clear").contains("[reply] Cleared all ghost projections"));
+    }
+
+    /** Jobs 30-36: docs reach the client; focusing the phase and clicking a step checks it on the server; the key checks the next. */
+    @Test
+    void walkthroughTabAndKeyCheckStepsOnTheServer() {
+        ServerPlayer p = Launcher.player();
+        assertTrue(ClientWalkthroughCache.INSTANCE.phasesById().containsKey("0"), "doc synced on login");
+        openTablet("sylenix.dev.tablet.tab.walkthrough");
+        run("@click Phase 0");
+        PlayerWalkthroughProgress prog = SylenixDevAttachments.get(p);
+        assertEquals("0", prog.focusedPhaseId().orElse(""));
+        boolean firstWas = prog.isChecked("0", "p0/1");
+        // The phase wheel sits at (79, 44); the first step row is below the section header at y 77.
+        Minecraft.getInstance().renderFrame();
+        run("@click 100 80");
+        assertEquals(!firstWas, prog.isChecked("0", "p0/1"));
+        assertEquals(!firstWas, ClientWalkthroughCache.INSTANCE.progress().isChecked("0", "p0/1"), "progress synced back");
+
+        run("@close", "@hold sylenix:inspector_tablet");
+        String top = ClientWalkthroughCache.INSTANCE.topUnchecked(1).get(0).stepId();
+        run("@key key.sylenix.tablet_check_top");
+        assertTrue(prog.isChecked("0", top));
+        // Leave both steps as they were found.
+        prog.toggleStep("0", top);
+        if (prog.isChecked("0", "p0/1") != firstWas) prog.toggleStep("0", "p0/1");
+    }
+
+    /** Jobs 34, 37, 38, 41, 42: tab actions run on the server; the tablet reopens on the last tab. */
+    @Test
+    void tabActionsRunOnTheServer() {
+        openTablet("sylenix.dev.tablet.tab.actions");
+        assertTrue(run("@click Unlock T0 research").contains("[chat] T0 research: unlocked"));
+        assertTrue(run("@click Complete T2 quests").contains("[chat] T2 quests: completed"));
+        run("@close");
+        assertTrue(run("@useitem", "@screen").contains("'Unlock all research'"), "reopened on the actions tab");
+
+        run("@click sylenix.dev.tablet.tab.world");
+        assertTrue(run("@click Time: Day").contains("[reply] Set the time to 1000"));
+        assertTrue(Launcher.player().level().getDayTime() - 1000 < 5, "set to day, then ticked once");
+        assertTrue(run("@click Weather: Clear").contains("[reply] Set the weather to clear"));
+
+        run("@click sylenix.dev.tablet.tab.inventory");
+        Inventory inv = Launcher.player().getInventory();
+        List<ItemStack> before = new ArrayList<>();
+        for (int i = 0; i < inv.getContainerSize(); i++) before.add(inv.getItem(i).copy());
+        assertTrue(run("@click Give T0 ingots").contains("[chat] Gave T0 ingots (4 stack(s))"));
+        assertTrue(inv.contains(new ItemStack(Items.IRON_INGOT)));
+        // Give the shared player back the inventory it had.
+        for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, before.get(i));
+        run("@click sylenix.dev.tablet.tab.walkthrough", "@close");
+    }
+
+    /** Jobs 39, 40: force-form a looked-at controller; the quest walker arms on the first Apply click. */
+    @Test
+    void forceFormAndQuestWalker() {
+        ServerPlayer p = Launcher.player();
+        for (int x = 9079; x <= 9081; x++)
+            for (int z = 9; z <= 11; z++) run("@setblock " + x + " 0 " + z + " minecraft:stone");
+        run("@setblock 9080 1 10 sylenix:multiblock_test");
+        run("@tp 9080.5 3 10.5");
+        p.setXRot(90);
+        openTablet("sylenix.dev.tablet.tab.actions");
+        assertTrue(run("@click Multiblock force-form (look-pos)").contains("[chat] Formed. "));
+        p.setXRot(0);
+
+        run("@click Apply");
+        assertTrue(run("@screen").contains("'Confirm? (clears all)'"));
+        run("@close");
+        CompoundTag args = new CompoundTag();
+        args.putString("quest_id", "sylenix:no_such_quest");
+        standin.Out.take();
+        PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix:quest_jump_to"), args));
+        assertTrue(standin.Out.take().contains("quest_jump_to: target 'sylenix:no_such_quest' not found"));
+    }
+
+    /** Actions from a player who is neither operator nor creative are dropped. */
+    @Test
+    void actionsNeedAnOperatorOrCreative() {
+        ServerPlayer p = Launcher.player();
+        p.setPermissionLevel(0);
+        try {
+            standin.Out.take();
+            PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix:research_unlock_tier_0"), new CompoundTag()));
+            assertFalse(standin.Out.take().contains("T0 research"));
+            assertTrue(run("/sylenix dev tablet").contains("[error]"));
+        } finally {
+            p.setPermissionLevel(4);
+        }
+    }
+}
