@@ -1,0 +1,193 @@
+package com.sylenix.quest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sylenix.correspondence.SealedLetterItem;
+import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
+import com.sylenix.economy.merchant.MerchantRoutes;
+import com.sylenix.economy.network.OrderItemPayload;
+import com.sylenix.quest.attachment.QuestAttachments;
+import com.sylenix.quest.network.QuestAcceptPayload;
+import com.sylenix.research.SylenixAttachments;
+
+import java.util.Optional;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.Launcher;
+import standin.Out;
+
+/**
+ * The shipped main chain, played from the start at a letterbox in x 8000..8009: the activator
+ * letter starts the first quest, play time readies it, Send Completion at the letterbox completes
+ * it, the carrier brings the rewards and opens the next quests, and a mailed item completes the
+ * second; a met region and the finished intro open the catalog and trade orders. Steps run in
+ * order on one world.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class QuestChainTest {
+    private static final Identifier FIRST = Identifier.parse("sylenix:first_post");
+    private static final Identifier SECOND = Identifier.parse("sylenix:reply_by_post");
+    private static final Identifier SIDE = Identifier.parse("sylenix:odd_jobs");
+    private static final Identifier INTRO = Identifier.parse("sylenix:establish_trade_route");
+    private static final Identifier PLAINS = Identifier.parse("sylenix:plains");
+    private static final String BOX = "8000 2 0";
+
+    @BeforeAll
+    static void boot() {
+        Launcher.boot();
+    }
+
+    private static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(Launcher.run(line));
+        return out.toString();
+    }
+
+    /** Stands the player beside the letterbox, so its menu stays valid. */
+    private static ServerPlayer atBox() {
+        ServerPlayer p = Launcher.player();
+        p.setPos(8000.5, 2, 2.5);
+        Launcher.run("@close");
+        return p;
+    }
+
+    private static QuestState state(Identifier quest) {
+        return QuestAttachments.get(Launcher.player()).state(quest);
+    }
+
+    @Test @Order(1)
+    void readingTheActivatorLetterStartsTheMainQuest() {
+        ServerPlayer p = atBox();
+        // The login scan mailed the letter; with no letterbox yet it went into the inventory.
+        var inv = p.getInventory();
+        int slot = -1;
+        for (int i = 0; i < inv.getContainerSize(); i++) {
+            if (SealedLetterItem.letterIdOf(inv.getItem(i)).equals(Optional.of(FIRST))) slot = i;
+        }
+        assertTrue(slot >= 0, "the first_post letter was not mailed at login");
+        assertEquals(QuestState.LOCKED, state(FIRST));
+        ItemStack letter = inv.removeItemNoUpdate(slot);
+        p.setItemInHand(InteractionHand.MAIN_HAND, letter);
+        String out = run("@useitem", "@close");
+        assertTrue(out.contains("[chat] sylenix.quest.started"), out);
+        assertEquals(QuestState.ACTIVE, state(FIRST));
+    }
+
+    @Test @Order(2)
+    void playTimeMakesItReadyToSend() {
+        String out = run("@tick 200");
+        assertTrue(out.contains("[chat] sylenix.quest.ready_to_send"), out);
+        assertEquals(QuestState.READY_TO_SEND, state(FIRST));
+    }
+
+    @Test @Order(3)
+    void placedLetterboxIsBoundAndSendCompletionCompletesTheQuest() {
+        ServerPlayer p = atBox();
+        run("@setblock 8000 1 0 minecraft:stone", "@hold sylenix:letterbox", "@use 8000 1 0 up");
+        assertEquals(Optional.of(new BlockPos(8000, 2, 0)),
+                CorrespondenceAttachments.correspondence(p).letterboxPos());
+        assertTrue(run("@use " + BOX).contains("[screen] LetterboxScreen"));
+        String out = run("@click sylenix.menu.letterbox.send_completion", "@block " + BOX);
+        assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
+        assertTrue(out.contains("outbound_flag=up"), out);
+        assertEquals(QuestState.COMPLETE, state(FIRST));
+    }
+
+    @Test @Order(4)
+    void carrierBringsTheRewardsAndOpensTheNextQuests() {
+        String out = run("@close", "@tick 1000", "@block " + BOX);
+        assertTrue(out.contains("[chat] sylenix.correspondence.mail_arrived"), out);
+        assertTrue(out.contains("minecraft:bread") && out.contains("outbound_flag=down"), out);
+        assertEquals(QuestState.ACTIVE, state(SECOND));
+        assertEquals(QuestState.AVAILABLE, state(SIDE));
+    }
+
+    @Test @Order(5)
+    void mailedItemCompletesTheSendItemQuestAndBringsTheReply() {
+        atBox();
+        // Hot-bar slot 0 is at 141,221 and the outbound slot at 249,51 on the 427x240 screen.
+        run("@hold minecraft:paper", "@use " + BOX, "@click 141 221", "@click 249 51", "@close");
+        String out = run("@use " + BOX, "@click sylenix.menu.letterbox.send", "@block " + BOX);
+        assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
+        assertTrue(out.contains("outbound_flag=up") && !out.contains("minecraft:paper"), out);
+        assertEquals(QuestState.COMPLETE, state(SECOND));
+        out = run("@close", "@tick 1000", "@block " + BOX);
+        assertTrue(out.contains("sylenix:reply_thanks") && out.contains("outbound_flag=down"), out);
+    }
+
+    @Test @Order(6)
+    void metFactorAndFinishedIntroOpenTheCatalog() {
+        ServerPlayer p = atBox();
+        // Meeting a factor marks its region met (the stand-in's biomes carry no region tags).
+        MerchantRoutes.get(p).meet(PLAINS);
+        // Play time is offered to objectives every 200 ticks; the quest may have started late in
+        // the last step's wait.
+        run("@tick 220");
+        assertEquals(QuestState.READY_TO_SEND, state(INTRO));
+        run("@use " + BOX, "@click sylenix.menu.letterbox.send_completion", "@close");
+        assertEquals(QuestState.COMPLETE, state(INTRO));
+        assertTrue(MerchantRoutes.get(p).canTrade(PLAINS));
+        String out = run("@use " + BOX, "@click sylenix.menu.letterbox.catalog");
+        assertTrue(out.contains("[screen] MerchantShopScreen"), out);
+    }
+
+    @Test @Order(7)
+    void tradeOrderIsCheckedPaidAndDeliveredToTheLetterbox() {
+        ServerPlayer p = atBox();
+        Identifier bread = Identifier.parse("minecraft:bread");
+        String out = order(bread, 1);
+        assertTrue(out.contains("[chat] sylenix.merchant.deny.not_made"), out);
+        SylenixAttachments.get(p).recordHistory("craft:minecraft:bread");
+        run("@hold sylenix:sovereign 1");
+        assertTrue(order(bread, 1).contains("[chat] sylenix.merchant.deny.too_poor"));
+        run("@hold sylenix:sovereign 7");
+        out = order(bread, 3);
+        assertTrue(out.contains("[chat] sylenix.merchant.ordered"), out);
+        assertEquals(1, p.getMainHandItem().getCount());
+        // Out of sight of the box the carrier brings the goods itself.
+        p.setPos(8000.5, 2, 200.5);
+        out = run("@tick 1000", "@block " + BOX);
+        assertTrue(out.contains("count:3") && out.contains("sylenix:factor_order_confirmation"), out);
+    }
+
+    private static String order(Identifier item, int qty) {
+        Out.take();
+        Minecraft.getInstance().getConnection().send(new OrderItemPayload(PLAINS, item, qty));
+        return Out.take() + run("@tick 1");
+    }
+
+    @Test @Order(8)
+    void todaysGigIsOfferedAndAcceptingItMailsTheCategoryLetter() {
+        Identifier gig = JobOfficeRotation.activeOffers(Launcher.server().overworld()).stream()
+                .filter(o -> o.categoryName().equals("fuel_run")).findFirst().orElseThrow().questId();
+        assertEquals(QuestState.AVAILABLE, state(gig));
+        Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(gig));
+        String out = run("@block " + BOX);
+        assertEquals(QuestState.ACTIVE, state(gig));
+        assertTrue(out.contains("sylenix:fuel_run\""), out);
+    }
+
+    @Test @Order(9)
+    void brokenLetterboxUnbindsAndLettersFallBackToTheInventory() {
+        ServerPlayer p = atBox();
+        run("@break " + BOX);
+        String out = run("/sylenix correspondence deliver @s sylenix:first_post", "@tick 1000", "@inv");
+        assertTrue(out.contains("[reply] Delivered sylenix:first_post"), out);
+        assertTrue(out.contains("sylenix:sealed_letter"), out);
+        assertTrue(CorrespondenceAttachments.correspondence(p).letterboxPos().isEmpty());
+        assertTrue(run("/sylenix correspondence deliver @s sylenix:nope").contains("[error] Unknown letter id"));
+    }
+}
