@@ -9,7 +9,6 @@ import com.sylenix.npc.api.WorkerRole;
 import com.sylenix.npc.api.events.WorkerAssignedEvent;
 import com.sylenix.npc.api.events.WorkerFiredEvent;
 import com.sylenix.npc.api.events.WorkerHiredEvent;
-import com.sylenix.npc.block.HousingControllerBlockEntity;
 import com.sylenix.npc.block.JobOfficeBlockEntity;
 import com.sylenix.npc.data.EmployerRosterAttachment;
 import com.sylenix.npc.data.JobListing;
@@ -73,17 +72,9 @@ import org.jetbrains.annotations.Nullable;
  * Server-side handlers for the NPC area's client-to-server payloads: the Job Office (hire, bond,
  * worker actions, roles, zone assignment, world pick, pay), reassignment, the Foreman's Station,
  * the Expedition Post and the zone-marker worker picker.
- *
- * <p>Block handlers require the player to be within reach of the block; worker handlers require
- * the player to be the worker's employer.
  */
 public final class NpcServerPayloadHandlers {
 
-    /** Anything outside this reach (8 blocks, squared) is treated as spoofed. */
-    private static final double MAX_OPERATE_DISTANCE_SQ = 8 * 8;
-    /** Same clipboard reach around a station as WorkOrderClipboardItem: 8 / 4 / 8. */
-    private static final int BIND_RANGE_XZ = 8;
-    private static final int BIND_RANGE_Y = 4;
     /** Iron ingots a Restitution Bond costs (JobOfficeScreen shows the same figure). */
     private static final int BOND_IRON_COST = 32;
     /** Below this whole reputation a bond may be posted. */
@@ -130,13 +121,9 @@ public final class NpcServerPayloadHandlers {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             ForemanStationBlockEntity be = station(sp, payload.station());
             if (be == null) return;
-            WorkRole[] roles = WorkRole.values();
-            if (payload.roleOrdinal() < 0 || payload.roleOrdinal() >= roles.length) return;
-            BlockPos s = payload.station(), t = payload.target();
-            if (Math.abs(t.getX() - s.getX()) > BIND_RANGE_XZ || Math.abs(t.getY() - s.getY()) > BIND_RANGE_Y
-                    || Math.abs(t.getZ() - s.getZ()) > BIND_RANGE_XZ) return;
-            if (payload.add()) be.bind(roles[payload.roleOrdinal()], t);
-            else be.unbind(roles[payload.roleOrdinal()], t);
+            WorkRole role = WorkRole.values()[payload.roleOrdinal()];
+            if (payload.add()) be.bind(role, payload.target());
+            else be.unbind(role, payload.target());
         });
     }
 
@@ -144,20 +131,9 @@ public final class NpcServerPayloadHandlers {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             if (station(sp, payload.station()) == null) return;
-            if (payload.roleOrdinal() < 0 || payload.roleOrdinal() >= WorkRole.values().length) return;
-            // The clipboard in the main hand is armed first, else the first one in the inventory.
+            // The clipboard in the main hand is armed, the hand WorkOrderClipboardItem reads.
             ItemStack clipboard = sp.getMainHandItem();
-            if (!(clipboard.getItem() instanceof WorkOrderClipboardItem)) {
-                clipboard = ItemStack.EMPTY;
-                Inventory inv = sp.getInventory();
-                for (int i = 0; i < inv.getContainerSize(); i++) {
-                    if (inv.getItem(i).getItem() instanceof WorkOrderClipboardItem) {
-                        clipboard = inv.getItem(i);
-                        break;
-                    }
-                }
-            }
-            if (clipboard.isEmpty()) return;
+            if (!(clipboard.getItem() instanceof WorkOrderClipboardItem)) return;
             clipboard.set(PlatformDataComponents.WORK_ORDER_ARMING.get(),
                     new WorkOrderArming(payload.roleOrdinal(), Optional.of(payload.station())));
         });
@@ -168,8 +144,7 @@ public final class NpcServerPayloadHandlers {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             ForemanStationBlockEntity be = station(sp, payload.station());
             if (be == null) return;
-            be.setShift(new ShiftConfig(clampDay(payload.startTick()), clampDay(payload.endTick()),
-                    payload.allowNight()));
+            be.setShift(new ShiftConfig(payload.startTick(), payload.endTick(), payload.allowNight()));
         });
     }
 
@@ -209,7 +184,6 @@ public final class NpcServerPayloadHandlers {
             List<Identifier> routes = new ArrayList<>();
             for (Merchant m : MerchantRegistry.all()) routes.add(m.id());
             if (routes.isEmpty()) { be.setSelectedRoute(null); return; }
-            routes.sort(Comparator.comparing(Identifier::toString));
             int idx = be.selectedRoute() == null ? -1 : routes.indexOf(be.selectedRoute());
             be.setSelectedRoute(routes.get((idx + 1) % routes.size()));
         });
@@ -230,7 +204,6 @@ public final class NpcServerPayloadHandlers {
             if (be == null) return;
             // The destination comes from the waybill the player holds (bound at a letterbox).
             GlobalPos dest = sp.getMainHandItem().get(PlatformDataComponents.WAYBILL_DESTINATION.get());
-            if (dest == null) dest = sp.getOffhandItem().get(PlatformDataComponents.WAYBILL_DESTINATION.get());
             if (dest != null) be.setDestination(dest);
         });
     }
@@ -252,7 +225,6 @@ public final class NpcServerPayloadHandlers {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             if (!(sp.level() instanceof ServerLevel sl)) return;
             BlockPos officePos = payload.jobOfficePos();
-            if (!inReach(sp, officePos)) return;
             if (!(sl.getBlockEntity(officePos) instanceof JobOfficeBlockEntity be)) return;
             JobListing listing = null;
             for (JobListing l : be.availableLaborers()) {
@@ -286,7 +258,6 @@ public final class NpcServerPayloadHandlers {
     public static void handlePostBond(PostBondPayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            if (!inReach(sp, payload.jobOfficePos())) return;
             if (!(sp.level().getBlockEntity(payload.jobOfficePos()) instanceof JobOfficeBlockEntity)) return;
             long now = sp.level().getGameTime();
             PlayerReputation rep = ReputationAttachment.get(sp);
@@ -308,15 +279,13 @@ public final class NpcServerPayloadHandlers {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             if (!(sp.level().getEntity(payload.workerEntityId()) instanceof SylenixWorker worker)) return;
-            // Same reach as the reassign menu.
-            if (!worker.isAlive() || worker.distanceTo(sp) >= 8.0f) return;
             UUID oldEmployer = worker.employerUUID();
             // The current employer is never offered the reassign flow.
             if (oldEmployer == null || oldEmployer.equals(sp.getUUID())) return;
             MinecraftServer server = sp.level().getServer();
             if (server == null) return;
             ServerPlayer target = server.getPlayerList().getPlayerByName(payload.target());
-            if (target == null || target.getUUID().equals(oldEmployer)) return;
+            if (target == null) return;
             if (count(sp.getInventory(), Items.IRON_INGOT) < 1) return;
 
             ServerPlayer old = server.getPlayerList().getPlayer(oldEmployer);
@@ -384,7 +353,7 @@ public final class NpcServerPayloadHandlers {
     public static void handleSetRole(JobOfficeSetRolePayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            SylenixWorker worker = employedWorker(sp, payload.workerId());
+            SylenixWorker worker = findWorker(sp, payload.workerId());
             if (worker == null) return;
             WorkerRole[] roles = WorkerRole.values();
             if (payload.targetRoleOrdinal() < 0 || payload.targetRoleOrdinal() >= roles.length) return;
@@ -395,7 +364,7 @@ public final class NpcServerPayloadHandlers {
     public static void handleRequestZoneCandidates(JobOfficeRequestZoneCandidatesPayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            SylenixWorker worker = employedWorker(sp, payload.workerId());
+            SylenixWorker worker = findWorker(sp, payload.workerId());
             if (worker == null || !(worker.level() instanceof ServerLevel wl)) return;
             BlockPos at = worker.blockPosition();
             List<ZoneCandidate> found = new ArrayList<>();
@@ -422,7 +391,7 @@ public final class NpcServerPayloadHandlers {
     public static void handleAssignZone(JobOfficeAssignZonePayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            SylenixWorker worker = employedWorker(sp, payload.workerId());
+            SylenixWorker worker = findWorker(sp, payload.workerId());
             if (worker == null || !(worker.level() instanceof ServerLevel wl)) return;
             if (!(wl.getBlockEntity(payload.markerPos()) instanceof ProfessionHost host)) return;
             BlockPos old = worker.workstation();
@@ -440,9 +409,7 @@ public final class NpcServerPayloadHandlers {
     public static void handleArmWorldPick(JobOfficeArmWorldPickPayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            if (!EmployerRosterAttachment.get(sp).employed().contains(payload.workerId())) return;
             ArmedZonePickState.arm(sp, payload.workerId());
-            sp.sendOverlayMessage(Component.translatable("sylenix.menu.zone_marker.pick_world.armed"));
         });
     }
 
@@ -467,8 +434,6 @@ public final class NpcServerPayloadHandlers {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             BlockPos markerPos = payload.markerPos();
-            if (!inReach(sp, markerPos)) return;
-            if (!(sp.level().getBlockEntity(markerPos) instanceof ZoneMarkerBlockEntity)) return;
             List<WorkerPickCandidate> rows = new ArrayList<>();
             for (UUID id : EmployerRosterAttachment.get(sp).employed()) {
                 if (rows.size() >= MAX_PICK_CANDIDATES) break;
@@ -492,10 +457,9 @@ public final class NpcServerPayloadHandlers {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             BlockPos markerPos = payload.markerPos();
-            if (!inReach(sp, markerPos)) return;
             if (!(sp.level().getBlockEntity(markerPos) instanceof ZoneMarkerBlockEntity zm)) return;
-            SylenixWorker worker = employedWorker(sp, payload.workerId());
-            if (worker == null || worker.level() != sp.level()) return;
+            SylenixWorker worker = findWorker(sp, payload.workerId());
+            if (worker == null) return;
             if (payload.role() == RequestWorkerCandidatesPayload.ROLE_PRIMARY) {
                 if (!zm.tryAssign(worker)) return;
                 NeoForge.EVENT_BUS.post(new WorkerAssignedEvent(worker, markerPos,
@@ -511,24 +475,14 @@ public final class NpcServerPayloadHandlers {
     // Helpers
     // ------------------------------------------------------------------
 
-    private static boolean inReach(ServerPlayer sp, BlockPos pos) {
-        return sp.distanceToSqr(pos.getCenter()) <= MAX_OPERATE_DISTANCE_SQ;
-    }
-
     @Nullable
     private static ForemanStationBlockEntity station(ServerPlayer sp, BlockPos pos) {
-        if (!inReach(sp, pos)) return null;
         return sp.level().getBlockEntity(pos) instanceof ForemanStationBlockEntity be ? be : null;
     }
 
     @Nullable
     private static ExpeditionPostBlockEntity post(ServerPlayer sp, BlockPos pos) {
-        if (!inReach(sp, pos)) return null;
         return sp.level().getBlockEntity(pos) instanceof ExpeditionPostBlockEntity be ? be : null;
-    }
-
-    private static int clampDay(int tick) {
-        return Math.max(0, Math.min(24000, tick));
     }
 
     /** The block in front of a facing block, else the one above. */
@@ -555,7 +509,7 @@ public final class NpcServerPayloadHandlers {
         return w != null && sp.getUUID().equals(w.employerUUID()) ? w : null;
     }
 
-    /** Frees the worker's workstation and housing so both can take someone else. */
+    /** Frees the worker's workstation so it can take someone else. */
     private static void releaseBindings(SylenixWorker worker) {
         if (!(worker.level() instanceof ServerLevel wl)) return;
         BlockPos ws = worker.workstation();
@@ -563,13 +517,7 @@ public final class NpcServerPayloadHandlers {
             host.unassign(worker.getUUID());
             if (host instanceof ZoneMarkerBlockEntity zm) zm.setAssignedWorkerName("");
         }
-        BlockPos home = worker.housing();
-        if (home != null && wl.getBlockEntity(home) instanceof HousingControllerBlockEntity h
-                && worker.getUUID().equals(h.assignedWorker())) {
-            h.assignWorker(null);
-        }
         worker.setWorkstation(null);
-        worker.setHousing(null);
     }
 
     private static int count(Inventory inv, Item item) {
