@@ -340,4 +340,36 @@ class NpcJobsTest {
         assertFalse(vein.contains(new BlockPos(20, 0, 0)));
         assertEquals(4, VeinScan.collect(Set.of(new BlockPos(0, 0, 0)), ore::contains, 4).size());
     }
+
+    @Test
+    void payHereFromTheRosterPaysAWorkerWhoIsAway() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 23000);
+        worker.setPos(23000.5, 1, 80.5);
+        worker.needs().setWages(10);
+        PacketDistributor.sendToServer(new com.sylenix.npc.network.JobOfficeOpenPayWorkerPayload(worker.getUUID()));
+        Launcher.run("@tick 3");
+        assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu, "stays open for a worker 80 blocks off");
+    }
+
+    @Test
+    void workerEatsFromThePantryAndAPreparedMealLeavesItWellFed() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 23020);
+        Launcher.run("@close");
+        Launcher.run("@setblock 23022 1 4 sylenix:pantry");
+        var pantry = be(23022, 4, com.sylenix.npc.block.PantryBlockEntity.class);
+        pantry.inventory().setItem(0, new ItemStack(Items.BREAD, 1));
+        pantry.inventory().setItem(1, new ItemStack(NpcFacade.PREPARED_MEAL.get(), 1));
+        worker.setPos(23022.5, 1, 3.5);
+        worker.needs().setFood(5);
+        for (int i = 0; i < 60 && worker.needs().food() == 5; i++) Launcher.run("@tick");
+        assertTrue(worker.needs().food() > 5, "ate");
+        assertTrue(pantry.inventory().getItem(0).isEmpty(), "bread taken first");
+        assertFalse(worker.isWellFed());
+        worker.needs().setFood(5);
+        for (int i = 0; i < 60 && worker.needs().food() == 5; i++) Launcher.run("@tick");
+        assertTrue(pantry.inventory().getItem(1).isEmpty(), "meal taken");
+        assertTrue(worker.isWellFed());
+    }
 }

@@ -56,6 +56,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -418,9 +419,12 @@ public final class NpcServerPayloadHandlers {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             SylenixWorker worker = employedWorker(sp, payload.workerId());
             if (worker == null) return;
-            // Opened exactly as SylenixWorker.mobInteract opens it.
+            // Opened as SylenixWorker.mobInteract opens it, but paid at the office: the worker may
+            // be anywhere, so only its death closes the menu.
             sp.openMenu(new SimpleMenuProvider(
-                    (id, inv, p) -> new PayWorkerMenu(id, inv, worker),
+                    (id, inv, p) -> new PayWorkerMenu(id, inv, worker) {
+                        @Override public boolean stillValid(Player player) { return worker.isAlive(); }
+                    },
                     Component.translatable("sylenix.menu.pay_worker.title")),
                     (Consumer<RegistryFriendlyByteBuf>) buf -> buf.writeVarInt(worker.getId()));
         });
