@@ -2,6 +2,7 @@ package com.sylenix.npc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -371,5 +372,80 @@ class NpcJobsTest {
         for (int i = 0; i < 60 && worker.needs().food() == 5; i++) Launcher.run("@tick");
         assertTrue(pantry.inventory().getItem(1).isEmpty(), "meal taken");
         assertTrue(worker.isWellFed());
+    }
+
+    /** The deceased laborer token the dead worker dropped. */
+    private static ItemStack token(SylenixWorker worker) {
+        return Launcher.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                        worker.getBoundingBox().inflate(2)).stream()
+                .map(net.minecraft.world.entity.item.ItemEntity::getItem)
+                .filter(s -> s.is(NpcFacade.DECEASED_LABORER_ITEM.get())).findFirst().orElseThrow();
+    }
+
+    @Test
+    void starvationKillsAWorkerAndItsTokenRaisesAMemorial() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 23040);
+        Launcher.run("@close");
+        worker.setHealth(1);
+        worker.needs().setFood(0);
+        for (int i = 0; i < 60 && worker.isAlive(); i++) Launcher.run("@tick");
+        assertFalse(worker.isAlive(), "starved, not injured");
+        ItemStack token = token(worker);
+        assertEquals("STARVATION", token.get(NpcFacade.DECEASED_DATA.get()).cause());
+        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, token.copy());
+        Launcher.run("@setblock 23042 0 6 minecraft:stone");
+        Launcher.run("@use 23042 0 6");
+        var memorial = Launcher.server().overworld().getBlockEntity(new BlockPos(23042, 1, 6));
+        var marker = assertInstanceOf(com.sylenix.npc.block.MemorialMarkerBlockEntity.class, memorial);
+        assertEquals(worker.getName().getString(), marker.workerName());
+        assertEquals("STARVATION", marker.cause());
+        assertTrue(Launcher.run("@use 23042 1 6").contains("memorial_marker.epitaph"));
+    }
+
+    @Test
+    void oldAgeRetiresAWorkerAndAWeekLaterItDies() {
+        SylenixWorker worker = hireAt(Launcher.player(), 23080);
+        Launcher.run("@close");
+        worker.setEmploymentTimeTicks(com.sylenix.npc.server.OldAgeTicker.ONE_MC_YEAR_TICKS - 1);
+        Launcher.run("@tick");
+        assertTrue(worker.isRetired());
+        worker.setRetirementTicks(com.sylenix.npc.server.OldAgeTicker.ONE_MC_WEEK_TICKS - 1);
+        Launcher.run("@tick");
+        assertFalse(worker.isAlive());
+        assertEquals("OLD_AGE", token(worker).get(NpcFacade.DECEASED_DATA.get()).cause());
+    }
+
+    @Test
+    void aHeavyHitInjuresAWorkerWhoWalksToTheInfirmary() {
+        SylenixWorker worker = hireAt(Launcher.player(), 23060);
+        Launcher.run("@close");
+        Launcher.run("@setblock 23070 1 20 sylenix:infirmary_marker");
+        worker.hurtServer(Launcher.server().overworld(), worker.damageSources().generic(), 100f);
+        assertTrue(worker.isInjured());
+        assertEquals(com.sylenix.npc.server.WorkerInjuryHandler.INJURY_FLOOR_HP, worker.getHealth());
+        for (int i = 0; i < 400 && worker.distanceToSqr(23070.5, 1, 20.5) > 9; i++) Launcher.run("@tick");
+        assertTrue(worker.distanceToSqr(23070.5, 1, 20.5) <= 9, "at the infirmary: " + worker.position());
+    }
+
+    @Test
+    void armedClipboardBindsAndUnbindsBlocksNearItsStation() {
+        standAt(23100.5, 0.5);
+        open(23100, 2, "sylenix:foreman_station");
+        Launcher.run("@close");
+        Launcher.run("@hold sylenix:work_order_clipboard");
+        PacketDistributor.sendToServer(new com.sylenix.npc.network.ArmClipboardPayload(
+                new BlockPos(23100, 1, 2), WorkRole.SOURCE.ordinal()));
+        Launcher.run("@setblock 23102 1 2 minecraft:stone");
+        Launcher.run("@setblock 23109 1 2 minecraft:stone");
+        Launcher.run("@use 23102 1 2");
+        ForemanStationBlockEntity station = be(23100, 2, ForemanStationBlockEntity.class);
+        assertEquals(List.of(new BlockPos(23102, 1, 2)), station.bound(WorkRole.SOURCE));
+        standAt(23105.5, 0.5);
+        assertTrue(Launcher.run("@use 23109 1 2").contains("too_far"));
+        Launcher.run("@sneak on");
+        Launcher.run("@use 23102 1 2");
+        Launcher.run("@sneak off");
+        assertTrue(station.bound(WorkRole.SOURCE).isEmpty());
     }
 }
