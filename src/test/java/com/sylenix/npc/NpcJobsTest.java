@@ -343,12 +343,19 @@ class NpcJobsTest {
     }
 
     @Test
-    void payHereFromTheRosterPaysAWorkerWhoIsAway() {
+    void rosterPushedToTheOfficeLocatesAndPaysAWorkerWhoIsAway() {
         ServerPlayer p = Launcher.player();
         SylenixWorker worker = hireAt(p, 23000);
+        EmployerRosterAttachment roster = EmployerRosterAttachment.get(p);
+        roster.employed().removeIf(id -> !id.equals(worker.getUUID()));
+        EmployerRosterAttachment.set(p, roster);
         worker.setPos(23000.5, 1, 80.5);
-        worker.needs().setWages(10);
-        PacketDistributor.sendToServer(new com.sylenix.npc.network.JobOfficeOpenPayWorkerPayload(worker.getUUID()));
+        Launcher.run("@tick 10");
+        Launcher.run("@click 303 25"); // the Roster tab
+        Launcher.run("@click 103 57"); // its first row, filled by the pushed roster
+        Launcher.run("@click sylenix.menu.job_office.drill_in.locate");
+        assertFalse(com.sylenix.npc.client.WorkerHighlightTracker.isEmpty(), "located");
+        Launcher.run("@click sylenix.menu.job_office.drill_in.pay_here");
         Launcher.run("@tick 3");
         assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu, "stays open for a worker 80 blocks off");
     }
