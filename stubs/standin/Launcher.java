@@ -50,6 +50,10 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -89,6 +93,7 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -459,6 +464,11 @@ public final class Launcher {
                 }
                 Out.line("[host] broke " + state + " at " + pos.toShortString() + ": " + removed);
             }
+            case "useentity", "attack" -> {
+                Entity target = entity(a[1]);
+                Out.line(target == null ? "[host] no entity " + a[1] : "[host] " + a[0] + " " + target + ": "
+                        + (a[0].equals("attack") ? attack(target) : interact(target)));
+            }
             case "block" -> {
                 BlockPos pos = pos(a, 1);
                 Out.line("[host] " + pos.toShortString() + " " + level().getBlockState(pos));
@@ -550,6 +560,43 @@ public final class Launcher {
             result = stack.useOn(new UseOnContext(level, user, InteractionHand.MAIN_HAND, stack, hit));
         }
         return result;
+    }
+
+    /** The entity with this id, or the one of this type nearest the player. */
+    private static Entity entity(String which) {
+        if (which.matches("\\d+")) {
+            return level().getEntity(Integer.parseInt(which));
+        }
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(which));
+        return level().getAllEntities().stream().filter(e -> e.getType() == type && e != player)
+                .min(java.util.Comparator.comparingDouble(player::distanceToSqr)).orElse(null);
+    }
+
+    /** The player right-clicks the entity with the held item, as the server runs it: events, the entity, the item. */
+    private static InteractionResult interact(Entity target) {
+        Vec3 at = new Vec3(0.0, target.getBbHeight() / 2.0, 0.0);
+        var specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player,
+                InteractionHand.MAIN_HAND, target, at));
+        if (specific.isCanceled()) {
+            return specific.getCancellationResult();
+        }
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
+        InteractionResult result = target.interact(player, InteractionHand.MAIN_HAND, at);
+        ItemStack stack = player.getMainHandItem();
+        if (!result.consumesAction() && !stack.isEmpty() && target instanceof LivingEntity living) {
+            result = stack.getItem().interactLivingEntity(stack, player, living, InteractionHand.MAIN_HAND);
+        }
+        return result;
+    }
+
+    /** The player hits the entity: an attack with the player's attack damage (true when it took damage). */
+    private static boolean attack(Entity target) {
+        player.swing(InteractionHand.MAIN_HAND);
+        return target.isAttackable() && target.hurtServer(level(), player.damageSources().playerAttack(player),
+                (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
 
     private static Minecraft needClient() {
