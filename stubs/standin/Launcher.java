@@ -511,7 +511,15 @@ public final class Launcher {
                     }
                 }
             }
-            case "close" -> needClient().setScreen(null);
+            case "close" -> {
+                // As Escape does: the screen's onClose (a menu screen closes its menu on the server too).
+                Screen screen = needClient().screen;
+                if (screen == null) {
+                    Out.line("[host] no screen open");
+                } else {
+                    screen.onClose();
+                }
+            }
             default -> Out.line("[host] unknown action @" + a[0]);
         }
     }
