@@ -20,7 +20,9 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.brigadier.CommandDispatcher;
+import org.lwjgl.glfw.GLFW;
 
 import mezz.jei.host.JeiHost;
 import net.minecraft.client.KeyMapping;
@@ -433,6 +435,9 @@ public final class Launcher {
                 player.setShiftKeyDown(a.length < 2 || a[1].equals("on"));
                 if (client != null && client.player != null) {
                     client.player.setShiftKeyDown(player.isShiftKeyDown());
+                    // The sneak key is Shift: held in a screen too.
+                    InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, player.isShiftKeyDown());
+                    KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_LEFT_SHIFT), player.isShiftKeyDown());
                 }
                 Out.line("[host] sneaking " + (player.isShiftKeyDown() ? "on" : "off"));
             }
@@ -530,15 +535,30 @@ public final class Launcher {
             Out.line("[host] no screen open");
             return;
         }
-        if (a.length == 3 && a[1].matches("-?\\d+") && a[2].matches("-?\\d+")) {
-            MouseButtonEvent event = new MouseButtonEvent(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
-            boolean taken = screen.mouseClicked(event, false);
-            screen.mouseReleased(event);
-            Out.line("[host] click " + a[1] + "," + a[2] + (taken ? "" : " (not taken)"));
+        String label = String.join(" ", List.of(a).subList(1, a.length));
+        boolean point = a.length == 3 && a[1].matches("-?\\d+") && a[2].matches("-?\\d+");
+        double x;
+        double y;
+        if (point) {
+            x = Double.parseDouble(a[1]);
+            y = Double.parseDouble(a[2]);
         } else {
-            String label = String.join(" ", List.of(a).subList(1, a.length));
-            Out.line("[host] click '" + label + "'" + (screen.standinClick(label) ? "" : " (no such widget)"));
+            AbstractWidget widget = screen.standinWidgets().stream().filter(w -> w.isActive() && w.getMessage() != null
+                    && w.getMessage().getString().equals(label)).findFirst().orElse(null);
+            if (widget == null) {
+                Out.line("[host] click '" + label + "' (no such widget)");
+                return;
+            }
+            x = widget.getX() + widget.getWidth() / 2.0;
+            y = widget.getY() + widget.getHeight() / 2.0;
         }
+        // Shift held (the player sneaks) makes it a shift-click.
+        MouseButtonEvent event = new MouseButtonEvent(x, y, 0,
+                InputConstants.isKeyDown(client.getWindow(), GLFW.GLFW_KEY_LEFT_SHIFT) ? GLFW.GLFW_MOD_SHIFT : 0);
+        boolean taken = screen.mouseClicked(event, false);
+        screen.mouseReleased(event);
+        Out.line("[host] click " + (point ? a[1] + "," + a[2] : "'" + label + "'")
+                + (taken ? "" : " (not taken)"));
     }
 
     /**

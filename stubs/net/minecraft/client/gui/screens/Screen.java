@@ -236,24 +236,6 @@ public class Screen implements Renderable, GuiEventListener {
         return out;
     }
 
-    /**
-     * Stand-in host method: clicks (left button) the centre of the first active, visible widget
-     * whose message is {@code label}, through the screen's own mouseClicked and mouseReleased.
-     * Returns false when no such widget exists or nothing took the click.
-     */
-    public boolean standinClick(String label) {
-        for (AbstractWidget w : standinWidgets()) {
-            if (w.isActive() && w.getMessage() != null && w.getMessage().getString().equals(label)) {
-                MouseButtonEvent event = new MouseButtonEvent(w.getX() + w.getWidth() / 2.0,
-                        w.getY() + w.getHeight() / 2.0, 0);
-                boolean taken = mouseClicked(event, false);
-                mouseReleased(event);
-                return taken;
-            }
-        }
-        return false;
-    }
-
     /** Stand-in host method: draws one frame (nothing is drawn, but the code paths run). */
     public void standinRender(int mouseX, int mouseY) {
         extractRenderState(new GuiGraphicsExtractor(width, height), mouseX, mouseY, 0.0F);

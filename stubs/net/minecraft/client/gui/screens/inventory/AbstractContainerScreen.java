@@ -1,6 +1,8 @@
 // Stand-in for the host's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen, written from this project's calls.
 package net.minecraft.client.gui.screens.inventory;
 
+import org.lwjgl.glfw.GLFW;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -12,7 +14,8 @@ import net.minecraft.world.inventory.Slot;
 
 /**
  * A screen over a container menu: the panel is imageWidth x imageHeight, centred (leftPos,
- * topPos). tick() runs containerTick(). A click on a slot goes to the game mode as a slot click.
+ * topPos). tick() runs containerTick(). A click on a slot goes to the game mode as a slot click
+ * (with Shift, a quick move).
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -131,7 +134,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         Slot slot = findSlot(event.x(), event.y());
         if (slot != null) {
-            slotClicked(slot, slot.index, event.button(), ClickType.PICKUP);
+            slotClicked(slot, slot.index, event.button(),
+                    (event.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0 ? ClickType.QUICK_MOVE : ClickType.PICKUP);
             return true;
         }
         return false;
