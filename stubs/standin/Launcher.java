@@ -578,11 +578,14 @@ public final class Launcher {
         BlockState state = level.getBlockState(hit.getBlockPos());
         InteractionResult result = InteractionResult.PASS;
         boolean emptyHand = stack.isEmpty();
-        if (!emptyHand) {
-            result = state.useItemOn(stack, level, user, InteractionHand.MAIN_HAND, hit);
-        }
-        if (emptyHand || result instanceof InteractionResult.TryEmptyHandInteraction) {
-            result = state.useWithoutItem(level, user, hit);
+        // Sneaking with an item in hand skips the block's own use.
+        if (!user.isSecondaryUseActive() || emptyHand && user.getOffhandItem().isEmpty()) {
+            if (!emptyHand) {
+                result = state.useItemOn(stack, level, user, InteractionHand.MAIN_HAND, hit);
+            }
+            if (emptyHand || result instanceof InteractionResult.TryEmptyHandInteraction) {
+                result = state.useWithoutItem(level, user, hit);
+            }
         }
         if (!result.consumesAction() && !emptyHand) {
             result = stack.useOn(new UseOnContext(level, user, InteractionHand.MAIN_HAND, stack, hit));
