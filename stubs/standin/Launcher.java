@@ -89,6 +89,7 @@ import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
@@ -457,8 +458,11 @@ public final class Launcher {
                 BlockPos pos = pos(a, 1);
                 BlockState state = level().getBlockState(pos);
                 BlockEntity be = level().getBlockEntity(pos);
-                // As the loader does: the break is announced first and may be cancelled.
-                if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level(), pos, state, player)).isCanceled()) {
+                // As the game and the loader do: the left click, the dig speed (-1 when a listener cancels
+                // it) and the break are announced first, and each may be cancelled.
+                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP)).isCanceled()
+                        || player.getDestroySpeed(state, pos) < 0
+                        || NeoForge.EVENT_BUS.post(new BreakBlockEvent(level(), pos, state, player)).isCanceled()) {
                     Out.line("[host] break at " + pos.toShortString() + " cancelled");
                     return;
                 }
@@ -576,10 +580,16 @@ public final class Launcher {
             net.minecraft.world.entity.player.Player user, BlockHitResult hit) {
         ItemStack stack = user.getMainHandItem();
         BlockState state = level.getBlockState(hit.getBlockPos());
+        // The right-click is announced first: listeners may cancel it or deny the block's or the item's use.
+        var event = CommonHooks.onRightClickBlock(user, InteractionHand.MAIN_HAND, hit.getBlockPos(), hit);
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
         InteractionResult result = InteractionResult.PASS;
         boolean emptyHand = stack.isEmpty();
         // Sneaking with an item in hand skips the block's own use.
-        if (!user.isSecondaryUseActive() || emptyHand && user.getOffhandItem().isEmpty()) {
+        if (event.getUseBlock().isTrue() || event.getUseBlock().isDefault()
+                && (!user.isSecondaryUseActive() || emptyHand && user.getOffhandItem().isEmpty())) {
             if (!emptyHand) {
                 result = state.useItemOn(stack, level, user, InteractionHand.MAIN_HAND, hit);
             }
@@ -587,7 +597,7 @@ public final class Launcher {
                 result = state.useWithoutItem(level, user, hit);
             }
         }
-        if (!result.consumesAction() && !emptyHand) {
+        if (!result.consumesAction() && !emptyHand && !event.getUseItem().isFalse()) {
             result = stack.useOn(new UseOnContext(level, user, InteractionHand.MAIN_HAND, stack, hit));
         }
         return result;
