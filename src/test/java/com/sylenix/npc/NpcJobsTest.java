@@ -358,6 +358,69 @@ class NpcJobsTest {
         Launcher.run("@click sylenix.menu.job_office.drill_in.pay_here");
         Launcher.run("@tick 3");
         assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu, "stays open for a worker 80 blocks off");
+        worker.needs().setWages(10);
+        p.containerMenu.getSlot(0).set(new ItemStack(com.sylenix.tier.t2_steam.Tier2Steam.SOVEREIGN.get(), 16));
+        Launcher.run("@close");
+        assertEquals(100, worker.needs().wages());
+        assertTrue(Launcher.run("@inv").contains("2 sylenix:sovereign"), "the 2 over the wage of 14 come back");
+    }
+
+    @Test
+    void rightClickedWorkerOpensItsPayMenuAndRefusesAWrongWage() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 23140);
+        Launcher.run("@close");
+        worker.setPos(23141.5, 1, 1.5);
+        worker.needs().setWages(10);
+        Launcher.run("@hold minecraft:air");
+        Launcher.run("@useentity " + worker.getId());
+        assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu);
+        p.containerMenu.getSlot(0).set(new ItemStack(Items.DIRT, 14));
+        Launcher.run("@close");
+        assertEquals(10, worker.needs().wages());
+        assertTrue(Launcher.run("@inv").contains("14 minecraft:dirt"), "the wrong wage comes back");
+    }
+
+    /** A worker hired at x, then made another player's worker. */
+    private static SylenixWorker othersWorker(int x) {
+        SylenixWorker worker = hireAt(Launcher.player(), x);
+        Launcher.run("@close");
+        worker.setEmployerUUID(UUID.randomUUID());
+        EmployerRosterAttachment roster = EmployerRosterAttachment.get(Launcher.player());
+        roster.remove(worker.getUUID());
+        EmployerRosterAttachment.set(Launcher.player(), roster);
+        worker.setPos(x + 1.5, 1, 1.5);
+        return worker;
+    }
+
+    @Test
+    void multiplayerGateKeepsOthersWorkersClosed() {
+        SylenixWorker worker = othersWorker(23160);
+        Launcher.run("@hold minecraft:air");
+        assertTrue(Launcher.run("@useentity " + worker.getId()).contains("not_your_worker"));
+        assertFalse(Launcher.player().containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu);
+    }
+
+    @Test
+    void sneakClickWithIronReassignsAnothersWorkerToTheNamedPlayer() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = othersWorker(23180);
+        ReputationAttachment.set(p, new PlayerReputation());
+        int rep = ReputationAttachment.get(p).getReputation();
+        worker.needs().setFood(5);
+        Launcher.run("@hold minecraft:iron_ingot 2");
+        Launcher.run("@sneak on");
+        Launcher.run("@useentity " + worker.getId());
+        Launcher.run("@sneak off");
+        assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.ReassignEmployerMenu);
+        Launcher.run("@type Dev");
+        Launcher.run("@click sylenix.menu.reassign.confirm");
+        assertEquals(p.getUUID(), worker.employerUUID());
+        assertTrue(EmployerRosterAttachment.get(p).employed().contains(worker.getUUID()));
+        assertEquals(100, worker.needs().food(), "needs refilled");
+        assertTrue(ReputationAttachment.get(p).getReputation() < rep);
+        assertEquals(1, p.getMainHandItem().getCount(), "one iron taken");
+        ReputationAttachment.set(p, new PlayerReputation());
     }
 
     @Test
@@ -428,7 +491,8 @@ class NpcJobsTest {
         SylenixWorker worker = hireAt(Launcher.player(), 23060);
         Launcher.run("@close");
         Launcher.run("@setblock 23070 1 20 sylenix:infirmary_marker");
-        worker.hurtServer(Launcher.server().overworld(), worker.damageSources().generic(), 100f);
+        worker.setHealth(5);
+        Launcher.run("@attack " + worker.getId());
         assertTrue(worker.isInjured());
         assertEquals(com.sylenix.npc.server.WorkerInjuryHandler.INJURY_FLOOR_HP, worker.getHealth());
         for (int i = 0; i < 400 && worker.distanceToSqr(23070.5, 1, 20.5) > 9; i++) Launcher.run("@tick");
