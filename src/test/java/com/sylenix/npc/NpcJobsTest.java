@@ -47,7 +47,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import standin.Launcher;
 
 /** NPC workers, professions and zones, driven from the start (area x 6000..6099). */
-class NpcJobsTest {
+public class NpcJobsTest {
 
     @BeforeAll
     static void boot() {
@@ -73,7 +73,7 @@ class NpcJobsTest {
     }
 
     /** Opens a Job Office at x, 1, 2, lets it post listings, and hires from it with 8 iron. */
-    private static SylenixWorker hireAt(ServerPlayer p, int x) {
+    public static SylenixWorker hireAt(ServerPlayer p, int x) {
         standAt(x + 0.5, 0.5);
         open(x, 2, "sylenix:job_office");
         Launcher.run("@close");
@@ -518,5 +518,21 @@ class NpcJobsTest {
         Launcher.run("@use 23102 1 2");
         Launcher.run("@sneak off");
         assertTrue(station.bound(WorkRole.SOURCE).isEmpty());
+    }
+
+    @Test
+    void waybillBoundAtALetterboxGivesTheExpeditionPostItsDestination() {
+        ServerPlayer p = standAt(23260.5, 0.5);
+        open(23260, 2, "sylenix:expedition_post");
+        Launcher.run("@close");
+        Launcher.run("@setblock 23263 1 2 sylenix:letterbox");
+        Launcher.run("@hold sylenix:waybill");
+        Launcher.run("@sneak on");
+        Launcher.run("@use 23263 1 2");
+        Launcher.run("@sneak off");
+        var dest = net.minecraft.core.GlobalPos.of(net.minecraft.world.level.Level.OVERWORLD, new BlockPos(23263, 1, 2));
+        assertEquals(dest, p.getMainHandItem().get(com.sylenix.platform.data.PlatformDataComponents.WAYBILL_DESTINATION.get()));
+        PacketDistributor.sendToServer(new com.sylenix.npc.network.ExpeditionDestinationPayload(new BlockPos(23260, 1, 2)));
+        assertEquals(dest, be(23260, 2, ExpeditionPostBlockEntity.class).destination());
     }
 }
