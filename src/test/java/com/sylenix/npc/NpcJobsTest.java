@@ -535,4 +535,15 @@ public class NpcJobsTest {
         PacketDistributor.sendToServer(new com.sylenix.npc.network.ExpeditionDestinationPayload(new BlockPos(23260, 1, 2)));
         assertEquals(dest, be(23260, 2, ExpeditionPostBlockEntity.class).destination());
     }
+
+    @Test
+    void reputationDriftsBackADayAtATimeWhenTheJobOfficeIsUsed() {
+        ServerPlayer p = standAt(23280.5, 0.5);
+        Launcher.run("@setblock 23280 1 2 sylenix:job_office");
+        ReputationAttachment.set(p, new PlayerReputation(1_000, Launcher.server().overworld().getGameTime()));
+        Launcher.run("@tick 24000");
+        open(23280, 2, "sylenix:job_office");
+        assertEquals(11, ReputationAttachment.get(p).getReputation(), "10 + 1 for the day");
+        ReputationAttachment.set(p, new PlayerReputation());
+    }
 }
