@@ -546,4 +546,16 @@ public class NpcJobsTest {
         assertEquals(11, ReputationAttachment.get(p).getReputation(), "10 + 1 for the day");
         ReputationAttachment.set(p, new PlayerReputation());
     }
+
+    @Test
+    void workerIsDrawnWithTheLooksOfItsVariantFromData() {
+        SylenixWorker worker = hireAt(Launcher.player(), 23300);
+        Launcher.run("@close");
+        worker.setVariantId(net.minecraft.resources.Identifier.parse("sylenix:default_female"));
+        var renderer = (com.sylenix.npc.client.SylenixWorkerRenderer) net.neoforged.neoforge.client.event.EntityRenderersEvent
+                .entityRenderer(NpcFacade.WORKER.get()).create(new net.minecraft.client.renderer.entity.EntityRendererProvider.Context());
+        var state = renderer.createRenderState(worker, 0f);
+        assertEquals("sylenix:textures/entity/worker/default_female.png", renderer.getTextureLocation(state).toString());
+        assertEquals(com.sylenix.npc.entity.BodyBuild.SLIM, state.bodyBuild);
+    }
 }
