@@ -354,6 +354,7 @@ public class NpcJobsTest {
         Launcher.run("@click 303 25"); // the Roster tab
         Launcher.run("@click 103 57"); // its first row, filled by the pushed roster
         Launcher.run("@click sylenix.menu.job_office.drill_in.locate");
+        Launcher.run("@tick");
         assertFalse(com.sylenix.npc.client.WorkerHighlightTracker.isEmpty(), "located");
         Launcher.run("@click sylenix.menu.job_office.drill_in.pay_here");
         Launcher.run("@tick 3");
@@ -415,6 +416,7 @@ public class NpcJobsTest {
         assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.ReassignEmployerMenu);
         Launcher.run("@type Dev");
         Launcher.run("@click sylenix.menu.reassign.confirm");
+        Launcher.run("@tick");
         assertEquals(p.getUUID(), worker.employerUUID());
         assertTrue(EmployerRosterAttachment.get(p).employed().contains(worker.getUUID()));
         assertEquals(100, worker.needs().food(), "needs refilled");
@@ -533,6 +535,7 @@ public class NpcJobsTest {
         var dest = net.minecraft.core.GlobalPos.of(net.minecraft.world.level.Level.OVERWORLD, new BlockPos(23263, 1, 2));
         assertEquals(dest, p.getMainHandItem().get(com.sylenix.platform.data.PlatformDataComponents.WAYBILL_DESTINATION.get()));
         PacketDistributor.sendToServer(new com.sylenix.npc.network.ExpeditionDestinationPayload(new BlockPos(23260, 1, 2)));
+        Launcher.run("@tick");
         assertEquals(dest, be(23260, 2, ExpeditionPostBlockEntity.class).destination());
     }
 

@@ -29,6 +29,7 @@ class ZoneMarkerTicketsTest {
         var marker = (ZoneMarkerBlockEntity) Launcher.server().overworld().getBlockEntity(new BlockPos(23242, 1, 4));
         assertTrue(marker.heldTicketChunks.isEmpty());
         PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(worker.getUUID(), new BlockPos(23242, 1, 4)));
+        Launcher.run("@tick");
         assertEquals(marker.desiredTicketChunks(), marker.heldTicketChunks);
         Launcher.run("@hold minecraft:air");
         Launcher.run("@use 23242 1 4");
