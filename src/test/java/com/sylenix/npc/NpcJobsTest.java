@@ -351,8 +351,11 @@ public class NpcJobsTest {
         EmployerRosterAttachment.set(p, roster);
         worker.setPos(23000.5, 1, 80.5);
         Launcher.run("@tick 10");
-        Launcher.run("@click 303 25"); // the Roster tab
-        Launcher.run("@click 103 57"); // its first row, filled by the pushed roster
+        var office = (net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>)
+                net.minecraft.client.Minecraft.getInstance().screen;
+        int left = office.getGuiLeft(), top = office.getGuiTop();
+        Launcher.run("@click " + (left + 220) + " " + (top + 8)); // the Roster tab
+        Launcher.run("@click " + (left + 20) + " " + (top + 40)); // its first row, filled by the pushed roster
         Launcher.run("@click sylenix.menu.job_office.drill_in.locate");
         Launcher.run("@tick");
         assertFalse(com.sylenix.npc.client.WorkerHighlightTracker.isEmpty(), "located");
