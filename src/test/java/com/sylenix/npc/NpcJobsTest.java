@@ -46,7 +46,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import standin.Launcher;
 
-/** NPC workers, professions and zones, driven from the start (area x 6000..6099). */
+/** NPC workers, professions and zones, driven from the start (area x 6000..6099, 23000..23399). */
 public class NpcJobsTest {
 
     @BeforeAll
