@@ -83,12 +83,7 @@ public final class RecipeGateHooks {
 	private static void refundIngredients(Level level, ServerPlayer player, Identifier outputId) {
 		// A gate with no linked recipe id gets no refund at all. The consumed ingredients are
 		// simply lost.
-		// The linked recipe id is the id the gate was loaded under (gate ids equal recipe ids).
-		RequiredResearch gate = RequiredResearch.gateFor(outputId);
-		Identifier recipeId = null;
-		for (RequiredResearch.Loader l : RequiredResearch.LOADERS) {
-			for (var e : l.byRecipe.entrySet()) if (recipeId == null && e.getValue() == gate) recipeId = e.getKey();
-		}
+		Identifier recipeId = RequiredResearch.gatedRecipeFor(outputId);
 		if (recipeId == null) {
 			return;
 		}

@@ -82,6 +82,19 @@ public record RequiredResearch(List<Identifier> nodes) {
         return null;
     }
 
+    /**
+     * The id of the recipe whose gate {@link #gateFor} returns for this output item (gate ids
+     * equal recipe ids), or {@code null} if none.
+     */
+    @Nullable
+    public static Identifier gatedRecipeFor(Identifier outputItemId) {
+        for (Loader l : LOADERS) {
+            Identifier r = l.recipeByOutputItem.get(outputItemId);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
     /** Total recipe-id count across all folders. */
     public static int size() {
         int total = 0;
@@ -145,6 +158,7 @@ public record RequiredResearch(List<Identifier> nodes) {
         public final String folder;
         final Map<Identifier, RequiredResearch> byRecipe = new HashMap<>();
         final Map<Identifier, RequiredResearch> byOutputItem = new HashMap<>();
+        final Map<Identifier, Identifier> recipeByOutputItem = new HashMap<>();
 
         /**
          * Package-private; instances come only from LOADERS.
@@ -165,6 +179,7 @@ public record RequiredResearch(List<Identifier> nodes) {
                              ProfilerFiller profiler) {
             byRecipe.clear();
             byOutputItem.clear();
+            recipeByOutputItem.clear();
             for (var entry : loaded.entrySet()) {
                 RecipeEntry recipeEntry = entry.getValue();
                 // An empty list adds nothing to either index, so the recipe counts as ungated.
@@ -172,7 +187,10 @@ public record RequiredResearch(List<Identifier> nodes) {
                 RequiredResearch gate = new RequiredResearch(recipeEntry.requiredResearch());
                 byRecipe.put(entry.getKey(), gate);
                 // The output index points at the same gate object as the recipe index.
-                recipeEntry.outputItemId().ifPresent(outputId -> byOutputItem.put(outputId, gate));
+                recipeEntry.outputItemId().ifPresent(outputId -> {
+                    byOutputItem.put(outputId, gate);
+                    recipeByOutputItem.put(outputId, entry.getKey());
+                });
             }
             // A folder with no gates logs nothing.
             if (!byRecipe.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.sylenix.codex.client;
 
+import com.sylenix.codex.CodexNavState;
 import com.sylenix.codex.attachment.PlayerCodexState;
 import com.sylenix.codex.network.SyncPlayerCodexStatePayload;
 import com.sylenix.codex.network.UpdatePlayerCodexStatePayload;
@@ -60,6 +61,8 @@ public final class ClientCodexState {
     public static void apply(SyncPlayerCodexStatePayload payload) {
         state = payload.state();
         loaded = true;
+        // The HUD reads the navigation state before any codex screen opens, so seed it here too.
+        if (!CodexNavState.INSTANCE.isRestored()) CodexNavState.INSTANCE.restoreFromSync(state);
         // A server sync replaces any unsent local change, so the pending flush is cancelled rather
         // than sending the synced state back.
         scrollDirty = false;

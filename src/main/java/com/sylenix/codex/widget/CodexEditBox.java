@@ -7,8 +7,9 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 
 /**
- * Parchment-themed text field for screens drawn in the Codex style. Text is in Codex ink by
- * default; callers may still set their own colours and drop the border.
+ * Text field for screens drawn in the Codex style: a plain edit box (its own background and
+ * border) whose text is in Codex ink by default; callers may still set their own colours and drop
+ * the border.
  */
 public class CodexEditBox extends EditBox {
 

@@ -3,6 +3,7 @@ package com.sylenix.notepad.locate;
 import com.sylenix.notepad.SylenixNotepad;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -122,6 +123,13 @@ public class LocateMenu extends AbstractContainerMenu {
         // Returning EMPTY reports that nothing moved, so the shift-click is not repeated.
         slots.get(0).set(copy);
         return ItemStack.EMPTY;
+    }
+
+    /** Closing the menu (Cancel, Esc) stops the player's scan, so no more progress arrives. */
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        if (player instanceof ServerPlayer sp) LocateScanner.cancel(sp);
     }
 
     @Override

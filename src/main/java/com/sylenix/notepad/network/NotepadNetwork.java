@@ -1,9 +1,17 @@
 package com.sylenix.notepad.network;
 
 import com.sylenix.notepad.NotepadItem;
+import com.sylenix.notepad.entry.BuildEntry;
+import com.sylenix.notepad.entry.IngredientSlot;
+import com.sylenix.notepad.entry.MultiblockBlueprintEntry;
+import com.sylenix.notepad.entry.NotepadEntry;
 import com.sylenix.notepad.entry.NotepadEntryMutations;
+import com.sylenix.notepad.entry.TrackedEntry;
 import com.sylenix.notepad.recipe.ClientRecipeCache;
 import com.sylenix.notepad.recipe.NotepadRecipeGatherer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -50,10 +58,32 @@ public final class NotepadNetwork {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             ItemStack stack = sp.getItemInHand(payload.hand());
             // Only the notepad in the named hand is written; anything else there is left alone.
-            if (stack.getItem() instanceof NotepadItem) {
-                NotepadItem.setEntries(stack, payload.entries());
+            if (!(stack.getItem() instanceof NotepadItem)) return;
+            // The screen sends the list it copied on opening. An entry the player left as it was
+            // keeps what the server advanced meanwhile (counters, progress).
+            List<NotepadEntry> onServer = new ArrayList<>(NotepadItem.getEntries(stack));
+            List<NotepadEntry> merged = new ArrayList<>();
+            for (NotepadEntry sent : payload.entries()) {
+                NotepadEntry kept = onServer.stream()
+                        .filter(e -> withoutCounters(e).equals(withoutCounters(sent)))
+                        .findFirst().orElse(sent);
+                onServer.remove(kept);
+                merged.add(kept);
             }
+            NotepadItem.setEntries(stack, merged);
         });
+    }
+
+    /** The entry with what the server counts zeroed, to tell whether the player changed it. */
+    private static NotepadEntry withoutCounters(NotepadEntry e) {
+        return switch (e) {
+            case TrackedEntry t -> new TrackedEntry(t.objective(), 0);
+            case BuildEntry b -> new BuildEntry(b.recipeId(), b.outputItemId(), b.desiredOutputCount(), 0,
+                    b.slots().stream().map(sl -> new IngredientSlot(sl.ingredient(), sl.required(), 0,
+                            sl.expansion().map(x -> (BuildEntry) withoutCounters(x)))).toList());
+            case MultiblockBlueprintEntry m -> MultiblockBlueprintEntry.of(m.ref());
+            default -> e;
+        };
     }
 
     private static void handleRecipeRequest(RequestAllRecipesPayload payload, IPayloadContext ctx) {

@@ -242,7 +242,7 @@ public final class ResearchMapTabContent {
             // the space above tier 0.
             if (panX == 0 && panY == 0 && zoom == 1.0 && pinnedNodeId == null) {
                 panX = lastCanvasW / 2.0;
-                panY = lastCanvasH / 2.0 - 16;
+                panY = lastCanvasH / 2.0 - 16 - ResearchMapCanvas.tierCenterYLocal(0, 0.0, zoom);
             }
             if (pinnedNodeId != null) {
                 detailState.expanded = true;
@@ -254,6 +254,13 @@ public final class ResearchMapTabContent {
             initialised = true;
         }
 
+        Predicate<Identifier> hiddenByFilters = id -> {
+            ResearchNode n = ClientResearchState.INSTANCE.nodes().get(id);
+            if (n == null) return false;
+            if (!filterState.tierFilters.contains(n.tier())) return true;
+            NodeState s = ClientResearchState.INSTANCE.state(id);
+            return !filterState.stateFilters.contains(s);
+        };
         // Resolve hover target before drawing - only when cursor is
         // actually over the canvas
         boolean canvasHover = inCanvas(ctx.mouseX, ctx.mouseY);
@@ -263,6 +270,8 @@ public final class ResearchMapTabContent {
                 ? ResearchMapCanvas.pickNode(ctx.mouseX, ctx.mouseY,
                         lastCanvasX, lastCanvasY, panX, panY, zoom)
                 : null;
+        // A node the filters hide is not drawn, so it can't be hovered (or pinned) either.
+        if (hoveredNodeId != null && hiddenByFilters.test(hoveredNodeId)) hoveredNodeId = null;
         // Edge pick is the fallback under-the-cursor test - the node
         // pick wins so a player hovering dead-on a tile doesn't get
         // an edge highlighted behind it.
@@ -274,13 +283,6 @@ public final class ResearchMapTabContent {
         MapFilterSidebar.draw(ctx.gfx, ctx.font, lastFilterX, lastFilterY, lastFilterH, filterState);
 
         // ---- Canvas -------------------------------------------------
-        Predicate<Identifier> hiddenByFilters = id -> {
-            ResearchNode n = ClientResearchState.INSTANCE.nodes().get(id);
-            if (n == null) return false;
-            if (!filterState.tierFilters.contains(n.tier())) return true;
-            NodeState s = ClientResearchState.INSTANCE.state(id);
-            return !filterState.stateFilters.contains(s);
-        };
         // Scissor test to canvas bounds so panning can't spill over
         // into the sidebars
         ctx.gfx.enableScissor(lastCanvasX, lastCanvasY,
@@ -505,6 +507,7 @@ public final class ResearchMapTabContent {
         // Center the node in the canvas
         panX = lastCanvasW / 2.0 - nodeOffsetX;
         panY = lastCanvasH / 2.0 - nodeOffsetY;
+        saveCamera();
     }
 
     public static boolean mouseReleased(int button) {
