@@ -3,13 +3,31 @@ package com.sylenix.codex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.codex.attachment.CodexAttachments;
+import com.sylenix.codex.attachment.PlayerCodexState;
+import com.sylenix.codex.client.ClientCodexState;
 import com.sylenix.codex.content.CodexDocument;
 import com.sylenix.codex.content.parser.FrontMatterExtractor;
 import com.sylenix.codex.content.parser.PageFrontMatter;
 import com.sylenix.codex.registry.CodexDocumentRegistry;
 import com.sylenix.codex.tab.Tab;
+import com.sylenix.codex.tab.research.ResearchMapCanvas;
+import com.sylenix.codex.tab.research.ResearchMapTabContent;
+import com.sylenix.research.client.ClientResearchState;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
@@ -22,6 +40,53 @@ class CodexTest {
     @BeforeAll
     static void boot() {
         Launcher.boot();
+    }
+
+    /** Texts the last {@link #draw} drew, each with its position; clip is the last clip rectangle. */
+    private static final List<String> drawn = new ArrayList<>();
+    private static int[] clip;
+
+    /** Draws the open screen with the pointer at (x, y), as a frame does, and records what it drew. */
+    private static Screen draw(int x, int y) {
+        drawn.clear();
+        Screen s = Minecraft.getInstance().screen;
+        s.extractRenderState(new GuiGraphicsExtractor(s.width, s.height) {
+            @Override
+            public void text(Font font, Component text, int tx, int ty, int color, boolean shadow) {
+                drawn.add(text.getString() + " @" + tx + "," + ty);
+            }
+
+            @Override
+            public void enableScissor(int x0, int y0, int x1, int y1) {
+                clip = new int[] {x0, y0, x1, y1};
+            }
+        }, x, y, 0);
+        return s;
+    }
+
+    /** Where the last frame drew the text (its first letter). */
+    private static int[] at(String text) {
+        String[] xy = drawn.stream().filter(d -> d.startsWith(text + " @")).reduce((a, b) -> b).orElseThrow()
+                .substring(text.length() + 2).split(",");
+        return new int[] {Integer.parseInt(xy[0]) + 1, Integer.parseInt(xy[1]) + 1};
+    }
+
+    private static void click(String text) {
+        int[] xy = at(text);
+        Launcher.run("@click " + xy[0] + " " + xy[1]);
+        draw(0, 0);
+    }
+
+    /** Points at the node on the map's canvas (from the saved camera), then clicks there. */
+    private static void clickNode(String node) {
+        Identifier id = Identifier.parse(node);
+        PlayerCodexState st = ClientCodexState.get();
+        var n = ClientResearchState.INSTANCE.nodes().get(id);
+        int x = clip[0] + ResearchMapCanvas.nodeCenterXLocal(id, n, st.mapPanX(), st.mapZoom());
+        int y = clip[1] + ResearchMapCanvas.nodeCenterYLocal(id, n, st.mapPanY(), st.mapZoom());
+        draw(x, y);
+        Launcher.run("@click " + x + " " + y);
+        draw(0, 0);
     }
 
     @Test
@@ -101,5 +166,119 @@ class CodexTest {
         assertEquals(Identifier.parse("sylenix:other.md"), fm.frontMatter().parent());
         assertEquals(null, fm.frontMatter().node());
         assertEquals("Text", fm.body());
+    }
+
+    @Test
+    void researchMapPansZoomsFiltersAndKeepsItsCamera() throws Exception {
+        Launcher.run("@close");
+        Launcher.run("/sylenix research unlock-all");
+        // A new client session (the map keeps its state for the session): nothing saved, nothing pinned.
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        for (String field : new String[] {"initialised", "pinnedNodeId"}) {
+            var f = ResearchMapTabContent.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, field.equals("initialised") ? false : null);
+        }
+        Launcher.run("@key key.sylenix.research_map");
+        Screen map = draw(0, 0);
+        int cx = (clip[0] + clip[2]) / 2;
+        int cy = (clip[1] + clip[3]) / 2;
+        map.mouseScrolled(cx, cy, 0, 0); // a wheel event saves the camera as it stands
+        // The first-open camera shows tier 0 (the root) inside the canvas, not above it.
+        PlayerCodexState st = ClientCodexState.get();
+        double tier0 = ResearchMapCanvas.tierCenterYLocal(0, st.mapPanY(), st.mapZoom());
+        assertTrue(tier0 > 0 && tier0 < clip[3] - clip[1], st + " " + tier0);
+
+        map.mouseScrolled(cx, cy, 0, 1);
+        assertTrue(ClientCodexState.get().mapZoom() > 1.0);
+        double panX = ClientCodexState.get().mapPanX();
+        map.mouseClicked(new MouseButtonEvent(clip[0] + 2, clip[3] - 2, 0), false);
+        map.mouseDragged(new MouseButtonEvent(clip[0] + 12, clip[3] - 2, 0), 10, 0);
+        map.mouseReleased(new MouseButtonEvent(clip[0] + 12, clip[3] - 2, 0));
+        assertEquals(panX + 10, ClientCodexState.get().mapPanX(), 0.01);
+
+        // Filters: open the sidebar, hide tier 0; its node can't be picked any more.
+        int[] filters = at("F");
+        Launcher.run("@click " + filters[0] + " " + filters[1]);
+        draw(0, 0);
+        int[] tier0Row = at("T0 Foundation");
+        Launcher.run("@click " + tier0Row[0] + " " + tier0Row[1]);
+        assertTrue(!ClientCodexState.get().mapTierFilters().contains(0));
+        draw(0, 0);
+        clickNode("sylenix:surveying");
+        assertTrue(ClientCodexState.get().mapPinnedNode().isEmpty());
+        Launcher.run("@click " + tier0Row[0] + " " + tier0Row[1]);
+        draw(0, 0);
+        clickNode("sylenix:surveying");
+        assertEquals("sylenix:surveying", ClientCodexState.get().mapPinnedNode().orElse(""));
+
+        // A link in the pinned node's panel pins the child and saves the camera centred on it.
+        int[] link = at("Ore Prospecting");
+        Launcher.run("@click " + link[0] + " " + link[1]);
+        draw(0, 0);
+        st = ClientCodexState.get();
+        assertEquals("sylenix:ore_prospecting", st.mapPinnedNode().orElse(""));
+        Identifier ore = Identifier.parse("sylenix:ore_prospecting");
+        var n = ClientResearchState.INSTANCE.nodes().get(ore);
+        assertEquals((clip[0] + clip[2]) / 2, clip[0] + ResearchMapCanvas.nodeCenterXLocal(ore, n, st.mapPanX(), st.mapZoom()), 1);
+
+        Launcher.run("@close");
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Launcher.player()));
+        Launcher.run("@close");
+    }
+
+    @Test
+    void codexStateGoesToTheServerAndComesBackAfterARelog() {
+        Launcher.run("@close");
+        Launcher.run("/sylenix research unlock-all");
+        Launcher.run("/sylenix_codex sylenix:ore_prospecting");
+        Launcher.run("@close");
+        assertEquals("sylenix:ore_prospecting.md", CodexAttachments.get(Launcher.player()).lastPageId());
+
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertEquals(Tab.HOME, CodexNavState.INSTANCE.activeTab());
+        assertEquals(null, CodexNavState.INSTANCE.currentPageId());
+        assertTrue(!ClientCodexState.isLoaded());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Launcher.player()));
+        Launcher.run("@close");
+        Launcher.run("@key key.sylenix.open_codex");
+        assertEquals(Tab.PAGES, CodexNavState.INSTANCE.activeTab());
+        assertEquals(Identifier.parse("sylenix:ore_prospecting.md"), CodexNavState.INSTANCE.currentPageId());
+        Launcher.run("@close");
+    }
+
+    @Test
+    void tabsSwitchAndHistoryGoesBackAndForward() {
+        Launcher.run("@close");
+        Launcher.run("@key key.sylenix.open_codex");
+        draw(0, 0);
+        click("Home");
+        click("Pages");
+        assertEquals(Tab.PAGES, CodexNavState.INSTANCE.activeTab());
+        Minecraft.getInstance().pressKey(258); // Tab: the next tab
+        assertEquals(Tab.QUESTS, CodexNavState.INSTANCE.activeTab());
+        draw(0, 0);
+        click("◀");
+        assertEquals(Tab.PAGES, CodexNavState.INSTANCE.activeTab());
+        click("◀");
+        assertEquals(Tab.HOME, CodexNavState.INSTANCE.activeTab());
+        click("▶");
+        assertEquals(Tab.PAGES, CodexNavState.INSTANCE.activeTab());
+        Launcher.run("@close");
+    }
+
+    @Test
+    void searchOpensTheFoundPageAndTheFooterNamesIt() {
+        Launcher.run("@close");
+        Launcher.run("/sylenix research unlock-all");
+        Launcher.run("/sylenix_codex sylenix:surveying");
+        draw(0, 0);
+        click("⚲");
+        Launcher.run("@type rusty");
+        Minecraft.getInstance().pressKey(257); // Enter opens the first result
+        assertEquals(Identifier.parse("sylenix:ore_prospecting.md"), CodexNavState.INSTANCE.currentPageId());
+        draw(0, 0);
+        at("Codex  ›  Pages  ›  Ore Prospecting");
+        Launcher.run("@close");
     }
 }
