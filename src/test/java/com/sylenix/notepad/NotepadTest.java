@@ -4,16 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.codex.attachment.CodexAttachments;
+import com.sylenix.notepad.entry.BuildEntry;
+import com.sylenix.notepad.entry.NotepadEntry;
 import com.sylenix.notepad.entry.TextEntry;
+import com.sylenix.notepad.entry.TrackedEntry;
 import com.sylenix.notepad.locate.LocateMenu;
 import com.sylenix.notepad.locate.LocateScreen;
 import com.sylenix.notepad.locate.OpenLocatePayload;
 import com.sylenix.notepad.recipe.ClientRecipeCache;
+import com.sylenix.notepad.scan.BuildEntryScanner;
+import com.sylenix.quest.objective.BreakObjective;
 
+import java.util.List;
+
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +47,30 @@ class NotepadTest {
     @BeforeAll
     static void boot() {
         Launcher.boot();
+    }
+
+    /** Holds a notepad carrying the given entries (the client's copy follows on the next tick). */
+    private static void holdNotepad(NotepadEntry... entries) {
+        Launcher.run("@close");
+        Launcher.run("@hold sylenix:notepad");
+        NotepadItem.setEntries(Launcher.player().getMainHandItem(), List.of(entries));
+        Launcher.run("@tick");
+    }
+
+    private static NotepadEntry entry() {
+        return NotepadItem.getEntries(Launcher.player().getMainHandItem()).get(0);
+    }
+
+    /** The texts the HUD draws this frame. */
+    private static String hud() {
+        StringBuilder out = new StringBuilder();
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphicsExtractor(427, 240) {
+            @Override
+            public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+                out.append(text.getString()).append('\n');
+            }
+        }, DeltaTracker.ZERO));
+        return out.toString();
     }
 
     @Test
@@ -74,5 +117,68 @@ class NotepadTest {
         assertTrue(menu.getTarget().isEmpty());
         assertTrue(menu.getCarried().isEmpty());
         Launcher.run("@close");
+    }
+
+    @Test
+    void trackedEntryCountsBreaksAndKeepsThemWhenTheScreenCloses() {
+        holdNotepad(new TrackedEntry(new BreakObjective(Identifier.parse("minecraft:stone"), 3, "Break stone"), 0));
+        Launcher.run("@setblock 16000 1 0 minecraft:stone");
+        Launcher.run("@break 16000 1 0");
+        assertEquals(1, entry().progress());
+        // A stone broken while the notepad screen is open still counts once it closes.
+        Launcher.run("@useitem");
+        Launcher.run("@setblock 16000 1 0 minecraft:stone");
+        Launcher.run("@break 16000 1 0");
+        Minecraft.getInstance().pressKey(256);
+        Launcher.run("@tick");
+        assertEquals(2, entry().progress());
+        Launcher.run("@hold minecraft:air");
+    }
+
+    @Test
+    void buildEntryCountsIngredientsCarriedAndOutputsCrafted() {
+        Launcher.run("/sylenix research unlock sylenix:tanning");
+        holdNotepad(BuildEntry.forRecipe(Identifier.parse("sylenix:tanned_leather"), Identifier.parse("minecraft:leather"),
+                1, BuildEntryScanner.freshSlots(List.of(Ingredient.of(Items.ROTTEN_FLESH)), 2)));
+        Launcher.player().getInventory().setItem(8, new ItemStack(Items.ROTTEN_FLESH, 2));
+        Launcher.run("@tick 20");
+        assertEquals(2, ((BuildEntry) entry()).slots().get(0).counter());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(Launcher.player(), new ItemStack(Items.LEATHER), new SimpleContainer(9)));
+        assertEquals(1, ((BuildEntry) entry()).outputProgress());
+        Launcher.player().getInventory().setItem(8, ItemStack.EMPTY);
+        Launcher.run("@hold minecraft:air");
+    }
+
+    @Test
+    void hudToggleHidesTheNotepadPanelAndStaysOffAfterARelog() {
+        holdNotepad(new TextEntry("fetch clay"));
+        assertTrue(hud().contains("notepad.hud.header_main"));
+        Launcher.run("@key key.sylenix.toggle_hud");
+        assertFalse(hud().contains("notepad.hud.header_main"));
+        assertFalse(CodexAttachments.get(Launcher.player()).hudEnabled());
+        // The saved setting holds after a relog, before any codex screen opens.
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Launcher.player()));
+        Launcher.run("@close");
+        assertFalse(hud().contains("notepad.hud.header_main"));
+        Launcher.run("@key key.sylenix.toggle_hud");
+        assertTrue(hud().contains("notepad.hud.header_main"));
+        Launcher.run("@hold minecraft:air");
+    }
+
+    @Test
+    void locateCancelStopsTheScan() {
+        Launcher.run("@close");
+        PacketDistributor.sendToServer(new OpenLocatePayload());
+        Launcher.run("@tick");
+        LocateMenu menu = (LocateMenu) Launcher.player().containerMenu;
+        menu.setCarried(new ItemStack(Items.RAW_IRON));
+        menu.clicked(0, 0, ClickType.PICKUP, Launcher.player());
+        menu.setCarried(ItemStack.EMPTY);
+        Launcher.run("@click 128"); // the widest radius scans for about a thousand ticks
+        Launcher.run("@click sylenix.notepad.locate.scan");
+        assertTrue(Launcher.run("@tick 40").contains("sylenix.notepad.locate.progress"));
+        Launcher.run("@click sylenix.notepad.locate.cancel");
+        assertFalse(Launcher.run("@tick 40").contains("sylenix.notepad.locate.progress"));
     }
 }

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.research.client.ClientResearchState;
+import com.sylenix.tier.t2_steam.block.SmokehouseBlockEntity;
+
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
@@ -81,5 +85,29 @@ class ResearchTest {
         NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(Launcher.player(), allowed, new SimpleContainer(9)));
         assertEquals(1, allowed.getCount());
         assertFalse(Out.take().contains("You need"));
+    }
+
+    @Test
+    void clientMirrorFollowsUnlocksAndLocks() {
+        Launcher.run("/sylenix research lock-all");
+        Identifier bloomery = Identifier.parse("sylenix:bloomery_smelting");
+        assertEquals(NodeState.LOCKED, ClientResearchState.INSTANCE.state(bloomery));
+        Launcher.run("/sylenix research unlock sylenix:bloomery_smelting");
+        assertEquals(NodeState.UNLOCKED, ClientResearchState.INSTANCE.state(bloomery));
+    }
+
+    @Test
+    void smokehouseWaitsUntilAPlayerNearbyHasTheResearch() {
+        Launcher.run("/sylenix research lock-all");
+        Launcher.player().snapTo(17001.5, 1, 0.5);
+        Launcher.run("@setblock 17000 1 0 sylenix:smokehouse");
+        var smokehouse = (SmokehouseBlockEntity) Launcher.server().overworld().getBlockEntity(new BlockPos(17000, 1, 0));
+        smokehouse.setItem(SmokehouseBlockEntity.SLOT_MEAT, new ItemStack(Items.BEEF));
+        smokehouse.setItem(SmokehouseBlockEntity.SLOT_FUEL, new ItemStack(Items.OAK_LOG));
+        Launcher.run("@tick 5");
+        assertFalse(Launcher.run("@block 17000 1 0").contains("active_recipe"));
+        Launcher.run("/sylenix research unlock sylenix:tanning");
+        Launcher.run("@tick 5");
+        assertTrue(Launcher.run("@block 17000 1 0").contains("active_recipe:\"sylenix:smoked_beef\""));
     }
 }
