@@ -57,6 +57,12 @@ public class BlockItem extends Item {
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) {
             updateCustomBlockEntityTag(pos, level, player, stack, placed);
+            // The item's own components (its patch on the item's defaults) go to the new block entity.
+            net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(pos);
+            if (be != null) {
+                be.applyComponents(net.minecraft.core.component.PatchedDataComponentMap.fromPatch(
+                        net.minecraft.core.component.DataComponentMap.EMPTY, stack.getComponentsPatch()));
+            }
             placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
         }
         if (!level.isClientSide() && player != null) {

@@ -95,6 +95,17 @@ class T1MachinesTest {
         assertTrue(out.contains("target_rpm:70"), out);
     }
 
+    /** Broken with the pry bar and placed again, the controller keeps its target (item components). */
+    @Test
+    void speedControllerKeepsItsTargetThroughThePryBar() {
+        standAt(9401.5, 0.5);
+        run("@setblock 9400 0 0 minecraft:stone", "@setblock 9400 1 0 sylenix:speed_controller",
+                "@hold minecraft:air", "@use 9400 1 0", "@click +10", "@close", "@hold sylenix:iron_pry_bar",
+                "@use 9400 1 0", "@hold minecraft:air", "@tick 12");
+        String out = run("@use 9400 0 0 up", "@block 9400 1 0");
+        assertTrue(out.contains("target_rpm:70"), out);
+    }
+
     @Test
     void brakeDrainOverloadsTheCrankNetwork() {
         standAt(2017.5, 22.5);
