@@ -193,7 +193,8 @@ public class Minecraft {
 
     /**
      * One client tick: copies the server player's state into the local player, closes a menu
-     * screen whose menu the server closed, posts ClientTickEvent.Pre, ticks the open screen, posts
+     * screen whose menu the server closed, sets {@link #hitResult} from the player's look, posts
+     * ClientTickEvent.Pre, ticks the open screen, posts
      * ClientTickEvent.Post.
      */
     public void tick() {
@@ -207,6 +208,8 @@ public class Minecraft {
                 setScreen(null);
             }
         }
+        // What the player looks at: the first block along the view within block reach (or a miss).
+        hitResult = level != null && player != null ? player.pick(player.blockInteractionRange(), 1.0F, false) : null;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {
             screen.tick();

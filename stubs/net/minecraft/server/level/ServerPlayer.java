@@ -7,18 +7,12 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
@@ -93,12 +87,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return stats;
     }
 
+    @Override
     public void awardStat(Stat<?> stat, int amount) {
         stats.increment(this, stat, amount);
-    }
-
-    public void awardStat(Stat<?> stat) {
-        awardStat(stat, 1);
     }
 
     /** Adds the recipes to this player's recipe book; returns how many were new. */
@@ -119,45 +110,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public void tick() {
         super.tick();
         stats.increment(this, Stats.CUSTOM.get(Stats.PLAY_TIME), 1);
-    }
-
-    // ---- looking at blocks ----
-
-    /**
-     * The first non-air block along the view ray within {@code distance} (fluids only when
-     * {@code includeFluids}), or a miss at the ray's end. Steps through the ray in 1/20 blocks.
-     */
-    public HitResult pick(double distance, float partialTick, boolean includeFluids) {
-        Vec3 from = getEyePosition(partialTick);
-        Vec3 dir = getViewVector(partialTick);
-        Vec3 to = from.add(dir.x * distance, dir.y * distance, dir.z * distance);
-        BlockPos last = BlockPos.containing(from);
-        int steps = (int) Math.ceil(distance * 20);
-        for (int i = 0; i <= steps; i++) {
-            double t = distance * i / Math.max(1, steps);
-            Vec3 at = from.add(dir.x * t, dir.y * t, dir.z * t);
-            BlockPos p = BlockPos.containing(at);
-            if (p.equals(last) && i > 0) continue;
-            BlockState state = level().getBlockState(p);
-            boolean fluidOnly = !state.getFluidState().isEmpty() && state.getFluidState().createLegacyBlock() == state;
-            if (!state.isAir() && (includeFluids || !fluidOnly)) {
-                Direction face = faceBetween(last, p, dir);
-                return new BlockHitResult(at, face, p, false);
-            }
-            last = p;
-        }
-        return BlockHitResult.miss(to, Direction.getNearest(dir.x, dir.y, dir.z).getOpposite(),
-                BlockPos.containing(to));
-    }
-
-    private static Direction faceBetween(BlockPos from, BlockPos to, Vec3 dir) {
-        int dx = to.getX() - from.getX();
-        int dy = to.getY() - from.getY();
-        int dz = to.getZ() - from.getZ();
-        if (dx != 0 && dy == 0 && dz == 0) return dx > 0 ? Direction.WEST : Direction.EAST;
-        if (dy != 0 && dx == 0 && dz == 0) return dy > 0 ? Direction.DOWN : Direction.UP;
-        if (dz != 0 && dx == 0 && dy == 0) return dz > 0 ? Direction.NORTH : Direction.SOUTH;
-        return Direction.getNearest(dir.x, dir.y, dir.z).getOpposite();
     }
 
     /** Host hook (added by H6): when started as a client, the client opens the menu's screen. */

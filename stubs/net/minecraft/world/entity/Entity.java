@@ -24,9 +24,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
@@ -405,6 +408,45 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public Direction getMotionDirection() {
         return getDirection();
+    }
+
+    // ---- looking at blocks ----
+
+    /**
+     * The first non-air block along the view ray within {@code distance} (fluids only when
+     * {@code includeFluids}), or a miss at the ray's end. Steps through the ray in 1/20 blocks.
+     */
+    public HitResult pick(double distance, float partialTick, boolean includeFluids) {
+        Vec3 from = getEyePosition(partialTick);
+        Vec3 dir = getViewVector(partialTick);
+        Vec3 to = from.add(dir.x * distance, dir.y * distance, dir.z * distance);
+        BlockPos last = BlockPos.containing(from);
+        int steps = (int) Math.ceil(distance * 20);
+        for (int i = 0; i <= steps; i++) {
+            double t = distance * i / Math.max(1, steps);
+            Vec3 at = from.add(dir.x * t, dir.y * t, dir.z * t);
+            BlockPos p = BlockPos.containing(at);
+            if (p.equals(last) && i > 0) continue;
+            BlockState state = level().getBlockState(p);
+            boolean fluidOnly = !state.getFluidState().isEmpty() && state.getFluidState().createLegacyBlock() == state;
+            if (!state.isAir() && (includeFluids || !fluidOnly)) {
+                Direction face = faceBetween(last, p, dir);
+                return new BlockHitResult(at, face, p, false);
+            }
+            last = p;
+        }
+        return BlockHitResult.miss(to, Direction.getNearest(dir.x, dir.y, dir.z).getOpposite(),
+                BlockPos.containing(to));
+    }
+
+    private static Direction faceBetween(BlockPos from, BlockPos to, Vec3 dir) {
+        int dx = to.getX() - from.getX();
+        int dy = to.getY() - from.getY();
+        int dz = to.getZ() - from.getZ();
+        if (dx != 0 && dy == 0 && dz == 0) return dx > 0 ? Direction.WEST : Direction.EAST;
+        if (dy != 0 && dx == 0 && dz == 0) return dy > 0 ? Direction.DOWN : Direction.UP;
+        if (dz != 0 && dx == 0 && dy == 0) return dz > 0 ? Direction.NORTH : Direction.SOUTH;
+        return Direction.getNearest(dir.x, dir.y, dir.z).getOpposite();
     }
 
     public Vec3 getLookAngle() {

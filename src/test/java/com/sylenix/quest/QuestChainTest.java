@@ -190,4 +190,16 @@ class QuestChainTest {
         assertTrue(CorrespondenceAttachments.correspondence(p).letterboxPos().isEmpty());
         assertTrue(run("/sylenix correspondence deliver @s sylenix:nope").contains("[error] Unknown letter id"));
     }
+
+    /** A break quest accepted late starts from the blocks already broken (the mined-block statistic). */
+    @Test @Order(10)
+    void aBreakQuestCountsTheBlocksBrokenBeforeIt() {
+        Identifier quest = Identifier.parse("sylenix:test_break_deepslate");
+        run("@setblock 9420 1 0 minecraft:cobbled_deepslate", "@setblock 9421 1 0 minecraft:cobbled_deepslate",
+                "@break 9420 1 0", "@break 9421 1 0");
+        assertEquals(QuestState.AVAILABLE, state(quest));
+        Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(quest));
+        run("@tick 1");
+        assertEquals(2, QuestAttachments.get(Launcher.player()).counter(quest, 0));
+    }
 }

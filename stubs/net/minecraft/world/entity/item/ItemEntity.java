@@ -136,6 +136,7 @@ public class ItemEntity extends Entity {
         int before = item.getCount();
         player.getInventory().add(item);
         if (item.getCount() != before) {
+            player.awardStat(net.minecraft.stats.Stats.ITEM_PICKED_UP.get(original.getItem()), before - item.getCount());
             net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Post post =
                     new net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Post(player, this, original);
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(post);

@@ -101,6 +101,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
+        player.awardStat(net.minecraft.stats.Stats.BLOCK_MINED.get(this));
         dropResources(state, level, pos, blockEntity, player, tool);
     }
 

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import standin.Launcher;
 
 /**
@@ -104,6 +106,16 @@ class T1MachinesTest {
                 "@use 9400 1 0", "@hold minecraft:air", "@tick 12");
         String out = run("@use 9400 0 0 up", "@block 9400 1 0");
         assertTrue(out.contains("target_rpm:70"), out);
+    }
+
+    /** Worn spectacles see the shaft the player looks at (the client's hit result) and hint at its chalk. */
+    @Test
+    void spectaclesSeeTheBlockLookedAt() {
+        Launcher.player().setYRot(0.0F); // looking south, along +z
+        run("@close", "@tp 9410.5 1 0.5", "@hold sylenix:engineers_spectacles", "@useitem");
+        String out = run("@setblock 9410 2 2 sylenix:shaft", "@tick 2");
+        Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
     }
 
     @Test
