@@ -19,10 +19,13 @@ import net.minecraft.world.phys.AABB;
  * The client's copy of a level: an in-memory level whose isClientSide() is true. When the host
  * mirrors a server level into it ({@link #mirror}), block states, block entities, time and entity
  * lookups read through to that level (what the network would have synced); its own entities (the
- * local player) come first.
+ * local player) come first. A block the client sets itself stays in its own copy until the server's
+ * block there changes (the server's update would then overwrite it).
  */
 public class ClientLevel extends Level {
     private Level source;
+    /** Positions the client wrote itself, with the server's state there at the time. */
+    private final java.util.Map<BlockPos, BlockState> ownWrites = new java.util.HashMap<>();
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
@@ -41,14 +44,32 @@ public class ClientLevel extends Level {
         return source;
     }
 
+    /** Whether the block at pos is the client's own write (and the server's has not changed since). */
+    private boolean ownBlock(BlockPos pos) {
+        BlockState serverState = ownWrites.get(pos);
+        if (serverState != null && serverState != source.getBlockState(pos)) {
+            ownWrites.remove(pos);
+            return false;
+        }
+        return serverState != null;
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (source != null && !ownBlock(pos)) {
+            ownWrites.put(pos.immutable(), source.getBlockState(pos));
+        }
+        return super.setBlock(pos, state, flags);
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        return source != null ? source.getBlockState(pos) : super.getBlockState(pos);
+        return source != null && !ownBlock(pos) ? source.getBlockState(pos) : super.getBlockState(pos);
     }
 
     @Override
     public FluidState getFluidState(BlockPos pos) {
-        return source != null ? source.getFluidState(pos) : super.getFluidState(pos);
+        return source != null && !ownBlock(pos) ? source.getFluidState(pos) : super.getFluidState(pos);
     }
 
     @Override

@@ -9,8 +9,11 @@ import com.sylenix.platform.data.PlatformDataComponents;
 import com.sylenix.tier.t2_steam.Tier2Steam;
 import com.sylenix.tier.t2_steam.item.OilLanternItem;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,13 +27,17 @@ class LampVisionTest {
         Launcher.boot();
     }
 
-    @Test
-    void wornLitLanternGivesLampVisionAndBurnsFuel() {
-        var player = Launcher.player();
+    private static ItemStack litLantern() {
         ItemStack lantern = new ItemStack(Tier2Steam.OIL_LANTERN.get());
         lantern.set(PlatformDataComponents.OIL_LANTERN_KEROSENE.get(),
                 new FluidStack(SylenixFluids.KEROSENE_SOURCE.get(), 100));
-        player.setItemSlot(EquipmentSlot.HEAD, lantern);
+        return lantern;
+    }
+
+    @Test
+    void wornLitLanternGivesLampVisionAndBurnsFuel() {
+        var player = Launcher.player();
+        player.setItemSlot(EquipmentSlot.HEAD, litLantern());
         try {
             Launcher.run("@tick 48");
             assertTrue(player.hasEffect(SylenixEffects.LAMP_VISION));
@@ -41,5 +48,23 @@ class LampVisionTest {
         }
         Launcher.run("@tick 8");
         assertFalse(player.hasEffect(SylenixEffects.LAMP_VISION));
+    }
+
+    /** The worn lit lantern's light block is the client's own: it stays while worn, the server never has it. */
+    @Test
+    void wornLanternLightStaysOnTheClient() {
+        var player = Launcher.player();
+        Launcher.run("@tp 9460.5 1 0.5");
+        player.setItemSlot(EquipmentSlot.HEAD, litLantern());
+        BlockPos head = new BlockPos(9460, 2, 0);
+        try {
+            Launcher.run("@tick 5");
+            assertTrue(Minecraft.getInstance().level.getBlockState(head).is(Blocks.LIGHT));
+            assertTrue(player.level().getBlockState(head).isAir());
+        } finally {
+            player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        }
+        Launcher.run("@tick 2");
+        assertTrue(Minecraft.getInstance().level.getBlockState(head).isAir());
     }
 }
