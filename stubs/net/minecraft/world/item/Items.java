@@ -34,7 +34,7 @@ public final class Items {
     public static final Item STONE = registerBlock(Blocks.STONE);
     public static final Item COBBLESTONE = registerBlock(Blocks.COBBLESTONE);
     public static final Item COBBLED_DEEPSLATE = registerBlock(Blocks.COBBLED_DEEPSLATE);
-    public static final Item DIRT = register("dirt");
+    public static final Item DIRT = registerBlock(Blocks.DIRT);
     public static final Item OAK_LOG = register("oak_log");
     public static final Item OAK_PLANKS = register("oak_planks");
     public static final Item IRON_ORE = register("iron_ore");
@@ -48,6 +48,8 @@ public final class Items {
     public static final Item CHEST = registerBlock(Blocks.CHEST);
     public static final Item FURNACE = registerBlock(Blocks.FURNACE);
     public static final Item HOPPER = registerBlock(Blocks.HOPPER);
+    public static final Item WHITE_BED = registerBlock(Blocks.WHITE_BED);
+    public static final Item OAK_DOOR = registerBlock(Blocks.OAK_DOOR);
 
     public static final Item STICK = register("stick");
     public static final Item PAPER = register("paper");
@@ -61,8 +63,9 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot");
     public static final Item COPPER_INGOT = register("copper_ingot");
     public static final Item WHEAT = register("wheat");
-    public static final Item WHEAT_SEEDS = register("wheat_seeds");
-    public static final Item BONE_MEAL = register("bone_meal");
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", p -> new BlockItem(Blocks.WHEAT, p),
+            new Item.Properties());
+    public static final Item BONE_MEAL = register("bone_meal", BoneMealItem::new, new Item.Properties());
 
     public static final Item BREAD = register("bread", Item::new, new Item.Properties().food(food(5, 0.6F)));
     public static final Item BEEF = register("beef", Item::new, new Item.Properties().food(food(3, 0.3F)));
@@ -88,6 +91,12 @@ public final class Items {
 
     public static final Item IRON_PICKAXE = register("iron_pickaxe", Item::new,
             new Item.Properties().pickaxe(IRON_TOOL, 1.0F, -2.8F));
+    public static final Item IRON_AXE = register("iron_axe", p -> new AxeItem(IRON_TOOL, 6.0F, -3.1F, p),
+            new Item.Properties());
+    public static final Item IRON_SHOVEL = register("iron_shovel", p -> new ShovelItem(IRON_TOOL, 1.5F, -3.0F, p),
+            new Item.Properties());
+    public static final Item IRON_HOE = register("iron_hoe", p -> new HoeItem(IRON_TOOL, -2.0F, -1.0F, p),
+            new Item.Properties());
     public static final Item IRON_SWORD = register("iron_sword", Item::new,
             new Item.Properties().sword(IRON_TOOL, 3.0F, -2.4F));
     public static final Item SHEARS = register("shears", Item::new, new Item.Properties().durability(238));

@@ -48,4 +48,17 @@ class RubberTreeTest {
         assertTrue(Launcher.run("@block 1012 1 10").contains("tapped_north=false"));
         assertTrue(Launcher.run("@inv").contains("1 sylenix:treetap"));
     }
+
+    /** Bone meal grows the rubber sapling into its configured tree: a living trunk the treetap takes. */
+    @Test
+    void boneMealGrowsTheRubberSapling() {
+        Launcher.run("@setblock 9440 0 0 minecraft:dirt");
+        Launcher.run("@setblock 9440 1 0 sylenix:rubber_sapling");
+        Launcher.run("@hold minecraft:bone_meal 32");
+        for (int i = 0; i < 24; i++) Launcher.run("@use 9440 1 0");
+        assertTrue(Launcher.run("@block 9440 5 0").contains("sylenix:rubber_log"));
+        Launcher.run("@hold sylenix:treetap");
+        Launcher.run("@use 9440 1 0 north");
+        assertTrue(Launcher.run("@block 9440 1 0").contains("tapped_north=true"));
+    }
 }

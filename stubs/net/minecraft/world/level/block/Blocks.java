@@ -44,6 +44,9 @@ public final class Blocks {
             .mapColor(MapColor.DIRT).strength(0.5f).sound(SoundType.GRAVEL)));
     public static final Block FARMLAND = register("farmland", new FarmlandBlock(BlockBehaviour.Properties.of()
             .mapColor(MapColor.DIRT).randomTicks().strength(0.6f).sound(SoundType.GRAVEL)));
+    public static final Block WHEAT = register("wheat", new CropBlock(BlockBehaviour.Properties.of()
+            .mapColor(MapColor.PLANT).noCollision().randomTicks().instabreak().sound(SoundType.GRASS)
+            .pushReaction(PushReaction.DESTROY)));
     public static final Block LADDER = register("ladder", new LadderBlock(BlockBehaviour.Properties.of()
             .forceSolidOff().strength(0.4f).sound(SoundType.WOOD).noOcclusion().pushReaction(PushReaction.DESTROY)));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.of()
@@ -68,6 +71,11 @@ public final class Blocks {
     public static final Block HOPPER = register("hopper", new Hopper(BlockBehaviour.Properties.of()
             .mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.0f, 4.8f).sound(SoundType.METAL)
             .noOcclusion()));
+    // A bed and a door as one plain block each (the #minecraft:beds and #minecraft:doors tags hold them).
+    public static final Block WHITE_BED = register("white_bed", new Block(BlockBehaviour.Properties.of()
+            .mapColor(MapColor.WOOL).strength(0.2f).sound(SoundType.WOOD).noOcclusion()));
+    public static final Block OAK_DOOR = register("oak_door", new Block(BlockBehaviour.Properties.of()
+            .mapColor(MapColor.WOOD).strength(3.0f).sound(SoundType.WOOD).noOcclusion()));
 
     private Blocks() {
     }

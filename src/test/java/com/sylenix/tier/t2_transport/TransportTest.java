@@ -130,4 +130,18 @@ class TransportTest {
         assertEquals(0.0, turned.getDeltaMovement().x, 1e-9);
         assertEquals(0.0, idle.getDeltaMovement().x, 1e-9);
     }
+
+    /** The game's tags: a worker's cropfield tool slot takes a hoe, the locomotive's fuel slot takes coal. */
+    @Test
+    void toolAndFuelSlotsTakeTheGamesTaggedItems() {
+        var p = Launcher.player();
+        run("@tp 9451.5 1 0.5", "@setblock 9450 1 0 sylenix:cropfield_marker", "@hold minecraft:air", "@use 9450 1 0");
+        assertTrue(p.containerMenu.slots.get(0).mayPlace(new ItemStack(Items.IRON_HOE)));
+        line(9450, 9454, 2);
+        run("@close", "@hold sylenix:locomotive_small", "@use 9451 1 2", "@hold minecraft:air", "@sneak on");
+        entities(SteamLocomotiveEntity.class, 9451.5, 1, 2.5).get(0).interact(p, InteractionHand.MAIN_HAND, Vec3.ZERO);
+        run("@sneak off");
+        assertTrue(p.containerMenu.slots.get(1).mayPlace(new ItemStack(Items.COAL)));
+        run("@close");
+    }
 }
