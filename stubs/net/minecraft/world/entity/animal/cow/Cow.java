@@ -23,6 +23,11 @@ public class Cow extends Animal {
     }
 
     @Override
+    public boolean isFood(net.minecraft.world.item.ItemStack stack) {
+        return stack.is(net.minecraft.world.item.Items.WHEAT);
+    }
+
+    @Override
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob other) {
         return EntityType.COW.create(level, net.minecraft.world.entity.EntitySpawnReason.BREEDING);
     }

@@ -13,6 +13,11 @@ public class Goat extends Animal {
     }
 
     @Override
+    public boolean isFood(net.minecraft.world.item.ItemStack stack) {
+        return stack.is(net.minecraft.world.item.Items.WHEAT);
+    }
+
+    @Override
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob other) {
         return EntityType.GOAT.create(level, net.minecraft.world.entity.EntitySpawnReason.BREEDING);
     }

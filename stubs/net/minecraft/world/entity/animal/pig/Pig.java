@@ -13,6 +13,12 @@ public class Pig extends Animal {
     }
 
     @Override
+    public boolean isFood(net.minecraft.world.item.ItemStack stack) {
+        return stack.is(net.minecraft.world.item.Items.CARROT) || stack.is(net.minecraft.world.item.Items.POTATO)
+                || stack.is(net.minecraft.world.item.Items.BEETROOT);
+    }
+
+    @Override
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob other) {
         return EntityType.PIG.create(level, net.minecraft.world.entity.EntitySpawnReason.BREEDING);
     }

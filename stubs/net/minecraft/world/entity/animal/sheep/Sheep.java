@@ -44,6 +44,11 @@ public class Sheep extends Animal {
     }
 
     @Override
+    public boolean isFood(net.minecraft.world.item.ItemStack stack) {
+        return stack.is(net.minecraft.world.item.Items.WHEAT);
+    }
+
+    @Override
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob other) {
         return EntityType.SHEEP.create(level, net.minecraft.world.entity.EntitySpawnReason.BREEDING);
     }
