@@ -35,9 +35,13 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -339,5 +343,29 @@ class NpcJobsTest {
         assertEquals(10, vein.size());
         assertFalse(vein.contains(new BlockPos(20, 0, 0)));
         assertEquals(4, VeinScan.collect(Set.of(new BlockPos(0, 0, 0)), ore::contains, 4).size());
+    }
+
+    /** A pasture worker with wheat in the feed slot breeds the two cows in its zone: a calf is born. */
+    @Test
+    void pastureWorkerBreedsTwoCows() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 9480);
+        Launcher.run("@close");
+        Launcher.run("@setblock 9482 1 4 sylenix:pasture_marker");
+        var pasture = be(9482, 4, com.sylenix.npc.zone.pasture.PastureMarkerBlockEntity.class);
+        pasture.inventory().setItem(pasture.firstInputSlot(), new ItemStack(Items.WHEAT, 2));
+        var level = Launcher.server().overworld();
+        List<Cow> cows = List.of(EntityType.COW.create(level, EntitySpawnReason.COMMAND),
+                EntityType.COW.create(level, EntitySpawnReason.COMMAND));
+        for (Cow cow : cows) {
+            cow.snapTo(9483.5, 1, 5.5, 0, 0);
+            level.addFreshEntity(cow);
+        }
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(worker.getUUID(), new BlockPos(9482, 1, 4)));
+        worker.setPos(9483.5, 1, 4.5);
+        for (int i = 0; i < 200 && !pasture.inventory().getItem(1).isEmpty(); i++) Launcher.run("@tick");
+        Launcher.run("@tick");
+        assertTrue(level.getEntitiesOfClass(Cow.class, new AABB(9478, 0, 0, 9488, 3, 10))
+                .stream().anyMatch(Cow::isBaby), "a calf was born");
     }
 }
