@@ -556,7 +556,9 @@ public final class Launcher {
             x = widget.getX() + widget.getWidth() / 2.0;
             y = widget.getY() + widget.getHeight() / 2.0;
         }
-        // Shift held (the player sneaks) makes it a shift-click.
+        // The pointer moves there first and a frame is drawn with it there (hover); Shift held makes it a shift-click.
+        client.standinMoveMouse(x, y);
+        client.renderFrame();
         MouseButtonEvent event = new MouseButtonEvent(x, y, 0,
                 InputConstants.isKeyDown(client.getWindow(), GLFW.GLFW_KEY_LEFT_SHIFT) ? GLFW.GLFW_MOD_SHIFT : 0);
         boolean taken = screen.mouseClicked(event, false);

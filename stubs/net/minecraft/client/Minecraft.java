@@ -87,6 +87,8 @@ public class Minecraft {
     private ClientPacketListener connection;
     private ResourceManager resourceManager;
     private long ticks;
+    private double mouseX;
+    private double mouseY;
     private final Map<Object, BlockEntityRenderer<?, ?>> blockEntityRenderers = new HashMap<>();
     private final Map<Object, EntityRenderer<?, ?>> entityRenderers = new HashMap<>();
     private final Set<String> reportedRenderFailures = new HashSet<>();
@@ -275,9 +277,18 @@ public class Minecraft {
                 + (screen != null ? ", screen " + screen.getClass().getSimpleName() : "");
     }
 
-    /** Host method: draws a frame with the mouse in the top-left corner. */
+    /** Host method: draws a frame with the mouse where the pointer is. */
     public String renderFrame() {
-        return renderFrame(0, 0);
+        return renderFrame((int) mouseX, (int) mouseY);
+    }
+
+    /** Host method: moves the pointer to (x, y) in GUI pixels; the open screen gets mouseMoved. */
+    public void standinMoveMouse(double x, double y) {
+        mouseX = x;
+        mouseY = y;
+        if (screen != null) {
+            screen.mouseMoved(x, y);
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
