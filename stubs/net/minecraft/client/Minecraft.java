@@ -1,9 +1,11 @@
 // Stand-in for the host's net.minecraft.client.Minecraft, written from this project's calls.
 package net.minecraft.client;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 
@@ -88,6 +90,7 @@ public class Minecraft {
     private ResourceManager resourceManager;
     private long ticks;
     private double mouseX;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
     private double mouseY;
     private final Map<Object, BlockEntityRenderer<?, ?>> blockEntityRenderers = new HashMap<>();
     private final Map<Object, EntityRenderer<?, ?>> entityRenderers = new HashMap<>();
@@ -194,12 +197,16 @@ public class Minecraft {
     // ---- ticking and input ----
 
     /**
-     * One client tick: copies the server player's state into the local player, closes a menu
+     * One client tick: runs the queued tasks, copies the server player's state into the local player, closes a menu
      * screen whose menu the server closed, posts ClientTickEvent.Pre, ticks the open screen, posts
      * ClientTickEvent.Post.
      */
     public void tick() {
         ticks++;
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
         ServerPlayer server = ClientPacketListener.serverPlayer();
         if (server != null) {
             player.syncFromServer(server);
@@ -214,6 +221,11 @@ public class Minecraft {
             screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Host method: queues a task for the client's next tick (payload work). */
+    public void standinQueue(Runnable task) {
+        tasks.add(task);
     }
 
     public long standinTicks() {

@@ -109,11 +109,13 @@ class FilingCabinetTest {
         BlockPos pos = cab.getBlockPos();
         PacketDistributor.sendToServer(new CabinetRowActionPayload(pos, 0, CabinetRowActionPayload.Action.RENAME,
                 Optional.of("x".repeat(80)), Optional.empty()));
+        run("@tick");
         assertEquals(64, title(cab, 0).length());
 
         run("@tp 9070.5 1 30.5");
         PacketDistributor.sendToServer(new CabinetRowActionPayload(pos, 0, CabinetRowActionPayload.Action.DELETE,
                 Optional.empty(), Optional.empty()));
+        run("@tick");
         assertFalse(cab.getItem(0).isEmpty());
     }
 }

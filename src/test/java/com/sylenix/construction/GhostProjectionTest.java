@@ -119,13 +119,13 @@ class GhostProjectionTest {
         run("@tp 9070.5 1 70.5");
         run("/sylenix debug ghost_clear");
         PacketDistributor.sendToServer(new OpenGhostFromNotepadPayload(new BlueprintRef.Pattern(Identifier.parse("sylenix:test_3x3x3"))));
+        run("@tick");
         GhostProjection proj = clientProjections().get(0);
         assertEquals(new BlockPos(9070, 2, 70), proj.anchor());
         assertEquals(9, proj.blueprint().blocks().size(), "the stone floor");
 
-        standin.Out.take();
         PacketDistributor.sendToServer(new OpenGhostFromNotepadPayload(new BlueprintRef.Pattern(Identifier.parse("sylenix:nope"))));
-        assertTrue(standin.Out.take().contains("[chat] sylenix.notepad.multiblock_blueprint.unresolved"));
+        assertTrue(run("@tick").contains("[chat] sylenix.notepad.multiblock_blueprint.unresolved"));
         assertEquals(1, clientProjections().size());
         run("/sylenix debug ghost_clear");
     }

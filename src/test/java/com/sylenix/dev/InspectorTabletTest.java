@@ -121,9 +121,8 @@ class InspectorTabletTest {
         run("@close");
         CompoundTag args = new CompoundTag();
         args.putString("quest_id", "sylenix:no_such_quest");
-        standin.Out.take();
         PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix:quest_jump_to"), args));
-        assertTrue(standin.Out.take().contains("quest_jump_to: target 'sylenix:no_such_quest' not found"));
+        assertTrue(run("@tick").contains("quest_jump_to: target 'sylenix:no_such_quest' not found"));
     }
 
     /** Actions from a player who is neither operator nor creative are dropped. */
@@ -132,9 +131,8 @@ class InspectorTabletTest {
         ServerPlayer p = Launcher.player();
         p.setPermissionLevel(0);
         try {
-            standin.Out.take();
             PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix:research_unlock_tier_0"), new CompoundTag()));
-            assertFalse(standin.Out.take().contains("T0 research"));
+            assertFalse(run("@tick").contains("T0 research"));
             assertTrue(run("/sylenix dev tablet").contains("[error]"));
         } finally {
             p.setPermissionLevel(4);

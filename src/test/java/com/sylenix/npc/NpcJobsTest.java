@@ -186,6 +186,7 @@ class NpcJobsTest {
         Launcher.run("@close");
         Launcher.run("@setblock 6062 1 4 sylenix:hunter_marker");
         PacketDistributor.sendToServer(new JobOfficeArmWorldPickPayload(worker.getUUID()));
+        Launcher.run("@tick");
         assertTrue(com.sylenix.npc.zone.ArmedZonePickState.lookup(p).isPresent());
         Launcher.run("@hold minecraft:air");
         String out = Launcher.run("@use 6062 1 4");
@@ -214,6 +215,7 @@ class NpcJobsTest {
         Launcher.run("@hold sylenix:work_order_clipboard");
         PacketDistributor.sendToServer(new com.sylenix.npc.network.ArmClipboardPayload(
                 new BlockPos(6065, 1, 2), WorkRole.OUTPUT.ordinal()));
+        Launcher.run("@tick");
         var arming = p.getMainHandItem().get(com.sylenix.platform.data.PlatformDataComponents.WORK_ORDER_ARMING.get());
         assertEquals(WorkRole.OUTPUT.ordinal(), arming.roleOrdinal());
         assertEquals(new BlockPos(6065, 1, 2), arming.station().orElseThrow());
@@ -307,6 +309,7 @@ class NpcJobsTest {
         kitchen.input().setItem(1, new ItemStack(Items.BREAD));
         kitchen.input().setItem(2, new ItemStack(Items.CARROT));
         PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(cook.getUUID(), new BlockPos(6096, 1, 4)));
+        Launcher.run("@tick");
         assertEquals(List.of(cook.getUUID()), kitchen.assignedWorkers());
         // The cook stands in front of the kitchen (it faces north).
         cook.setPos(6096.5, 1, 3.5);
@@ -325,6 +328,7 @@ class NpcJobsTest {
         PacketDistributor.sendToServer(new com.sylenix.npc.zone.network.AssignChosenWorkerPayload(
                 new BlockPos(6046, 1, 8), porter.getUUID(),
                 com.sylenix.npc.zone.network.RequestWorkerCandidatesPayload.ROLE_QUARRY_PORTER));
+        Launcher.run("@tick");
         var quarry = be(6046, 8, com.sylenix.npc.zone.quarry.QuarryMarkerBlockEntity.class);
         assertTrue(quarry.isPorter(porter));
         assertEquals(new BlockPos(6046, 1, 8), porter.workstation());

@@ -175,7 +175,7 @@ class QuestChainTest {
                 .filter(o -> o.categoryName().equals("fuel_run")).findFirst().orElseThrow().questId();
         assertEquals(QuestState.AVAILABLE, state(gig));
         Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(gig));
-        String out = run("@block " + BOX);
+        String out = run("@tick", "@block " + BOX);
         assertEquals(QuestState.ACTIVE, state(gig));
         assertTrue(out.contains("sylenix:fuel_run\""), out);
     }

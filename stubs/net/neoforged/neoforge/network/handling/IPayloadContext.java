@@ -17,26 +17,31 @@ public interface IPayloadContext {
         return false;
     }
 
-    /** Runs the work on the main thread; the stand-in has one thread, so it runs at once. */
+    /** Runs the work on the receiving side's main thread at its next tick, not inside the send. */
     default CompletableFuture<Void> enqueueWork(Runnable work) {
-        try {
+        return enqueueWork(() -> {
             work.run();
-            return CompletableFuture.completedFuture(null);
-        } catch (RuntimeException e) {
-            System.err.println("[host] payload work failed: " + e);
-            e.printStackTrace();
-            return CompletableFuture.failedFuture(e);
-        }
+            return null;
+        });
     }
 
     default <T> CompletableFuture<T> enqueueWork(Supplier<T> work) {
-        try {
-            return CompletableFuture.completedFuture(work.get());
-        } catch (RuntimeException e) {
-            System.err.println("[host] payload work failed: " + e);
-            e.printStackTrace();
-            return CompletableFuture.failedFuture(e);
+        CompletableFuture<T> future = new CompletableFuture<>();
+        Runnable task = () -> {
+            try {
+                future.complete(work.get());
+            } catch (RuntimeException e) {
+                System.err.println("[host] payload work failed: " + e);
+                e.printStackTrace();
+                future.completeExceptionally(e);
+            }
+        };
+        if (isClientbound()) {
+            net.minecraft.client.Minecraft.getInstance().standinQueue(task);
+        } else {
+            net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer().execute(task);
         }
+        return future;
     }
 
     /** Sends a payload back to the other side. */
