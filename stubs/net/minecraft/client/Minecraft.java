@@ -123,9 +123,9 @@ public class Minecraft {
         return instance;
     }
 
-    /** Host factory with a default profile ("Player"). */
+    /** Host factory with the profile of the player the launcher logs in ("Dev", with its offline UUID). */
     public static Minecraft standinStart() {
-        return standinStart(new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes()), "Player"));
+        return standinStart(new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), "Dev"));
     }
 
     /** Host method: the client level reads blocks, block entities and time through to {@code serverLevel}. */
