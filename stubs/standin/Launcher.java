@@ -29,6 +29,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -496,10 +497,15 @@ public final class Launcher {
                 }
             }
             case "key" -> {
-                needClient();
+                Screen screen = needClient().screen;
                 KeyMapping key = KeyMapping.byName(a[1]);
                 if (key == null) {
                     Out.line("[host] no key mapping " + a[1]);
+                    return;
+                }
+                if (screen != null) {
+                    // With a screen open the key goes to the screen; the mapping counts no press.
+                    screen.keyPressed(new KeyEvent(key.getKey().getValue()));
                     return;
                 }
                 key.press();
