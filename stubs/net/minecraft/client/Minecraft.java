@@ -62,13 +62,13 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * The client. It exists only when the host starts as a client: {@link #standinStart} makes it,
  * with a client level, the local player, a connection to the in-process server, options, a
- * fixed-width font and a 427x240 GUI window. {@link #setScreen} runs the screen's init path and
+ * fixed-width font and a 1920x1080 window at GUI scale 3 (640x360 scaled). {@link #setScreen} runs the screen's init path and
  * prints "[screen] &lt;ScreenClass&gt; &lt;title&gt;"; {@link #tick} posts the client tick events
  * and ticks the open screen; {@link #pressKey} presses a key for real.
  */
 public class Minecraft {
-    public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
+    public static final int GUI_WIDTH = 640;
+    public static final int GUI_HEIGHT = 360;
 
     private static Minecraft instance;
 

@@ -5,7 +5,7 @@ package com.mojang.blaze3d.platform;
 public class Window {
     private int guiScaledWidth;
     private int guiScaledHeight;
-    private int guiScale = 2;
+    private int guiScale = 3;
 
     public Window(int guiScaledWidth, int guiScaledHeight) {
         this.guiScaledWidth = guiScaledWidth;

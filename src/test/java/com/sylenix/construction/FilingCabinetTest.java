@@ -65,8 +65,8 @@ class FilingCabinetTest {
         assertEquals(Items.STONE, p.getInventory().getItem(20).getItem());
         p.getInventory().setItem(20, ItemStack.EMPTY);
 
-        Minecraft.getInstance().renderFrame(150, 60);
-        run("@click 150 60");
+        Minecraft.getInstance().renderFrame(257, 120);
+        run("@click 257 120");
         assertEquals("kept", p.containerMenu.getCarried().get(PlatformDataComponents.BLUEPRINT_DATA.get()).metadata().title().get());
         assertTrue(cab.isEmpty());
 
@@ -83,18 +83,18 @@ class FilingCabinetTest {
     void rowActionsDuplicateRenameAndDelete() {
         BlueprintFilingCabinetBlockEntity cab = fileANote(9065, 10, "shed");
         Minecraft mc = Minecraft.getInstance();
-        mc.renderFrame(150, 60);
-        run("@click 273 60");
+        mc.renderFrame(257, 120);
+        run("@click 380 120");
         assertEquals("shed", title(cab, 1), "duplicated into the first empty slot");
 
-        mc.renderFrame(150, 60);
-        assertTrue(run("@click 255 60").contains("[screen] BlueprintRenameScreen"));
+        mc.renderFrame(257, 120);
+        assertTrue(run("@click 362 120").contains("[screen] BlueprintRenameScreen"));
         run("@type Barn", "@click sylenix.menu.blueprint_filing_cabinet.rename.save");
         assertTrue(title(cab, 0).endsWith("Barn"), title(cab, 0));
 
         // Rows sort by name, so the untouched copy is now the first row.
-        mc.renderFrame(150, 60);
-        assertTrue(run("@click 291 60").contains("[screen] BlueprintDeleteConfirmScreen"));
+        mc.renderFrame(257, 120);
+        assertTrue(run("@click 398 120").contains("[screen] BlueprintDeleteConfirmScreen"));
         run("@click sylenix.menu.blueprint_filing_cabinet.delete.confirm");
         assertTrue(cab.getItem(1).isEmpty());
         assertFalse(cab.getItem(0).isEmpty());

@@ -57,10 +57,10 @@ class GhostProjectionTest {
         run("@setblock 9010 0 22 sylenix:ghost_projector");
         assertTrue(run("@use 9010 0 22").contains("[screen] GhostProjectorScreen"));
         // Anchor offset Y+1, Z+2 through the "+" buttons of the Y and Z rows.
-        run("@click 292 120", "@click 292 144", "@click 292 144");
+        run("@click 399 180", "@click 399 204", "@click 399 204");
         assertTrue(run("@click sylenix.menu.ghost_projector.choose_blueprint").contains("[screen] BlueprintChooserScreen"));
         Minecraft.getInstance().renderFrame();
-        run("@click 150 50", "@close");
+        run("@click 257 110", "@close");
         assertTrue(run("@block 9010 0 22").contains("projecting=true"));
         assertEquals(List.of(new BlockPos(9010, 1, 24)), clientProjections().stream().map(GhostProjection::anchor).toList());
 

@@ -63,9 +63,9 @@ class InspectorTabletTest {
         PlayerWalkthroughProgress prog = SylenixDevAttachments.get(p);
         assertEquals("0", prog.focusedPhaseId().orElse(""));
         boolean firstWas = prog.isChecked("0", "p0/1");
-        // The phase wheel sits at (79, 44); the first step row is below the section header at y 77.
+        // The phase wheel sits at (186, 104); the first step row is below the section header at y 137.
         Minecraft.getInstance().renderFrame();
-        run("@click 100 80");
+        run("@click 207 140");
         assertEquals(!firstWas, prog.isChecked("0", "p0/1"));
         assertEquals(!firstWas, ClientWalkthroughCache.INSTANCE.progress().isChecked("0", "p0/1"), "progress synced back");
 

@@ -26,8 +26,8 @@ class MintTest {
         Launcher.player().setPos(8050.5, 1, 2.5);
         run("@close", "@setblock 8050 1 0 sylenix:mint", "@hold minecraft:gold_ingot 1");
         assertTrue(run("@use 8050 1 0").contains("[screen] MintScreen"));
-        // Hot-bar slot 0 is at 140,195 and the gold slot at 185,69 on the 427x240 screen.
-        String out = run("@click 140 195", "@click 185 69", "@click sylenix.menu.mint.strike", "@tick 28",
+        // Hot-bar slot 0 is at 247,255 and the gold slot at 292,129 on the 640x360 screen.
+        String out = run("@click 247 255", "@click 292 129", "@click sylenix.menu.mint.strike", "@tick 28",
                 "@block 8050 1 0");
         assertTrue(out.contains("gold_in:{id:\"minecraft:gold_ingot\"}") && !out.contains("coin_out"), out);
         out = run("@tick 1", "@block 8050 1 0", "@close");

@@ -22,8 +22,8 @@ import standin.Launcher;
 /** Notepad (jobs 27, 28 and the locate menu), run from the start. */
 class NotepadTest {
 
-    // The 280x220 frame sits at (73, 10) in the 427x240 window; the toolbar's first row is at y 194.
-    private static final String TEXT_BUTTON = "@click 90 200";
+    // The 280x220 frame sits at (180, 70) in the 640x360 window; the toolbar's first row is at y 254.
+    private static final String TEXT_BUTTON = "@click 197 260";
 
     @BeforeAll
     static void boot() {

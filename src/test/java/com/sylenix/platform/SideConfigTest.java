@@ -25,13 +25,13 @@ class SideConfigTest {
         Launcher.run("@hold minecraft:air");
         Launcher.run("@use 1040 1 40");
         assertTrue(Launcher.run("@block 1040 1 40").contains("item_in:1"));
-        // The 260x206 mixer screen sits at (83, 17): toggle at (347, 21), drawer from x 345.
-        Launcher.run("@click 355 29");
-        Launcher.run("@click 429 79");            // the cube's centre cell: the north face
+        // The 260x206 mixer screen sits at (190, 77): toggle at (454, 81), drawer from x 452.
+        Launcher.run("@click 462 89");
+        Launcher.run("@click 536 139");            // the cube's centre cell: the north face
         Minecraft.getInstance().renderFrame();    // lays the popup out beside the drawer
-        Launcher.run("@click 190 88");            // the popup's first row: item_in
+        Launcher.run("@click 297 148");            // the popup's first row: item_in
         assertTrue(Launcher.run("@block 1040 1 40").contains("item_in:2"));
-        Launcher.run("@click 390 190");           // reset
+        Launcher.run("@click 497 250");           // reset
         assertTrue(Launcher.run("@block 1040 1 40").contains("item_in:1"));
         Launcher.run("@close");
     }

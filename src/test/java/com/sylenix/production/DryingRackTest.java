@@ -10,9 +10,9 @@ import standin.Launcher;
 /** Drying rack (job 38), run from the start: menu, 8-item input cap, one item dried per cycle. */
 class DryingRackTest {
 
-    // The 212x206 screen sits at (107, 17) in the 427x240 window: hotbar slot 0 and the input slot.
-    private static final String HOTBAR_0 = "@click 140 210";
-    private static final String INPUT = "@click 159 59";
+    // The 212x206 screen sits at (214, 77) in the 640x360 window: hotbar slot 0 and the input slot.
+    private static final String HOTBAR_0 = "@click 247 270";
+    private static final String INPUT = "@click 266 119";
 
     @BeforeAll
     static void boot() {

@@ -118,8 +118,8 @@ class QuestChainTest {
     @Test @Order(5)
     void mailedItemCompletesTheSendItemQuestAndBringsTheReply() {
         atBox();
-        // Hot-bar slot 0 is at 141,221 and the outbound slot at 249,51 on the 427x240 screen.
-        run("@hold minecraft:paper", "@use " + BOX, "@click 141 221", "@click 249 51", "@close");
+        // Hot-bar slot 0 is at 248,281 and the outbound slot at 356,111 on the 640x360 screen.
+        run("@hold minecraft:paper", "@use " + BOX, "@click 248 281", "@click 356 111", "@close");
         String out = run("@use " + BOX, "@click sylenix.menu.letterbox.send", "@block " + BOX);
         assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
         assertTrue(out.contains("outbound_flag=up") && !out.contains("minecraft:paper"), out);

@@ -102,7 +102,7 @@ class T1MachinesTest {
         String set = run("@setblock 2016 1 20 sylenix:saw_mill facing=north",
                 "@setblock 2017 1 20 sylenix:hand_crank facing=west",
                 "@setblock 2018 1 20 sylenix:brake axis=x", "@hold minecraft:air", "@use 2018 1 20",
-                "@click 284 112", "@close", "@block 2018 1 20");
+                "@click 391 172", "@close", "@block 2018 1 20");
         assertTrue(set.contains("drain_su:32L"), set);
         String out = run("@use 2017 1 20", "@tick 3");
         assertTrue(out.contains("sylenix.mechanical.overstress"), out);
@@ -115,8 +115,8 @@ class T1MachinesTest {
                 "@setblock 2020 2 20 sylenix:kiln_brick", "@setblock 2020 3 20 sylenix:bloomery_chimney",
                 "@setblock 2021 1 20 sylenix:bellows", "/sylenix debug su_generator 2021 0 20",
                 "@hold minecraft:air", "@use 2020 1 20",
-                "@hold minecraft:charcoal 8", "@click 140 210", "@click 159 83",
-                "@hold minecraft:raw_iron 1", "@click 140 210", "@click 133 59", "@close",
+                "@hold minecraft:charcoal 8", "@click 247 270", "@click 266 143",
+                "@hold minecraft:raw_iron 1", "@click 247 270", "@click 240 119", "@close",
                 "@tick 900", "@block 2020 1 20");
         assertTrue(out.contains("[screen] BloomeryScreen"), out);
         assertTrue(out.contains("output_slot:{id:\"sylenix:wrought_iron_ingot\"}"), out);
@@ -144,10 +144,10 @@ class T1MachinesTest {
         standAt(2029.5, 22.5);
         String noBlade = run("/sylenix debug su_generator 2028 1 20",
                 "@setblock 2029 1 20 sylenix:saw_mill facing=north", "@hold minecraft:air",
-                "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 140 210", "@click 153 59",
+                "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 247 270", "@click 260 119",
                 "@tick 60", "@block 2029 1 20");
         assertFalse(noBlade.contains("output_plank"), noBlade);
-        String out = run("@hold sylenix:crosscut_blade", "@click 140 210", "@click 153 83", "@close",
+        String out = run("@hold sylenix:crosscut_blade", "@click 247 270", "@click 260 143", "@close",
                 "@tick 60", "@block 2029 1 20");
         // 4 planks + 2 for cutting at 32 RPM or more.
         assertTrue(out.contains("output_plank:{id:\"minecraft:oak_planks\",count:6}"), out);
@@ -186,9 +186,9 @@ class T1MachinesTest {
         String out = run("@setblock 2038 1 20 sylenix:coke_kiln_controller",
                 "@setblock 2038 2 20 sylenix:coke_kiln_manifold", "@setblock 2038 3 20 sylenix:coke_kiln_vent",
                 "@hold minecraft:air", "@use 2038 1 20",
-                "@hold minecraft:coal 8", "@click 140 210", "@click 169 83",
-                "@hold minecraft:coal 10", "@click 140 210", "@click 133 59",
-                "@hold minecraft:stick 10", "@click 140 210", "@click 149 83", "@close",
+                "@hold minecraft:coal 8", "@click 247 270", "@click 276 143",
+                "@hold minecraft:coal 10", "@click 247 270", "@click 240 119",
+                "@hold minecraft:stick 10", "@click 247 270", "@click 256 143", "@close",
                 "@tick 900", "@block 2038 1 20");
         assertTrue(out.contains("output_slot:{id:\"sylenix:coke\",count:10}"), out);
         assertTrue(out.contains("coal_tar_mb:1000"), out);
@@ -207,9 +207,9 @@ class T1MachinesTest {
                 "@setblock 2043 1 21 sylenix:cementation_rear_chamber",
                 "@setblock 2042 2 20 sylenix:cementation_furnace_cap",
                 "@hold minecraft:air", "@use 2042 1 20",
-                "@hold minecraft:charcoal 16", "@click 140 210", "@click 169 83",
-                "@hold sylenix:wrought_iron_ingot 8", "@click 140 210", "@click 133 59",
-                "@hold minecraft:charcoal 8", "@click 140 210", "@click 149 83", "@close",
+                "@hold minecraft:charcoal 16", "@click 247 270", "@click 276 143",
+                "@hold sylenix:wrought_iron_ingot 8", "@click 247 270", "@click 240 119",
+                "@hold minecraft:charcoal 8", "@click 247 270", "@click 256 143", "@close",
                 "@tick 900", "@block 2042 1 20", "@block 2041 1 20");
         assertTrue(out.contains("matched_pattern:\"sylenix:cementation_furnace_mk3\""), out);
         assertTrue(out.contains("output_slot:{id:\"sylenix:steel_ingot\",count:8}"), out);
