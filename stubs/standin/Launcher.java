@@ -439,7 +439,8 @@ public final class Launcher {
                     client.player.setShiftKeyDown(player.isShiftKeyDown());
                     // The sneak key is Shift: held in a screen too.
                     InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, player.isShiftKeyDown());
-                    KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_LEFT_SHIFT), player.isShiftKeyDown());
+                    KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_LEFT_SHIFT),
+                            player.isShiftKeyDown());
                 }
                 Out.line("[host] sneaking " + (player.isShiftKeyDown() ? "on" : "off"));
             }
@@ -461,7 +462,8 @@ public final class Launcher {
                 BlockEntity be = level().getBlockEntity(pos);
                 // As the game and the loader do: the left click, the dig speed (-1 when a listener cancels
                 // it) and the break are announced first, and each may be cancelled.
-                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP)).isCanceled()
+                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP))
+                        .isCanceled()
                         || player.getDestroySpeed(state, pos) < 0
                         || NeoForge.EVENT_BUS.post(new BreakBlockEvent(level(), pos, state, player)).isCanceled()) {
                     Out.line("[host] break at " + pos.toShortString() + " cancelled");
@@ -629,7 +631,8 @@ public final class Launcher {
         if (specific.isCanceled()) {
             return specific.getCancellationResult();
         }
-        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND,
+                target));
         if (event.isCanceled()) {
             return event.getCancellationResult();
         }

@@ -62,9 +62,9 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * The client. It exists only when the host starts as a client: {@link #standinStart} makes it,
  * with a client level, the local player, a connection to the in-process server, options, a
- * fixed-width font and a 1920x1080 window at GUI scale 3 (640x360 scaled). {@link #setScreen} runs the screen's init path and
- * prints "[screen] &lt;ScreenClass&gt; &lt;title&gt;"; {@link #tick} posts the client tick events
- * and ticks the open screen; {@link #pressKey} presses a key for real.
+ * fixed-width font and a 1920x1080 window at GUI scale 3 (640x360 scaled). {@link #setScreen}
+ * runs the screen's init path and prints "[screen] &lt;ScreenClass&gt; &lt;title&gt;"; {@link #tick}
+ * posts the client tick events and ticks the open screen; {@link #pressKey} presses a key for real.
  */
 public class Minecraft {
     public static final int GUI_WIDTH = 640;
@@ -90,8 +90,8 @@ public class Minecraft {
     private ResourceManager resourceManager;
     private long ticks;
     private double mouseX;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
     private double mouseY;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Map<Object, BlockEntityRenderer<?, ?>> blockEntityRenderers = new HashMap<>();
     private final Map<Object, EntityRenderer<?, ?>> entityRenderers = new HashMap<>();
     private final Set<String> reportedRenderFailures = new HashSet<>();
@@ -197,9 +197,9 @@ public class Minecraft {
     // ---- ticking and input ----
 
     /**
-     * One client tick: runs the queued tasks, copies the server player's state into the local player, closes a menu
-     * screen whose menu the server closed, posts ClientTickEvent.Pre, ticks the open screen, posts
-     * ClientTickEvent.Post.
+     * One client tick: runs the queued tasks, copies the server player's state into the local
+     * player, closes a menu screen whose menu the server closed, posts ClientTickEvent.Pre, ticks
+     * the open screen, posts ClientTickEvent.Post.
      */
     public void tick() {
         ticks++;
