@@ -48,15 +48,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         getAbilities().flying = server.getAbilities().flying;
         getAbilities().invulnerable = server.getAbilities().invulnerable;
         getAbilities().mayBuild = server.getAbilities().mayBuild;
-        // Riding: the client shares the server's entities, so the local player rides the same vehicle.
-        net.minecraft.world.entity.Entity vehicle = server.getVehicle();
-        if (vehicle != getVehicle()) {
-            if (vehicle == null) {
-                stopRiding();
-            } else {
-                startRiding(vehicle, true);
-            }
-        }
+        // Riding: the client shares the server's entities, so the local player rides the same vehicle, whose
+        // passenger is the server's player (the vehicle's passengers stay as the server has them).
+        vehicle = server.getVehicle();
     }
 
     /** Closes the open menu; a menu shared with the server player is closed there (it runs removed()). */

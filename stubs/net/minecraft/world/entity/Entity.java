@@ -73,7 +73,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private boolean invisible;
     private boolean glowing;
     private int remainingFireTicks;
-    private Entity vehicle;
+    protected Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private Pose pose = Pose.STANDING;
 
