@@ -50,6 +50,7 @@ public final class Items {
     public static final Item HOPPER = registerBlock(Blocks.HOPPER);
     public static final Item WHITE_BED = registerBlock(Blocks.WHITE_BED);
     public static final Item OAK_DOOR = registerBlock(Blocks.OAK_DOOR);
+    public static final Item OAK_SAPLING = registerBlock(Blocks.OAK_SAPLING);
 
     public static final Item STICK = register("stick");
     public static final Item PAPER = register("paper");

@@ -71,6 +71,12 @@ public final class Blocks {
     public static final Block HOPPER = register("hopper", new Hopper(BlockBehaviour.Properties.of()
             .mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.0f, 4.8f).sound(SoundType.METAL)
             .noOcclusion()));
+    // An oak sapling (the #minecraft:saplings tag holds it); its grower names no feature, so it stays a sapling.
+    public static final Block OAK_SAPLING = register("oak_sapling", new SaplingBlock(
+            new net.minecraft.world.level.block.grower.TreeGrower("oak", java.util.Optional.empty(),
+                    java.util.Optional.empty(), java.util.Optional.empty()),
+            BlockBehaviour.Properties.of().mapColor(MapColor.PLANT).noCollision().randomTicks().instabreak()
+                    .sound(SoundType.GRASS).pushReaction(PushReaction.DESTROY)));
     // A bed and a door as one plain block each (the #minecraft:beds and #minecraft:doors tags hold them).
     public static final Block WHITE_BED = register("white_bed", new Block(BlockBehaviour.Properties.of()
             .mapColor(MapColor.WOOL).strength(0.2f).sound(SoundType.WOOD).noOcclusion()));

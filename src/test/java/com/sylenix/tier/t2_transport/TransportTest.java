@@ -137,9 +137,11 @@ class TransportTest {
         var p = Launcher.player();
         run("@tp 9451.5 1 0.5", "@setblock 9450 1 0 sylenix:cropfield_marker", "@hold minecraft:air", "@use 9450 1 0");
         assertTrue(p.containerMenu.slots.get(0).mayPlace(new ItemStack(Items.IRON_HOE)));
+        run("@close", "@setblock 9450 1 4 sylenix:lumberyard_marker", "@use 9450 1 4");
+        assertTrue(p.containerMenu.slots.get(1).mayPlace(new ItemStack(Items.OAK_SAPLING)));
         line(9450, 9454, 2);
         run("@close", "@hold sylenix:locomotive_small", "@use 9451 1 2", "@hold minecraft:air", "@sneak on");
-        entities(SteamLocomotiveEntity.class, 9451.5, 1, 2.5).get(0).interact(p, InteractionHand.MAIN_HAND, Vec3.ZERO);
+        run("@useentity sylenix:steam_locomotive");
         run("@sneak off");
         assertTrue(p.containerMenu.slots.get(1).mayPlace(new ItemStack(Items.COAL)));
         run("@close");
