@@ -3,6 +3,9 @@ package com.sylenix.tier.t1_mechanical;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.quest.attachment.QuestAttachments;
+import com.sylenix.quest.event.MilestoneId;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -147,6 +150,7 @@ class T1MachinesTest {
                 "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 140 210", "@click 153 59",
                 "@tick 60", "@block 2029 1 20");
         assertFalse(noBlade.contains("output_plank"), noBlade);
+        assertTrue(noBlade.contains("sylenix.tutorial.saw_mill.no_blade"), noBlade);
         String out = run("@hold sylenix:crosscut_blade", "@click 140 210", "@click 153 83", "@close",
                 "@tick 60", "@block 2029 1 20");
         // 4 planks + 2 for cutting at 32 RPM or more.
@@ -156,12 +160,17 @@ class T1MachinesTest {
 
     @Test
     void edgeRunnerFormsAndGrinds() {
-        standAt(2032.5, 22.5);
+        // Eye level with the bed, looking at it for the network readout.
+        Launcher.run("@tp 2032.5 0 22.5");
+        Launcher.player().setYRot(180f);
+        Launcher.player().setXRot(0f);
         String out = run("/sylenix debug su_generator 2032 0 20",
                 "@setblock 2032 1 20 sylenix:edge_runner_bed", "@setblock 2032 2 20 sylenix:edge_runner_wheel",
-                "@hold minecraft:air", "@use 2032 1 20", "@close",
+                "@hold minecraft:air", "@use 2032 1 20", "@close", "/sylenix debug rotnet",
                 "@hold minecraft:wheat 2", "@use 2032 1 20", "@tick 60", "@block 2032 1 20");
         assertTrue(out.contains("[screen] EdgeRunnerScreen"), out);
+        // The formed bed's demand reaches the network at once.
+        assertTrue(out.contains("demand=") && !out.contains("demand=0 "), out);
         assertTrue(out.contains("output:{id:\"minecraft:wheat_seeds\",count:2}"), out);
     }
 
@@ -239,6 +248,18 @@ class T1MachinesTest {
         assertTrue(out.contains("sylenix.tutorial.stamp_commissioned"), out);
         assertTrue(out.contains("commissioned:1b"), out);
         assertTrue(out.contains("2050, 1, 20 Block{minecraft:air}"), out);
+    }
+
+    @Test
+    void speedControllerHeldAtTargetCountsTheDrivenSide() {
+        // 64 RPM source on the controller's input (west) end, target 60 on its output.
+        run("/sylenix debug su_generator 10000 1 20", "@setblock 10001 1 20 sylenix:shaft axis=x",
+                "@setblock 10002 1 20 sylenix:speed_controller axis=x", "@setblock 10003 1 20 sylenix:shaft axis=x");
+        standAt(10002.5, 22.5);
+        run("@tick 120");
+        long held = QuestAttachments.milestoneCounters(Launcher.player())
+                .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS);
+        assertTrue(held >= 60, "held " + held);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylenix.tier.t2_steam.block.BakeryBlockEntity;
 import com.sylenix.tier.t2_steam.block.SaltCuringBlockEntity;
+import com.sylenix.tier.t2_steam.block.SteamEjectorHeadBlockEntity;
 import com.sylenix.tier.t2_steam.block.SteamEngineBlockEntity;
 import com.sylenix.tier.t2_steam.block.turbine.SteamTurbineControllerBlockEntity;
 import com.sylenix.tier.t2_steam.item.Tier2FoodItems;
@@ -213,6 +214,29 @@ class SteamBlocksTest {
         rack.setItem(0, new ItemStack(Items.BEEF));
         rack.setItem(1, new ItemStack(Tier2FoodItems.SALT.get(), 2));
         assertTrue(run("@tick 2100", "@block 3085 1 20").contains("stage=1"));
+    }
+
+    @Test
+    void ejectorHeadTakesCapsulesAndRunsOnSteamAtItsRear() {
+        String out = run("@setblock 10500 1 0 sylenix:steam_ejector_head facing=north",
+                "/sylenix stub_steam_source 10500 1 1 10 400", "@hold sylenix:brass_capsule 4",
+                "@use 10500 1 0", "@use 10500 1 0", "@use 10500 1 0", "@use 10500 1 0", "@tick 20", "@block 10500 1 0");
+        assertTrue(out.contains("capsule_pool:4"), out);
+        assertTrue(blockEntity(10500, 1, 0, SteamEjectorHeadBlockEntity.class).isPoweredHead());
+    }
+
+    @Test
+    void pryBarTakesUpABeltPulleyJunction() {
+        String out = run("@setblock 10502 1 0 sylenix:belt_pulley_junction", "@hold sylenix:iron_pry_bar",
+                "@use 10502 1 0", "@block 10502 1 0");
+        assertTrue(out.contains("Block{minecraft:air}"), out);
+    }
+
+    @Test
+    void boilerConstructionResearchIsKnown() {
+        String out = run("/sylenix research unlock sylenix:boiler_construction",
+                "/sylenix research lock sylenix:boiler_construction");
+        assertTrue(out.contains("Unlocked sylenix:boiler_construction"), out);
     }
 
     @Test

@@ -261,6 +261,9 @@ public final class ShaftNetworkManager {
                 // A skipped network sends no sample at all, not a false one.
                 if (s.frozen() || s.disagreement()) continue;
                 SpeedControllerBlockEntity sc = findSpeedController(level, network);
+                // The controller's input side runs at source RPM; only the side it drives is sampled.
+                if (sc != null && SylenixCapabilities.ROTATIONAL.getCapability(level, sc.getBlockPos(), sc.getBlockState(),
+                        sc, network.positions().get(sc.getBlockPos())) == sc.inputNode()) continue;
                 boolean qualifies;
                 if (sc == null) {
                     qualifies = false;

@@ -291,6 +291,7 @@ public class EdgeRunnerBedBlockEntity extends AbstractMultiblockController
                         .fireMultiblockFormed(sl, this.worldPosition, PATTERN_ID);
                 com.sylenix.quest.event.hooks.MultiblockFormedHooks
                         .fire(sl, this.worldPosition, PATTERN_ID);
+                com.sylenix.energy.rotational.network.ShaftNetworkManager.get(sl).markDirty(worldPosition);
             }
         }
     }
@@ -298,6 +299,9 @@ public class EdgeRunnerBedBlockEntity extends AbstractMultiblockController
     @Override
     protected void onDisassembled() {
         if (this.level != null && !this.level.isClientSide()) syncToClient();
+        if (level instanceof net.minecraft.server.level.ServerLevel sl) {
+            com.sylenix.energy.rotational.network.ShaftNetworkManager.get(sl).markDirty(worldPosition);
+        }
     }
 
     /* ============================ IRotationalNode ============================ */

@@ -120,7 +120,7 @@ public class SawMillBlockEntity extends ChalkableBlockEntity
     private int cachedBogging = 0;
     /** Tutorial-hint throttle. */
     private static final int HINT_THROTTLE_TICKS = 60;
-    private long lastHintTick = Long.MIN_VALUE;
+    private long lastHintTick = -HINT_THROTTLE_TICKS;
 
     // ─── Constructor ─────────────────────────────────────────────────────────
 

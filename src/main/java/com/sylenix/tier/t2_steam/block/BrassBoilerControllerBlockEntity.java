@@ -169,6 +169,8 @@ public class BrassBoilerControllerBlockEntity extends AbstractMultiblockControll
      * update; converted into water loss every {@link #TICK_PERIOD} ticks.
      */
     private int steamExtractedAccum = 0;
+    /** Steam drawn in the open transaction; counted when it commits. */
+    private int steamDrawnPending = 0;
 
     // ── Water tank (filled by addWater; also pipe-fed) ───────────────────
     private final SlottedFluidHandler.Tank waterTank
@@ -215,11 +217,12 @@ public class BrassBoilerControllerBlockEntity extends AbstractMultiblockControll
         @Override public boolean canAccept(FluidStack stack) { return false; } // produce-only
         @Override public void set(FluidStack stack) {
             // A downstream `drain` shrinks our notional tank; record the
-            // delta. The actual water drain happens in `serverTick`.
+            // delta, counted on commit. A rollback restores the full stack (delta 0) and
+            // drops it. The actual water drain happens in `serverTick`.
             int prev = stack().getAmount();
             int now  = stack.isEmpty() ? 0 : stack.getAmount();
             int delta = prev - now;
-            if (delta > 0) steamExtractedAccum += delta;
+            steamDrawnPending = delta > 0 ? steamDrawnPending + delta : 0;
         }
     };
 
@@ -238,7 +241,11 @@ public class BrassBoilerControllerBlockEntity extends AbstractMultiblockControll
      *  the boiler. */
     public SlottedFluidHandler steamOutHandler() { return steamOutHandler; }
 
-    private void onSteamTankChanged() { setChanged(); syncToClient(); }
+    private void onSteamTankChanged() {
+        steamExtractedAccum += steamDrawnPending;
+        steamDrawnPending = 0;
+        setChanged(); syncToClient();
+    }
     private void onWaterTankChanged() { setChanged(); syncToClient(); }
 
     // ── Bucket / direct fill path ────────────────────────────────────────

@@ -215,7 +215,8 @@ public class DistillationColumnControllerBlockEntity extends AbstractMultiblockC
             @Override public FluidStack stack() {
                 int mb = getter.getAsInt();
                 if (mb == 0) return FluidStack.EMPTY;
-                Fluid f = BuiltInRegistries.FLUID.getValue(fluidIdSupplier.get());
+                Identifier id = fluidIdSupplier.get();
+                Fluid f = id == null ? null : BuiltInRegistries.FLUID.getValue(id);
                 if (f == null || f == net.minecraft.world.level.material.Fluids.EMPTY) return FluidStack.EMPTY;
                 return new FluidStack(f, mb);
             }
@@ -228,17 +229,25 @@ public class DistillationColumnControllerBlockEntity extends AbstractMultiblockC
         };
     }
 
-    private final SlottedFluidHandler.Tank pitchTank = bandTank(() -> Identifier.parse("sylenix:pitch"),
+    private final SlottedFluidHandler.Tank pitchTank = bandTank(() -> bandFluid(DistillationRecipe.Band.LOW),
             () -> pitchOutMb, mb -> pitchOutMb = mb);
     private final SlottedFluidHandler pitchHandler = SlottedFluidHandler.of(List.of(), List.of(pitchTank), this::onTankChanged);
 
-    private final SlottedFluidHandler.Tank creosoteTank = bandTank(() -> Identifier.parse("sylenix:creosote"),
+    private final SlottedFluidHandler.Tank creosoteTank = bandTank(() -> bandFluid(DistillationRecipe.Band.MID),
             () -> creosoteOutMb, mb -> creosoteOutMb = mb);
     private final SlottedFluidHandler creosoteHandler = SlottedFluidHandler.of(List.of(), List.of(creosoteTank), this::onTankChanged);
 
-    private final SlottedFluidHandler.Tank benzeneTank = bandTank(() -> Identifier.parse("sylenix:benzene"),
+    private final SlottedFluidHandler.Tank benzeneTank = bandTank(() -> bandFluid(DistillationRecipe.Band.HIGH),
             () -> benzeneOutMb, mb -> benzeneOutMb = mb);
     private final SlottedFluidHandler benzeneHandler = SlottedFluidHandler.of(List.of(), List.of(benzeneTank), this::onTankChanged);
+
+    /** The active recipe's fluid for a band (the mode is locked while a band holds fluid); null when none. */
+    @Nullable
+    private Identifier bandFluid(DistillationRecipe.Band band) {
+        DistillationRecipe r = activeRecipe();
+        DistillationRecipe.DistillationFraction f = r == null ? null : r.fractionForBand(band);
+        return f == null ? null : f.outputFluid();
+    }
 
     public DistillationColumnControllerBlockEntity(BlockPos pos, BlockState state) {
         super(Tier2Steam.DISTILLATION_COLUMN_CONTROLLER_BE.get(), pos, state);

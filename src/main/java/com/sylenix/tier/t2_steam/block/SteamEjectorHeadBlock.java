@@ -1,6 +1,7 @@
 package com.sylenix.tier.t2_steam.block;
 
 import com.sylenix.tier.t1_mechanical.tools.IronPryBarItem;
+import com.sylenix.pneumatic.item.BrassCapsuleItem;
 import com.sylenix.tier.t2_steam.Tier2Steam;
 import com.mojang.serialization.MapCodec;
 
@@ -75,7 +76,13 @@ public class SteamEjectorHeadBlock extends HorizontalDirectionalBlock implements
                                           Player player, InteractionHand hand, BlockHitResult hit) {
         // The pry bar's own use wins: no menu.
         if (stack.getItem() instanceof IronPryBarItem) return InteractionResult.PASS;
-        return InteractionResult.TRY_WITH_EMPTY_HAND;
+        if (!(stack.getItem() instanceof BrassCapsuleItem)) return InteractionResult.TRY_WITH_EMPTY_HAND;
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
+        // One capsule per click goes into the pool; a full pool keeps the capsule.
+        if (level.getBlockEntity(pos) instanceof SteamEjectorHeadBlockEntity be && be.tryAddCapsuleToPool()) {
+            if (!player.getAbilities().instabuild) stack.shrink(1);
+        }
+        return InteractionResult.SUCCESS;
     }
 
     @Override

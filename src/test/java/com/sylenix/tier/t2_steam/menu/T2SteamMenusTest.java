@@ -143,6 +143,21 @@ class T2SteamMenusTest {
     }
 
     @Test
+    void sevenHighColumnAndThreeSegmentSiloForm() {
+        standAt(11000.5, 0.5);
+        for (int y = 2; y <= 3; y++) Launcher.run("@setblock 11000 " + y + " 2 sylenix:distillation_column_tray");
+        for (int y = 4; y <= 6; y++) Launcher.run("@setblock 11000 " + y + " 2 sylenix:distillation_column_frame");
+        Launcher.run("@setblock 11000 7 2 sylenix:distillation_column_vent");
+        String out = open(11000, 1, 2, "sylenix:distillation_column_controller");
+        assertTrue(out.contains("[screen] DistillationColumnScreen"), out);
+        Launcher.run("@close");
+        for (int y = 2; y <= 4; y++) Launcher.run("@setblock 11002 " + y + " 2 sylenix:grain_silo_segment");
+        Launcher.run("@setblock 11002 5 2 sylenix:grain_silo_top");
+        out = open(11002, 1, 2, "sylenix:grain_silo_controller");
+        assertTrue(out.contains("[screen] GrainSiloScreen"), out);
+    }
+
+    @Test
     void boilerOpensWhenFormedTakesFuelByShiftClickAndToggles() {
         ServerPlayer p = standAt(4060.5, 0.5);
         // Controller at (4060, 2, 2) facing north: fireboxes below, casing around, drums on top;

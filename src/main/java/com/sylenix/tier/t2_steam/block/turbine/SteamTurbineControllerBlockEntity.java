@@ -141,10 +141,12 @@ public class SteamTurbineControllerBlockEntity extends AbstractMultiblockControl
 
     /**
      * mB the turbine actually received in the most recent delivery.
-     * Stamped by {@link #steamInTank}'s set hook; passed to
+     * Stamped when a set through {@link #steamInTank} commits; passed to
      * {@link TurbineSteamRegime#decide}.
      */
     private int lastDeliveredMb = 0;
+    /** Amount set in the open transaction; recorded as delivered when it commits. */
+    private int pendingDeliveredMb = 0;
 
     /**
      * Server game-time of the most recent delivery ({@link #lastDeliveredMb}'
@@ -180,16 +182,18 @@ public class SteamTurbineControllerBlockEntity extends AbstractMultiblockControl
             return !proposed.isEmpty() && proposed.is(SylenixFluids.STEAM_SOURCE.get());
         }
         @Override public void set(FluidStack stack) {
-            // Nothing is stored, so stack() stays EMPTY. This only records the amount and the game
-            // time for serverTick. Empty stacks are ignored so they don't overwrite the last
-            // amount.
+            // Nothing is stored, so stack() stays EMPTY. This only notes the amount; the commit
+            // records it with the game time for serverTick. Empty stacks are ignored so they don't
+            // overwrite the last amount.
             if (level == null || stack.isEmpty()) return;
-            lastDeliveredMb = stack.getAmount();
-            lastDeliveryGameTick = level.getGameTime();
+            pendingDeliveredMb = stack.getAmount();
         }
     };
     private final SlottedFluidHandler steamInHandler =
-            SlottedFluidHandler.of(java.util.List.of(steamInTank), java.util.List.of(), () -> {});
+            SlottedFluidHandler.of(java.util.List.of(steamInTank), java.util.List.of(), () -> {
+                lastDeliveredMb = pendingDeliveredMb;
+                lastDeliveryGameTick = level.getGameTime();
+            });
 
     public SteamTurbineControllerBlockEntity(BlockPos pos, BlockState state) {
         super(Tier2Steam.STEAM_TURBINE_CONTROLLER_BE.get(), pos, state);
