@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylenix.tier.t2_steam.block.BakeryBlockEntity;
+import com.sylenix.tier.t2_steam.block.BrassBoilerControllerBlockEntity;
+import com.sylenix.tier.t2_steam.block.BrassBoilerManifoldBlock;
+import com.sylenix.tier.t2_steam.block.BrassBoilerManifoldBlockEntity;
+import com.sylenix.tier.t2_steam.block.ColumnMode;
+import com.sylenix.tier.t2_steam.block.DistillationColumnControllerBlockEntity;
+import com.sylenix.tier.t2_steam.block.DistillationColumnManifoldBlock;
+import com.sylenix.tier.t2_steam.block.DistillationColumnManifoldBlockEntity;
 import com.sylenix.tier.t2_steam.block.SaltCuringBlockEntity;
 import com.sylenix.tier.t2_steam.block.SteamEjectorHeadBlockEntity;
 import com.sylenix.tier.t2_steam.block.SteamEngineBlockEntity;
@@ -103,12 +110,24 @@ class SteamBlocksTest {
                 if (!centre) run("@setblock " + x + " 3 " + z + " sylenix:brass_boiler_casing");
             }
         }
+        // The west casing of the middle row is a steam-out port with a pipe that nothing draws from.
+        run("@setblock 3030 2 1 sylenix:brass_boiler_manifold facing=west", "@setblock 3029 2 1 sylenix:brass_pipe");
         standAt(3031, 2, -2);
         String out = run("@setblock 3031 2 0 sylenix:brass_boiler_controller", "@hold minecraft:air",
                 "@use 3031 2 0", "@close", "@hold minecraft:water_bucket", "@use 3031 2 0", "@block 3031 2 0");
         assertTrue(out.contains("[screen] BrassBoilerControllerScreen"), out);
         assertTrue(out.contains("water_mb:1000"), out);
         assertTrue(run("@inv").contains("minecraft:bucket"));
+        blockEntity(3030, 2, 1, BrassBoilerManifoldBlockEntity.class).setRole(BrassBoilerManifoldBlock.Role.STEAM_OUT);
+        BrassBoilerControllerBlockEntity boiler = blockEntity(3031, 2, 0, BrassBoilerControllerBlockEntity.class);
+        boiler.setFuelSlot(new ItemStack(Items.COAL, 8));
+        if (!boiler.isOn()) boiler.toggleOnOff();
+        run("@tick 600");
+        assertTrue(boiler.pressureMillibar() > 0, "boiler never made steam");
+        // Once the pipe is full, no more water goes.
+        int water = boiler.waterMb();
+        run("@tick 200");
+        assertEquals(water, boiler.waterMb());
     }
 
     @Test
@@ -132,6 +151,9 @@ class SteamBlocksTest {
         SteamTurbineControllerBlockEntity turbine = blockEntity(3050, 1, 0, SteamTurbineControllerBlockEntity.class);
         assertTrue(turbine.isAssembled());
         assertEquals(50, turbine.inletPressureTenths());
+        // Hot steam pressure alone: the stub hands over no steam, so the turbine gives nothing.
+        run("/sylenix stub_steam_source 3050 1 -1 50 500", "@tick 40");
+        assertEquals(0, turbine.outputSU());
     }
 
     @Test
@@ -141,6 +163,24 @@ class SteamBlocksTest {
         assertTrue(out.contains("[chat] message.sylenix.distillation_column.not_formed"), out);
         out = run("@hold sylenix:coal_tar_bucket", "@use 3060 1 0", "@block 3060 1 0");
         assertTrue(out.contains("fluid_in_mb:1000"), out);
+    }
+
+    @Test
+    void crudeColumnSendsItsLowFractionOutOfTheLowPort() {
+        // Controller, steam-in and low-out ports facing west, frame, vent.
+        run("@setblock 10510 2 2 sylenix:distillation_column_manifold facing=west",
+                "@setblock 10510 3 2 sylenix:distillation_column_manifold facing=west",
+                "@setblock 10510 4 2 sylenix:distillation_column_frame", "@setblock 10510 5 2 sylenix:distillation_column_vent",
+                "@setblock 10510 1 2 sylenix:distillation_column_controller", "@tick 2");
+        var column = blockEntity(10510, 1, 2, DistillationColumnControllerBlockEntity.class);
+        assertTrue(column.setMode(ColumnMode.CRUDE_OIL));
+        column.toggleOnOff();
+        blockEntity(10510, 2, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.STEAM_IN);
+        blockEntity(10510, 3, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.LOW_OUT);
+        standAt(10510, 1, 5);
+        String out = run("/sylenix stub_steam_source 10509 2 2 20 500", "@setblock 10509 3 2 sylenix:glass_demijohn",
+                "@hold sylenix:crude_oil_bucket", "@use 10510 1 2", "@tick 400", "@block 10509 3 2");
+        assertTrue(out.contains("tank:{id:\"sylenix:heavy_residuals\",amount:400}"), out);
     }
 
     @Test
