@@ -1,10 +1,8 @@
 package com.sylenix.platform.energy;
 
 /**
- * Voltage tier ladder of an IV energy buffer, lowest first. Saved by {@link #name()}.
+ * Voltage tier of an IV energy buffer. Saved by {@link #name()}.
  */
 public enum VoltageTier {
-    LV,
-    MV,
-    HV
+    LV
 }

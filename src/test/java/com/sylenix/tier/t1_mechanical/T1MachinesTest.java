@@ -40,7 +40,7 @@ class T1MachinesTest {
         String out = run("@setblock 2000 1 20 sylenix:hand_crank facing=up",
                 "@setblock 2000 2 20 sylenix:shaft axis=y",
                 "@setblock 2000 3 20 sylenix:millstone",
-                "@hold minecraft:raw_iron 4", "@use 2000 3 20",
+                "@hold minecraft:raw_iron 4", "@use 2000 3 20", "@hold minecraft:air",
                 "@use 2000 1 20", "@tick 60", "@block 2000 3 20");
         assertTrue(out.contains("output:{id:\"sylenix:crushed_iron_ore\",count:2}"), out);
         // The shaft took the crank's 8 RPM while it turned.

@@ -157,10 +157,10 @@ class SteamBlocksTest {
     }
 
     @Test
-    void distillationControllerExplainsUnformedColumnAndTakesTarBucket() {
+    void unformedDistillationControllerOpensNothingAndTakesTarBucket() {
         String out = run("@setblock 3060 1 0 sylenix:distillation_column_controller", "@hold minecraft:air",
                 "@use 3060 1 0");
-        assertTrue(out.contains("[chat] message.sylenix.distillation_column.not_formed"), out);
+        assertFalse(out.contains("[screen]"), out);
         out = run("@hold sylenix:coal_tar_bucket", "@use 3060 1 0", "@block 3060 1 0");
         assertTrue(out.contains("fluid_in_mb:1000"), out);
     }

@@ -48,7 +48,7 @@ public abstract class ChalkableBlockEntity extends BlockEntity
 
     @Override
     public void setChalkColor(Optional<DyeColor> color) {
-        this.chalkColor = color == null ? Optional.empty() : color;
+        this.chalkColor = color;
         setChanged();
         syncToClient();
     }

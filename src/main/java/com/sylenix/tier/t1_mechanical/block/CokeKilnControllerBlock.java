@@ -8,9 +8,7 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -39,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * <ul>
  *     <li>{@link #ASSEMBLED} — whether the multiblock pattern has validated.</li>
- *     <li>{@link #LIT} — whether the kiln is burning; drives the smoke particles.</li>
+ *     <li>{@link #LIT} — whether the kiln is burning.</li>
  * </ul>
  *
  * <p>Right-click with a bucket drains or fills the coal-tar tank. Right-click otherwise tries to
@@ -144,43 +142,6 @@ public class CokeKilnControllerBlock extends HorizontalDirectionalBlock implemen
         // Also reached when no controller block entity exists at pos; the click is consumed
         // without effect.
         return InteractionResult.CONSUME;
-    }
-
-    /**
-     * Client-side ambient particles while the kiln is lit. Smoke
-     * curling up out of the mouth plus occasional flame flickers — reads as
-     * a furnace breathing.
-     */
-    @Override
-    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
-        if (!state.getValue(LIT)) return;
-
-        Direction facing = state.getValue(FACING);
-        // The 0.51 step puts particles just past the front face. For NORTH, stepZ is -1, so z =
-        // pos.z + 0.5 - 0.51 = pos.z - 0.01, just outside the block.
-        double cx = pos.getX() + 0.5 + facing.getStepX() * 0.51;
-        // The mouth height spans y+0.35 to y+0.65, and smoke spawns 0.3 higher than that.
-        double cy = pos.getY() + 0.35 + random.nextDouble() * 0.30;
-        double cz = pos.getZ() + 0.5 + facing.getStepZ() * 0.51;
-
-        // Per animate tick, the chances are 60% smoke, 40% flame and 50% large smoke, each rolled
-        // on its own.
-        if (random.nextFloat() < 0.6f) {
-            level.addParticle(ParticleTypes.SMOKE, cx, cy + 0.3, cz,
-                    0.0, 0.02, 0.0);
-        }
-        if (random.nextFloat() < 0.4f) {
-            level.addParticle(ParticleTypes.FLAME, cx, cy, cz, 0.0, 0.0, 0.0);
-        }
-        // Taller plume drifting from the stack above.
-        if (random.nextFloat() < 0.5f) {
-            // The plume spawns within the middle 0.4 of the block at two blocks up, above the
-            // controller rather than at its front face.
-            double sx = pos.getX() + 0.3 + random.nextDouble() * 0.4;
-            double sz = pos.getZ() + 0.3 + random.nextDouble() * 0.4;
-            level.addParticle(ParticleTypes.LARGE_SMOKE,
-                    sx, pos.getY() + 2.05, sz, 0.0, 0.04, 0.0);
-        }
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.sylenix.tier.t1_mechanical.block;
 
 import com.sylenix.energy.rotational.network.ShaftNetworkManager;
 import com.sylenix.tier.t1_mechanical.Tier1Mechanical;
-import com.sylenix.tier.t1_mechanical.tools.IronPryBarItem;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
@@ -80,18 +79,13 @@ public class HandCrankBlock extends Block implements EntityBlock {
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
             Player player, InteractionHand hand, BlockHitResult hit) {
-        // The pry bar handles its own click.
-        if (stack.getItem() instanceof IronPryBarItem) return InteractionResult.PASS;
-        return crank(level, pos);
+        // A held item does its own use (a block is placed against the crank); the empty hand cranks.
+        return InteractionResult.PASS;
     }
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
             BlockHitResult hit) {
-        return crank(level, pos);
-    }
-
-    private InteractionResult crank(Level level, BlockPos pos) {
         // The client swings the hand; the pulse happens on the server.
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (level.getBlockEntity(pos) instanceof HandCrankBlockEntity be) {

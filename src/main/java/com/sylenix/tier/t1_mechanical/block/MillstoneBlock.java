@@ -57,21 +57,6 @@ public class MillstoneBlock extends Block implements EntityBlock {
     }
 
     @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
-            BlockHitResult hit) {
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
-        if (level.getBlockEntity(pos) instanceof MillstoneBlockEntity be && !be.getOutput().isEmpty()) {
-            // Hand the milled output to the player.
-            ItemStack out = be.getOutput().copy();
-            be.outputSlot().set(ItemStack.EMPTY);
-            be.onSlotChanged();
-            player.getInventory().placeItemBackInInventory(out);
-            return InteractionResult.SUCCESS;
-        }
-        return InteractionResult.PASS;
-    }
-
-    @Override
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
         super.onPlace(state, level, pos, oldState, isMoving);
         if (level instanceof ServerLevel sl) {

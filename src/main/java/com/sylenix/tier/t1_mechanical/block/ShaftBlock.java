@@ -1,6 +1,5 @@
 package com.sylenix.tier.t1_mechanical.block;
 
-import com.sylenix.Config;
 import com.sylenix.energy.rotational.network.ShaftNetworkManager;
 import com.mojang.serialization.MapCodec;
 
@@ -12,7 +11,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -81,12 +79,6 @@ public class ShaftBlock extends Block implements EntityBlock {
             case Z -> SHAPE_Z;
             default -> SHAPE_Y;
         };
-    }
-
-    /** The GeckoLib renderer draws the shaft while shaft animation is on; else the block model. */
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return Config.shaftAnimation() ? RenderShape.INVISIBLE : RenderShape.MODEL;
     }
 
     @Override

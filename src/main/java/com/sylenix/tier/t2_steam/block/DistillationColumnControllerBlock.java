@@ -8,7 +8,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -103,16 +102,8 @@ public class DistillationColumnControllerBlock extends HorizontalDirectionalBloc
         if (!(level.getBlockEntity(pos) instanceof DistillationColumnControllerBlockEntity be)) {
             return InteractionResult.PASS;
         }
-        if (!be.isAssembled() && !be.tryForm(level)) {
-            // Still unformed: name the first cell that does not fit, and how many do not.
-            be.explainFormationFailure(level).ifPresent(report -> {
-                var first = report.mismatches().get(0);
-                player.sendSystemMessage(Component.translatable(
-                        "message.sylenix.distillation_column.not_formed",
-                        report.mismatches().size(), first.pos().toShortString()));
-            });
-            return InteractionResult.CONSUME;
-        }
+        // Still unformed: no menu.
+        if (!be.isAssembled() && !be.tryForm(level)) return InteractionResult.CONSUME;
         if (player instanceof ServerPlayer sp) {
             sp.openMenu(be, buf -> buf.writeBlockPos(pos));
         }

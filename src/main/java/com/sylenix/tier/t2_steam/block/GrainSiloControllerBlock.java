@@ -7,7 +7,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -77,16 +76,6 @@ public class GrainSiloControllerBlock extends Block implements EntityBlock, Wren
             }
         }
         return InteractionResult.CONSUME;
-    }
-
-    /** The silo's stock lives in the controller's block entity, which only drops it on disassembly. */
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof GrainSiloControllerBlockEntity be) {
-            Containers.dropContents(level, pos, be);
-            be.clearContent();
-        }
-        return super.playerWillDestroy(level, pos, state, player);
     }
 
     @Override

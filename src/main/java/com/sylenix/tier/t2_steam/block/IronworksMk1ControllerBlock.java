@@ -8,7 +8,6 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -100,16 +99,6 @@ public class IronworksMk1ControllerBlock extends HorizontalDirectionalBlock impl
             }
         }
         return InteractionResult.CONSUME;
-    }
-
-    /** The controller's block entity does not drop its slots itself, so they drop here. */
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof IronworksMk1ControllerBlockEntity be) {
-            Containers.dropContents(level, pos, be);
-            be.clearContent();
-        }
-        return super.playerWillDestroy(level, pos, state, player);
     }
 
     @Override

@@ -4,26 +4,21 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * Pressure relief valve. Touching the outside of an assembled brass boiler's steam drum it raises
  * the boiler's pressure cap (see {@link BrassBoilerControllerBlockEntity}); vent bursts leave
- * through its outlet, {@link #FACING}, which may point any way including up. Opening the valve by
- * hand clears a tripped overpressure on the boiler it sits on.
+ * through its outlet, {@link #FACING}, which may point any way including up.
  */
 public class PressureReliefValveBlock extends Block {
 
@@ -33,9 +28,6 @@ public class PressureReliefValveBlock extends Block {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING;
 
     private static final VoxelShape SHAPE = Block.box(4, 4, 4, 12, 12, 12);
-
-    /** Search reach from the valve to a controller: the drum sits two above the controller. */
-    private static final int SEARCH_RADIUS = 4;
 
     public PressureReliefValveBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -61,19 +53,5 @@ public class PressureReliefValveBlock extends Block {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
-                                               BlockHitResult hit) {
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
-        for (BlockPos p : BlockPos.betweenClosed(pos.offset(-SEARCH_RADIUS, -SEARCH_RADIUS, -SEARCH_RADIUS),
-                pos.offset(SEARCH_RADIUS, 0, SEARCH_RADIUS))) {
-            if (level.getBlockEntity(p) instanceof BrassBoilerControllerBlockEntity boiler
-                    && boiler.isReliefValveOnDrum(pos)) {
-                return boiler.clearOverpressure() ? InteractionResult.SUCCESS : InteractionResult.PASS;
-            }
-        }
-        return InteractionResult.PASS;
     }
 }

@@ -100,15 +100,6 @@ public class SaltPanBlock extends HorizontalDirectionalBlock implements EntityBl
         return InteractionResult.CONSUME;
     }
 
-    /** The pan's block entity has no container of its own to drop, so the salt left in it drops here. */
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof SaltPanBlockEntity be) {
-            Block.popResource(level, pos, be.extractOutput(64));
-        }
-        return super.playerWillDestroy(level, pos, state, player);
-    }
-
     @Override
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         super.onPlace(state, level, pos, oldState, movedByPiston);

@@ -2,7 +2,6 @@ package com.sylenix.tier.t2_steam.command;
 
 import com.sylenix.tier.t2_steam.block.StubSteamSourceBlockEntity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -34,10 +33,7 @@ public final class StubSteamSourceNetwork {
         // Applied on the server's main thread.
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            BlockPos pos = payload.pos();
-            // The same reach as the menu's stillValid: within 8 blocks of the source.
-            if (sp.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) >= 64.0) return;
-            if (sp.level().getBlockEntity(pos) instanceof StubSteamSourceBlockEntity be) {
+            if (sp.level().getBlockEntity(payload.pos()) instanceof StubSteamSourceBlockEntity be) {
                 be.configure(payload.pressureTenths(), payload.temperatureK(),
                         payload.mBPerTick(), payload.enabled());
             }
