@@ -69,6 +69,15 @@ class HandToolsTest {
         }
     }
 
+    /** The flint hammer stays in the crafting grid one point more worn, until it breaks. */
+    @Test
+    void flintHammerStaysInTheGridUntilItBreaks() {
+        ItemStack hammer = new ItemStack(SylenixHandTools.FLINT_HAMMER.get());
+        assertEquals(1, hammer.getItem().getCraftingRemainder(hammer).getDamageValue());
+        hammer.setDamageValue(hammer.getMaxDamage() - 1);
+        assertTrue(hammer.getItem().getCraftingRemainder(hammer).isEmpty());
+    }
+
     private static String tooltip(ItemStack stack) {
         List<Component> lines = new ArrayList<>();
         stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add,

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sylenix.quest.attachment.QuestAttachments;
 import com.sylenix.quest.event.MilestoneId;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import standin.Joined;
 import standin.Launcher;
 
 /**
@@ -45,6 +48,69 @@ class T1MachinesTest {
         assertTrue(out.contains("output:{id:\"sylenix:crushed_iron_ore\",count:2}"), out);
         // The shaft took the crank's 8 RPM while it turned.
         assertTrue(run("@use 2000 1 20", "@tick 3", "@block 2000 2 20").contains("cached_rpm:8"));
+        // A held block is placed against the crank instead of cranking it.
+        assertTrue(run("@hold sylenix:shaft", "@use 2000 1 20 west", "@block 1999 1 20").contains("sylenix:shaft}[axis=x]"));
+    }
+
+    @Test
+    void onlyTheAllowedFacesLink() {
+        // Each block has a generator on one side and a shaft on the other, both on faces it keeps closed.
+        String out = run("@setblock 10050 1 20 sylenix:gearbox facing=north", "@setblock 10050 1 22 sylenix:windmill_mast",
+                "@setblock 10050 1 24 sylenix:bevel_gear facing=down,rotation=0", "@setblock 10050 1 26 sylenix:clutch axis=z");
+        for (int z = 20; z <= 26; z += 2) {
+            run("/sylenix debug su_generator 10051 1 " + z, "@setblock 10049 1 " + z + " sylenix:shaft axis=x");
+        }
+        out = run("@tick 5", "@block 10049 1 20", "@block 10049 1 22", "@block 10049 1 24", "@block 10049 1 26");
+        assertFalse(out.contains("cached_rpm"), out);
+        // The bevel gear's open face (down) does link.
+        assertTrue(run("@setblock 10050 0 24 sylenix:shaft axis=y", "/sylenix debug su_generator 10050 -1 24", "@tick 5",
+                "@block 10050 0 24").contains("cached_rpm:64"));
+    }
+
+    @Test
+    void placedShaftsFollowTheClickedFaceAndABreakStopsTheFarOne() {
+        standAt(10061.5, 22.5);
+        String out = run("@setblock 10059 1 20 minecraft:stone", "@hold sylenix:shaft 3", "@use 10059 1 20 east",
+                "@use 10060 1 20 east", "@use 10061 1 20 east", "/sylenix debug su_generator 10063 1 20", "@tick 5",
+                "@block 10060 1 20");
+        assertTrue(out.contains("10060, 1, 20 Block{sylenix:shaft}[axis=x]") && out.contains("cached_rpm:64"), out);
+        out = run("@break 10061 1 20", "@tick 5", "@block 10060 1 20");
+        assertFalse(out.contains("cached_rpm"), out);
+    }
+
+    @Test
+    void pryBarCyclesTheBevelGear() {
+        String out = run("@setblock 10065 1 20 sylenix:bevel_gear facing=down,rotation=0", "@hold sylenix:iron_pry_bar",
+                "@sneak on", "@use 10065 1 20", "@sneak off", "@block 10065 1 20");
+        assertTrue(out.contains("bevel_gear}[facing=down,rotation=2]"), out);
+    }
+
+    @Test
+    void cokeKilnBurnsACharcoalBlock() {
+        standAt(10070.5, 23.5);
+        String out = run("@setblock 10070 1 20 sylenix:coke_kiln_controller",
+                "@setblock 10070 2 20 sylenix:coke_kiln_manifold", "@setblock 10070 3 20 sylenix:coke_kiln_vent",
+                "@hold minecraft:air", "@use 10070 1 20", "@hold sylenix:block_of_charcoal", "@click 140 210",
+                "@click 169 83", "@close", "@block 10070 1 20");
+        assertTrue(out.contains("burn_total:9000"), out);
+    }
+
+    @Test
+    void millingLoaderSkipsARecipeWithAnUnknownItem() {
+        // Test data: cobblestone -> sylenix:no_such_dust.
+        String out = run("@setblock 10074 1 20 sylenix:millstone", "@hold minecraft:cobblestone",
+                "@use 10074 1 20", "@block 10074 1 20");
+        assertFalse(out.contains("contents:"), out);
+    }
+
+    @Test
+    void jeiShowsTheTier1CategoriesAndTheirMachines() {
+        assertTrue(Joined.get("jei categories").containsAll(List.of("sylenix:milling", "sylenix:sawmilling_rip",
+                "sylenix:edge_runner", "sylenix:hammering_plate", "sylenix:coking", "sylenix:bloomery_smelting",
+                "sylenix:cementation")));
+        assertTrue(Joined.get("jei catalysts").containsAll(List.of("sylenix:milling <- 1 sylenix:millstone",
+                "sylenix:sawmilling_rip <- 1 sylenix:rip_blade", "sylenix:coking <- 1 sylenix:coke_kiln_controller")));
+        assertTrue(Joined.get("jei recipes").contains("sylenix:milling#0"));
     }
 
     @Test

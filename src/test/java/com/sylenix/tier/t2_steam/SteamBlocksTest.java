@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.tier.t1_mechanical.block.BrakeBlockEntity;
+import com.sylenix.tier.t2_steam.Tier2Steam;
+import com.sylenix.tier.t2_steam.item.OilLanternItem;
 import com.sylenix.tier.t2_steam.block.BakeryBlockEntity;
 import com.sylenix.tier.t2_steam.block.BrassBoilerControllerBlockEntity;
 import com.sylenix.tier.t2_steam.block.BrassBoilerManifoldBlock;
@@ -18,11 +21,16 @@ import com.sylenix.tier.t2_steam.block.SteamEngineBlockEntity;
 import com.sylenix.tier.t2_steam.block.turbine.SteamTurbineControllerBlockEntity;
 import com.sylenix.tier.t2_steam.item.Tier2FoodItems;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -118,8 +126,12 @@ class SteamBlocksTest {
         assertTrue(out.contains("[screen] BrassBoilerControllerScreen"), out);
         assertTrue(out.contains("water_mb:1000"), out);
         assertTrue(run("@inv").contains("minecraft:bucket"));
-        blockEntity(3030, 2, 1, BrassBoilerManifoldBlockEntity.class).setRole(BrassBoilerManifoldBlock.Role.STEAM_OUT);
+        // The port (water-in by default) passes a bucket on to the boiler; its menu's chip 1 makes it steam-out.
         BrassBoilerControllerBlockEntity boiler = blockEntity(3031, 2, 0, BrassBoilerControllerBlockEntity.class);
+        run("@hold minecraft:water_bucket", "@use 3030 2 1", "@hold minecraft:air", "@use 3030 2 1");
+        assertEquals(2000, boiler.waterMb());
+        assertTrue(Launcher.player().containerMenu.clickMenuButton(Launcher.player(), 1));
+        assertTrue(run("@close", "@block 3030 2 1").contains("role:\"STEAM_OUT\""));
         boiler.setFuelSlot(new ItemStack(Items.COAL, 8));
         if (!boiler.isOn()) boiler.toggleOnOff();
         run("@tick 600");
@@ -277,6 +289,112 @@ class SteamBlocksTest {
         String out = run("/sylenix research unlock sylenix:boiler_construction",
                 "/sylenix research lock sylenix:boiler_construction");
         assertTrue(out.contains("Unlocked sylenix:boiler_construction"), out);
+    }
+
+    @Test
+    void oresAndStorageBlocksArePlacedAndBroken() {
+        standAt(10520, 1, 12);
+        String out = run("@setblock 10520 0 10 minecraft:stone", "@hold sylenix:zinc_ore", "@use 10520 0 10 up",
+                "@hold sylenix:brass_block", "@use 10520 1 10 up", "@block 10520 1 10", "@block 10520 2 10",
+                "@hold minecraft:air", "@break 10520 2 10", "@break 10520 1 10", "@block 10520 1 10");
+        assertTrue(out.contains("10520, 1, 10 Block{sylenix:zinc_ore}") && out.contains("Block{sylenix:brass_block}"), out);
+        assertTrue(out.contains("10520, 1, 10 Block{minecraft:air}"), out);
+    }
+
+    @Test
+    void breadLoafIsEatenAndSteelArmourWorn() {
+        String out = run("@hold sylenix:bread_loaf 2", "@useitem", "@inv");
+        assertTrue(out.contains("1 sylenix:bread_loaf"), out);
+        run("@hold sylenix:tempered_steel_chestplate", "@useitem");
+        assertTrue(Launcher.player().getItemBySlot(EquipmentSlot.CHEST).is(Tier2Steam.TEMPERED_STEEL_CHESTPLATE.get()));
+        Launcher.player().setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+
+    @Test
+    void wetConcreteFallsAndCures() {
+        String out = run("@setblock 10524 0 10 minecraft:stone", "@setblock 10524 3 10 sylenix:wet_concrete", "@tick 10",
+                "@block 10524 1 10");
+        assertTrue(out.contains("Block{sylenix:wet_concrete}[cure_progress=0]"), out);
+        // Four random ticks, as the host gives them, cure it.
+        var level = Launcher.server().overworld();
+        BlockPos pos = new BlockPos(10524, 1, 10);
+        for (int i = 0; i < 4; i++) level.getBlockState(pos).randomTick(level, pos, level.getRandom());
+        assertTrue(run("@block 10524 1 10").contains("Block{sylenix:industrial_concrete}"));
+    }
+
+    @Test
+    void gaugeAndThermometerReadAPipe() {
+        String out = run("@setblock 10527 1 10 sylenix:brass_pipe", "/sylenix stub_steam_source 10526 1 10 10 400",
+                "@tick 40", "@hold sylenix:pressure_gauge", "@use 10527 1 10", "@hold sylenix:thermometer",
+                "@use 10527 1 10", "@use 10527 1 12");
+        assertTrue(out.contains("[chat] item.sylenix.pressure_gauge.readout")
+                && out.contains("[chat] item.sylenix.thermometer.readout"), out);
+        assertTrue(out.contains("[chat] item.sylenix.thermometer.no_reading"), out);
+    }
+
+    @Test
+    void demijohnHoldsFourBucketsAndRefusesLavaOnWater() {
+        run("@setblock 10530 1 10 sylenix:glass_demijohn");
+        for (int i = 0; i < 5; i++) run("@hold minecraft:water_bucket", "@use 10530 1 10");
+        String out = run("@block 10530 1 10", "@inv", "@hold minecraft:lava_bucket", "@use 10530 1 10");
+        assertTrue(out.contains("amount:4000") && out.contains("1 minecraft:water_bucket"), out);
+        assertTrue(out.contains("use 10530, 1, 10 up: Pass"), out);
+    }
+
+    @Test
+    void legacyPortBecomesTheManifoldOfItsBand() {
+        // Two above an unformed column's controller (no trays) is the mid band.
+        String out = run("@setblock 10533 1 10 sylenix:distillation_column_controller",
+                "@setblock 10533 3 10 sylenix:distillation_column_port facing=west", "@tick 5", "@block 10533 3 10");
+        assertTrue(out.contains("distillation_column_manifold}[facing=west]") && out.contains("role:\"MID_OUT\""), out);
+    }
+
+    @Test
+    void oilLanternDrawsKeroseneFromADemijohn() {
+        run("@setblock 10536 1 10 sylenix:glass_demijohn", "@hold sylenix:kerosene_bucket", "@use 10536 1 10",
+                "@hold sylenix:oil_lantern", "@use 10536 1 10");
+        assertTrue(OilLanternItem.isLit(Launcher.player().getMainHandItem()));
+        assertTrue(run("@block 10536 1 10").contains("amount:500"));
+    }
+
+    @Test
+    void ctrlRTogglesTheRings() {
+        Launcher.run("@close");
+        String out = run("@key key.sylenix.ring_toggle", "@key key.sylenix.ring_toggle");
+        assertTrue(out.contains("ring_toggle.off") && out.contains("ring_toggle.on"), out);
+    }
+
+    @Test
+    void junctionCarriesAndTheHeavyDutyOneSnapsOverItsCap() {
+        String out = run("@setblock 10540 1 10 sylenix:belt_pulley_junction facing=north,output_axis=x",
+                "/sylenix debug su_generator 10540 1 9", "@setblock 10541 1 10 sylenix:shaft axis=x", "@tick 5",
+                "@block 10541 1 10");
+        assertTrue(out.contains("cached_rpm:64"), out);
+        // Two 32 SU brake drains on its output faces: 64 SU over the heavy-duty cap of 48.
+        run("@setblock 10545 1 10 sylenix:heavy_duty_belt_pulley_junction facing=north,output_axis=x",
+                "@setblock 10544 1 10 sylenix:brake axis=x", "@setblock 10546 1 10 sylenix:brake axis=x");
+        blockEntity(10544, 1, 10, BrakeBlockEntity.class).setDrainSU(32);
+        blockEntity(10546, 1, 10, BrakeBlockEntity.class).setDrainSU(32);
+        out = run("/sylenix debug su_generator 10545 1 9", "@tick 60", "@block 10545 1 10");
+        assertTrue(out.contains("state=broken"), out);
+    }
+
+    @Test
+    void brassSpectaclesShowTheJunctionPanel() {
+        Launcher.run("@close");
+        run("@setblock 10550 1 10 sylenix:belt_pulley_junction", "@tp 10550.5 1 12.5");
+        Minecraft mc = Minecraft.getInstance();
+        ItemStack specs = new ItemStack(Tier2Steam.T2_BRASS_SPECTACLES.get());
+        Launcher.player().setItemSlot(EquipmentSlot.HEAD, specs);
+        // The crosshair rests on the junction (the game's pick).
+        BlockPos pos = new BlockPos(10550, 1, 10);
+        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.SOUTH, pos, false);
+        try {
+            assertTrue(run("@tick 2").contains("sylenix.tutorial.untagged_network"));
+        } finally {
+            mc.hitResult = null;
+            Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        }
     }
 
     @Test
