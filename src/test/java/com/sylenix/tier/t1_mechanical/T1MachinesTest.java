@@ -54,17 +54,21 @@ class T1MachinesTest {
 
     @Test
     void onlyTheAllowedFacesLink() {
-        // Each block has a generator on one side and a shaft on the other, both on faces it keeps closed.
-        String out = run("@setblock 10050 1 20 sylenix:gearbox facing=north", "@setblock 10050 1 22 sylenix:windmill_mast",
-                "@setblock 10050 1 24 sylenix:bevel_gear facing=down,rotation=0", "@setblock 10050 1 26 sylenix:clutch axis=z");
-        for (int z = 20; z <= 26; z += 2) {
+        // A generator on one side and a shaft on the other, both on faces the block keeps closed.
+        run("@setblock 10050 1 20 sylenix:gearbox facing=north", "@setblock 10050 1 22 sylenix:windmill_mast",
+                "@setblock 10050 1 24 sylenix:clutch axis=z");
+        for (int z = 20; z <= 24; z += 2) {
             run("/sylenix debug su_generator 10051 1 " + z, "@setblock 10049 1 " + z + " sylenix:shaft axis=x");
         }
-        out = run("@tick 5", "@block 10049 1 20", "@block 10049 1 22", "@block 10049 1 24", "@block 10049 1 26");
+        // A bevel gear facing down (second face north) keeps up and south closed although they lie on its axes.
+        run("@setblock 10050 1 26 sylenix:bevel_gear facing=down,rotation=0", "/sylenix debug su_generator 10050 2 26",
+                "@setblock 10050 1 27 sylenix:shaft axis=z");
+        String out = run("@tick 5", "@block 10049 1 20", "@block 10049 1 22", "@block 10049 1 24", "@block 10050 1 27");
         assertFalse(out.contains("cached_rpm"), out);
-        // The bevel gear's open face (down) does link.
-        assertTrue(run("@setblock 10050 0 24 sylenix:shaft axis=y", "/sylenix debug su_generator 10050 -1 24", "@tick 5",
-                "@block 10050 0 24").contains("cached_rpm:64"));
+        // Its open face (down) does link.
+        assertTrue(run("@setblock 10050 0 26 sylenix:shaft axis=y", "/sylenix debug su_generator 10050 -1 26", "@tick 5",
+                "@block 10050 0 26")
+                .contains("cached_rpm:64"));
     }
 
     @Test
