@@ -3,17 +3,26 @@ package com.sylenix.tier.t2_transport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.quest.attachment.QuestAttachments;
+import com.sylenix.quest.event.MilestoneId;
+import com.sylenix.tier.t2_transport.block.StationBlockEntity;
 import com.sylenix.tier.t2_transport.data.CargoFrameSize;
 import com.sylenix.tier.t2_transport.data.Reverser;
 import com.sylenix.tier.t2_transport.entity.CargoCarEntity;
 import com.sylenix.tier.t2_transport.entity.SteamLocomotiveEntity;
+import com.sylenix.tier.t2_transport.menu.CargoCarMenu;
 import com.sylenix.tier.t2_transport.rail.IronRailTraversal;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
@@ -47,6 +56,104 @@ class TransportTest {
         for (int x = x0; x <= x1; x++) run("@setblock " + x + " 1 " + z + " sylenix:iron_rail shape=east_west");
     }
 
+    /** Fuels, waters and opens the throttle of a locomotive with its reverser at r. */
+    private static void steam(SteamLocomotiveEntity loco, Reverser r) {
+        loco.setEngineModule(new ItemStack(Tier2Transport.STEAM_ENGINE_MODULE.get()));
+        loco.setFuelStack(new ItemStack(Items.COAL, 8));
+        loco.setWaterMb(2000);
+        loco.setReverser(r);
+        loco.setThrottle(2);
+    }
+
+    /** Sneak-uses each car with an empty hand: it couples to the nearest locomotive or car. */
+    private static void couple(CargoCarEntity... cars) {
+        run("@hold minecraft:air", "@sneak on");
+        for (CargoCarEntity car : cars) car.interact(Launcher.player(), InteractionHand.MAIN_HAND, Vec3.ZERO);
+        run("@sneak off");
+    }
+
+    @Test
+    void carsCoupleAndFollowAnEastWestLocomotive() {
+        line(13000, 13040, 0);
+        run("@hold sylenix:locomotive_small", "@use 13010 1 0", "@hold sylenix:cargo_car_small 2", "@use 13009 1 0",
+                "@use 13008 1 0");
+        SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 13010.5, 1, 0.5).get(0);
+        List<CargoCarEntity> cars = entities(CargoCarEntity.class, 13009, 1, 0.5);
+        cars.sort((a, b) -> Double.compare(b.getX(), a.getX()));
+        CargoCarEntity first = cars.get(0), second = cars.get(1);
+        couple(first, second);
+        assertEquals(loco.getUUID(), first.leadEntityUuid());
+        assertEquals(first.getUUID(), second.leadEntityUuid());
+        // Every entity and part has an id of its own.
+        Set<Integer> ids = new HashSet<>();
+        for (Entity e : Launcher.server().overworld().getAllEntities()) {
+            assertTrue(ids.add(e.getId()), "id " + e.getId() + " of " + e);
+            if (e.isMultipartEntity()) for (var part : e.getParts()) assertTrue(ids.add(part.getId()), "part id " + part.getId());
+        }
+        steam(loco, Reverser.F);
+        run("@tick 100");
+        assertTrue(loco.getX() > 13012 && first.getX() > 13010 && second.getX() > 13009,
+                loco.getX() + " " + first.getX() + " " + second.getX());
+        assertEquals(0.5, first.getZ(), 0.01);
+        assertEquals(0.5, second.getZ(), 0.01);
+    }
+
+    /** Shift-clicks the held stack from the hotbar into the open menu. */
+    private static void shiftClickHeld() {
+        ServerPlayer p = Launcher.player();
+        p.containerMenu.clicked(p.containerMenu.slots.size() - 9 + p.getInventory().getSelectedSlot(), 0,
+                ClickType.QUICK_MOVE, p);
+    }
+
+    @Test
+    void cargoCarMenuTakesAModuleAndKeepsItsCargoOnReopening() {
+        line(13050, 13052, 0);
+        run("@tp 13051 1 2", "@hold sylenix:cargo_car_small", "@use 13051 1 0", "@hold sylenix:inventory_module");
+        CargoCarEntity car = entities(CargoCarEntity.class, 13051.5, 1, 0.5).get(0);
+        car.interact(Launcher.player(), InteractionHand.MAIN_HAND, Vec3.ZERO);
+        shiftClickHeld();
+        run("@close", "@hold minecraft:coal 5");
+        car.interact(Launcher.player(), InteractionHand.MAIN_HAND, Vec3.ZERO);
+        assertTrue(run("@screen").contains("CargoCarScreen"));
+        assertTrue(((CargoCarMenu) Launcher.player().containerMenu).contentsSlotCount() > 0);
+        shiftClickHeld();
+        run("@close");
+        car.interact(Launcher.player(), InteractionHand.MAIN_HAND, Vec3.ZERO);
+        run("@close");
+        assertEquals(5, car.moduleInventory().get(0).getCount(), car.moduleInventory().toString());
+    }
+
+    @Test
+    void stationUnloadsADockedTrainButNotAReversingOne() {
+        line(13104, 13110, 0);
+        run("@setblock 13103 1 0 sylenix:iron_rail_end", "@hold sylenix:cargo_car_small 2", "@use 13107 1 0", "@use 13106 1 0",
+                "@hold sylenix:locomotive_small", "@use 13108 1 0");
+        SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 13108.5, 1, 0.5).get(0);
+        List<CargoCarEntity> cars = entities(CargoCarEntity.class, 13107, 1, 0.5);
+        cars.sort((a, b) -> Double.compare(b.getX(), a.getX()));
+        CargoCarEntity goods = cars.get(0), tank = cars.get(1);
+        goods.setCargoModule(new ItemStack(Tier2Transport.INVENTORY_MODULE.get()));
+        goods.moduleInventory().set(0, new ItemStack(Items.COAL, 5));
+        tank.setCargoModule(new ItemStack(Tier2Transport.TANK_MODULE.get()));
+        tank.setModuleTankMb(500);
+        couple(goods, tank);
+        String out = run("@setblock 13106 1 1 sylenix:station", "@tick 3", "@block 13106 1 1");
+        assertTrue(out.contains("DockedLoco") && tank.moduleTankMb() == 0, tank.moduleTankMb() + " " + out);
+        // The player takes the unloaded coal from the buffer, and renames the station.
+        run("@tp 13106 1 2", "@hold minecraft:air", "@use 13106 1 1");
+        ServerPlayer p = Launcher.player();
+        p.containerMenu.clicked(0, 0, ClickType.PICKUP, p);
+        assertEquals(5, p.containerMenu.getCarried().getCount());
+        p.containerMenu.setCarried(ItemStack.EMPTY);
+        run("@click sylenix.menu.station.rename", "@type North", "@close");
+        StationBlockEntity station = (StationBlockEntity) Launcher.server().overworld().getBlockEntity(new BlockPos(13106, 1, 1));
+        assertEquals("North", station.stationName());
+        // Backing against the end stop, the wheels turn in reverse: it leaves the dock.
+        steam(loco, Reverser.R);
+        out = run("@tick 60", "@block 13106 1 1");
+        assertTrue(loco.wheelRpm() < 0 && !out.contains("DockedLoco"), loco.wheelRpm() + " " + loco.getX() + out);
+    }
+
     @Test
     void railPlacesFromItsItem() {
         String out = run("@setblock 5000 0 0 minecraft:stone", "@hold sylenix:iron_rail",
@@ -59,7 +166,8 @@ class TransportTest {
         line(5000, 5030, 2);
         run("@hold sylenix:locomotive_small", "@use 5001 1 2");
         SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 5001.5, 1, 2.5).get(0);
-        run("@hold minecraft:air");
+        // A press on foot is dropped, not applied on mounting.
+        run("@hold minecraft:air", "@key key.sylenix.locomotive_throttle_up");
         loco.interact(Launcher.player(), InteractionHand.MAIN_HAND, Vec3.ZERO);
         run("@key key.sylenix.locomotive_throttle_up", "@key key.sylenix.locomotive_throttle_up");
         assertEquals(2, loco.throttle());
@@ -68,9 +176,13 @@ class TransportTest {
         loco.setWaterMb(2000);
         loco.setReverser(Reverser.F);
         double x0 = loco.getX();
+        var counters = QuestAttachments.milestoneCounters(Launcher.player());
+        long rode0 = counters.get(MilestoneId.RIDE_DISTANCE_TOTAL);
         String hud = run("@tick 200");
+        Launcher.player().stopRiding();
         assertTrue(loco.wheelRpm() != 0f && Math.abs(loco.getX() - x0) > 0.5,
                 "rpm " + loco.wheelRpm() + " moved " + (loco.getX() - x0) + " " + hud);
+        assertTrue(counters.get(MilestoneId.RIDE_DISTANCE_TOTAL) > rode0, "ride milestone");
     }
 
     @Test

@@ -151,8 +151,8 @@ public class StationBlockEntity extends BlockEntity implements MenuProvider {
                     ? name.substring(0, MAX_NAME_LENGTH)
                     : name;
         }
-        // Unlike setDockedLocomotive, this does not call syncToClient.
         setChanged();
+        syncToClient();
     }
 
     /**
@@ -329,6 +329,9 @@ public class StationBlockEntity extends BlockEntity implements MenuProvider {
 
         @Override
         public ItemStack removeItem(int slot, int amount) {
+            // The rules write the backing list directly, so the superclass storage is refreshed
+            // from it before the removal reads it.
+            if (slot < backing.size()) super.setItem(slot, backing.get(slot));
             ItemStack result = super.removeItem(slot, amount);
             // A partial removal leaves a shrunk stack in the superclass storage; copying it back
             // keeps the backing list the same.
@@ -402,10 +405,10 @@ public class StationBlockEntity extends BlockEntity implements MenuProvider {
         // "Stationary" = near-zero wheel rotation. If a loco is flying through
         // (not docking), it shouldn't trigger yardmaster transfer.
         AABB scanArea = new AABB(pos).inflate(DOCK_SCAN_RADIUS);
-        // Only locomotives with wheelRpm below 0.01 count. A docked locomotive that starts moving
+        // Only locomotives with |wheelRpm| below 0.01 count. A docked locomotive that starts moving
         // inside the radius drops out of this list, and the station then treats it as departed.
         List<SteamLocomotiveEntity> locos = level.getEntitiesOfClass(
-                SteamLocomotiveEntity.class, scanArea, l -> l.wheelRpm() < 0.01f);
+                SteamLocomotiveEntity.class, scanArea, l -> Math.abs(l.wheelRpm()) < 0.01f);
 
         if (!locos.isEmpty()) {
             // When several stationary locomotives are in range, the first one in the result list
@@ -706,11 +709,8 @@ public class StationBlockEntity extends BlockEntity implements MenuProvider {
         int carCapMb = Math.round(CargoModuleType.TANK.baselineCapacity()
                 * car.frameSize().capacityMultiplier());
         if (action == CargoLoadingAction.EMPTY_INTO_TANK && car.moduleTankMb() > 0) {
-            // Drain carriage tank into station tank.
-            if (fluidTank.isEmpty()) {
-                fluidTank = new FluidStack(Fluids.WATER, 0);
-            }
-            if (!fluidTank.is(Fluids.WATER)) {
+            // Drain carriage tank into station tank; an empty station tank takes the water.
+            if (!fluidTank.isEmpty() && !fluidTank.is(Fluids.WATER)) {
                 // Mismatched fluid (station tank holds something else).
                 return TransferOutcome.BLOCKED;
             }
@@ -718,7 +718,7 @@ public class StationBlockEntity extends BlockEntity implements MenuProvider {
             // keeps 400.
             int xfer = Math.min(car.moduleTankMb(), FLUID_TANK_CAPACITY_MB - fluidTank.getAmount());
             if (xfer > 0) {
-                fluidTank = fluidTank.copyWithAmount(fluidTank.getAmount() + xfer);
+                fluidTank = new FluidStack(Fluids.WATER, fluidTank.getAmount() + xfer);
                 car.setModuleTankMb(car.moduleTankMb() - xfer);
                 return TransferOutcome.UNLOADED;
             }

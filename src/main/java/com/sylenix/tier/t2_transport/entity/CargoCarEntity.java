@@ -13,7 +13,6 @@ import com.geckolib.animation.RawAnimation;
 import com.geckolib.animation.object.PlayState;
 
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -125,8 +124,12 @@ public class CargoCarEntity extends Entity implements GeoEntity {
 
     public ItemStack cargoModule() { return cargoModule; }
     public void setCargoModule(ItemStack m) {
+        // Only a change of module type rebuilds the slots, so reopening the menu keeps the cargo.
+        boolean sameType = m.isEmpty() == cargoModule.isEmpty() && java.util.Objects.equals(
+                m.get(com.sylenix.platform.data.PlatformDataComponents.CARGO_MODULE_TYPE.get()),
+                cargoModule.get(com.sylenix.platform.data.PlatformDataComponents.CARGO_MODULE_TYPE.get()));
         this.cargoModule = m;
-        rebuildInventoryForModule();
+        if (!sameType) rebuildInventoryForModule();
     }
 
     @Nullable public UUID leadEntityUuid() { return leadEntityUuid; }
@@ -185,9 +188,6 @@ public class CargoCarEntity extends Entity implements GeoEntity {
         parts[0].setPos(px + fx * CargoCarPart.END_OFFSET, py, pz + fz * CargoCarPart.END_OFFSET);
         parts[1].setPos(px - fx * CargoCarPart.END_OFFSET, py, pz - fz * CargoCarPart.END_OFFSET);
     }
-
-    /** Counter for the parent-plus-parts id blocks handed out in the constructor. */
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger(0);
 
     @Override public boolean isPickable() { return !isRemoved(); }
     @Override public boolean canBeCollidedWith(Entity entity) { return !isRemoved(); }
@@ -367,12 +367,15 @@ public class CargoCarEntity extends Entity implements GeoEntity {
             player.startRiding(this);
             return InteractionResult.SUCCESS;
         }
-        // Otherwise open this car's menu; the car's UUID is sent along to the client.
+        // Otherwise open this car's menu; the car's UUID and module are sent along to the client.
         net.minecraft.world.SimpleMenuProvider provider = new net.minecraft.world.SimpleMenuProvider(
                 (id, inv, p) -> new com.sylenix.tier.t2_transport.menu.CargoCarMenu(id, inv, this),
                 net.minecraft.network.chat.Component.translatable("sylenix.menu.cargo_car.title"));
         if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
-            sp.openMenu(provider, buf -> buf.writeUUID(this.getUUID()));
+            sp.openMenu(provider, buf -> {
+                buf.writeUUID(this.getUUID());
+                ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, cargoModule);
+            });
         }
         return InteractionResult.SUCCESS;
     }

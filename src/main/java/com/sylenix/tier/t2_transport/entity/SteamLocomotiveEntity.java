@@ -408,20 +408,6 @@ public class SteamLocomotiveEntity extends Entity {
             }
         }
 
-        // Ride-distance milestone: report horizontal movement while a player rides.
-        if (getFirstPassenger() instanceof ServerPlayer ridingPlayer) {
-            double rdx = getX() - this.xOld;
-            double rdz = getZ() - this.zOld;
-            double moveBlocks = Math.sqrt(rdx * rdx + rdz * rdz);
-            if (moveBlocks > 0.0) {
-                // Any movement counts as at least one block, so a 0.3-block tick reports 1 and a
-                // 2.6-block tick reports 3.
-                long deltaBlocks = Math.max(1, Math.round(moveBlocks));
-                com.sylenix.quest.event.HiddenQuestListenerHub.onMilestone(
-                        ridingPlayer, com.sylenix.quest.event.MilestoneId.RIDE_DISTANCE_TOTAL, deltaBlocks);
-            }
-        }
-
         float outputRpm = state.outputRpm();
         entityData.set(WHEEL_RPM, outputRpm);
 
@@ -474,6 +460,20 @@ public class SteamLocomotiveEntity extends Entity {
         } else {
             com.sylenix.tier.t2_transport.rail.IronRailTraversal.tickRailPhysics(
                     this, (net.minecraft.server.level.ServerLevel) level(), 0.0);
+        }
+
+        // Ride-distance milestone: report horizontal movement while a player rides.
+        if (getFirstPassenger() instanceof ServerPlayer ridingPlayer) {
+            double rdx = getX() - this.xOld;
+            double rdz = getZ() - this.zOld;
+            double moveBlocks = Math.sqrt(rdx * rdx + rdz * rdz);
+            if (moveBlocks > 0.0) {
+                // Any movement counts as at least one block, so a 0.3-block tick reports 1 and a
+                // 2.6-block tick reports 3.
+                long deltaBlocks = Math.max(1, Math.round(moveBlocks));
+                com.sylenix.quest.event.HiddenQuestListenerHub.onMilestone(
+                        ridingPlayer, com.sylenix.quest.event.MilestoneId.RIDE_DISTANCE_TOTAL, deltaBlocks);
+            }
         }
 
         // Point the body along the movement of this tick.

@@ -40,6 +40,8 @@ public class CargoCarItem extends Item {
         CargoCarEntity car = new CargoCarEntity(Tier2Transport.CARGO_CAR.get(), level);
         car.setFrameSize(frameSize);
         car.setPos(pos.getX() + 0.5, pos.getY() + 1.0/16.0, pos.getZ() + 0.5);
+        // Face along the rail it stands on (a zero step of the traversal gives the rail's yaw).
+        car.setYRot(com.sylenix.tier.t2_transport.rail.IronRailTraversal.advance(car, 0, 0f, 1f).yawDeg());
         level.addFreshEntity(car);
 
         Player player = ctx.getPlayer();

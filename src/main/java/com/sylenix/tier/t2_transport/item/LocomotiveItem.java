@@ -46,6 +46,8 @@ public class LocomotiveItem extends Item {
         // Centred on the clicked rail and raised 1/16 block: a click on (10,64,-3) spawns at
         // (10.5, 64.0625, -2.5).
         loco.setPos(pos.getX() + 0.5, pos.getY() + 1.0/16.0, pos.getZ() + 0.5);
+        // Face along the rail it stands on (a zero step of the traversal gives the rail's yaw).
+        loco.setYRot(com.sylenix.tier.t2_transport.rail.IronRailTraversal.advance(loco, 0, 0f, 1f).yawDeg());
 
         ItemStack stack = ctx.getItemInHand();
         // Cosmetic components are copied only when the stack has them; otherwise the entity keeps

@@ -147,19 +147,23 @@ public class CargoCarMenu extends AbstractContainerMenu {
         }
     }
 
-    /** Client-side constructor: buffer carries the car UUID. */
+    /** Client-side constructor: buffer carries the car UUID, then its cargo module. */
     public CargoCarMenu(int containerId, Inventory playerInv, RegistryFriendlyByteBuf buf) {
         // The buffer must start with the car's UUID.
-        this(containerId, playerInv, resolveClientCar(playerInv, buf.readUUID()));
+        this(containerId, playerInv, resolveClientCar(playerInv, buf.readUUID(), ItemStack.OPTIONAL_STREAM_CODEC.decode(buf)));
     }
 
+    /** The client's car never receives its module otherwise, so the slots are sized from this one. */
     @Nullable
-    private static CargoCarEntity resolveClientCar(Inventory inv, UUID carUuid) {
+    private static CargoCarEntity resolveClientCar(Inventory inv, UUID carUuid, ItemStack module) {
         Level level = inv.player.level();
         if (level instanceof ClientLevel cl) {
             // Searches only entities loaded for rendering. A car not present there yields null.
             for (Entity e : cl.entitiesForRendering()) {
-                if (e instanceof CargoCarEntity cc && cc.getUUID().equals(carUuid)) return cc;
+                if (e instanceof CargoCarEntity cc && cc.getUUID().equals(carUuid)) {
+                    cc.setCargoModule(module);
+                    return cc;
+                }
             }
         }
         return null;

@@ -69,12 +69,6 @@ public final class LocomotiveControlKeybinds {
     private static void onClientTickPost(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
-        // If a screen is open, these gameplay keybinds don't fire.
-        if (mc.screen != null) return;
-        // Only consume the key state if the local player is riding a
-        // locomotive; otherwise presses are left unconsumed.
-        if (!(mc.player.getVehicle() instanceof SteamLocomotiveEntity)) return;
-
         // Draining every queued click nets opposite presses. One W and one S in the same tick give
         // 0, and no throttle change is sent.
         int tDelta = 0;
@@ -89,6 +83,11 @@ public final class LocomotiveControlKeybinds {
         // The brake is a flag, not a count. Several presses in one tick still send a single true.
         boolean brake = false;
         while (BRAKE.consumeClick()) brake = true;
+
+        // The clicks are drained every tick, so presses made on foot or in a screen (W/A/S/D also
+        // walk) are dropped, not applied on mounting. Only a rider with no screen open sends them.
+        if (mc.screen != null) return;
+        if (!(mc.player.getVehicle() instanceof SteamLocomotiveEntity)) return;
 
         // Nothing is sent when all three inputs are idle, so a tick with no presses costs no
         // traffic.
