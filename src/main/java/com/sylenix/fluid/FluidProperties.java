@@ -1,7 +1,7 @@
 package com.sylenix.fluid;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.resources.Identifier;
 
@@ -12,7 +12,7 @@ import net.minecraft.resources.Identifier;
  */
 public final class FluidProperties {
 
-    private static final Map<Identifier, Float> DENSITIES = new ConcurrentHashMap<>();
+    private static final Map<Identifier, Float> DENSITIES = new HashMap<>();
 
     private FluidProperties() {}
 

@@ -60,13 +60,4 @@ public class PneumaticPackagerBlock extends HorizontalDirectionalBlock implement
         }
         return InteractionResult.SUCCESS;
     }
-
-    /** The buffered capsule load drops when the packager is broken. */
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof PneumaticPackagerBlockEntity be) {
-            Block.popResource(level, pos, be.consumeBufferForCapsule());
-        }
-        return super.playerWillDestroy(level, pos, state, player);
-    }
 }

@@ -5,7 +5,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -60,14 +59,5 @@ public class PneumaticUnpackagerBlock extends HorizontalDirectionalBlock impleme
         // Server only; the type check makes the cast hold.
         if (l.isClientSide() || t != Pneumatic.PNEUMATIC_UNPACKAGER_BE.get()) return null;
         return (lvl, pos, st, be) -> PneumaticUnpackagerBlockEntity.serverTick(lvl, pos, st, (PneumaticUnpackagerBlockEntity) be);
-    }
-
-    /** Whatever still waits in the arrival buffer drops when the unpackager is broken. */
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof PneumaticUnpackagerBlockEntity be) {
-            Block.popResource(level, pos, be.peekArrivalBuffer());
-        }
-        return super.playerWillDestroy(level, pos, state, player);
     }
 }

@@ -1,6 +1,5 @@
 package com.sylenix.pneumatic.block;
 
-import com.sylenix.pneumatic.Pneumatic;
 import com.sylenix.pneumatic.item.BrassCapsuleItem;
 import com.mojang.serialization.MapCodec;
 
@@ -75,15 +74,5 @@ public class VacuumPumpHeadBlock extends HorizontalDirectionalBlock implements E
             player.openMenu(be, pos);
         }
         return InteractionResult.SUCCESS;
-    }
-
-    /** The pooled capsules drop when the head is broken. */
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof VacuumPumpHeadBlockEntity be
-                && be.capsulePool() > 0) {
-            Block.popResource(level, pos, new ItemStack(Pneumatic.BRASS_CAPSULE.get(), be.capsulePool()));
-        }
-        return super.playerWillDestroy(level, pos, state, player);
     }
 }

@@ -155,6 +155,14 @@ class TransportTest {
     }
 
     @Test
+    void switchTakesAFrameAndFlipsOnlyForAnEmptyHand() {
+        run("@setblock 13150 1 0 sylenix:iron_rail_switch", "@hold sylenix:cargo_car_small", "@use 13150 1 0");
+        assertEquals(1, entities(CargoCarEntity.class, 13150.5, 1, 0.5).size());
+        String out = run("@block 13150 1 0", "@hold minecraft:air", "@use 13150 1 0", "@block 13150 1 0");
+        assertTrue(out.contains("switch_right=false") && out.contains("switch_right=true"), out);
+    }
+
+    @Test
     void railPlacesFromItsItem() {
         String out = run("@setblock 5000 0 0 minecraft:stone", "@hold sylenix:iron_rail",
                 "@use 5000 0 0 up", "@block 5000 1 0");

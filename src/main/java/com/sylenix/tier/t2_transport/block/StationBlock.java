@@ -5,7 +5,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -84,16 +83,6 @@ public class StationBlock extends Block implements EntityBlock {
             player.openMenu(be, pos);
         }
         return InteractionResult.SUCCESS;
-    }
-
-    /** The buffered cargo drops when the station is broken. */
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof StationBlockEntity be) {
-            Containers.dropContents(level, pos, be.bufferContainer());
-            be.bufferContainer().clearContent();
-        }
-        return super.playerWillDestroy(level, pos, state, player);
     }
 
     @Override @Nullable
