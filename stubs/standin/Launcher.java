@@ -20,13 +20,16 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.brigadier.CommandDispatcher;
+import org.lwjgl.glfw.GLFW;
 
 import mezz.jei.host.JeiHost;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -50,6 +53,10 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -83,12 +90,14 @@ import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -428,6 +437,9 @@ public final class Launcher {
                 player.setShiftKeyDown(a.length < 2 || a[1].equals("on"));
                 if (client != null && client.player != null) {
                     client.player.setShiftKeyDown(player.isShiftKeyDown());
+                    // The sneak key is Shift: held in a screen too.
+                    InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, player.isShiftKeyDown());
+                    KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_LEFT_SHIFT), player.isShiftKeyDown());
                 }
                 Out.line("[host] sneaking " + (player.isShiftKeyDown() ? "on" : "off"));
             }
@@ -447,8 +459,11 @@ public final class Launcher {
                 BlockPos pos = pos(a, 1);
                 BlockState state = level().getBlockState(pos);
                 BlockEntity be = level().getBlockEntity(pos);
-                // As the loader does: the break is announced first and may be cancelled.
-                if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level(), pos, state, player)).isCanceled()) {
+                // As the game and the loader do: the left click, the dig speed (-1 when a listener cancels
+                // it) and the break are announced first, and each may be cancelled.
+                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP)).isCanceled()
+                        || player.getDestroySpeed(state, pos) < 0
+                        || NeoForge.EVENT_BUS.post(new BreakBlockEvent(level(), pos, state, player)).isCanceled()) {
                     Out.line("[host] break at " + pos.toShortString() + " cancelled");
                     return;
                 }
@@ -458,6 +473,11 @@ public final class Launcher {
                     state.getBlock().playerDestroy(level(), player, pos, state, be, player.getMainHandItem());
                 }
                 Out.line("[host] broke " + state + " at " + pos.toShortString() + ": " + removed);
+            }
+            case "useentity", "attack" -> {
+                Entity target = entity(a[1]);
+                Out.line(target == null ? "[host] no entity " + a[1] : "[host] " + a[0] + " " + target + ": "
+                        + (a[0].equals("attack") ? attack(target) : interact(target)));
             }
             case "block" -> {
                 BlockPos pos = pos(a, 1);
@@ -477,10 +497,15 @@ public final class Launcher {
                 }
             }
             case "key" -> {
-                needClient();
+                Screen screen = needClient().screen;
                 KeyMapping key = KeyMapping.byName(a[1]);
                 if (key == null) {
                     Out.line("[host] no key mapping " + a[1]);
+                    return;
+                }
+                if (screen != null) {
+                    // With a screen open the key goes to the screen; the mapping counts no press.
+                    screen.keyPressed(new KeyEvent(key.getKey().getValue()));
                     return;
                 }
                 key.press();
@@ -501,7 +526,15 @@ public final class Launcher {
                     }
                 }
             }
-            case "close" -> needClient().setScreen(null);
+            case "close" -> {
+                // As Escape does: the screen's onClose (a menu screen closes its menu on the server too).
+                Screen screen = needClient().screen;
+                if (screen == null) {
+                    Out.line("[host] no screen open");
+                } else {
+                    screen.onClose();
+                }
+            }
             default -> Out.line("[host] unknown action @" + a[0]);
         }
     }
@@ -512,15 +545,32 @@ public final class Launcher {
             Out.line("[host] no screen open");
             return;
         }
-        if (a.length == 3 && a[1].matches("-?\\d+") && a[2].matches("-?\\d+")) {
-            MouseButtonEvent event = new MouseButtonEvent(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
-            boolean taken = screen.mouseClicked(event, false);
-            screen.mouseReleased(event);
-            Out.line("[host] click " + a[1] + "," + a[2] + (taken ? "" : " (not taken)"));
+        String label = String.join(" ", List.of(a).subList(1, a.length));
+        boolean point = a.length == 3 && a[1].matches("-?\\d+") && a[2].matches("-?\\d+");
+        double x;
+        double y;
+        if (point) {
+            x = Double.parseDouble(a[1]);
+            y = Double.parseDouble(a[2]);
         } else {
-            String label = String.join(" ", List.of(a).subList(1, a.length));
-            Out.line("[host] click '" + label + "'" + (screen.standinClick(label) ? "" : " (no such widget)"));
+            AbstractWidget widget = screen.standinWidgets().stream().filter(w -> w.isActive() && w.getMessage() != null
+                    && w.getMessage().getString().equals(label)).findFirst().orElse(null);
+            if (widget == null) {
+                Out.line("[host] click '" + label + "' (no such widget)");
+                return;
+            }
+            x = widget.getX() + widget.getWidth() / 2.0;
+            y = widget.getY() + widget.getHeight() / 2.0;
         }
+        // The pointer moves there first and a frame is drawn with it there (hover); Shift held makes it a shift-click.
+        client.standinMoveMouse(x, y);
+        client.renderFrame();
+        MouseButtonEvent event = new MouseButtonEvent(x, y, 0,
+                InputConstants.isKeyDown(client.getWindow(), GLFW.GLFW_KEY_LEFT_SHIFT) ? GLFW.GLFW_MOD_SHIFT : 0);
+        boolean taken = screen.mouseClicked(event, false);
+        screen.mouseReleased(event);
+        Out.line("[host] click " + (point ? a[1] + "," + a[2] : "'" + label + "'")
+                + (taken ? "" : " (not taken)"));
     }
 
     /**
@@ -538,18 +588,64 @@ public final class Launcher {
             net.minecraft.world.entity.player.Player user, BlockHitResult hit) {
         ItemStack stack = user.getMainHandItem();
         BlockState state = level.getBlockState(hit.getBlockPos());
+        // The right-click is announced first: listeners may cancel it or deny the block's or the item's use.
+        var event = CommonHooks.onRightClickBlock(user, InteractionHand.MAIN_HAND, hit.getBlockPos(), hit);
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
         InteractionResult result = InteractionResult.PASS;
         boolean emptyHand = stack.isEmpty();
-        if (!emptyHand) {
-            result = state.useItemOn(stack, level, user, InteractionHand.MAIN_HAND, hit);
+        // Sneaking with an item in hand skips the block's own use.
+        if (event.getUseBlock().isTrue() || event.getUseBlock().isDefault()
+                && (!user.isSecondaryUseActive() || emptyHand && user.getOffhandItem().isEmpty())) {
+            if (!emptyHand) {
+                result = state.useItemOn(stack, level, user, InteractionHand.MAIN_HAND, hit);
+            }
+            if (emptyHand || result instanceof InteractionResult.TryEmptyHandInteraction) {
+                result = state.useWithoutItem(level, user, hit);
+            }
         }
-        if (emptyHand || result instanceof InteractionResult.TryEmptyHandInteraction) {
-            result = state.useWithoutItem(level, user, hit);
-        }
-        if (!result.consumesAction() && !emptyHand) {
+        if (!result.consumesAction() && !emptyHand && !event.getUseItem().isFalse()) {
             result = stack.useOn(new UseOnContext(level, user, InteractionHand.MAIN_HAND, stack, hit));
         }
         return result;
+    }
+
+    /** The entity with this id, or the one of this type nearest the player. */
+    private static Entity entity(String which) {
+        if (which.matches("\\d+")) {
+            return level().getEntity(Integer.parseInt(which));
+        }
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(which));
+        return level().getAllEntities().stream().filter(e -> e.getType() == type && e != player)
+                .min(java.util.Comparator.comparingDouble(player::distanceToSqr)).orElse(null);
+    }
+
+    /** The player right-clicks the entity with the held item, as the server runs it: events, the entity, the item. */
+    private static InteractionResult interact(Entity target) {
+        Vec3 at = new Vec3(0.0, target.getBbHeight() / 2.0, 0.0);
+        var specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player,
+                InteractionHand.MAIN_HAND, target, at));
+        if (specific.isCanceled()) {
+            return specific.getCancellationResult();
+        }
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
+        InteractionResult result = target.interact(player, InteractionHand.MAIN_HAND, at);
+        ItemStack stack = player.getMainHandItem();
+        if (!result.consumesAction() && !stack.isEmpty() && target instanceof LivingEntity living) {
+            result = stack.getItem().interactLivingEntity(stack, player, living, InteractionHand.MAIN_HAND);
+        }
+        return result;
+    }
+
+    /** The player hits the entity: an attack with the player's attack damage (true when it took damage). */
+    private static boolean attack(Entity target) {
+        player.swing(InteractionHand.MAIN_HAND);
+        return target.isAttackable() && target.hurtServer(level(), player.damageSources().playerAttack(player),
+                (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
 
     private static Minecraft needClient() {

@@ -1,9 +1,11 @@
 // Stand-in for the host's net.minecraft.client.Minecraft, written from this project's calls.
 package net.minecraft.client;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 
@@ -60,13 +62,13 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * The client. It exists only when the host starts as a client: {@link #standinStart} makes it,
  * with a client level, the local player, a connection to the in-process server, options, a
- * fixed-width font and a 427x240 GUI window. {@link #setScreen} runs the screen's init path and
+ * fixed-width font and a 1920x1080 window at GUI scale 3 (640x360 scaled). {@link #setScreen} runs the screen's init path and
  * prints "[screen] &lt;ScreenClass&gt; &lt;title&gt;"; {@link #tick} posts the client tick events
  * and ticks the open screen; {@link #pressKey} presses a key for real.
  */
 public class Minecraft {
-    public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
+    public static final int GUI_WIDTH = 640;
+    public static final int GUI_HEIGHT = 360;
 
     private static Minecraft instance;
 
@@ -87,6 +89,9 @@ public class Minecraft {
     private ClientPacketListener connection;
     private ResourceManager resourceManager;
     private long ticks;
+    private double mouseX;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private double mouseY;
     private final Map<Object, BlockEntityRenderer<?, ?>> blockEntityRenderers = new HashMap<>();
     private final Map<Object, EntityRenderer<?, ?>> entityRenderers = new HashMap<>();
     private final Set<String> reportedRenderFailures = new HashSet<>();
@@ -118,9 +123,9 @@ public class Minecraft {
         return instance;
     }
 
-    /** Host factory with a default profile ("Player"). */
+    /** Host factory with the profile of the player the launcher logs in ("Dev", with its offline UUID). */
     public static Minecraft standinStart() {
-        return standinStart(new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes()), "Player"));
+        return standinStart(new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), "Dev"));
     }
 
     /** Host method: the client level reads blocks, block entities and time through to {@code serverLevel}. */
@@ -192,12 +197,16 @@ public class Minecraft {
     // ---- ticking and input ----
 
     /**
-     * One client tick: copies the server player's state into the local player, closes a menu
+     * One client tick: runs the queued tasks, copies the server player's state into the local player, closes a menu
      * screen whose menu the server closed, posts ClientTickEvent.Pre, ticks the open screen, posts
      * ClientTickEvent.Post.
      */
     public void tick() {
         ticks++;
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
         ServerPlayer server = ClientPacketListener.serverPlayer();
         if (server != null) {
             player.syncFromServer(server);
@@ -212,6 +221,11 @@ public class Minecraft {
             screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Host method: queues a task for the client's next tick (payload work). */
+    public void standinQueue(Runnable task) {
+        tasks.add(task);
     }
 
     public long standinTicks() {
@@ -275,9 +289,18 @@ public class Minecraft {
                 + (screen != null ? ", screen " + screen.getClass().getSimpleName() : "");
     }
 
-    /** Host method: draws a frame with the mouse in the top-left corner. */
+    /** Host method: draws a frame with the mouse where the pointer is. */
     public String renderFrame() {
-        return renderFrame(0, 0);
+        return renderFrame((int) mouseX, (int) mouseY);
+    }
+
+    /** Host method: moves the pointer to (x, y) in GUI pixels; the open screen gets mouseMoved. */
+    public void standinMoveMouse(double x, double y) {
+        mouseX = x;
+        mouseY = y;
+        if (screen != null) {
+            screen.mouseMoved(x, y);
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
