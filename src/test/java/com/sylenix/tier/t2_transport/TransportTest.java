@@ -68,7 +68,7 @@ class TransportTest {
     /** Sneak-uses each car with an empty hand: it couples to the nearest locomotive or car. */
     private static void couple(CargoCarEntity... cars) {
         run("@hold minecraft:air", "@sneak on");
-        for (CargoCarEntity car : cars) car.interact(Launcher.player(), InteractionHand.MAIN_HAND, Vec3.ZERO);
+        for (CargoCarEntity car : cars) run("@useentity " + car.getId());
         run("@sneak off");
     }
 
@@ -110,15 +110,15 @@ class TransportTest {
         line(13050, 13052, 0);
         run("@tp 13051 1 2", "@hold sylenix:cargo_car_small", "@use 13051 1 0", "@hold sylenix:inventory_module");
         CargoCarEntity car = entities(CargoCarEntity.class, 13051.5, 1, 0.5).get(0);
-        car.interact(Launcher.player(), InteractionHand.MAIN_HAND, Vec3.ZERO);
+        run("@useentity " + car.getId());
         shiftClickHeld();
         run("@close", "@hold minecraft:coal 5");
-        car.interact(Launcher.player(), InteractionHand.MAIN_HAND, Vec3.ZERO);
+        run("@useentity " + car.getId());
         assertTrue(run("@screen").contains("CargoCarScreen"));
         assertTrue(((CargoCarMenu) Launcher.player().containerMenu).contentsSlotCount() > 0);
         shiftClickHeld();
         run("@close");
-        car.interact(Launcher.player(), InteractionHand.MAIN_HAND, Vec3.ZERO);
+        run("@useentity " + car.getId());
         run("@close");
         assertEquals(5, car.moduleInventory().get(0).getCount(), car.moduleInventory().toString());
     }
@@ -160,6 +160,65 @@ class TransportTest {
         assertEquals(1, entities(CargoCarEntity.class, 13150.5, 1, 0.5).size());
         String out = run("@block 13150 1 0", "@hold minecraft:air", "@use 13150 1 0", "@block 13150 1 0");
         assertTrue(out.contains("switch_right=false") && out.contains("switch_right=true"), out);
+    }
+
+    @Test
+    void ironRailGivesASpeedBonus() {
+        line(13200, 13240, 0);
+        for (int x = 13200; x <= 13240; x++) run("@setblock " + x + " 1 2 sylenix:iron_rail_detector shape=east_west");
+        run("@hold sylenix:locomotive_small 2", "@use 13201 1 0", "@use 13201 1 2");
+        SteamLocomotiveEntity iron = entities(SteamLocomotiveEntity.class, 13201.5, 1, 0.5).get(0);
+        SteamLocomotiveEntity plain = entities(SteamLocomotiveEntity.class, 13201.5, 1, 2.5).get(0);
+        steam(iron, Reverser.F);
+        steam(plain, Reverser.F);
+        run("@tick 60");
+        assertEquals(1.2, (iron.getX() - 13201.5) / (plain.getX() - 13201.5), 0.05, iron.getX() + " " + plain.getX());
+    }
+
+    @Test
+    void locomotiveTakesACornerAndClimbsASlope() {
+        line(13254, 13255, 4);
+        run("@setblock 13256 1 4 sylenix:iron_rail shape=south_west",
+                "@setblock 13256 1 5 sylenix:iron_rail shape=north_south",
+                "@setblock 13256 1 6 sylenix:iron_rail shape=ascending_south");
+        for (int z = 7; z <= 12; z++) run("@setblock 13256 2 " + z + " sylenix:iron_rail shape=north_south");
+        run("@hold sylenix:locomotive_small", "@use 13255 1 4");
+        SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 13255.5, 1, 4.5).get(0);
+        steam(loco, Reverser.F);
+        run("@tick 100");
+        assertTrue(loco.getZ() > 7 && loco.getY() >= 2 && Math.abs(loco.getX() - 13256.5) < 0.01, loco.position().toString());
+    }
+
+    @Test
+    void locomotiveMenuTakesModuleAndFuelAndABucketWatersIt() {
+        line(13300, 13302, 0);
+        run("@tp 13301 1 2", "@hold sylenix:locomotive_small", "@use 13301 1 0");
+        SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 13301.5, 1, 0.5).get(0);
+        run("@hold minecraft:water_bucket", "@useentity " + loco.getId());
+        assertEquals(1000, loco.waterMb());
+        String out = run("@hold sylenix:steam_engine_module", "@sneak on", "@useentity " + loco.getId());
+        assertTrue(out.contains("[screen] LocomotiveInteriorScreen"), out);
+        shiftClickHeld();
+        run("@hold sylenix:coke 4");
+        shiftClickHeld();
+        run("@sneak off", "@close");
+        assertTrue(loco.engineModule().is(Tier2Transport.STEAM_ENGINE_MODULE.get()));
+        assertEquals(4, loco.fuelStack().getCount());
+    }
+
+    @Test
+    void scheduleBookEditedAndInstalledHaltsAtItsStation() {
+        line(13350, 13370, 0);
+        run("@setblock 13356 1 1 sylenix:station", "@hold sylenix:locomotive_small", "@use 13351 1 0");
+        ((StationBlockEntity) Launcher.server().overworld().getBlockEntity(new BlockPos(13356, 1, 1))).setStationName("Halt");
+        SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 13351.5, 1, 0.5).get(0);
+        run("@hold sylenix:schedule_book", "@useitem", "@click sylenix.menu.schedule_book.row_name", "@type Halt",
+                "@click sylenix.menu.schedule_book.row_duration", "@type 10", "@close", "@useentity " + loco.getId());
+        steam(loco, Reverser.F);
+        run("@tick 150");
+        double x = loco.getX();
+        run("@tick 20");
+        assertTrue(x > 13353 && x < 13358.5 && loco.getX() == x, x + " " + loco.getX());
     }
 
     @Test
