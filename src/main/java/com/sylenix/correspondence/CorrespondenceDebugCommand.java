@@ -3,6 +3,7 @@ package com.sylenix.correspondence;
 import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
 import com.sylenix.correspondence.attachment.CorrespondenceState;
 import com.sylenix.correspondence.attachment.DistrictName;
+import com.sylenix.correspondence.network.CorrespondenceSync;
 import com.sylenix.correspondence.passport.LandmarkResolver;
 import com.sylenix.quest.event.hooks.StampHooks;
 import com.mojang.brigadier.CommandDispatcher;
@@ -47,10 +48,11 @@ public final class CorrespondenceDebugCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher,
                                 CommandBuildContext ctx) {
-        // The requires on the root literal gates every subcommand below it at gamemaster level.
+        // The requires on the correspondence literal gates every subcommand below it at
+        // gamemaster level; brigadier keeps only one requires of the shared sylenix root.
         dispatcher.register(Commands.literal("sylenix")
-            .requires(src -> src.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
             .then(Commands.literal("correspondence")
+                .requires(src -> src.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
                 .then(Commands.literal("deliver")
                     .then(Commands.argument("player", EntityArgument.player())
                         .then(Commands.argument("letter_id", IdentifierArgument.id())
@@ -112,6 +114,7 @@ public final class CorrespondenceDebugCommand {
         }
         DistrictName district = CorrespondenceAttachments.district(target);
         district.setName(name);
+        CorrespondenceSync.sendTo(target);
         ctx.getSource().sendSuccess(
             () -> Component.literal("District for " + target.getName().getString()
                 + " set to: " + name),

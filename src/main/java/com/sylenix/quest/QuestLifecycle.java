@@ -136,7 +136,7 @@ public final class QuestLifecycle {
 	 * Whether a still-sealed copy of {@code letterId} is in the bound letterbox's inbound container
 	 * or in the player's inventory.
 	 */
-	private static boolean hasSealedLetterFor(ServerPlayer player, Identifier letterId) {
+	public static boolean hasSealedLetterFor(ServerPlayer player, Identifier letterId) {
 		var corr = CorrespondenceAttachments.correspondence(player);
 		// Only the bound letterbox is searched. A position that no longer holds a letterbox is
 		// skipped here but not cleared, unlike in boundLetterbox.

@@ -1,14 +1,18 @@
 package com.sylenix.correspondence;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
 import com.sylenix.correspondence.entity.PostmanEntity;
 import com.sylenix.economy.merchant.MerchantRoutes;
 import com.sylenix.economy.network.OrderItemPayload;
 import com.sylenix.research.SylenixAttachments;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,13 +22,23 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
+import standin.Out;
 
-/** The mounted postman, tried from the start on a stone field in x 8018..8081, z 18..81. */
+/**
+ * The mounted postman, tried from the start on a stone field in x 8018..8081, z 18..81; the
+ * letterbox, district and correspondence commands in x 20100..20199.
+ */
 class PostmanTest {
 
     @BeforeAll
     static void boot() {
         Launcher.boot();
+    }
+
+    private static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(Launcher.run(line));
+        return out.toString();
     }
 
     private static long postmen(ServerLevel level) {
@@ -59,5 +73,50 @@ class PostmanTest {
         for (int i = 0; i < 100 && postmen(level) > 0; i++) out = Launcher.run("@tick 20");
         out = Launcher.run("@block 8050 2 50");
         assertTrue(out.contains("minecraft:bread") && out.contains("sylenix:factor_order_confirmation"), out);
+    }
+
+    @Test
+    void letterboxAnnouncesMailAgainOnceItWasEmptied() {
+        // Mail still under way lands in the box bound before.
+        run("@tick 1000");
+        Launcher.player().setPos(20100.5, 2, 2.5);
+        run("@close", "@setblock 20100 1 0 minecraft:stone", "@hold sylenix:letterbox", "@use 20100 1 0 up");
+        // Out of sight of the box the carrier brings the letters itself.
+        String deliver = "/sylenix correspondence deliver @s sylenix:fuel_run";
+        String out = run("@tp 20100 2 200", deliver, "@tick 1000");
+        assertTrue(out.contains("[chat] sylenix.correspondence.mail_arrived"), out);
+        // Inbound slot 0 is at 141,33 and hot-bar slot 0 at 141,221 on the 427x240 screen.
+        run("@tp 20100 2 2", "@hold minecraft:air", "@use 20100 2 0", "@click 141 33", "@click 141 221", "@close");
+        out = run("@block 20100 2 0");
+        assertTrue(out.contains("has_unread=false"), out);
+        out = run("@tp 20100 2 200", deliver, "@tick 1000");
+        assertTrue(out.contains("[chat] sylenix.correspondence.mail_arrived"), out);
+        run("@tp 20100 2 2", "@hold minecraft:air");
+    }
+
+    @Test
+    void districtNameSetOnTheServerReachesTheClientsLetters() {
+        String out = run("/sylenix correspondence set_district @s Ashford Vale");
+        assertTrue(out.contains("[reply] District for Dev set to: Ashford Vale"), out);
+        assertEquals("Post for Ashford Vale", LangSubst.format(Component.literal("Post for {district}"),
+                Minecraft.getInstance().player).getString());
+        assertTrue(run("/sylenix correspondence set_district @s " + "x".repeat(65)).contains("[error] District name"));
+        assertEquals("Ashford Vale", CorrespondenceAttachments.district(Launcher.player()).name());
+    }
+
+    @Test
+    void correspondenceAndDebugCommandsAreForOperatorsOnly() {
+        ServerPlayer p = Launcher.player();
+        CommandSourceStack guest = CommandSourceStack.forPlayer(p, 0);
+        Out.take();
+        Launcher.server().getCommands().performPrefixedCommand(guest, "sylenix correspondence reset @s");
+        Launcher.server().getCommands().performPrefixedCommand(guest, "sylenix debug su_generator 20150 1 0");
+        // The shared root gates nothing itself: a player in creative may use the dev tools.
+        p.getAbilities().instabuild = true;
+        Launcher.server().getCommands().performPrefixedCommand(guest, "sylenix dev tablet");
+        p.getAbilities().instabuild = false;
+        String out = Out.take();
+        assertTrue(!out.contains("Cleared") && !out.contains("Placed") && out.contains("Gave Inspector"), out);
+        assertTrue(run("/sylenix debug su_generator 20150 1 0").contains("[reply] Placed debug SU generator"));
     }
 }

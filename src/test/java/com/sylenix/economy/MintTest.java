@@ -1,14 +1,33 @@
 package com.sylenix.economy;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sylenix.economy.menu.MerchantShopMenu;
+import com.sylenix.economy.merchant.MerchantRoutes;
+import com.sylenix.npc.NpcFacade;
+import com.sylenix.research.SylenixAttachments;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** The Mint, tried from the start in x 8050..8059. */
+/** The Mint, tried from the start in x 8050..8059; the factor and its shop in x 20300..20399. */
 class MintTest {
+    private static final Identifier PLAINS = Identifier.parse("sylenix:plains");
 
     @BeforeAll
     static void boot() {
@@ -33,5 +52,49 @@ class MintTest {
         out = run("@tick 1", "@block 8050 1 0", "@close");
         assertTrue(out.contains("coin_out:{id:\"sylenix:sovereign\",count:8}"), out);
         assertTrue(!out.contains("gold_in"), out);
+    }
+
+    /** Places and binds a letterbox at 20300 2 0 with the player beside it. */
+    private static ServerPlayer atBox() {
+        ServerPlayer p = Launcher.player();
+        p.setPos(20300.5, 2, 2.5);
+        run("@close", "@setblock 20300 1 0 minecraft:stone", "@hold sylenix:letterbox", "@use 20300 1 0 up");
+        return p;
+    }
+
+    @Test
+    void factorMailsItsFirstContactLetterOnlyOnce() {
+        ServerPlayer p = atBox();
+        ServerLevel level = Launcher.server().overworld();
+        var factor = NpcFacade.FACTOR.get().spawn(level, new BlockPos(20302, 2, 2), EntitySpawnReason.SPAWNER);
+        factor.mobInteract(p, InteractionHand.MAIN_HAND);
+        factor.mobInteract(p, InteractionHand.MAIN_HAND);
+        String box = run("@block 20300 2 0");
+        assertEquals(1, box.split("sylenix:factor_first_contact", -1).length - 1, box);
+        factor.remove(Entity.RemovalReason.KILLED);
+    }
+
+    @Test
+    void shopChargesTheDaysDealPriceTimesTheQuantityAndSellsTheBonusRow() {
+        ServerPlayer p = atBox();
+        MerchantRoutes.get(p).meet(PLAINS);
+        MerchantRoutes.get(p).setIntroComplete(true);
+        for (String item : List.of("minecraft:iron_ingot", "minecraft:paper")) {
+            SylenixAttachments.get(p).recordHistory("craft:" + item);
+        }
+        ServerLevel level = Launcher.server().overworld();
+        long was = level.getDayTime();
+        // Day 0 features the iron ingot (row 1): 6 less today's 17 % is 5. The bonus row comes last.
+        run("/time set day", "@hold sylenix:sovereign 64", "@use 20300 2 0", "@click sylenix.menu.letterbox.catalog");
+        var screen = (AbstractContainerScreen<?>) Minecraft.getInstance().screen;
+        List<MerchantShopMenu.Row> rows = ((MerchantShopMenu) screen.getMenu()).rows();
+        assertTrue(rows.get(1).buyDeal() && rows.get(1).buyPrice() == 5 && rows.get(2).bonus(), rows.toString());
+        // The quantity button at 287,23 turns 1 into 8; the buy buttons are at 287, 63 + 24 a row.
+        String out = run("@click 287 23", "@click 287 87", "@click 287 111", "@close");
+        assertEquals(2, out.split("\\[chat\\] sylenix.merchant.ordered", -1).length - 1, out);
+        assertEquals(64 - 8 * 5 - 8 * 1, p.getMainHandItem().getCount());
+        level.setDayTime(was);
+        // The parcels land in this box, out of sight of it.
+        run("@tp 20300 2 200", "@tick 1000");
     }
 }

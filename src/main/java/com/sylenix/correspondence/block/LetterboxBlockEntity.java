@@ -53,7 +53,7 @@ import org.jetbrains.annotations.Nullable;
  *       {@code tryMatch} accepts the slot contents, takes the items,
  *       schedules an OutboundPackage with a carrier and bumps the
  *       objective counter.
- *   <li><b>Lid</b> flips UP on the first arrival and is persisted.
+ *   <li><b>Lid</b> flips UP on the first arrival, DOWN when the box is emptied, and is persisted.
  *   <li><b>HAS_UNREAD blockstate</b> reflects "any inbound slot
  *       non-empty".
  * </ul>
@@ -148,6 +148,7 @@ public class LetterboxBlockEntity extends BlockEntity implements MenuProvider {
      *  client. */
     public void refreshHasUnread() {
         boolean has = hasInboundItems();
+        if (!has) lidUp = false;
         updateHasUnreadBlockstate(has);
         notifyOwnerMailboxState(has);
     }

@@ -125,7 +125,7 @@ public final class CorrespondenceSync {
         List<Identifier> unread = List.copyOf(state.unreadView());
         PacketDistributor.sendToPlayer(
             player,
-            new SyncCorrespondencePayload(received, unread)
+            new SyncCorrespondencePayload(received, unread, CorrespondenceAttachments.district(player).name())
         );
 
         // The mailbox overlay flag is computed server-side from the bound letterbox.
@@ -160,7 +160,11 @@ public final class CorrespondenceSync {
     }
 
     private static void handleBulkSync(SyncCorrespondencePayload p, IPayloadContext ctx) {
-        ctx.enqueueWork(() -> ClientCorrespondenceState.bulkSync(p.received(), p.unread()));
+        ctx.enqueueWork(() -> {
+            ClientCorrespondenceState.bulkSync(p.received(), p.unread());
+            // Letters on the client read the District name from the local player's attachment.
+            CorrespondenceAttachments.district(ctx.player()).setName(p.district());
+        });
     }
 
     private static void handleMailboxState(MailboxStatePayload p, IPayloadContext ctx) {
@@ -205,6 +209,7 @@ public final class CorrespondenceSync {
             String trimmed = payload.name().trim();
             if (trimmed.isEmpty() || trimmed.length() > 64) return;
             CorrespondenceAttachments.district(sp).setName(trimmed);
+            sendTo(sp);
         });
     }
 

@@ -13,10 +13,12 @@ import net.minecraft.resources.Identifier;
  *
  * @param received  every dispatch id received
  * @param unread    the dispatch ids not yet opened
+ * @param district  the player's District name
  */
 public record SyncCorrespondencePayload(
         List<Identifier> received,
-        List<Identifier> unread) implements CustomPacketPayload {
+        List<Identifier> unread,
+        String district) implements CustomPacketPayload {
 
     /**
      * Channel id. It must match on both sides' registration.
@@ -25,7 +27,7 @@ public record SyncCorrespondencePayload(
             new Type<>(Identifier.parse("sylenix:sync_correspondence"));
 
     /**
-     * The received list is written first, then unread. The codec and getter pairs must stay in
+     * The received list is written first, then unread, then the District name. The codec and getter pairs must stay in
      * constructor parameter order. Each list is length-prefixed, so empty lists round-trip as
      * empty.
      */
@@ -35,6 +37,8 @@ public record SyncCorrespondencePayload(
                     SyncCorrespondencePayload::received,
                     Identifier.STREAM_CODEC.apply(ByteBufCodecs.list()),
                     SyncCorrespondencePayload::unread,
+                    ByteBufCodecs.STRING_UTF8,
+                    SyncCorrespondencePayload::district,
                     SyncCorrespondencePayload::new);
 
     @Override

@@ -4,6 +4,8 @@ import com.sylenix.correspondence.CarrierSchedule;
 import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
 import com.sylenix.correspondence.attachment.OutboundPackage;
 import com.sylenix.economy.Coins;
+import com.sylenix.economy.menu.MerchantShopMenu;
+import com.sylenix.economy.merchant.CatalogBuilder;
 import com.sylenix.economy.merchant.EconomyAttachments;
 import com.sylenix.economy.merchant.Merchant;
 import com.sylenix.economy.merchant.MerchantRegistry;
@@ -51,7 +53,9 @@ public final class EconomyServerHandlers {
             Merchant merchant = MerchantRegistry.get(payload.region()).orElse(null);
             if (merchant == null) { deny(sp, "no_catalog"); return; }
 
-            Merchant.TradeEntry entry = merchant.entries().stream()
+            // The row and its price resolve as the shop screen shows them: the catalog at the
+            // day's price (deal included), then the daily bonus row.
+            MerchantShopMenu.Row entry = CatalogBuilder.build(sp, payload.region()).stream()
                 .filter(e -> e.item().equals(payload.item()))
                 .findFirst().orElse(null);
             if (entry == null) { deny(sp, "no_entry"); return; }
@@ -68,7 +72,7 @@ public final class EconomyServerHandlers {
 
             // Clamps untrusted quantities to 1..64: 0 or -5 becomes 1, and 100 becomes 64.
             int qty = Math.max(1, Math.min(64, payload.quantity()));
-            // Example: a buy price of 3 and a quantity of 10 costs 30 coins.
+            // Example: a day's price of 3 and a quantity of 10 costs 30 coins.
             int cost = entry.buyPrice() * qty;
 
             BlockPos box = CorrespondenceAttachments.correspondence(sp).letterboxPos().orElse(null);

@@ -4,6 +4,7 @@ import com.sylenix.Sylenix;
 import com.sylenix.correspondence.LetterDelivery;
 import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
 import com.sylenix.economy.merchant.MerchantRoutes;
+import com.sylenix.quest.QuestLifecycle;
 import com.sylenix.research.trigger.ResearchTriggerDispatcher;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -90,9 +91,11 @@ public class FactorEntity extends AbstractVillager {
         if (player instanceof ServerPlayer sp) {
             // The returned flag picks the greeting: true selects the "new" translation key.
             boolean firstHere = MerchantRoutes.onMeetFactor(sp, blockPosition());
-            // Deliver the first-contact letter if the player doesn't have it yet.
+            // Deliver the first-contact letter if the player doesn't have it yet, neither opened
+            // nor held sealed.
             if (!CorrespondenceAttachments.correspondence(sp).receivedView()
-                    .contains(MerchantRoutes.FIRST_CONTACT_LETTER)) {
+                    .contains(MerchantRoutes.FIRST_CONTACT_LETTER)
+                    && !QuestLifecycle.hasSealedLetterFor(sp, MerchantRoutes.FIRST_CONTACT_LETTER)) {
                 LetterDelivery.enqueueImmediately(
                         sp, MerchantRoutes.FIRST_CONTACT_LETTER);
             }

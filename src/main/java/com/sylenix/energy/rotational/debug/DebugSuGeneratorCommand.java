@@ -22,13 +22,14 @@ public final class DebugSuGeneratorCommand {
 
     /**
      * Registers another /sylenix root, which Brigadier merges with the other registrations
-     * under that name.
+     * under that name; the merge keeps only one root's requires, so the gamemaster check sits
+     * on the su_generator literal.
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("sylenix")
-                .requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
                 .then(Commands.literal("debug")
                         .then(Commands.literal("su_generator")
+                                .requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
                                 .then(Commands.argument("pos", BlockPosArgument.blockPos())
                                         .executes(ctx -> place(ctx,
                                                 BlockPosArgument.getLoadedBlockPos(ctx, "pos"))))));

@@ -72,6 +72,9 @@ public abstract class ZoneMarkerScreen<M extends ZoneMarkerMenu> extends Abstrac
     private Button unassignButton;
     private Button showZoneButton;
     private long lastPayloadAt = 0L;
+    // Slider changes the throttle held back, sent by sendPending.
+    private boolean radiiPending;
+    private boolean offsetPending;
 
     @Nullable private WorkerPickerOverlay picker;
 
@@ -254,31 +257,55 @@ public abstract class ZoneMarkerScreen<M extends ZoneMarkerMenu> extends Abstrac
     }
 
     private void onRadiiChanged() {
-        // Throttle slider updates to at most one payload every 200 ms
-        long now = System.currentTimeMillis();
-        // Radius and offset changes share lastPayloadAt. A move of either slider within 200 ms of
-        // any earlier send is not sent.
-        if (now - lastPayloadAt < 200L) return;
-        lastPayloadAt = now;
-        ClientPacketListener conn = Minecraft.getInstance().getConnection();
-        if (conn == null) return;
-        // When the height sliders are hidden, 0 is sent for both Y radii.
-        int yUp = sliderYU != null ? sliderYU.value() : 0;
-        int yDown = sliderYD != null ? sliderYD.value() : 0;
-        conn.send((Packet) new ServerboundCustomPayloadPacket(
-                new ZoneRadiiPayload(menu.be().getBlockPos(),
-                        new ZoneRadii(sliderX.value(), sliderZ.value(), yUp, yDown))));
+        radiiPending = true;
+        sendPending(false);
     }
 
     private void onOffsetChanged() {
+        offsetPending = true;
+        sendPending(false);
+    }
+
+    @Override
+    protected void containerTick() {
+        super.containerTick();
+        sendPending(false);
+    }
+
+    @Override
+    public void removed() {
+        // A change still held back by the throttle is sent as the screen closes.
+        sendPending(true);
+        super.removed();
+    }
+
+    /**
+     * Sends the held-back slider changes. Slider updates are throttled to at most one payload
+     * every 200 ms, shared by radius and offset changes; a change within that time stays pending
+     * and goes out on a later tick, or at once when {@code force} is set.
+     */
+    private void sendPending(boolean force) {
+        if (!radiiPending && !offsetPending) return;
         long now = System.currentTimeMillis();
-        if (now - lastPayloadAt < 200L) return;
+        if (!force && now - lastPayloadAt < 200L) return;
         lastPayloadAt = now;
         ClientPacketListener conn = Minecraft.getInstance().getConnection();
         if (conn == null) return;
-        conn.send((Packet) new ServerboundCustomPayloadPacket(
-                new ZoneOffsetPayload(menu.be().getBlockPos(),
-                        sliderOffX.value(), sliderOffY.value(), sliderOffZ.value())));
+        if (radiiPending) {
+            // When the height sliders are hidden, 0 is sent for both Y radii.
+            int yUp = sliderYU != null ? sliderYU.value() : 0;
+            int yDown = sliderYD != null ? sliderYD.value() : 0;
+            conn.send((Packet) new ServerboundCustomPayloadPacket(
+                    new ZoneRadiiPayload(menu.be().getBlockPos(),
+                            new ZoneRadii(sliderX.value(), sliderZ.value(), yUp, yDown))));
+        }
+        if (offsetPending) {
+            conn.send((Packet) new ServerboundCustomPayloadPacket(
+                    new ZoneOffsetPayload(menu.be().getBlockPos(),
+                            sliderOffX.value(), sliderOffY.value(), sliderOffZ.value())));
+        }
+        radiiPending = false;
+        offsetPending = false;
     }
 
     @Override
