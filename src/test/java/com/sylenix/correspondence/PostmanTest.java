@@ -7,6 +7,7 @@ import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
 import com.sylenix.correspondence.entity.PostmanEntity;
 import com.sylenix.economy.merchant.MerchantRoutes;
 import com.sylenix.economy.network.OrderItemPayload;
+import com.sylenix.platform.data.PlatformDataComponents;
 import com.sylenix.research.SylenixAttachments;
 
 import net.minecraft.client.Minecraft;
@@ -118,5 +119,19 @@ class PostmanTest {
         String out = Out.take();
         assertTrue(!out.contains("Cleared") && !out.contains("Placed") && out.contains("Gave Inspector"), out);
         assertTrue(run("/sylenix debug su_generator 20150 1 0").contains("[reply] Placed debug SU generator"));
+    }
+
+    @Test
+    void cairnStandsAndThePassportStampsItsLandmarkOnce() {
+        ServerPlayer p = Launcher.player();
+        p.setPos(20500.5, 2, 2.5);
+        run("@close", "@setblock 20500 1 0 minecraft:stone", "@hold sylenix:marker_cairn", "@use 20500 1 0 up");
+        assertTrue(run("@block 20500 2 0").contains("sylenix:marker_cairn"));
+        String out = run("@hold sylenix:surveyors_passport", "@useitem", "@close");
+        assertTrue(out.contains("[screen] PassportScreen") && out.contains("[chat] sylenix.passport.stamp_added"), out);
+        assertTrue(p.getMainHandItem().get(PlatformDataComponents.PASSPORT_DATA.get())
+                .has(Identifier.parse("sylenix:biome/plains")));
+        out = run("@useitem", "@close");
+        assertTrue(!out.contains("stamp_added"), out);
     }
 }

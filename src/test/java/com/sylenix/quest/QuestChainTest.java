@@ -3,21 +3,31 @@ package com.sylenix.quest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.codex.CodexNavState;
+import com.sylenix.correspondence.LetterRegistry;
 import com.sylenix.correspondence.SealedLetterItem;
 import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
 import com.sylenix.economy.merchant.MerchantRoutes;
 import com.sylenix.economy.network.OrderItemPayload;
 import com.sylenix.quest.attachment.QuestAttachments;
+import com.sylenix.quest.client.ClientResearchPoints;
 import com.sylenix.quest.network.QuestAcceptPayload;
+import com.sylenix.quest.registry.QuestRegistry;
 import com.sylenix.research.SylenixAttachments;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -189,5 +199,84 @@ class QuestChainTest {
         assertTrue(out.contains("sylenix:sealed_letter"), out);
         assertTrue(CorrespondenceAttachments.correspondence(p).letterboxPos().isEmpty());
         assertTrue(run("/sylenix correspondence deliver @s sylenix:nope").contains("[error] Unknown letter id"));
+    }
+
+    @Test @Order(10)
+    void holdingFiveDistinctReagentsCompletesTheHiddenRecognitionQuest() {
+        ServerPlayer p = Launcher.player();
+        int points = QuestAttachments.getPoints(p).balance();
+        List<ItemStack> reagents = new ArrayList<>();
+        for (String id : List.of("salt", "quicklime", "sulfur_dust", "soft_soap", "tallow")) {
+            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("sylenix:" + id)));
+            reagents.add(stack);
+            p.getInventory().add(stack);
+        }
+        String out = run("@tick 21");
+        reagents.forEach(r -> p.getInventory().removeItem(r));
+        assertTrue(out.contains("[chat] sylenix.quest.recognition_points"), out);
+        assertEquals(QuestState.COMPLETE, state(Identifier.parse("sylenix:hidden_reagent_inventory")));
+        // Its 3 research points go to the bank, and the client's balance follows.
+        assertEquals(points + 3, ClientResearchPoints.balance());
+    }
+
+    @Test @Order(11)
+    void stormDamagesAWindmillAcceptsTheDisasterQuestAndTheRepairCountsAsItsMilestone() {
+        Identifier storm = Identifier.parse("sylenix:disaster_storm_sails");
+        ServerPlayer p = Launcher.player();
+        p.setPos(20400.5, 2, 2.5);
+        run("@close", "@setblock 20400 2 0 sylenix:small_windmill", "/sylenix research unlock sylenix:boiler_construction",
+                "/weather thunder");
+        // Each second rolls 1 in 600.
+        for (int i = 0; i < 600 && state(storm) == QuestState.LOCKED; i++) run("@tick 200");
+        run("/weather clear");
+        assertEquals(QuestState.ACTIVE, state(storm));
+        assertTrue(CorrespondenceAttachments.inboundMail(p).contains(storm));
+        assertTrue(run("@block 20400 2 0").contains("damaged=true"));
+        run("@hold minecraft:iron_ingot", "@use 20400 2 0");
+        assertEquals(QuestState.READY_TO_SEND, state(storm));
+    }
+
+    @Test @Order(12)
+    void pestControlGigCountsKillsAndMailsItsCategoryLetter() {
+        ServerPlayer p = atBox();
+        Identifier gig = Identifier.parse("sylenix:pest_control_zombie");
+        ServerLevel level = Launcher.server().overworld();
+        long was = level.getDayTime();
+        // Day 1 offers the zombie variant; the rotation looks at the day every 20 ticks.
+        level.setDayTime(24_000 + 1000);
+        run("@tick 20");
+        Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(gig));
+        run("@tick 1");
+        level.setDayTime(was);
+        run("@tick 20");
+        assertEquals(QuestState.ACTIVE, state(gig));
+        assertTrue(QuestLifecycle.hasSealedLetterFor(p, Identifier.parse("sylenix:pest_control")));
+        var zombie = EntityType.ZOMBIE.spawn(level, new BlockPos(20410, 2, 0), EntitySpawnReason.SPAWNER);
+        zombie.die(p.damageSources().playerAttack(p));
+        assertEquals(1, QuestAttachments.get(p).counter(gig, 0));
+    }
+
+    @Test @Order(13)
+    void everyQuestAndLetterTheCodeNamesIsLoaded() {
+        List<String> quests = new ArrayList<>(List.of("first_coke", "disaster_storm_sails", "disaster_pressure_spike"));
+        for (String h : List.of("master_miller", "pneumatic_postman", "steady_hand", "pipe_layer", "clean_smelt", "long_haul",
+                "storage_hoard", "blueprint_built", "household_grown", "well_preserved", "ironworks_throughput",
+                "oil_yield", "boiler_cascade", "near_rupture", "reagent_inventory")) quests.add("hidden_" + h);
+        for (var o : JobOfficeRotation.activeOffers(Launcher.server().overworld())) {
+            quests.add(o.questId().getPath());
+            assertTrue(LetterRegistry.get(JobOfficeRotation.letterIdForCategory(o.categoryName())).isPresent(), o.categoryName());
+        }
+        for (String q : quests) assertTrue(QuestRegistry.get(Identifier.parse("sylenix:" + q)).isPresent(), q);
+        assertEquals(Optional.of(Identifier.parse("sylenix:disaster_storm_sails")),
+                LetterRegistry.activatorFor(Identifier.parse("sylenix:disaster_storm_sails")));
+    }
+
+    @Test @Order(14)
+    void f8TogglesTheQuestHud() {
+        boolean shown = CodexNavState.INSTANCE.hudEnabled();
+        run("@key key.sylenix.toggle_hud");
+        assertEquals(!shown, CodexNavState.INSTANCE.hudEnabled());
+        run("@key key.sylenix.toggle_hud");
+        assertEquals(shown, CodexNavState.INSTANCE.hudEnabled());
     }
 }
