@@ -2,6 +2,7 @@ package com.sylenix.npc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,9 +36,13 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,7 +51,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import standin.Launcher;
 
 /** NPC workers, professions and zones, driven from the start (area x 6000..6099). */
-class NpcJobsTest {
+public class NpcJobsTest {
 
     @BeforeAll
     static void boot() {
@@ -72,7 +77,7 @@ class NpcJobsTest {
     }
 
     /** Opens a Job Office at x, 1, 2, lets it post listings, and hires from it with 8 iron. */
-    private static SylenixWorker hireAt(ServerPlayer p, int x) {
+    public static SylenixWorker hireAt(ServerPlayer p, int x) {
         standAt(x + 0.5, 0.5);
         open(x, 2, "sylenix:job_office");
         Launcher.run("@close");
@@ -186,6 +191,7 @@ class NpcJobsTest {
         Launcher.run("@close");
         Launcher.run("@setblock 6062 1 4 sylenix:hunter_marker");
         PacketDistributor.sendToServer(new JobOfficeArmWorldPickPayload(worker.getUUID()));
+        Launcher.run("@tick");
         assertTrue(com.sylenix.npc.zone.ArmedZonePickState.lookup(p).isPresent());
         Launcher.run("@hold minecraft:air");
         String out = Launcher.run("@use 6062 1 4");
@@ -214,6 +220,7 @@ class NpcJobsTest {
         Launcher.run("@hold sylenix:work_order_clipboard");
         PacketDistributor.sendToServer(new com.sylenix.npc.network.ArmClipboardPayload(
                 new BlockPos(6065, 1, 2), WorkRole.OUTPUT.ordinal()));
+        Launcher.run("@tick");
         var arming = p.getMainHandItem().get(com.sylenix.platform.data.PlatformDataComponents.WORK_ORDER_ARMING.get());
         assertEquals(WorkRole.OUTPUT.ordinal(), arming.roleOrdinal());
         assertEquals(new BlockPos(6065, 1, 2), arming.station().orElseThrow());
@@ -307,6 +314,7 @@ class NpcJobsTest {
         kitchen.input().setItem(1, new ItemStack(Items.BREAD));
         kitchen.input().setItem(2, new ItemStack(Items.CARROT));
         PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(cook.getUUID(), new BlockPos(6096, 1, 4)));
+        Launcher.run("@tick");
         assertEquals(List.of(cook.getUUID()), kitchen.assignedWorkers());
         // The cook stands in front of the kitchen (it faces north).
         cook.setPos(6096.5, 1, 3.5);
@@ -325,6 +333,7 @@ class NpcJobsTest {
         PacketDistributor.sendToServer(new com.sylenix.npc.zone.network.AssignChosenWorkerPayload(
                 new BlockPos(6046, 1, 8), porter.getUUID(),
                 com.sylenix.npc.zone.network.RequestWorkerCandidatesPayload.ROLE_QUARRY_PORTER));
+        Launcher.run("@tick");
         var quarry = be(6046, 8, com.sylenix.npc.zone.quarry.QuarryMarkerBlockEntity.class);
         assertTrue(quarry.isPorter(porter));
         assertEquals(new BlockPos(6046, 1, 8), porter.workstation());
@@ -339,5 +348,234 @@ class NpcJobsTest {
         assertEquals(10, vein.size());
         assertFalse(vein.contains(new BlockPos(20, 0, 0)));
         assertEquals(4, VeinScan.collect(Set.of(new BlockPos(0, 0, 0)), ore::contains, 4).size());
+    }
+
+    /** A pasture worker with wheat in the feed slot breeds the two cows in its zone: a calf is born. */
+    @Test
+    void pastureWorkerBreedsTwoCows() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 9480);
+        Launcher.run("@close");
+        Launcher.run("@setblock 9482 1 4 sylenix:pasture_marker");
+        var pasture = be(9482, 4, com.sylenix.npc.zone.pasture.PastureMarkerBlockEntity.class);
+        pasture.inventory().setItem(pasture.firstInputSlot(), new ItemStack(Items.WHEAT, 2));
+        var level = Launcher.server().overworld();
+        List<Cow> cows = List.of(EntityType.COW.create(level, EntitySpawnReason.COMMAND),
+                EntityType.COW.create(level, EntitySpawnReason.COMMAND));
+        for (Cow cow : cows) {
+            cow.snapTo(9483.5, 1, 5.5, 0, 0);
+            level.addFreshEntity(cow);
+        }
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(worker.getUUID(), new BlockPos(9482, 1, 4)));
+        worker.setPos(9483.5, 1, 4.5);
+        for (int i = 0; i < 200 && !pasture.inventory().getItem(1).isEmpty(); i++) Launcher.run("@tick");
+        Launcher.run("@tick");
+        assertTrue(level.getEntitiesOfClass(Cow.class, new AABB(9478, 0, 0, 9488, 3, 10))
+                .stream().anyMatch(Cow::isBaby), "a calf was born");
+    }
+
+    @Test
+    void rosterPushedToTheOfficeLocatesAndPaysAWorkerWhoIsAway() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 23000);
+        EmployerRosterAttachment roster = EmployerRosterAttachment.get(p);
+        roster.employed().removeIf(id -> !id.equals(worker.getUUID()));
+        EmployerRosterAttachment.set(p, roster);
+        worker.setPos(23000.5, 1, 80.5);
+        Launcher.run("@tick 10");
+        Launcher.run("@click 303 25"); // the Roster tab
+        Launcher.run("@click 103 57"); // its first row, filled by the pushed roster
+        Launcher.run("@click sylenix.menu.job_office.drill_in.locate");
+        assertFalse(com.sylenix.npc.client.WorkerHighlightTracker.isEmpty(), "located");
+        Launcher.run("@click sylenix.menu.job_office.drill_in.pay_here");
+        Launcher.run("@tick 3");
+        assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu, "stays open for a worker 80 blocks off");
+        worker.needs().setWages(10);
+        p.containerMenu.getSlot(0).set(new ItemStack(com.sylenix.tier.t2_steam.Tier2Steam.SOVEREIGN.get(), 16));
+        Launcher.run("@close");
+        assertEquals(100, worker.needs().wages());
+        assertTrue(Launcher.run("@inv").contains("2 sylenix:sovereign"), "the 2 over the wage of 14 come back");
+    }
+
+    @Test
+    void rightClickedWorkerOpensItsPayMenuAndRefusesAWrongWage() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 23140);
+        Launcher.run("@close");
+        worker.setPos(23141.5, 1, 1.5);
+        worker.needs().setWages(10);
+        Launcher.run("@hold minecraft:air");
+        Launcher.run("@useentity " + worker.getId());
+        assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu);
+        p.containerMenu.getSlot(0).set(new ItemStack(Items.DIRT, 14));
+        Launcher.run("@close");
+        assertEquals(10, worker.needs().wages());
+        assertTrue(Launcher.run("@inv").contains("14 minecraft:dirt"), "the wrong wage comes back");
+    }
+
+    /** A worker hired at x, then made another player's worker. */
+    private static SylenixWorker othersWorker(int x) {
+        SylenixWorker worker = hireAt(Launcher.player(), x);
+        Launcher.run("@close");
+        worker.setEmployerUUID(UUID.randomUUID());
+        EmployerRosterAttachment roster = EmployerRosterAttachment.get(Launcher.player());
+        roster.remove(worker.getUUID());
+        EmployerRosterAttachment.set(Launcher.player(), roster);
+        worker.setPos(x + 1.5, 1, 1.5);
+        return worker;
+    }
+
+    @Test
+    void multiplayerGateKeepsOthersWorkersClosed() {
+        SylenixWorker worker = othersWorker(23160);
+        Launcher.run("@hold minecraft:air");
+        assertTrue(Launcher.run("@useentity " + worker.getId()).contains("not_your_worker"));
+        assertFalse(Launcher.player().containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu);
+    }
+
+    @Test
+    void sneakClickWithIronReassignsAnothersWorkerToTheNamedPlayer() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = othersWorker(23180);
+        ReputationAttachment.set(p, new PlayerReputation());
+        int rep = ReputationAttachment.get(p).getReputation();
+        worker.needs().setFood(5);
+        Launcher.run("@hold minecraft:iron_ingot 2");
+        Launcher.run("@sneak on");
+        Launcher.run("@useentity " + worker.getId());
+        Launcher.run("@sneak off");
+        assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.ReassignEmployerMenu);
+        Launcher.run("@type Dev");
+        Launcher.run("@click sylenix.menu.reassign.confirm");
+        assertEquals(p.getUUID(), worker.employerUUID());
+        assertTrue(EmployerRosterAttachment.get(p).employed().contains(worker.getUUID()));
+        assertEquals(100, worker.needs().food(), "needs refilled");
+        assertTrue(ReputationAttachment.get(p).getReputation() < rep);
+        assertEquals(1, p.getMainHandItem().getCount(), "one iron taken");
+        ReputationAttachment.set(p, new PlayerReputation());
+    }
+
+    @Test
+    void workerEatsFromThePantryAndAPreparedMealLeavesItWellFed() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 23020);
+        Launcher.run("@close");
+        Launcher.run("@setblock 23022 1 4 sylenix:pantry");
+        var pantry = be(23022, 4, com.sylenix.npc.block.PantryBlockEntity.class);
+        pantry.inventory().setItem(0, new ItemStack(Items.BREAD, 1));
+        pantry.inventory().setItem(1, new ItemStack(NpcFacade.PREPARED_MEAL.get(), 1));
+        worker.setPos(23022.5, 1, 3.5);
+        worker.needs().setFood(5);
+        for (int i = 0; i < 60 && worker.needs().food() == 5; i++) Launcher.run("@tick");
+        assertTrue(worker.needs().food() > 5, "ate");
+        assertTrue(pantry.inventory().getItem(0).isEmpty(), "bread taken first");
+        assertFalse(worker.isWellFed());
+        worker.needs().setFood(5);
+        for (int i = 0; i < 60 && worker.needs().food() == 5; i++) Launcher.run("@tick");
+        assertTrue(pantry.inventory().getItem(1).isEmpty(), "meal taken");
+        assertTrue(worker.isWellFed());
+    }
+
+    /** The deceased laborer token the dead worker dropped. */
+    private static ItemStack token(SylenixWorker worker) {
+        return Launcher.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                        worker.getBoundingBox().inflate(2)).stream()
+                .map(net.minecraft.world.entity.item.ItemEntity::getItem)
+                .filter(s -> s.is(NpcFacade.DECEASED_LABORER_ITEM.get())).findFirst().orElseThrow();
+    }
+
+    @Test
+    void starvationKillsAWorkerAndItsTokenRaisesAMemorial() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 23040);
+        Launcher.run("@close");
+        worker.setHealth(1);
+        worker.needs().setFood(0);
+        for (int i = 0; i < 60 && worker.isAlive(); i++) Launcher.run("@tick");
+        assertFalse(worker.isAlive(), "starved, not injured");
+        ItemStack token = token(worker);
+        assertEquals("STARVATION", token.get(NpcFacade.DECEASED_DATA.get()).cause());
+        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, token.copy());
+        Launcher.run("@setblock 23042 0 6 minecraft:stone");
+        Launcher.run("@use 23042 0 6");
+        var memorial = Launcher.server().overworld().getBlockEntity(new BlockPos(23042, 1, 6));
+        var marker = assertInstanceOf(com.sylenix.npc.block.MemorialMarkerBlockEntity.class, memorial);
+        assertEquals(worker.getName().getString(), marker.workerName());
+        assertEquals("STARVATION", marker.cause());
+        assertTrue(Launcher.run("@use 23042 1 6").contains("memorial_marker.epitaph"));
+    }
+
+    @Test
+    void oldAgeRetiresAWorkerAndAWeekLaterItDies() {
+        SylenixWorker worker = hireAt(Launcher.player(), 23080);
+        Launcher.run("@close");
+        worker.setEmploymentTimeTicks(com.sylenix.npc.server.OldAgeTicker.ONE_MC_YEAR_TICKS - 1);
+        Launcher.run("@tick");
+        assertTrue(worker.isRetired());
+        worker.setRetirementTicks(com.sylenix.npc.server.OldAgeTicker.ONE_MC_WEEK_TICKS - 1);
+        Launcher.run("@tick");
+        assertFalse(worker.isAlive());
+        assertEquals("OLD_AGE", token(worker).get(NpcFacade.DECEASED_DATA.get()).cause());
+    }
+
+    @Test
+    void aHeavyHitInjuresAWorkerWhoWalksToTheInfirmary() {
+        SylenixWorker worker = hireAt(Launcher.player(), 23060);
+        Launcher.run("@close");
+        Launcher.run("@setblock 23070 1 20 sylenix:infirmary_marker");
+        worker.setHealth(5);
+        Launcher.run("@attack " + worker.getId());
+        assertTrue(worker.isInjured());
+        assertEquals(com.sylenix.npc.server.WorkerInjuryHandler.INJURY_FLOOR_HP, worker.getHealth());
+        for (int i = 0; i < 400 && worker.distanceToSqr(23070.5, 1, 20.5) > 9; i++) Launcher.run("@tick");
+        assertTrue(worker.distanceToSqr(23070.5, 1, 20.5) <= 9, "at the infirmary: " + worker.position());
+    }
+
+    @Test
+    void armedClipboardBindsAndUnbindsBlocksNearItsStation() {
+        standAt(23100.5, 0.5);
+        open(23100, 2, "sylenix:foreman_station");
+        Launcher.run("@close");
+        Launcher.run("@hold sylenix:work_order_clipboard");
+        PacketDistributor.sendToServer(new com.sylenix.npc.network.ArmClipboardPayload(
+                new BlockPos(23100, 1, 2), WorkRole.SOURCE.ordinal()));
+        Launcher.run("@setblock 23102 1 2 minecraft:stone");
+        Launcher.run("@setblock 23109 1 2 minecraft:stone");
+        Launcher.run("@use 23102 1 2");
+        ForemanStationBlockEntity station = be(23100, 2, ForemanStationBlockEntity.class);
+        assertEquals(List.of(new BlockPos(23102, 1, 2)), station.bound(WorkRole.SOURCE));
+        standAt(23105.5, 0.5);
+        assertTrue(Launcher.run("@use 23109 1 2").contains("too_far"));
+        Launcher.run("@sneak on");
+        Launcher.run("@use 23102 1 2");
+        Launcher.run("@sneak off");
+        assertTrue(station.bound(WorkRole.SOURCE).isEmpty());
+    }
+
+    @Test
+    void waybillBoundAtALetterboxGivesTheExpeditionPostItsDestination() {
+        ServerPlayer p = standAt(23260.5, 0.5);
+        open(23260, 2, "sylenix:expedition_post");
+        Launcher.run("@close");
+        Launcher.run("@setblock 23263 1 2 sylenix:letterbox");
+        Launcher.run("@hold sylenix:waybill");
+        Launcher.run("@sneak on");
+        Launcher.run("@use 23263 1 2");
+        Launcher.run("@sneak off");
+        var dest = net.minecraft.core.GlobalPos.of(net.minecraft.world.level.Level.OVERWORLD, new BlockPos(23263, 1, 2));
+        assertEquals(dest, p.getMainHandItem().get(com.sylenix.platform.data.PlatformDataComponents.WAYBILL_DESTINATION.get()));
+        PacketDistributor.sendToServer(new com.sylenix.npc.network.ExpeditionDestinationPayload(new BlockPos(23260, 1, 2)));
+        assertEquals(dest, be(23260, 2, ExpeditionPostBlockEntity.class).destination());
+    }
+
+    @Test
+    void reputationDriftsBackADayAtATimeWhenTheJobOfficeIsUsed() {
+        ServerPlayer p = standAt(23280.5, 0.5);
+        Launcher.run("@setblock 23280 1 2 sylenix:job_office");
+        ReputationAttachment.set(p, new PlayerReputation(1_000, Launcher.server().overworld().getGameTime()));
+        Launcher.run("@tick 24000");
+        open(23280, 2, "sylenix:job_office");
+        assertEquals(11, ReputationAttachment.get(p).getReputation(), "10 + 1 for the day");
+        ReputationAttachment.set(p, new PlayerReputation());
     }
 }
