@@ -171,7 +171,7 @@ class CodexTest {
     @Test
     void researchMapPansZoomsFiltersAndKeepsItsCamera() throws Exception {
         Launcher.run("@close");
-        Launcher.run("/sylenix research unlock-all");
+        Launcher.run("/sylenix research lock-all");
         // A new client session (the map keeps its state for the session): nothing saved, nothing pinned.
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         for (String field : new String[] {"initialised", "pinnedNodeId"}) {
@@ -230,7 +230,7 @@ class CodexTest {
     @Test
     void codexStateGoesToTheServerAndComesBackAfterARelog() {
         Launcher.run("@close");
-        Launcher.run("/sylenix research unlock-all");
+        Launcher.run("/sylenix research unlock sylenix:ore_prospecting");
         Launcher.run("/sylenix_codex sylenix:ore_prospecting");
         Launcher.run("@close");
         assertEquals("sylenix:ore_prospecting.md", CodexAttachments.get(Launcher.player()).lastPageId());
@@ -270,7 +270,8 @@ class CodexTest {
     @Test
     void searchOpensTheFoundPageAndTheFooterNamesIt() {
         Launcher.run("@close");
-        Launcher.run("/sylenix research unlock-all");
+        Launcher.run("/sylenix research unlock sylenix:surveying");
+        Launcher.run("/sylenix research unlock sylenix:ore_prospecting");
         Launcher.run("/sylenix_codex sylenix:surveying");
         draw(0, 0);
         click("⚲");

@@ -435,10 +435,11 @@ public final class ResearchMapTabContent {
                 yield true;
             }
             case MapDetailPanel.Hit.LinkClick lc -> {
-                // Pin first so the detail panel expands. panToNode keeps the current zoom.
-                setPin(lc.targetNode());
-                // Pan camera so the linked node is centered
+                // Pan camera so the linked node is centered; panToNode keeps the current zoom.
+                // Pan before pinning: the pin's immediate write then carries the new camera, and
+                // the server's echo of it can't bring back the old one.
                 panToNode(lc.targetNode());
+                setPin(lc.targetNode());
                 yield true;
             }
             case MapDetailPanel.Hit.OpenPage _n -> {
