@@ -13,6 +13,7 @@ import com.sylenix.codex.registry.CodexDocumentRegistry;
 import com.sylenix.codex.tab.Tab;
 import com.sylenix.codex.tab.research.ResearchMapCanvas;
 import com.sylenix.codex.tab.research.ResearchMapTabContent;
+import com.sylenix.correspondence.network.DeliverLetterPayload;
 import com.sylenix.research.client.ClientResearchState;
 
 import java.util.ArrayList;
@@ -25,9 +26,12 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
@@ -281,5 +285,20 @@ class CodexTest {
         draw(0, 0);
         at("Codex  ›  Pages  ›  Ore Prospecting");
         Launcher.run("@close");
+    }
+
+    @Test
+    void fieldJournalShowsTheUnreadDotWhileALetterIsUnread() {
+        var dot = RegisterItemDecorationsEvent.decorators(CodexItems.FIELD_JOURNAL.get()).get(0);
+        ItemStack journal = new ItemStack(CodexItems.FIELD_JOURNAL.get());
+        var gfx = new GuiGraphicsExtractor(16, 16);
+        // All read on the server; the login sync brings that to the client.
+        Launcher.run("/sylenix correspondence reset Dev");
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Launcher.player()));
+        Launcher.run("@close");
+        assertTrue(!dot.render(gfx, Minecraft.getInstance().font, journal, 0, 0));
+        PacketDistributor.sendToPlayer(Launcher.player(), new DeliverLetterPayload(Identifier.parse("sylenix:fuel_run")));
+        Launcher.run("@tick");
+        assertTrue(dot.render(gfx, Minecraft.getInstance().font, journal, 0, 0));
     }
 }

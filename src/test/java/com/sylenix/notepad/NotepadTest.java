@@ -129,8 +129,7 @@ class NotepadTest {
         Launcher.run("@useitem");
         Launcher.run("@setblock 16000 1 0 minecraft:stone");
         Launcher.run("@break 16000 1 0");
-        Minecraft.getInstance().pressKey(256);
-        Launcher.run("@tick");
+        Launcher.run("@close");
         assertEquals(2, entry().progress());
         Launcher.run("@hold minecraft:air");
     }
