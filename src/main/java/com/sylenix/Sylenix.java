@@ -145,9 +145,9 @@ public class Sylenix {
     }
 
     /**
-     * Only logs a load message. No setup work runs here.
+     * Only logs a load message, unless the config turns the banner off. No setup work runs here.
      */
     private void commonSetup(FMLCommonSetupEvent event) {
-        LOGGER.info("SYLENIX loaded — Phase 0 foundation");
+        if (Config.LOG_STARTUP_BANNER.get()) LOGGER.info("SYLENIX loaded — Phase 0 foundation");
     }
 }

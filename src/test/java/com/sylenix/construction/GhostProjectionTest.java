@@ -76,6 +76,26 @@ class GhostProjectionTest {
         assertTrue(clientProjections().isEmpty());
     }
 
+    /** Issue 22.7: a click past the +32 limit leaves the projection, and its built cells, as they were. */
+    @Test
+    void anchorOffsetStopsAtItsLimitWithoutReprojecting() {
+        run("@tp 18000.5 1 0.5", "/sylenix debug ghost_clear", "@hold minecraft:air");
+        capturePair("edge", 18000, 10);
+        run("@setblock 18000 0 2 sylenix:ghost_projector", "@use 18000 0 2");
+        for (int i = 0; i < 32; i++) run("@click 292 120");
+        run("@click sylenix.menu.ghost_projector.choose_blueprint");
+        Minecraft.getInstance().renderFrame();
+        run("@click 150 50", "@close", "@tp 18000.5 33 0.5", "@setblock 18000 31 2 minecraft:stone", "@hold minecraft:stone");
+        run("@use 18000 31 2 up");
+        GhostProjection before = GhostProjectionRegistry.server().projectionsFor(Launcher.player().getUUID()).get(0);
+        assertEquals(new BlockPos(18000, 32, 2), before.anchor());
+        assertFalse(before.dispelledPositions().isEmpty());
+
+        run("@hold minecraft:air", "@tp 18000.5 1 0.5", "@use 18000 0 2", "@click 292 120", "@close");
+        assertEquals(List.of(before), GhostProjectionRegistry.server().projectionsFor(Launcher.player().getUUID()));
+        run("/sylenix debug ghost_clear");
+    }
+
     /** A wrong block in a ghost cell does not count; a fifth projection evicts the owner's oldest. */
     @Test
     void wrongBlocksDoNotMatchAndTheFifthProjectionEvictsTheOldest() {

@@ -9,8 +9,11 @@ import com.sylenix.dev.tablet.PlayerWalkthroughProgress;
 import com.sylenix.dev.tablet.SylenixDevAttachments;
 import com.sylenix.dev.tablet.client.ClientWalkthroughCache;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
@@ -51,6 +54,29 @@ class InspectorTabletTest {
         assertTrue(run("/sylenix dev tablet").contains("[reply] Gave Inspector's Field Tablet"));
         assertTrue(run("/sylenix dev parsetest").contains("[reply] Parsed 1 files: 1 phases, 1 sections, 2 steps"));
         assertTrue(run("/sylenix dev debug ghost_clear").contains("[reply] Cleared all ghost projections"));
+    }
+
+    /** Job 30, issue 22.8: a doc written while the game runs reaches the client; deleted, its phase leaves the client. */
+    @Test
+    void docsEditedWhileRunningReachTheClient() throws Exception {
+        Path doc = Path.of("docs", "superpowers", "walkthroughs", "phase-18000.md");
+        try {
+            Files.writeString(doc, "## Phase 18000 — Added\n### 18000.1 — Steps\n- [ ] t18/1 — one\n");
+            assertTrue(waitFor(() -> ClientWalkthroughCache.INSTANCE.phasesById().containsKey("18000")));
+        } finally {
+            Files.deleteIfExists(doc);
+        }
+        assertTrue(waitFor(() -> !ClientWalkthroughCache.INSTANCE.phasesById().containsKey("18000")));
+        assertTrue(ClientWalkthroughCache.INSTANCE.phasesById().containsKey("0"));
+    }
+
+    /** Ticks until the condition holds, for at most ten seconds (the watcher waits 500 ms before it reparses). */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            run("@tick");
+        }
+        return condition.getAsBoolean();
     }
 
     /** Jobs 30-36: docs reach the client; focusing the phase and clicking a step checks it on the server; the key checks the next. */

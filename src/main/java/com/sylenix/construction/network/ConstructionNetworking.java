@@ -203,9 +203,8 @@ public final class ConstructionNetworking {
         GhostProjectorBlockEntity be = resolveProjectorBE(sp, pos);
         if (be == null) return;
         BlockPos current = be.anchorOffset();
-        BlockPos next = current.offset(dx, dy, dz);
-        if (next.equals(current)) return;
-        be.setAnchorOffset(next);
+        be.setAnchorOffset(current.offset(dx, dy, dz));
+        if (be.anchorOffset().equals(current)) return;
 
         UUID existing = be.activeProjectionId();
         if (existing == null) return;

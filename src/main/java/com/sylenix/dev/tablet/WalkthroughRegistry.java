@@ -2,6 +2,7 @@ package com.sylenix.dev.tablet;
 
 import com.sylenix.Sylenix;
 import com.sylenix.dev.network.WalkthroughDocSyncPayload;
+import com.sylenix.dev.network.WalkthroughDocsClearPayload;
 
 import java.io.IOException;
 import java.nio.file.DirectoryStream;
@@ -16,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
@@ -127,9 +129,10 @@ public final class WalkthroughRegistry {
     }
 
     private static synchronized void parseAll() {
-        // Clearing first makes deleted files disappear from the map. Only docs that are still
-        // present get rebroadcast.
+        // Clearing first makes deleted files disappear from the map, and the clear payload from
+        // the clients. Only docs that are still present get rebroadcast.
         DOCS.clear();
+        broadcast(new WalkthroughDocsClearPayload());
         Path dir = resolvedDir;
         if (dir == null) return;
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(dir, "*.md")) {
@@ -146,16 +149,15 @@ public final class WalkthroughRegistry {
         try {
             WalkthroughDocument doc = WalkthroughParser.parse(file);
             DOCS.put(doc.sourcePath(), doc);
-            broadcast(doc);
+            broadcast(new WalkthroughDocSyncPayload(doc));
         } catch (IOException e) {
             Sylenix.LOGGER.warn("[InspectorTablet] parse failed for {}: {}", file, e.getMessage());
         }
     }
 
-    private static void broadcast(WalkthroughDocument doc) {
+    private static void broadcast(CustomPacketPayload payload) {
         MinecraftServer server = SERVER.get();
         if (server == null) return;
-        WalkthroughDocSyncPayload payload = new WalkthroughDocSyncPayload(doc);
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             PacketDistributor.sendToPlayer(p, payload);
         }

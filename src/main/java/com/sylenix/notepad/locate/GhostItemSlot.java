@@ -16,7 +16,7 @@ public class GhostItemSlot extends Slot {
     }
 
     /**
-     * False, so the host never swaps or drags a real stack into the slot; a click on the empty
+     * False, so the game's menu clicks never swap or drag a real stack into the slot; a click on the empty
      * slot still records the carried item through safeInsert.
      */
     @Override
