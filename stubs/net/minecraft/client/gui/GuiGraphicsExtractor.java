@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * What screens and HUD layers draw into. Drawing does nothing in the stand-in; the window size,
- * the pose stack, the scissor stack and the tooltip asked for this frame are kept.
+ * the pose stack, the scissor stack, the text drawn and the tooltip asked for this frame are kept.
  */
 public class GuiGraphicsExtractor {
     private final int guiWidth;
@@ -24,6 +25,7 @@ public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private List<Component> tooltip;
+    private final List<String> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -62,27 +64,37 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+        texts.add(text.getString());
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
+        texts.add(text.getString());
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        texts.add(text);
     }
 
     public void text(Font font, String text, int x, int y, int color) {
+        texts.add(text);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        StringBuilder b = new StringBuilder();
+        text.accept((i, style, cp) -> b.appendCodePoint(cp) != null);
+        texts.add(b.toString());
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
+        text(font, text, x, y, color, false);
     }
 
     public void centeredText(Font font, Component text, int centerX, int y, int color) {
+        texts.add(text.getString());
     }
 
     public void centeredText(Font font, String text, int centerX, int y, int color) {
+        texts.add(text);
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
@@ -150,5 +162,10 @@ public class GuiGraphicsExtractor {
     /** Stand-in: the tooltip lines asked for this frame (null if none). */
     public List<Component> tooltipForNextFrame() {
         return tooltip;
+    }
+
+    /** Stand-in: the text drawn into this frame, one entry a line, in the order drawn. */
+    public List<String> texts() {
+        return texts;
     }
 }
