@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
 /** Requirements and crosshair HUDs, Z-layer filter, level unload and blueprint refs (jobs 12-14, 16, 22), run from the start. */
-class GhostHudTest {
+public class GhostHudTest {
 
     @BeforeAll
     static void boot() {
@@ -47,7 +47,7 @@ class GhostHudTest {
     }
 
     /** The text the HUD layers draw in one frame. */
-    private static List<String> hud() {
+    public static List<String> hud() {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(640, 360);
         RegisterGuiLayersEvent.renderAll(g, DeltaTracker.ZERO);
         return g.texts();

@@ -2,32 +2,43 @@ package com.sylenix.dev;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.construction.GhostHudTest;
+import com.sylenix.dev.action.ActionRegisterEvent;
+import com.sylenix.dev.action.ActionRegistry;
 import com.sylenix.dev.network.RunActionPayload;
 import com.sylenix.dev.tablet.PlayerWalkthroughProgress;
 import com.sylenix.dev.tablet.SylenixDevAttachments;
 import com.sylenix.dev.tablet.client.ClientWalkthroughCache;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** The inspector's field tablet, its tabs and the dev command (jobs 26-42), run from the start. */
+/** The inspector's field tablet, its tabs, HUD and actions and the dev command (jobs 26-43), run from the start. */
 class InspectorTabletTest {
 
     @BeforeAll
@@ -102,6 +113,71 @@ class InspectorTabletTest {
         // Leave both steps as they were found.
         prog.toggleStep("0", top);
         if (prog.isChecked("0", "p0/1") != firstWas) prog.toggleStep("0", "p0/1");
+    }
+
+    /** Job 35: the held tablet shows the focused phase's unchecked steps; put away, nothing. */
+    @Test
+    void heldTabletShowsTheTopUncheckedSteps() {
+        openTablet("sylenix.dev.tablet.tab.walkthrough");
+        run("@click Phase 0", "@close");
+        String top = ClientWalkthroughCache.INSTANCE.topUnchecked(1).get(0).stepId();
+        assertTrue(GhostHudTest.hud().stream().anyMatch(s -> s.startsWith("[ ] " + top + " — ")));
+        run("@hold minecraft:air");
+        assertFalse(GhostHudTest.hud().stream().anyMatch(s -> s.startsWith("[ ] ")));
+    }
+
+    /** Job 33: a step checked with the key stays checked on the player a death recreates, through the saved form. */
+    @Test
+    void progressIsCopiedOnDeath() {
+        ServerPlayer p = Launcher.player();
+        openTablet("sylenix.dev.tablet.tab.walkthrough");
+        run("@click Phase 0", "@close", "@hold sylenix:inspector_tablet");
+        String top = ClientWalkthroughCache.INSTANCE.topUnchecked(1).get(0).stepId();
+        run("@key key.sylenix.tablet_check_top");
+        ServerPlayer reborn = new ServerPlayer(Launcher.server(), Launcher.server().overworld(), p.getGameProfile());
+        reborn.copyAttachmentsFrom(p, true);
+        PlayerWalkthroughProgress copy = SylenixDevAttachments.get(reborn);
+        assertNotSame(SylenixDevAttachments.get(p), copy);
+        assertTrue(copy.isChecked("0", top));
+        assertEquals(Optional.of("0"), copy.focusedPhaseId());
+        SylenixDevAttachments.get(p).toggleStep("0", top);
+    }
+
+    /** Job 41: a kit that no longer fits the inventory lands at the player's feet. */
+    @Test
+    void kitsOverflowAtThePlayersFeet() {
+        Inventory inv = Launcher.player().getInventory();
+        List<ItemStack> before = new ArrayList<>();
+        run("@tp 18300.5 1 0.5");
+        openTablet("sylenix.dev.tablet.tab.inventory");
+        for (int i = 0; i < inv.getContainerSize(); i++) {
+            before.add(inv.getItem(i).copy());
+            inv.setItem(i, new ItemStack(Items.DIRT, 64));
+        }
+        try {
+            assertTrue(run("@click Give T1 toolkit").contains("[chat] Gave T1 toolkit (4 stack(s))."));
+            List<ItemEntity> dropped = Launcher.server().overworld().getEntitiesOfClass(ItemEntity.class, new AABB(18298, -1, -2, 18303, 4, 3));
+            assertEquals(List.of("sylenix:iron_pry_bar", "sylenix:engineers_spectacles", "sylenix:iron_stamp", "sylenix:marker_chalk"),
+                    dropped.stream().map(e -> BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).toString()).toList());
+            dropped.forEach(e -> e.discard());
+        } finally {
+            for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, before.get(i));
+            run("@click sylenix.dev.tablet.tab.walkthrough", "@close");
+        }
+    }
+
+    /** Job 43: at the first action lookup other code adds its own action through ActionRegisterEvent. */
+    @Test
+    void otherCodeAddsActionsAtTheFirstLookup() throws Exception {
+        NeoForge.EVENT_BUS.addListener((ActionRegisterEvent e) -> e.register(Identifier.parse("sylenix_test:wave"),
+                (player, args) -> player.sendSystemMessage(Component.literal("waved"))));
+        // As before the first lookup of this run.
+        Field fired = ActionRegistry.class.getDeclaredField("firedRegisterEvent");
+        fired.setAccessible(true);
+        fired.set(null, false);
+        standin.Out.take();
+        PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix_test:wave"), new CompoundTag()));
+        assertTrue(standin.Out.take().contains("waved"));
     }
 
     /** Jobs 34, 37, 38, 41, 42: tab actions run on the server; the tablet reopens on the last tab. */
