@@ -5,25 +5,36 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylenix.compat.jei.JeiCatalog;
+import com.sylenix.core.registry.SylenixCreativeTabs;
 import com.sylenix.correspondence.block.LetterboxRegistry;
+import com.sylenix.dev.SylenixDev;
+import com.sylenix.metallurgy.SylenixMetallurgy;
 import com.sylenix.onboarding.ManifoldMigrationHint;
 import com.sylenix.platform.data.PlatformDataComponents;
 import com.sylenix.platform.energy.IEnergyContainer;
 import com.sylenix.platform.registry.SylenixCapabilities;
+import com.sylenix.tier.t1_mechanical.tools.EngineersToolkit;
+import com.sylenix.tier.t2_steam.Tier2Steam;
 import com.sylenix.tool.hand.BoundSeep;
 import com.sylenix.tool.hand.SylenixHandTools;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.serialization.JsonOps;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.Joined;
 import standin.Launcher;
 
@@ -73,6 +84,58 @@ class PlatformStartTest {
         }
         assertTrue(letterbox);
         assertEquals(Boolean.TRUE, Launcher.player().getData(ManifoldMigrationHint.SHOWN.get()));
+    }
+
+    /** Job 19: the three tabs fill without a doubled entry, each after the one before, misc first. */
+    @Test
+    void creativeTabsListTheirItemsInOrder() {
+        var misc = SylenixCreativeTabs.MISC_TAB.get();
+        var t01 = SylenixCreativeTabs.T0_T1_TAB.get();
+        var t23 = SylenixCreativeTabs.T2_T3_TAB.get();
+        for (var tab : java.util.List.of(misc, t01, t23)) tab.buildContents();
+        assertEquals(java.util.List.of(12, 110, 221),
+                java.util.List.of(misc.getDisplayItems().size(), t01.getDisplayItems().size(), t23.getDisplayItems().size()));
+        assertTrue(misc.contains(new ItemStack(SylenixDev.INSPECTOR_TABLET.get())));
+        assertTrue(t01.contains(new ItemStack(EngineersToolkit.BELT_TORCH.get())));
+        assertTrue(t23.contains(new ItemStack(Tier2Steam.OIL_LANTERN.get())));
+        assertTrue(t01.tabsBefore().contains(SylenixCreativeTabs.MISC_TAB.getKey()));
+        assertTrue(t23.tabsBefore().contains(SylenixCreativeTabs.T0_T1_TAB.getKey()));
+    }
+
+    /** Job 21: a Sylenix item's tooltip ends with its tier; a plain one has no Shift hint, Shift held or not. */
+    @Test
+    void tooltipsNameTheTier() {
+        assertEquals(java.util.List.of("sylenix.tooltip.tier 0"), tooltip(SylenixMetallurgy.TIN_INGOT.get()));
+        InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        try {
+            assertEquals(java.util.List.of("sylenix.tooltip.tier 0"), tooltip(SylenixMetallurgy.TIN_INGOT.get()));
+        } finally {
+            InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        }
+        assertTrue(tooltip(EngineersToolkit.BELT_TORCH.get()).contains("sylenix.tooltip.tier 1"));
+    }
+
+    /** Job 23, issue 22.13: with Curios the lamps fit its belt slot and both tiers of spectacles its head slot. */
+    @Test
+    void curiosSlotTagsHoldTheLampsAndSpectacles() {
+        var belt = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, Identifier.parse("curios:belt"));
+        var head = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, Identifier.parse("curios:head"));
+        assertTrue(new ItemStack(EngineersToolkit.BELT_TORCH.get()).is(belt) && new ItemStack(Tier2Steam.OIL_LANTERN.get()).is(belt));
+        assertTrue(new ItemStack(EngineersToolkit.ENGINEERS_SPECTACLES.get()).is(head)
+                && new ItemStack(Tier2Steam.T2_BRASS_SPECTACLES.get()).is(head));
+    }
+
+    /** Each tooltip line as its text, a translated line followed by its arguments. */
+    private static java.util.List<String> tooltip(Item item) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        item.appendHoverText(new ItemStack(item), Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, line -> {
+            String text = line.getString();
+            if (line.getContents() instanceof TranslatableContents t) {
+                for (Object a : t.getArgs()) text += " " + a;
+            }
+            out.add(text);
+        }, TooltipFlag.NORMAL);
+        return out;
     }
 
     /** Data components are persistent: a bound chart keeps its seep through a save. */
