@@ -63,9 +63,9 @@ class InspectorTabletTest {
         PlayerWalkthroughProgress prog = SylenixDevAttachments.get(p);
         assertEquals("0", prog.focusedPhaseId().orElse(""));
         boolean firstWas = prog.isChecked("0", "p0/1");
-        // The phase wheel sits at (79, 44); the first step row is below the section header at y 77.
+        // The phase wheel sits at (186, 104); the first step row is below the section header at y 137.
         Minecraft.getInstance().renderFrame();
-        run("@click 100 80");
+        run("@click 207 140");
         assertEquals(!firstWas, prog.isChecked("0", "p0/1"));
         assertEquals(!firstWas, ClientWalkthroughCache.INSTANCE.progress().isChecked("0", "p0/1"), "progress synced back");
 
@@ -121,9 +121,8 @@ class InspectorTabletTest {
         run("@close");
         CompoundTag args = new CompoundTag();
         args.putString("quest_id", "sylenix:no_such_quest");
-        standin.Out.take();
         PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix:quest_jump_to"), args));
-        assertTrue(standin.Out.take().contains("quest_jump_to: target 'sylenix:no_such_quest' not found"));
+        assertTrue(run("@tick").contains("quest_jump_to: target 'sylenix:no_such_quest' not found"));
     }
 
     /** Actions from a player who is neither operator nor creative are dropped. */
@@ -132,9 +131,8 @@ class InspectorTabletTest {
         ServerPlayer p = Launcher.player();
         p.setPermissionLevel(0);
         try {
-            standin.Out.take();
             PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix:research_unlock_tier_0"), new CompoundTag()));
-            assertFalse(standin.Out.take().contains("T0 research"));
+            assertFalse(run("@tick").contains("T0 research"));
             assertTrue(run("/sylenix dev tablet").contains("[error]"));
         } finally {
             p.setPermissionLevel(4);

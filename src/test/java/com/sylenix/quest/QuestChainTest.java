@@ -118,8 +118,8 @@ class QuestChainTest {
     @Test @Order(5)
     void mailedItemCompletesTheSendItemQuestAndBringsTheReply() {
         atBox();
-        // Hot-bar slot 0 is at 141,221 and the outbound slot at 249,51 on the 427x240 screen.
-        run("@hold minecraft:paper", "@use " + BOX, "@click 141 221", "@click 249 51", "@close");
+        // Hot-bar slot 0 is at 248,281 and the outbound slot at 356,111 on the 640x360 screen.
+        run("@hold minecraft:paper", "@use " + BOX, "@click 248 281", "@click 356 111", "@close");
         String out = run("@use " + BOX, "@click sylenix.menu.letterbox.send", "@block " + BOX);
         assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
         assertTrue(out.contains("outbound_flag=up") && !out.contains("minecraft:paper"), out);
@@ -175,7 +175,7 @@ class QuestChainTest {
                 .filter(o -> o.categoryName().equals("fuel_run")).findFirst().orElseThrow().questId();
         assertEquals(QuestState.AVAILABLE, state(gig));
         Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(gig));
-        String out = run("@block " + BOX);
+        String out = run("@tick", "@block " + BOX);
         assertEquals(QuestState.ACTIVE, state(gig));
         assertTrue(out.contains("sylenix:fuel_run\""), out);
     }
@@ -189,5 +189,17 @@ class QuestChainTest {
         assertTrue(out.contains("sylenix:sealed_letter"), out);
         assertTrue(CorrespondenceAttachments.correspondence(p).letterboxPos().isEmpty());
         assertTrue(run("/sylenix correspondence deliver @s sylenix:nope").contains("[error] Unknown letter id"));
+    }
+
+    /** A break quest accepted late starts from the blocks already broken (the mined-block statistic). */
+    @Test @Order(10)
+    void aBreakQuestCountsTheBlocksBrokenBeforeIt() {
+        Identifier quest = Identifier.parse("sylenix:test_break_deepslate");
+        run("@setblock 9420 1 0 minecraft:cobbled_deepslate", "@setblock 9421 1 0 minecraft:cobbled_deepslate",
+                "@break 9420 1 0", "@break 9421 1 0");
+        assertEquals(QuestState.AVAILABLE, state(quest));
+        Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(quest));
+        run("@tick 1");
+        assertEquals(2, QuestAttachments.get(Launcher.player()).counter(quest, 0));
     }
 }

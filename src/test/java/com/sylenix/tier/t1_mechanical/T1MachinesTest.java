@@ -11,6 +11,8 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import standin.Joined;
 import standin.Launcher;
 
@@ -94,8 +96,8 @@ class T1MachinesTest {
         standAt(10070.5, 23.5);
         String out = run("@setblock 10070 1 20 sylenix:coke_kiln_controller",
                 "@setblock 10070 2 20 sylenix:coke_kiln_manifold", "@setblock 10070 3 20 sylenix:coke_kiln_vent",
-                "@hold minecraft:air", "@use 10070 1 20", "@hold sylenix:block_of_charcoal", "@click 140 210",
-                "@click 169 83", "@close", "@block 10070 1 20");
+                "@hold minecraft:air", "@use 10070 1 20", "@hold sylenix:block_of_charcoal", "@click 247 270",
+                "@click 276 143", "@close", "@block 10070 1 20");
         assertTrue(out.contains("burn_total:9000"), out);
     }
 
@@ -168,6 +170,27 @@ class T1MachinesTest {
         assertTrue(out.contains("target_rpm:70"), out);
     }
 
+    /** Broken with the pry bar and placed again, the controller keeps its target (item components). */
+    @Test
+    void speedControllerKeepsItsTargetThroughThePryBar() {
+        standAt(9401.5, 0.5);
+        run("@setblock 9400 0 0 minecraft:stone", "@setblock 9400 1 0 sylenix:speed_controller",
+                "@hold minecraft:air", "@use 9400 1 0", "@click +10", "@close", "@hold sylenix:iron_pry_bar",
+                "@use 9400 1 0", "@hold minecraft:air", "@tick 12");
+        String out = run("@use 9400 0 0 up", "@block 9400 1 0");
+        assertTrue(out.contains("target_rpm:70"), out);
+    }
+
+    /** Worn spectacles see the shaft the player looks at (the client's hit result) and hint at its chalk. */
+    @Test
+    void spectaclesSeeTheBlockLookedAt() {
+        Launcher.player().setYRot(0.0F); // looking south, along +z
+        run("@close", "@tp 9410.5 1 0.5", "@hold sylenix:engineers_spectacles", "@useitem");
+        String out = run("@setblock 9410 2 2 sylenix:shaft", "@tick 2");
+        Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
+    }
+
     @Test
     void brakeDrainOverloadsTheCrankNetwork() {
         standAt(2017.5, 22.5);
@@ -175,7 +198,7 @@ class T1MachinesTest {
         String set = run("@setblock 2016 1 20 sylenix:saw_mill facing=north",
                 "@setblock 2017 1 20 sylenix:hand_crank facing=west",
                 "@setblock 2018 1 20 sylenix:brake axis=x", "@hold minecraft:air", "@use 2018 1 20",
-                "@click 284 112", "@close", "@block 2018 1 20");
+                "@click 391 172", "@close", "@block 2018 1 20");
         assertTrue(set.contains("drain_su:32L"), set);
         String out = run("@use 2017 1 20", "@tick 3");
         assertTrue(out.contains("sylenix.mechanical.overstress"), out);
@@ -188,8 +211,8 @@ class T1MachinesTest {
                 "@setblock 2020 2 20 sylenix:kiln_brick", "@setblock 2020 3 20 sylenix:bloomery_chimney",
                 "@setblock 2021 1 20 sylenix:bellows", "/sylenix debug su_generator 2021 0 20",
                 "@hold minecraft:air", "@use 2020 1 20",
-                "@hold minecraft:charcoal 8", "@click 140 210", "@click 159 83",
-                "@hold minecraft:raw_iron 1", "@click 140 210", "@click 133 59", "@close",
+                "@hold minecraft:charcoal 8", "@click 247 270", "@click 266 143",
+                "@hold minecraft:raw_iron 1", "@click 247 270", "@click 240 119", "@close",
                 "@tick 900", "@block 2020 1 20");
         assertTrue(out.contains("[screen] BloomeryScreen"), out);
         assertTrue(out.contains("output_slot:{id:\"sylenix:wrought_iron_ingot\"}"), out);
@@ -217,11 +240,11 @@ class T1MachinesTest {
         standAt(2029.5, 22.5);
         String noBlade = run("/sylenix debug su_generator 2028 1 20",
                 "@setblock 2029 1 20 sylenix:saw_mill facing=north", "@hold minecraft:air",
-                "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 140 210", "@click 153 59",
+                "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 247 270", "@click 260 119",
                 "@tick 60", "@block 2029 1 20");
         assertFalse(noBlade.contains("output_plank"), noBlade);
         assertTrue(noBlade.contains("sylenix.tutorial.saw_mill.no_blade"), noBlade);
-        String out = run("@hold sylenix:crosscut_blade", "@click 140 210", "@click 153 83", "@close",
+        String out = run("@hold sylenix:crosscut_blade", "@click 247 270", "@click 260 143", "@close",
                 "@tick 60", "@block 2029 1 20");
         // 4 planks + 2 for cutting at 32 RPM or more.
         assertTrue(out.contains("output_plank:{id:\"minecraft:oak_planks\",count:6}"), out);
@@ -265,9 +288,9 @@ class T1MachinesTest {
         String out = run("@setblock 2038 1 20 sylenix:coke_kiln_controller",
                 "@setblock 2038 2 20 sylenix:coke_kiln_manifold", "@setblock 2038 3 20 sylenix:coke_kiln_vent",
                 "@hold minecraft:air", "@use 2038 1 20",
-                "@hold minecraft:coal 8", "@click 140 210", "@click 169 83",
-                "@hold minecraft:coal 10", "@click 140 210", "@click 133 59",
-                "@hold minecraft:stick 10", "@click 140 210", "@click 149 83", "@close",
+                "@hold minecraft:coal 8", "@click 247 270", "@click 276 143",
+                "@hold minecraft:coal 10", "@click 247 270", "@click 240 119",
+                "@hold minecraft:stick 10", "@click 247 270", "@click 256 143", "@close",
                 "@tick 900", "@block 2038 1 20");
         assertTrue(out.contains("output_slot:{id:\"sylenix:coke\",count:10}"), out);
         assertTrue(out.contains("coal_tar_mb:1000"), out);
@@ -286,9 +309,9 @@ class T1MachinesTest {
                 "@setblock 2043 1 21 sylenix:cementation_rear_chamber",
                 "@setblock 2042 2 20 sylenix:cementation_furnace_cap",
                 "@hold minecraft:air", "@use 2042 1 20",
-                "@hold minecraft:charcoal 16", "@click 140 210", "@click 169 83",
-                "@hold sylenix:wrought_iron_ingot 8", "@click 140 210", "@click 133 59",
-                "@hold minecraft:charcoal 8", "@click 140 210", "@click 149 83", "@close",
+                "@hold minecraft:charcoal 16", "@click 247 270", "@click 276 143",
+                "@hold sylenix:wrought_iron_ingot 8", "@click 247 270", "@click 240 119",
+                "@hold minecraft:charcoal 8", "@click 247 270", "@click 256 143", "@close",
                 "@tick 900", "@block 2042 1 20", "@block 2041 1 20");
         assertTrue(out.contains("matched_pattern:\"sylenix:cementation_furnace_mk3\""), out);
         assertTrue(out.contains("output_slot:{id:\"sylenix:steel_ingot\",count:8}"), out);
