@@ -21,16 +21,12 @@ import com.sylenix.tier.t2_steam.block.SteamEngineBlockEntity;
 import com.sylenix.tier.t2_steam.block.turbine.SteamTurbineControllerBlockEntity;
 import com.sylenix.tier.t2_steam.item.Tier2FoodItems;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -381,20 +377,12 @@ class SteamBlocksTest {
 
     @Test
     void brassSpectaclesShowTheJunctionPanel() {
-        Launcher.run("@close");
-        run("@setblock 10550 1 10 sylenix:belt_pulley_junction", "@tp 10550.5 1 12.5");
-        Minecraft mc = Minecraft.getInstance();
-        ItemStack specs = new ItemStack(Tier2Steam.T2_BRASS_SPECTACLES.get());
-        Launcher.player().setItemSlot(EquipmentSlot.HEAD, specs);
-        // The crosshair rests on the junction (the game's pick).
-        BlockPos pos = new BlockPos(10550, 1, 10);
-        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.SOUTH, pos, false);
-        try {
-            assertTrue(run("@tick 2").contains("sylenix.tutorial.untagged_network"));
-        } finally {
-            mc.hitResult = null;
-            Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        }
+        Launcher.player().setYRot(0.0F); // looking south, along +z
+        run("@close", "@tp 10550.5 1 10.5");
+        Launcher.player().setItemSlot(EquipmentSlot.HEAD, new ItemStack(Tier2Steam.T2_BRASS_SPECTACLES.get()));
+        String out = run("@setblock 10550 2 12 sylenix:belt_pulley_junction", "@tick 2");
+        Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
     }
 
     @Test
