@@ -3,9 +3,17 @@ package com.sylenix.tier.t1_mechanical;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.quest.attachment.QuestAttachments;
+import com.sylenix.quest.event.MilestoneId;
+
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import standin.Joined;
 import standin.Launcher;
 
 /**
@@ -37,11 +45,78 @@ class T1MachinesTest {
         String out = run("@setblock 2000 1 20 sylenix:hand_crank facing=up",
                 "@setblock 2000 2 20 sylenix:shaft axis=y",
                 "@setblock 2000 3 20 sylenix:millstone",
-                "@hold minecraft:raw_iron 4", "@use 2000 3 20",
+                "@hold minecraft:raw_iron 4", "@use 2000 3 20", "@hold minecraft:air",
                 "@use 2000 1 20", "@tick 60", "@block 2000 3 20");
         assertTrue(out.contains("output:{id:\"sylenix:crushed_iron_ore\",count:2}"), out);
         // The shaft took the crank's 8 RPM while it turned.
         assertTrue(run("@use 2000 1 20", "@tick 3", "@block 2000 2 20").contains("cached_rpm:8"));
+        // A held block is placed against the crank instead of cranking it.
+        assertTrue(run("@hold sylenix:shaft", "@use 2000 1 20 west", "@block 1999 1 20").contains("sylenix:shaft}[axis=x]"));
+    }
+
+    @Test
+    void onlyTheAllowedFacesLink() {
+        // A generator on one side and a shaft on the other, both on faces the block keeps closed.
+        run("@setblock 10050 1 20 sylenix:gearbox facing=north", "@setblock 10050 1 22 sylenix:windmill_mast",
+                "@setblock 10050 1 24 sylenix:clutch axis=z");
+        for (int z = 20; z <= 24; z += 2) {
+            run("/sylenix debug su_generator 10051 1 " + z, "@setblock 10049 1 " + z + " sylenix:shaft axis=x");
+        }
+        // A bevel gear facing down (second face north) keeps up and south closed although they lie on its axes.
+        run("@setblock 10050 1 26 sylenix:bevel_gear facing=down,rotation=0", "/sylenix debug su_generator 10050 2 26",
+                "@setblock 10050 1 27 sylenix:shaft axis=z");
+        String out = run("@tick 5", "@block 10049 1 20", "@block 10049 1 22", "@block 10049 1 24", "@block 10050 1 27");
+        assertFalse(out.contains("cached_rpm"), out);
+        // Its open face (down) does link.
+        assertTrue(run("@setblock 10050 0 26 sylenix:shaft axis=y", "/sylenix debug su_generator 10050 -1 26", "@tick 5",
+                "@block 10050 0 26")
+                .contains("cached_rpm:64"));
+    }
+
+    @Test
+    void placedShaftsFollowTheClickedFaceAndABreakStopsTheFarOne() {
+        standAt(10061.5, 22.5);
+        String out = run("@setblock 10059 1 20 minecraft:stone", "@hold sylenix:shaft 3", "@use 10059 1 20 east",
+                "@use 10060 1 20 east", "@use 10061 1 20 east", "/sylenix debug su_generator 10063 1 20", "@tick 5",
+                "@block 10060 1 20");
+        assertTrue(out.contains("10060, 1, 20 Block{sylenix:shaft}[axis=x]") && out.contains("cached_rpm:64"), out);
+        out = run("@break 10061 1 20", "@tick 5", "@block 10060 1 20");
+        assertFalse(out.contains("cached_rpm"), out);
+    }
+
+    @Test
+    void pryBarCyclesTheBevelGear() {
+        String out = run("@setblock 10065 1 20 sylenix:bevel_gear facing=down,rotation=0", "@hold sylenix:iron_pry_bar",
+                "@sneak on", "@use 10065 1 20", "@sneak off", "@block 10065 1 20");
+        assertTrue(out.contains("bevel_gear}[facing=down,rotation=2]"), out);
+    }
+
+    @Test
+    void cokeKilnBurnsACharcoalBlock() {
+        standAt(10070.5, 23.5);
+        String out = run("@setblock 10070 1 20 sylenix:coke_kiln_controller",
+                "@setblock 10070 2 20 sylenix:coke_kiln_manifold", "@setblock 10070 3 20 sylenix:coke_kiln_vent",
+                "@hold minecraft:air", "@use 10070 1 20", "@hold sylenix:block_of_charcoal", "@click 247 270",
+                "@click 276 143", "@close", "@block 10070 1 20");
+        assertTrue(out.contains("burn_total:9000"), out);
+    }
+
+    @Test
+    void millingLoaderSkipsARecipeWithAnUnknownItem() {
+        // Test data: cobblestone -> sylenix:no_such_dust.
+        String out = run("@setblock 10074 1 20 sylenix:millstone", "@hold minecraft:cobblestone",
+                "@use 10074 1 20", "@block 10074 1 20");
+        assertFalse(out.contains("contents:"), out);
+    }
+
+    @Test
+    void jeiShowsTheTier1CategoriesAndTheirMachines() {
+        assertTrue(Joined.get("jei categories").containsAll(List.of("sylenix:milling", "sylenix:sawmilling_rip",
+                "sylenix:edge_runner", "sylenix:hammering_plate", "sylenix:coking", "sylenix:bloomery_smelting",
+                "sylenix:cementation")));
+        assertTrue(Joined.get("jei catalysts").containsAll(List.of("sylenix:milling <- 1 sylenix:millstone",
+                "sylenix:sawmilling_rip <- 1 sylenix:rip_blade", "sylenix:coking <- 1 sylenix:coke_kiln_controller")));
+        assertTrue(Joined.get("jei recipes").contains("sylenix:milling#0"));
     }
 
     @Test
@@ -95,6 +170,27 @@ class T1MachinesTest {
         assertTrue(out.contains("target_rpm:70"), out);
     }
 
+    /** Broken with the pry bar and placed again, the controller keeps its target (item components). */
+    @Test
+    void speedControllerKeepsItsTargetThroughThePryBar() {
+        standAt(9401.5, 0.5);
+        run("@setblock 9400 0 0 minecraft:stone", "@setblock 9400 1 0 sylenix:speed_controller",
+                "@hold minecraft:air", "@use 9400 1 0", "@click +10", "@close", "@hold sylenix:iron_pry_bar",
+                "@use 9400 1 0", "@hold minecraft:air", "@tick 12");
+        String out = run("@use 9400 0 0 up", "@block 9400 1 0");
+        assertTrue(out.contains("target_rpm:70"), out);
+    }
+
+    /** Worn spectacles see the shaft the player looks at (the client's hit result) and hint at its chalk. */
+    @Test
+    void spectaclesSeeTheBlockLookedAt() {
+        Launcher.player().setYRot(0.0F); // looking south, along +z
+        run("@close", "@tp 9410.5 1 0.5", "@hold sylenix:engineers_spectacles", "@useitem");
+        String out = run("@setblock 9410 2 2 sylenix:shaft", "@tick 2");
+        Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
+    }
+
     @Test
     void brakeDrainOverloadsTheCrankNetwork() {
         standAt(2017.5, 22.5);
@@ -102,7 +198,7 @@ class T1MachinesTest {
         String set = run("@setblock 2016 1 20 sylenix:saw_mill facing=north",
                 "@setblock 2017 1 20 sylenix:hand_crank facing=west",
                 "@setblock 2018 1 20 sylenix:brake axis=x", "@hold minecraft:air", "@use 2018 1 20",
-                "@click 284 112", "@close", "@block 2018 1 20");
+                "@click 391 172", "@close", "@block 2018 1 20");
         assertTrue(set.contains("drain_su:32L"), set);
         String out = run("@use 2017 1 20", "@tick 3");
         assertTrue(out.contains("sylenix.mechanical.overstress"), out);
@@ -115,8 +211,8 @@ class T1MachinesTest {
                 "@setblock 2020 2 20 sylenix:kiln_brick", "@setblock 2020 3 20 sylenix:bloomery_chimney",
                 "@setblock 2021 1 20 sylenix:bellows", "/sylenix debug su_generator 2021 0 20",
                 "@hold minecraft:air", "@use 2020 1 20",
-                "@hold minecraft:charcoal 8", "@click 140 210", "@click 159 83",
-                "@hold minecraft:raw_iron 1", "@click 140 210", "@click 133 59", "@close",
+                "@hold minecraft:charcoal 8", "@click 247 270", "@click 266 143",
+                "@hold minecraft:raw_iron 1", "@click 247 270", "@click 240 119", "@close",
                 "@tick 900", "@block 2020 1 20");
         assertTrue(out.contains("[screen] BloomeryScreen"), out);
         assertTrue(out.contains("output_slot:{id:\"sylenix:wrought_iron_ingot\"}"), out);
@@ -144,10 +240,11 @@ class T1MachinesTest {
         standAt(2029.5, 22.5);
         String noBlade = run("/sylenix debug su_generator 2028 1 20",
                 "@setblock 2029 1 20 sylenix:saw_mill facing=north", "@hold minecraft:air",
-                "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 140 210", "@click 153 59",
+                "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 247 270", "@click 260 119",
                 "@tick 60", "@block 2029 1 20");
         assertFalse(noBlade.contains("output_plank"), noBlade);
-        String out = run("@hold sylenix:crosscut_blade", "@click 140 210", "@click 153 83", "@close",
+        assertTrue(noBlade.contains("sylenix.tutorial.saw_mill.no_blade"), noBlade);
+        String out = run("@hold sylenix:crosscut_blade", "@click 247 270", "@click 260 143", "@close",
                 "@tick 60", "@block 2029 1 20");
         // 4 planks + 2 for cutting at 32 RPM or more.
         assertTrue(out.contains("output_plank:{id:\"minecraft:oak_planks\",count:6}"), out);
@@ -156,12 +253,17 @@ class T1MachinesTest {
 
     @Test
     void edgeRunnerFormsAndGrinds() {
-        standAt(2032.5, 22.5);
+        // Eye level with the bed, looking at it for the network readout.
+        Launcher.run("@tp 2032.5 0 22.5");
+        Launcher.player().setYRot(180f);
+        Launcher.player().setXRot(0f);
         String out = run("/sylenix debug su_generator 2032 0 20",
                 "@setblock 2032 1 20 sylenix:edge_runner_bed", "@setblock 2032 2 20 sylenix:edge_runner_wheel",
-                "@hold minecraft:air", "@use 2032 1 20", "@close",
+                "@hold minecraft:air", "@use 2032 1 20", "@close", "/sylenix debug rotnet",
                 "@hold minecraft:wheat 2", "@use 2032 1 20", "@tick 60", "@block 2032 1 20");
         assertTrue(out.contains("[screen] EdgeRunnerScreen"), out);
+        // The formed bed's demand reaches the network at once.
+        assertTrue(out.contains("demand=") && !out.contains("demand=0 "), out);
         assertTrue(out.contains("output:{id:\"minecraft:wheat_seeds\",count:2}"), out);
     }
 
@@ -186,9 +288,9 @@ class T1MachinesTest {
         String out = run("@setblock 2038 1 20 sylenix:coke_kiln_controller",
                 "@setblock 2038 2 20 sylenix:coke_kiln_manifold", "@setblock 2038 3 20 sylenix:coke_kiln_vent",
                 "@hold minecraft:air", "@use 2038 1 20",
-                "@hold minecraft:coal 8", "@click 140 210", "@click 169 83",
-                "@hold minecraft:coal 10", "@click 140 210", "@click 133 59",
-                "@hold minecraft:stick 10", "@click 140 210", "@click 149 83", "@close",
+                "@hold minecraft:coal 8", "@click 247 270", "@click 276 143",
+                "@hold minecraft:coal 10", "@click 247 270", "@click 240 119",
+                "@hold minecraft:stick 10", "@click 247 270", "@click 256 143", "@close",
                 "@tick 900", "@block 2038 1 20");
         assertTrue(out.contains("output_slot:{id:\"sylenix:coke\",count:10}"), out);
         assertTrue(out.contains("coal_tar_mb:1000"), out);
@@ -207,9 +309,9 @@ class T1MachinesTest {
                 "@setblock 2043 1 21 sylenix:cementation_rear_chamber",
                 "@setblock 2042 2 20 sylenix:cementation_furnace_cap",
                 "@hold minecraft:air", "@use 2042 1 20",
-                "@hold minecraft:charcoal 16", "@click 140 210", "@click 169 83",
-                "@hold sylenix:wrought_iron_ingot 8", "@click 140 210", "@click 133 59",
-                "@hold minecraft:charcoal 8", "@click 140 210", "@click 149 83", "@close",
+                "@hold minecraft:charcoal 16", "@click 247 270", "@click 276 143",
+                "@hold sylenix:wrought_iron_ingot 8", "@click 247 270", "@click 240 119",
+                "@hold minecraft:charcoal 8", "@click 247 270", "@click 256 143", "@close",
                 "@tick 900", "@block 2042 1 20", "@block 2041 1 20");
         assertTrue(out.contains("matched_pattern:\"sylenix:cementation_furnace_mk3\""), out);
         assertTrue(out.contains("output_slot:{id:\"sylenix:steel_ingot\",count:8}"), out);
@@ -239,6 +341,18 @@ class T1MachinesTest {
         assertTrue(out.contains("sylenix.tutorial.stamp_commissioned"), out);
         assertTrue(out.contains("commissioned:1b"), out);
         assertTrue(out.contains("2050, 1, 20 Block{minecraft:air}"), out);
+    }
+
+    @Test
+    void speedControllerHeldAtTargetCountsTheDrivenSide() {
+        // 64 RPM source on the controller's input (west) end, target 60 on its output.
+        run("/sylenix debug su_generator 10000 1 20", "@setblock 10001 1 20 sylenix:shaft axis=x",
+                "@setblock 10002 1 20 sylenix:speed_controller axis=x", "@setblock 10003 1 20 sylenix:shaft axis=x");
+        standAt(10002.5, 22.5);
+        run("@tick 120");
+        long held = QuestAttachments.milestoneCounters(Launcher.player())
+                .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS);
+        assertTrue(held >= 60, "held " + held);
     }
 
     @Test
