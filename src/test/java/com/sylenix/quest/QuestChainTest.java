@@ -228,7 +228,7 @@ class QuestChainTest {
                 "/weather thunder");
         // Each second rolls 1 in 600.
         for (int i = 0; i < 600 && state(storm) == QuestState.LOCKED; i++) run("@tick 200");
-        run("/weather clear");
+        run("/weather clear", "/sylenix research lock sylenix:boiler_construction");
         assertEquals(QuestState.ACTIVE, state(storm));
         assertTrue(CorrespondenceAttachments.inboundMail(p).contains(storm));
         assertTrue(run("@block 20400 2 0").contains("damaged=true"));

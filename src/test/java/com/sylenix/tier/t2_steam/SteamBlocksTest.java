@@ -282,8 +282,8 @@ class SteamBlocksTest {
 
     @Test
     void boilerConstructionResearchIsKnown() {
-        String out = run("/sylenix research unlock sylenix:boiler_construction",
-                "/sylenix research lock sylenix:boiler_construction");
+        String out = run("/sylenix research lock sylenix:boiler_construction",
+                "/sylenix research unlock sylenix:boiler_construction", "/sylenix research lock sylenix:boiler_construction");
         assertTrue(out.contains("Unlocked sylenix:boiler_construction"), out);
     }
 
