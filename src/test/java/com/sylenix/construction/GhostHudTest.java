@@ -150,6 +150,7 @@ public class GhostHudTest {
         PacketDistributor.sendToServer(new OpenGhostFromNotepadPayload(ref("{\"kind\":\"pattern\",\"multiblock\":\"sylenix:distillation_column_5\","
                 + "\"group_choices\":{\"W\":\"sylenix:distillation_column_glass\"},"
                 + "\"cell_overrides\":[{\"pos\":[0,2,0],\"block\":\"sylenix:distillation_column_manifold\"}]}")));
+        run("@tick");
         Map<Integer, String> byLayer = ClientGhostProjections.instance().activeProjections().iterator().next().blueprint().blocks().stream()
                 .collect(Collectors.toMap(e -> e.pos().getY(), e -> BuiltInRegistries.BLOCK.getKey(e.state().getBlock()).getPath()));
         assertEquals("distillation_column_glass", byLayer.get(1));
@@ -161,6 +162,7 @@ public class GhostHudTest {
         run("@setblock 18200 0 5 minecraft:stone", "/sylenix debug blueprint_create hashed 18200 0 5 18200 0 5");
         BlueprintData note = capturedNote(Launcher.player()).get(PlatformDataComponents.BLUEPRINT_DATA.get());
         PacketDistributor.sendToServer(new OpenGhostFromNotepadPayload(ref("{\"kind\":\"note_hash\",\"hash\":" + note.contentHash() + ",\"name\":\"hashed\"}")));
+        run("@tick");
         GhostProjection proj = ClientGhostProjections.instance().activeProjections().iterator().next();
         assertEquals(note.blocks(), proj.blueprint().blocks());
         assertEquals(new BlockPos(18200, 2, 0), proj.anchor());

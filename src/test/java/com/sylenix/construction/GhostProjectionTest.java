@@ -82,16 +82,16 @@ class GhostProjectionTest {
         run("@tp 18000.5 1 0.5", "/sylenix debug ghost_clear", "@hold minecraft:air");
         capturePair("edge", 18000, 10);
         run("@setblock 18000 0 2 sylenix:ghost_projector", "@use 18000 0 2");
-        for (int i = 0; i < 32; i++) run("@click 292 120");
+        for (int i = 0; i < 32; i++) run("@click 399 180");
         run("@click sylenix.menu.ghost_projector.choose_blueprint");
         Minecraft.getInstance().renderFrame();
-        run("@click 150 50", "@close", "@tp 18000.5 33 0.5", "@setblock 18000 31 2 minecraft:stone", "@hold minecraft:stone");
+        run("@click 257 110", "@close", "@tp 18000.5 33 0.5", "@setblock 18000 31 2 minecraft:stone", "@hold minecraft:stone");
         run("@use 18000 31 2 up");
         GhostProjection before = GhostProjectionRegistry.server().projectionsFor(Launcher.player().getUUID()).get(0);
         assertEquals(new BlockPos(18000, 32, 2), before.anchor());
         assertFalse(before.dispelledPositions().isEmpty());
 
-        run("@hold minecraft:air", "@tp 18000.5 1 0.5", "@use 18000 0 2", "@click 292 120", "@close");
+        run("@hold minecraft:air", "@tp 18000.5 1 0.5", "@use 18000 0 2", "@click 399 180", "@close");
         assertEquals(List.of(before), GhostProjectionRegistry.server().projectionsFor(Launcher.player().getUUID()));
         run("/sylenix debug ghost_clear");
     }

@@ -175,9 +175,8 @@ class InspectorTabletTest {
         Field fired = ActionRegistry.class.getDeclaredField("firedRegisterEvent");
         fired.setAccessible(true);
         fired.set(null, false);
-        standin.Out.take();
         PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix_test:wave"), new CompoundTag()));
-        assertTrue(standin.Out.take().contains("waved"));
+        assertTrue(run("@tick").contains("waved"));
     }
 
     /** Jobs 34, 37, 38, 41, 42: tab actions run on the server; the tablet reopens on the last tab. */
