@@ -9,11 +9,17 @@ import com.sylenix.platform.data.PlatformDataComponents;
 import com.sylenix.tier.t2_steam.Tier2Steam;
 import com.sylenix.tier.t2_steam.item.OilLanternItem;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,7 +58,8 @@ class LampVisionTest {
 
     /** The worn lit lantern's light block is the client's own: it stays while worn, the server never has it. */
     @Test
-    void wornLanternLightStaysOnTheClient() {
+    @SuppressWarnings("unchecked")
+    void wornLanternLightStaysOnTheClient() throws Exception {
         var player = Launcher.player();
         Launcher.run("@tp 9460.5 1 0.5");
         player.setItemSlot(EquipmentSlot.HEAD, litLantern());
@@ -61,8 +68,15 @@ class LampVisionTest {
             Launcher.run("@tick 5");
             assertTrue(Minecraft.getInstance().level.getBlockState(head).is(Blocks.LIGHT));
             assertTrue(player.level().getBlockState(head).isAir());
+            // Issue 22.11: with LambDynLights loaded, that mod lights the lamp and the block goes.
+            new ModContainer("lambdynlights", BusBuilder.builder().build());
+            Launcher.run("@tick 2");
+            assertTrue(Minecraft.getInstance().level.getBlockState(head).isAir());
         } finally {
             player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            Field mods = ModList.class.getDeclaredField("mods");
+            mods.setAccessible(true);
+            ((List<ModContainer>) mods.get(ModList.get())).removeIf(m -> m.getModId().equals("lambdynlights"));
         }
         Launcher.run("@tick 2");
         assertTrue(Minecraft.getInstance().level.getBlockState(head).isAir());
