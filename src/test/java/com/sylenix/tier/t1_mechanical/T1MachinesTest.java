@@ -96,8 +96,8 @@ class T1MachinesTest {
         standAt(10070.5, 23.5);
         String out = run("@setblock 10070 1 20 sylenix:coke_kiln_controller",
                 "@setblock 10070 2 20 sylenix:coke_kiln_manifold", "@setblock 10070 3 20 sylenix:coke_kiln_vent",
-                "@hold minecraft:air", "@use 10070 1 20", "@hold sylenix:block_of_charcoal", "@click 140 210",
-                "@click 169 83", "@close", "@block 10070 1 20");
+                "@hold minecraft:air", "@use 10070 1 20", "@hold sylenix:block_of_charcoal", "@click 247 270",
+                "@click 276 143", "@close", "@block 10070 1 20");
         assertTrue(out.contains("burn_total:9000"), out);
     }
 
