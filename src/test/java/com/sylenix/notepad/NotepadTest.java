@@ -20,9 +20,7 @@ import java.util.List;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ClickType;
@@ -63,14 +61,9 @@ class NotepadTest {
 
     /** The texts the HUD draws this frame. */
     private static String hud() {
-        StringBuilder out = new StringBuilder();
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphicsExtractor(427, 240) {
-            @Override
-            public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-                out.append(text.getString()).append('\n');
-            }
-        }, DeltaTracker.ZERO));
-        return out.toString();
+        GuiGraphicsExtractor gfx = new GuiGraphicsExtractor(640, 360);
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(gfx, DeltaTracker.ZERO));
+        return gfx.texts().toString();
     }
 
     @Test
