@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylenix.research.client.ClientResearchState;
+import com.sylenix.research.tree.ResearchRegistry;
 import com.sylenix.tier.t2_steam.block.SmokehouseBlockEntity;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
@@ -109,5 +112,24 @@ class ResearchTest {
         Launcher.run("/sylenix research unlock sylenix:tanning");
         Launcher.run("@tick 5");
         assertTrue(Launcher.run("@block 17000 1 0").contains("active_recipe:\"sylenix:smoked_beef\""));
+    }
+
+    @Test
+    void treeLoadsAroundAFileThatDoesNotParse() {
+        // Test data: research/unknown_trigger.json names a trigger type that doesn't exist.
+        assertFalse(ResearchRegistry.INSTANCE.contains(Identifier.parse("sylenix:unknown_trigger")));
+        assertTrue(ResearchRegistry.INSTANCE.contains(Identifier.parse("sylenix:surveying"))
+                && ResearchRegistry.INSTANCE.contains(Identifier.parse("sylenix:bloomery_smelting")));
+    }
+
+    @Test
+    void unlockAwardsTheRecipesItsGateHeldBack() {
+        Launcher.run("/sylenix research lock-all");
+        Launcher.run("/sylenix research unlock sylenix:surveying");
+        Launcher.run("@hold minecraft:rotten_flesh");
+        Launcher.run("@tick 21"); // picking up rotten flesh unlocks tanning
+        Launcher.run("@hold minecraft:air");
+        assertEquals(NodeState.UNLOCKED, state("sylenix:tanning"));
+        assertTrue(Launcher.player().hasRecipe(ResourceKey.create(Registries.RECIPE, Identifier.parse("sylenix:tanned_leather"))));
     }
 }
