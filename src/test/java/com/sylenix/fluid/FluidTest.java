@@ -7,6 +7,8 @@ import com.sylenix.fluid.network.FluidNetworkLogic;
 import com.sylenix.fluid.network.FluidNodeRole;
 import com.sylenix.fluid.network.NetworkStatus;
 import com.sylenix.gas.Gases;
+import com.sylenix.quest.attachment.QuestAttachments;
+import com.sylenix.quest.event.MilestoneId;
 
 import java.util.List;
 
@@ -28,6 +30,23 @@ class FluidTest {
     @BeforeAll
     static void boot() {
         Launcher.boot();
+    }
+
+    @Test
+    void hotSteamRupturesAPlainPipe() {
+        // 3 bar at 500 K is past the 2 bar / 380 K rupture point.
+        for (String line : List.of("/sylenix stub_steam_source 14000 1 0 30 500", "@setblock 14001 1 0 sylenix:brass_pipe",
+                "@tick 40")) Launcher.run(line);
+        String out = Launcher.run("@block 14001 1 0");
+        assertTrue(out.contains("Block{minecraft:water}"), out);
+    }
+
+    @Test
+    void aFiftyPipeNetworkNearThePlayerCountsTowardsItsMilestone() {
+        Launcher.run("@tp 14052 1 2");
+        for (int i = 0; i < 50; i++) Launcher.run("@setblock " + (14050 + i % 5) + " " + (1 + i / 25) + " " + (i / 5 % 5) + " sylenix:brass_pipe");
+        Launcher.run("@tick 2");
+        assertEquals(50, QuestAttachments.milestoneCounters(Launcher.player()).get(MilestoneId.PIPE_NETWORK_SIZE));
     }
 
     private static long sylenix(Iterable<Identifier> ids) {

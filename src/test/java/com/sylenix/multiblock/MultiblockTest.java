@@ -16,6 +16,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import standin.Joined;
 import standin.Launcher;
 
 /** The multiblock framework, tried from the start in x 5060..5079. */
@@ -58,5 +59,44 @@ class MultiblockTest {
                 "@block 5070 1 30", "@block 5070 3 30");
         assertTrue(out.contains("screen MultiblockDisassemblyScreen"), out);
         assertTrue(out.contains("5070, 1, 30 Block{minecraft:air}") && out.contains("5070, 3, 30 Block{minecraft:air}"), out);
+    }
+
+    @Test
+    void multiblockCommandActsOnTheControllerInSight() {
+        for (int x = 15000; x <= 15002; x++) {
+            for (int z = 29; z <= 31; z++) run("@setblock " + x + " 0 " + z + " minecraft:stone");
+        }
+        run("@setblock 15001 1 30 sylenix:multiblock_test", "@tp 15001.5 0 27.5");
+        Launcher.player().setYRot(0);
+        Launcher.player().setXRot(0);
+        String out = run("/sylenix multiblock validate", "/sylenix multiblock form", "/sylenix multiblock status",
+                "/sylenix multiblock validate", "@setblock 15000 0 29 minecraft:air", "/sylenix multiblock validate");
+        assertTrue(out.contains("Not assembled") && out.contains("Formed. 10 members") && out.contains("state=ASSEMBLED")
+                && out.contains("Still assembled") && out.contains("Disassembled"), out);
+    }
+
+    @Test
+    void buildCategoryListsEachPatternsController() {
+        assertTrue(Joined.get("jei catalysts").contains("sylenix:multiblock_build <- 1 sylenix:coke_kiln_controller"));
+    }
+
+    @Test
+    void boilerManifoldMenuSetsItsRole() {
+        // A 3x3x4 brass boiler behind a north-facing controller at (15041, 2, 0), a manifold beside it.
+        for (int x = 15040; x <= 15042; x++) {
+            for (int z = 0; z <= 2; z++) {
+                run("@setblock " + x + " 1 " + z + " sylenix:firebox", "@setblock " + x + " 4 " + z + " sylenix:steam_drum");
+                if (x != 15041 || z != 1) run("@setblock " + x + " 3 " + z + " sylenix:brass_boiler_casing");
+                if (x != 15041) run("@setblock " + x + " 2 " + z + " sylenix:brass_boiler_casing");
+            }
+        }
+        run("@setblock 15041 2 2 sylenix:brass_boiler_casing", "@setblock 15040 2 0 sylenix:brass_boiler_manifold",
+                "@setblock 15041 2 0 sylenix:brass_boiler_controller", "@tp 15041 2 -2", "@hold minecraft:air",
+                "@use 15041 2 0", "@close");
+        String out = run("@use 15040 2 0");
+        assertTrue(out.contains("[screen] BrassBoilerManifoldScreen"), out);
+        Launcher.player().containerMenu.clickMenuButton(Launcher.player(), 1);
+        out = run("@close", "@block 15040 2 0");
+        assertTrue(out.contains("role:\"STEAM_OUT\""), out);
     }
 }

@@ -13,6 +13,9 @@ import com.sylenix.tier.t2_transport.entity.SteamLocomotiveEntity;
 import com.sylenix.tier.t2_transport.menu.CargoCarMenu;
 import com.sylenix.tier.t2_transport.rail.IronRailTraversal;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -124,7 +127,7 @@ class TransportTest {
     }
 
     @Test
-    void stationUnloadsADockedTrainButNotAReversingOne() {
+    void stationUnloadsADockedTrainButNotAReversingOne() throws IOException {
         line(13104, 13110, 0);
         run("@setblock 13103 1 0 sylenix:iron_rail_end", "@hold sylenix:cargo_car_small 2", "@use 13107 1 0", "@use 13106 1 0",
                 "@hold sylenix:locomotive_small", "@use 13108 1 0");
@@ -145,7 +148,13 @@ class TransportTest {
         p.containerMenu.clicked(0, 0, ClickType.PICKUP, p);
         assertEquals(5, p.containerMenu.getCarried().getCount());
         p.containerMenu.setCarried(ItemStack.EMPTY);
-        run("@click sylenix.menu.station.rename", "@type North", "@close");
+        run("@click sylenix.menu.station.rename", "@type North");
+        // The drawer toggle is kept in config/sylenix_station.json; toggled twice it is back as it was.
+        Path prefs = Path.of("config", "sylenix_station.json");
+        run("@click ⚙");
+        String toggled = Files.readString(prefs);
+        run("@click ⚙", "@close");
+        assertTrue(toggled.contains("\"drawer_first_open_done\":true") && !toggled.equals(Files.readString(prefs)), toggled);
         StationBlockEntity station = (StationBlockEntity) Launcher.server().overworld().getBlockEntity(new BlockPos(13106, 1, 1));
         assertEquals("North", station.stationName());
         // Backing against the end stop, the wheels turn in reverse: it leaves the dock.
