@@ -20,7 +20,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -124,6 +128,11 @@ class TransportTest {
         run("@useentity " + car.getId());
         run("@close");
         assertEquals(5, car.moduleInventory().get(0).getCount(), car.moduleInventory().toString());
+        // The client's menu takes the module from the open data (the car's UUID, then its module).
+        var open = new RegistryFriendlyByteBuf(Unpooled.buffer(), Launcher.server().registryAccess());
+        open.writeUUID(car.getUUID());
+        ItemStack.OPTIONAL_STREAM_CODEC.encode(open, new ItemStack(Tier2Transport.HOPPER_MODULE.get()));
+        assertEquals(1, new CargoCarMenu(0, Minecraft.getInstance().player.getInventory(), open).contentsSlotCount());
     }
 
     @Test
