@@ -150,10 +150,11 @@ public class CargoCarMenu extends AbstractContainerMenu {
     /** Client-side constructor: buffer carries the car UUID, then its cargo module. */
     public CargoCarMenu(int containerId, Inventory playerInv, RegistryFriendlyByteBuf buf) {
         // The buffer must start with the car's UUID.
-        this(containerId, playerInv, resolveClientCar(playerInv, buf.readUUID(), ItemStack.OPTIONAL_STREAM_CODEC.decode(buf)));
+        this(containerId, playerInv,
+                resolveClientCar(playerInv, buf.readUUID(), ItemStack.OPTIONAL_STREAM_CODEC.decode(buf)));
     }
 
-    /** The client's car never receives its module otherwise, so the slots are sized from this one. */
+    /** The client's car gets its module only from the open data; the slots are sized from it. */
     @Nullable
     private static CargoCarEntity resolveClientCar(Inventory inv, UUID carUuid, ItemStack module) {
         Level level = inv.player.level();

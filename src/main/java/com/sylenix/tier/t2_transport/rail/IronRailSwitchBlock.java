@@ -76,7 +76,7 @@ public class IronRailSwitchBlock extends BaseRailBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
                                                BlockHitResult hit) {
-        // Only an empty hand throws the switch; a held item (a locomotive or cargo frame) is used on it.
+        // Only an empty hand throws the switch; a held item (a locomotive, a frame) is used on it.
         if (!player.getMainHandItem().isEmpty()) return InteractionResult.PASS;
         if (!level.isClientSide()) {
             level.setBlock(pos, state.cycle(SWITCH_RIGHT), 3);
