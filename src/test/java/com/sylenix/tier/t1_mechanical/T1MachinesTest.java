@@ -3,11 +3,17 @@ package com.sylenix.tier.t1_mechanical;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.quest.attachment.QuestAttachments;
+import com.sylenix.quest.event.MilestoneId;
+
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import standin.Joined;
 import standin.Launcher;
 
 /**
@@ -39,11 +45,78 @@ class T1MachinesTest {
         String out = run("@setblock 2000 1 20 sylenix:hand_crank facing=up",
                 "@setblock 2000 2 20 sylenix:shaft axis=y",
                 "@setblock 2000 3 20 sylenix:millstone",
-                "@hold minecraft:raw_iron 4", "@use 2000 3 20",
+                "@hold minecraft:raw_iron 4", "@use 2000 3 20", "@hold minecraft:air",
                 "@use 2000 1 20", "@tick 60", "@block 2000 3 20");
         assertTrue(out.contains("output:{id:\"sylenix:crushed_iron_ore\",count:2}"), out);
         // The shaft took the crank's 8 RPM while it turned.
         assertTrue(run("@use 2000 1 20", "@tick 3", "@block 2000 2 20").contains("cached_rpm:8"));
+        // A held block is placed against the crank instead of cranking it.
+        assertTrue(run("@hold sylenix:shaft", "@use 2000 1 20 west", "@block 1999 1 20").contains("sylenix:shaft}[axis=x]"));
+    }
+
+    @Test
+    void onlyTheAllowedFacesLink() {
+        // A generator on one side and a shaft on the other, both on faces the block keeps closed.
+        run("@setblock 10050 1 20 sylenix:gearbox facing=north", "@setblock 10050 1 22 sylenix:windmill_mast",
+                "@setblock 10050 1 24 sylenix:clutch axis=z");
+        for (int z = 20; z <= 24; z += 2) {
+            run("/sylenix debug su_generator 10051 1 " + z, "@setblock 10049 1 " + z + " sylenix:shaft axis=x");
+        }
+        // A bevel gear facing down (second face north) keeps up and south closed although they lie on its axes.
+        run("@setblock 10050 1 26 sylenix:bevel_gear facing=down,rotation=0", "/sylenix debug su_generator 10050 2 26",
+                "@setblock 10050 1 27 sylenix:shaft axis=z");
+        String out = run("@tick 5", "@block 10049 1 20", "@block 10049 1 22", "@block 10049 1 24", "@block 10050 1 27");
+        assertFalse(out.contains("cached_rpm"), out);
+        // Its open face (down) does link.
+        assertTrue(run("@setblock 10050 0 26 sylenix:shaft axis=y", "/sylenix debug su_generator 10050 -1 26", "@tick 5",
+                "@block 10050 0 26")
+                .contains("cached_rpm:64"));
+    }
+
+    @Test
+    void placedShaftsFollowTheClickedFaceAndABreakStopsTheFarOne() {
+        standAt(10061.5, 22.5);
+        String out = run("@setblock 10059 1 20 minecraft:stone", "@hold sylenix:shaft 3", "@use 10059 1 20 east",
+                "@use 10060 1 20 east", "@use 10061 1 20 east", "/sylenix debug su_generator 10063 1 20", "@tick 5",
+                "@block 10060 1 20");
+        assertTrue(out.contains("10060, 1, 20 Block{sylenix:shaft}[axis=x]") && out.contains("cached_rpm:64"), out);
+        out = run("@break 10061 1 20", "@tick 5", "@block 10060 1 20");
+        assertFalse(out.contains("cached_rpm"), out);
+    }
+
+    @Test
+    void pryBarCyclesTheBevelGear() {
+        String out = run("@setblock 10065 1 20 sylenix:bevel_gear facing=down,rotation=0", "@hold sylenix:iron_pry_bar",
+                "@sneak on", "@use 10065 1 20", "@sneak off", "@block 10065 1 20");
+        assertTrue(out.contains("bevel_gear}[facing=down,rotation=2]"), out);
+    }
+
+    @Test
+    void cokeKilnBurnsACharcoalBlock() {
+        standAt(10070.5, 23.5);
+        String out = run("@setblock 10070 1 20 sylenix:coke_kiln_controller",
+                "@setblock 10070 2 20 sylenix:coke_kiln_manifold", "@setblock 10070 3 20 sylenix:coke_kiln_vent",
+                "@hold minecraft:air", "@use 10070 1 20", "@hold sylenix:block_of_charcoal", "@click 247 270",
+                "@click 276 143", "@close", "@block 10070 1 20");
+        assertTrue(out.contains("burn_total:9000"), out);
+    }
+
+    @Test
+    void millingLoaderSkipsARecipeWithAnUnknownItem() {
+        // Test data: cobblestone -> sylenix:no_such_dust.
+        String out = run("@setblock 10074 1 20 sylenix:millstone", "@hold minecraft:cobblestone",
+                "@use 10074 1 20", "@block 10074 1 20");
+        assertFalse(out.contains("contents:"), out);
+    }
+
+    @Test
+    void jeiShowsTheTier1CategoriesAndTheirMachines() {
+        assertTrue(Joined.get("jei categories").containsAll(List.of("sylenix:milling", "sylenix:sawmilling_rip",
+                "sylenix:edge_runner", "sylenix:hammering_plate", "sylenix:coking", "sylenix:bloomery_smelting",
+                "sylenix:cementation")));
+        assertTrue(Joined.get("jei catalysts").containsAll(List.of("sylenix:milling <- 1 sylenix:millstone",
+                "sylenix:sawmilling_rip <- 1 sylenix:rip_blade", "sylenix:coking <- 1 sylenix:coke_kiln_controller")));
+        assertTrue(Joined.get("jei recipes").contains("sylenix:milling#0"));
     }
 
     @Test
@@ -170,6 +243,7 @@ class T1MachinesTest {
                 "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 247 270", "@click 260 119",
                 "@tick 60", "@block 2029 1 20");
         assertFalse(noBlade.contains("output_plank"), noBlade);
+        assertTrue(noBlade.contains("sylenix.tutorial.saw_mill.no_blade"), noBlade);
         String out = run("@hold sylenix:crosscut_blade", "@click 247 270", "@click 260 143", "@close",
                 "@tick 60", "@block 2029 1 20");
         // 4 planks + 2 for cutting at 32 RPM or more.
@@ -179,12 +253,17 @@ class T1MachinesTest {
 
     @Test
     void edgeRunnerFormsAndGrinds() {
-        standAt(2032.5, 22.5);
+        // Eye level with the bed, looking at it for the network readout.
+        Launcher.run("@tp 2032.5 0 22.5");
+        Launcher.player().setYRot(180f);
+        Launcher.player().setXRot(0f);
         String out = run("/sylenix debug su_generator 2032 0 20",
                 "@setblock 2032 1 20 sylenix:edge_runner_bed", "@setblock 2032 2 20 sylenix:edge_runner_wheel",
-                "@hold minecraft:air", "@use 2032 1 20", "@close",
+                "@hold minecraft:air", "@use 2032 1 20", "@close", "/sylenix debug rotnet",
                 "@hold minecraft:wheat 2", "@use 2032 1 20", "@tick 60", "@block 2032 1 20");
         assertTrue(out.contains("[screen] EdgeRunnerScreen"), out);
+        // The formed bed's demand reaches the network at once.
+        assertTrue(out.contains("demand=") && !out.contains("demand=0 "), out);
         assertTrue(out.contains("output:{id:\"minecraft:wheat_seeds\",count:2}"), out);
     }
 
@@ -262,6 +341,18 @@ class T1MachinesTest {
         assertTrue(out.contains("sylenix.tutorial.stamp_commissioned"), out);
         assertTrue(out.contains("commissioned:1b"), out);
         assertTrue(out.contains("2050, 1, 20 Block{minecraft:air}"), out);
+    }
+
+    @Test
+    void speedControllerHeldAtTargetCountsTheDrivenSide() {
+        // 64 RPM source on the controller's input (west) end, target 60 on its output.
+        run("/sylenix debug su_generator 10000 1 20", "@setblock 10001 1 20 sylenix:shaft axis=x",
+                "@setblock 10002 1 20 sylenix:speed_controller axis=x", "@setblock 10003 1 20 sylenix:shaft axis=x");
+        standAt(10002.5, 22.5);
+        run("@tick 120");
+        long held = QuestAttachments.milestoneCounters(Launcher.player())
+                .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS);
+        assertTrue(held >= 60, "held " + held);
     }
 
     @Test
