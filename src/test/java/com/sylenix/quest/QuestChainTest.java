@@ -20,8 +20,12 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -290,5 +294,67 @@ class QuestChainTest {
         Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(quest));
         run("@tick 1");
         assertEquals(2, QuestAttachments.get(Launcher.player()).counter(quest, 0));
+    }
+
+    /** Draws the open screen as a frame does; each text drawn, as "text@x,y" (its first letter). */
+    private static List<String> frame() {
+        List<String> texts = new ArrayList<>();
+        Screen screen = Minecraft.getInstance().screen;
+        screen.extractRenderState(new GuiGraphicsExtractor(screen.width, screen.height) {
+            @Override
+            public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+                texts.add(text.getString() + "@" + (x + 1) + "," + (y + 1));
+            }
+        }, 0, 0, 0);
+        return texts;
+    }
+
+    /** Clicks the text drawn last frame, on the line of {@code row} when given. */
+    private static void click(String text, String row) {
+        List<String> texts = frame();
+        String y = row == null ? "" : texts.stream().filter(t -> t.startsWith(row + "@")).findFirst().orElseThrow()
+                .replaceAll(".*,", ",");
+        String at = texts.stream().filter(t -> t.startsWith(text + "@") && t.endsWith(y)).findFirst().orElseThrow();
+        run("@click " + at.substring(text.length() + 1).replace(",", " "));
+    }
+
+    @Test @Order(16)
+    void questsTabAcceptsPinsAndAbandonsAQuest() {
+        Identifier coke = Identifier.parse("sylenix:first_coke");
+        String title = "sylenix.quest.first_coke.title";
+        run("@close", "@key key.sylenix.open_codex");
+        click("Quests", null);
+        click("\u25b6 sylenix.quest.tab.available", null);
+        click("sylenix.quest.button.accept", title);
+        assertEquals(QuestState.ACTIVE, state(coke));
+        click("sylenix.quest.button.pin", title);
+        assertTrue(QuestAttachments.get(Launcher.player()).isPinned(coke));
+        click("sylenix.quest.button.abandon", title);
+        assertEquals(QuestState.AVAILABLE, state(coke));
+        run("@close");
+    }
+
+    @Test @Order(17)
+    void mailTabGroupsLettersByTheirQuestsChain() {
+        ServerPlayer p = Launcher.player();
+        var inv = p.getInventory();
+        for (int i = 0; i < inv.getContainerSize(); i++) {
+            if (SealedLetterItem.letterIdOf(inv.getItem(i)).equals(Optional.of(Identifier.parse("sylenix:pest_control")))) {
+                p.setItemInHand(InteractionHand.MAIN_HAND, inv.removeItemNoUpdate(i));
+            }
+        }
+        // The pest control letter names no quest, so it is lore; the first post letter is main.
+        assertTrue(run("@useitem").contains("[screen] CodexScreen"));
+        String mainLetter = "sylenix.letter.first_post.subject";
+        String loreLetter = "sylenix.letter.pest_control.subject";
+        // The tab opens on the letter; back leads to the list.
+        click("sylenix.correspondence.back", null);
+        click("sylenix.correspondence.group.main", null);
+        String shown = String.join(" ", frame());
+        assertTrue(shown.contains(mainLetter) && !shown.contains(loreLetter), shown);
+        click("sylenix.correspondence.group.lore", null);
+        shown = String.join(" ", frame());
+        assertTrue(shown.contains(loreLetter) && !shown.contains(mainLetter), shown);
+        run("@close");
     }
 }
