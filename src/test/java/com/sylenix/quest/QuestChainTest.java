@@ -7,6 +7,7 @@ import com.sylenix.codex.CodexNavState;
 import com.sylenix.correspondence.LetterRegistry;
 import com.sylenix.correspondence.SealedLetterItem;
 import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
+import com.sylenix.dev.network.RunActionPayload;
 import com.sylenix.economy.merchant.MerchantRoutes;
 import com.sylenix.economy.network.OrderItemPayload;
 import com.sylenix.quest.attachment.QuestAttachments;
@@ -25,6 +26,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -33,6 +35,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -356,5 +361,20 @@ class QuestChainTest {
         shown = String.join(" ", frame());
         assertTrue(shown.contains(loreLetter) && !shown.contains(mainLetter), shown);
         run("@close");
+    }
+
+    @Test @Order(18)
+    void questJumperCompletesThePrerequisitesAndStartsTheTarget() {
+        CompoundTag args = new CompoundTag();
+        args.putString("quest_id", SECOND.toString());
+        Out.take();
+        PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix:quest_jump_to"), args));
+        String out = Out.take() + run("@tick");
+        assertTrue(out.contains("Set state to sylenix:reply_by_post (1 prereq quests completed). No letter"), out);
+        assertEquals(QuestState.COMPLETE, state(FIRST));
+        assertEquals(QuestState.ACTIVE, state(SECOND));
+        assertEquals(QuestState.LOCKED, state(INTRO));
+        // The jump wiped research too; the login sweep unlocks the root again for the tests after.
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Launcher.player()));
     }
 }
