@@ -276,6 +276,8 @@ class QuestChainTest {
             assertTrue(LetterRegistry.get(JobOfficeRotation.letterIdForCategory(o.categoryName())).isPresent(), o.categoryName());
         }
         for (String q : quests) assertTrue(QuestRegistry.get(Identifier.parse("sylenix:" + q)).isPresent(), q);
+        // A quest file with an unknown objective type is skipped; the others load.
+        assertTrue(QuestRegistry.get(Identifier.parse("sylenix:test_unknown_objective")).isEmpty());
         assertEquals(Optional.of(Identifier.parse("sylenix:disaster_storm_sails")),
                 LetterRegistry.activatorFor(Identifier.parse("sylenix:disaster_storm_sails")));
     }
@@ -364,6 +366,20 @@ class QuestChainTest {
     }
 
     @Test @Order(18)
+    void aQuestOfferedByAnNpcCompletesDirectlyWithItsRewards() {
+        Identifier quest = Identifier.parse("sylenix:test_offered_cairn");
+        int points = QuestAttachments.getPoints(Launcher.player()).balance();
+        Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(quest));
+        run("@tick");
+        assertEquals(QuestState.ACTIVE, state(quest));
+        Launcher.player().setPos(20600.5, 2, 2.5);
+        String out = run("@setblock 20600 1 0 sylenix:marker_cairn", "@hold minecraft:air", "@break 20600 1 0");
+        assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
+        assertEquals(QuestState.COMPLETE, state(quest));
+        assertEquals(points + 2, QuestAttachments.getPoints(Launcher.player()).balance());
+    }
+
+    @Test @Order(19)
     void questJumperCompletesThePrerequisitesAndStartsTheTarget() {
         CompoundTag args = new CompoundTag();
         args.putString("quest_id", SECOND.toString());
