@@ -86,8 +86,8 @@ class PostmanTest {
         String deliver = "/sylenix correspondence deliver @s sylenix:fuel_run";
         String out = run("@tp 20100 2 200", deliver, "@tick 1000");
         assertTrue(out.contains("[chat] sylenix.correspondence.mail_arrived"), out);
-        // Inbound slot 0 is at 141,33 and hot-bar slot 0 at 141,221 on the 427x240 screen.
-        run("@tp 20100 2 2", "@hold minecraft:air", "@use 20100 2 0", "@click 141 33", "@click 141 221", "@close");
+        // Inbound slot 0 is at 248,93 and hot-bar slot 0 at 248,281 on the 640x360 screen.
+        run("@tp 20100 2 2", "@hold minecraft:air", "@use 20100 2 0", "@click 248 93", "@click 248 281", "@close");
         out = run("@block 20100 2 0");
         assertTrue(out.contains("has_unread=false"), out);
         out = run("@tp 20100 2 200", deliver, "@tick 1000");

@@ -16,7 +16,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 
@@ -64,12 +63,11 @@ class MintTest {
 
     @Test
     void factorMailsItsFirstContactLetterOnlyOnce() {
-        ServerPlayer p = atBox();
-        ServerLevel level = Launcher.server().overworld();
-        var factor = NpcFacade.FACTOR.get().spawn(level, new BlockPos(20302, 2, 2), EntitySpawnReason.SPAWNER);
-        factor.mobInteract(p, InteractionHand.MAIN_HAND);
-        factor.mobInteract(p, InteractionHand.MAIN_HAND);
-        String box = run("@block 20300 2 0");
+        atBox();
+        var factor = NpcFacade.FACTOR.get().spawn(Launcher.server().overworld(), new BlockPos(20302, 2, 2), EntitySpawnReason.SPAWNER);
+        String box = run("@hold minecraft:air", "@useentity sylenix:factor", "@useentity sylenix:factor",
+                "@block 20300 2 0");
+        assertTrue(box.contains("[chat] sylenix.factor.greeting"), box);
         assertEquals(1, box.split("sylenix:factor_first_contact", -1).length - 1, box);
         factor.remove(Entity.RemovalReason.KILLED);
     }
@@ -89,8 +87,8 @@ class MintTest {
         var screen = (AbstractContainerScreen<?>) Minecraft.getInstance().screen;
         List<MerchantShopMenu.Row> rows = ((MerchantShopMenu) screen.getMenu()).rows();
         assertTrue(rows.get(1).buyDeal() && rows.get(1).buyPrice() == 5 && rows.get(2).bonus(), rows.toString());
-        // The quantity button at 287,23 turns 1 into 8; the buy buttons are at 287, 63 + 24 a row.
-        String out = run("@click 287 23", "@click 287 87", "@click 287 111", "@close");
+        // The quantity button at 394,83 turns 1 into 8; the buy buttons are at 394, 123 + 24 a row.
+        String out = run("@click 394 83", "@click 394 147", "@click 394 171", "@close");
         assertEquals(2, out.split("\\[chat\\] sylenix.merchant.ordered", -1).length - 1, out);
         assertEquals(64 - 8 * 5 - 8 * 1, p.getMainHandItem().getCount());
         level.setDayTime(was);
