@@ -29,6 +29,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -438,7 +439,8 @@ public final class Launcher {
                     client.player.setShiftKeyDown(player.isShiftKeyDown());
                     // The sneak key is Shift: held in a screen too.
                     InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, player.isShiftKeyDown());
-                    KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_LEFT_SHIFT), player.isShiftKeyDown());
+                    KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_LEFT_SHIFT),
+                            player.isShiftKeyDown());
                 }
                 Out.line("[host] sneaking " + (player.isShiftKeyDown() ? "on" : "off"));
             }
@@ -460,7 +462,8 @@ public final class Launcher {
                 BlockEntity be = level().getBlockEntity(pos);
                 // As the game and the loader do: the left click, the dig speed (-1 when a listener cancels
                 // it) and the break are announced first, and each may be cancelled.
-                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP)).isCanceled()
+                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP))
+                        .isCanceled()
                         || player.getDestroySpeed(state, pos) < 0
                         || NeoForge.EVENT_BUS.post(new BreakBlockEvent(level(), pos, state, player)).isCanceled()) {
                     Out.line("[host] break at " + pos.toShortString() + " cancelled");
@@ -496,10 +499,15 @@ public final class Launcher {
                 }
             }
             case "key" -> {
-                needClient();
+                Screen screen = needClient().screen;
                 KeyMapping key = KeyMapping.byName(a[1]);
                 if (key == null) {
                     Out.line("[host] no key mapping " + a[1]);
+                    return;
+                }
+                if (screen != null) {
+                    // With a screen open the key goes to the screen; the mapping counts no press.
+                    screen.keyPressed(new KeyEvent(key.getKey().getValue()));
                     return;
                 }
                 key.press();
@@ -556,7 +564,9 @@ public final class Launcher {
             x = widget.getX() + widget.getWidth() / 2.0;
             y = widget.getY() + widget.getHeight() / 2.0;
         }
-        // Shift held (the player sneaks) makes it a shift-click.
+        // The pointer moves there first and a frame is drawn with it there (hover); Shift held makes it a shift-click.
+        client.standinMoveMouse(x, y);
+        client.renderFrame();
         MouseButtonEvent event = new MouseButtonEvent(x, y, 0,
                 InputConstants.isKeyDown(client.getWindow(), GLFW.GLFW_KEY_LEFT_SHIFT) ? GLFW.GLFW_MOD_SHIFT : 0);
         boolean taken = screen.mouseClicked(event, false);
@@ -621,7 +631,8 @@ public final class Launcher {
         if (specific.isCanceled()) {
             return specific.getCancellationResult();
         }
-        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND,
+                target));
         if (event.isCanceled()) {
             return event.getCancellationResult();
         }

@@ -57,10 +57,10 @@ class GhostProjectionTest {
         run("@setblock 9010 0 22 sylenix:ghost_projector");
         assertTrue(run("@use 9010 0 22").contains("[screen] GhostProjectorScreen"));
         // Anchor offset Y+1, Z+2 through the "+" buttons of the Y and Z rows.
-        run("@click 292 120", "@click 292 144", "@click 292 144");
+        run("@click 399 180", "@click 399 204", "@click 399 204");
         assertTrue(run("@click sylenix.menu.ghost_projector.choose_blueprint").contains("[screen] BlueprintChooserScreen"));
         Minecraft.getInstance().renderFrame();
-        run("@click 150 50", "@close");
+        run("@click 257 110", "@close");
         assertTrue(run("@block 9010 0 22").contains("projecting=true"));
         assertEquals(List.of(new BlockPos(9010, 1, 24)), clientProjections().stream().map(GhostProjection::anchor).toList());
 
@@ -74,6 +74,26 @@ class GhostProjectionTest {
         run("@hold minecraft:air", "@use 9010 0 22", "@click sylenix.menu.ghost_projector.stop", "@close");
         assertTrue(run("@block 9010 0 22").contains("projecting=false"));
         assertTrue(clientProjections().isEmpty());
+    }
+
+    /** Issue 22.7: a click past the +32 limit leaves the projection, and its built cells, as they were. */
+    @Test
+    void anchorOffsetStopsAtItsLimitWithoutReprojecting() {
+        run("@tp 18000.5 1 0.5", "/sylenix debug ghost_clear", "@hold minecraft:air");
+        capturePair("edge", 18000, 10);
+        run("@setblock 18000 0 2 sylenix:ghost_projector", "@use 18000 0 2");
+        for (int i = 0; i < 32; i++) run("@click 399 180");
+        run("@click sylenix.menu.ghost_projector.choose_blueprint");
+        Minecraft.getInstance().renderFrame();
+        run("@click 257 110", "@close", "@tp 18000.5 33 0.5", "@setblock 18000 31 2 minecraft:stone", "@hold minecraft:stone");
+        run("@use 18000 31 2 up");
+        GhostProjection before = GhostProjectionRegistry.server().projectionsFor(Launcher.player().getUUID()).get(0);
+        assertEquals(new BlockPos(18000, 32, 2), before.anchor());
+        assertFalse(before.dispelledPositions().isEmpty());
+
+        run("@hold minecraft:air", "@tp 18000.5 1 0.5", "@use 18000 0 2", "@click 399 180", "@close");
+        assertEquals(List.of(before), GhostProjectionRegistry.server().projectionsFor(Launcher.player().getUUID()));
+        run("/sylenix debug ghost_clear");
     }
 
     /** A wrong block in a ghost cell does not count; a fifth projection evicts the owner's oldest. */
@@ -119,13 +139,13 @@ class GhostProjectionTest {
         run("@tp 9070.5 1 70.5");
         run("/sylenix debug ghost_clear");
         PacketDistributor.sendToServer(new OpenGhostFromNotepadPayload(new BlueprintRef.Pattern(Identifier.parse("sylenix:test_3x3x3"))));
+        run("@tick");
         GhostProjection proj = clientProjections().get(0);
         assertEquals(new BlockPos(9070, 2, 70), proj.anchor());
         assertEquals(9, proj.blueprint().blocks().size(), "the stone floor");
 
-        standin.Out.take();
         PacketDistributor.sendToServer(new OpenGhostFromNotepadPayload(new BlueprintRef.Pattern(Identifier.parse("sylenix:nope"))));
-        assertTrue(standin.Out.take().contains("[chat] sylenix.notepad.multiblock_blueprint.unresolved"));
+        assertTrue(run("@tick").contains("[chat] sylenix.notepad.multiblock_blueprint.unresolved"));
         assertEquals(1, clientProjections().size());
         run("/sylenix debug ghost_clear");
     }

@@ -36,9 +36,13 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -187,6 +191,7 @@ public class NpcJobsTest {
         Launcher.run("@close");
         Launcher.run("@setblock 6062 1 4 sylenix:hunter_marker");
         PacketDistributor.sendToServer(new JobOfficeArmWorldPickPayload(worker.getUUID()));
+        Launcher.run("@tick");
         assertTrue(com.sylenix.npc.zone.ArmedZonePickState.lookup(p).isPresent());
         Launcher.run("@hold minecraft:air");
         String out = Launcher.run("@use 6062 1 4");
@@ -215,6 +220,7 @@ public class NpcJobsTest {
         Launcher.run("@hold sylenix:work_order_clipboard");
         PacketDistributor.sendToServer(new com.sylenix.npc.network.ArmClipboardPayload(
                 new BlockPos(6065, 1, 2), WorkRole.OUTPUT.ordinal()));
+        Launcher.run("@tick");
         var arming = p.getMainHandItem().get(com.sylenix.platform.data.PlatformDataComponents.WORK_ORDER_ARMING.get());
         assertEquals(WorkRole.OUTPUT.ordinal(), arming.roleOrdinal());
         assertEquals(new BlockPos(6065, 1, 2), arming.station().orElseThrow());
@@ -308,6 +314,7 @@ public class NpcJobsTest {
         kitchen.input().setItem(1, new ItemStack(Items.BREAD));
         kitchen.input().setItem(2, new ItemStack(Items.CARROT));
         PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(cook.getUUID(), new BlockPos(6096, 1, 4)));
+        Launcher.run("@tick");
         assertEquals(List.of(cook.getUUID()), kitchen.assignedWorkers());
         // The cook stands in front of the kitchen (it faces north).
         cook.setPos(6096.5, 1, 3.5);
@@ -326,6 +333,7 @@ public class NpcJobsTest {
         PacketDistributor.sendToServer(new com.sylenix.npc.zone.network.AssignChosenWorkerPayload(
                 new BlockPos(6046, 1, 8), porter.getUUID(),
                 com.sylenix.npc.zone.network.RequestWorkerCandidatesPayload.ROLE_QUARRY_PORTER));
+        Launcher.run("@tick");
         var quarry = be(6046, 8, com.sylenix.npc.zone.quarry.QuarryMarkerBlockEntity.class);
         assertTrue(quarry.isPorter(porter));
         assertEquals(new BlockPos(6046, 1, 8), porter.workstation());
@@ -340,6 +348,30 @@ public class NpcJobsTest {
         assertEquals(10, vein.size());
         assertFalse(vein.contains(new BlockPos(20, 0, 0)));
         assertEquals(4, VeinScan.collect(Set.of(new BlockPos(0, 0, 0)), ore::contains, 4).size());
+    }
+
+    /** A pasture worker with wheat in the feed slot breeds the two cows in its zone: a calf is born. */
+    @Test
+    void pastureWorkerBreedsTwoCows() {
+        ServerPlayer p = Launcher.player();
+        SylenixWorker worker = hireAt(p, 9480);
+        Launcher.run("@close");
+        Launcher.run("@setblock 9482 1 4 sylenix:pasture_marker");
+        var pasture = be(9482, 4, com.sylenix.npc.zone.pasture.PastureMarkerBlockEntity.class);
+        pasture.inventory().setItem(pasture.firstInputSlot(), new ItemStack(Items.WHEAT, 2));
+        var level = Launcher.server().overworld();
+        List<Cow> cows = List.of(EntityType.COW.create(level, EntitySpawnReason.COMMAND),
+                EntityType.COW.create(level, EntitySpawnReason.COMMAND));
+        for (Cow cow : cows) {
+            cow.snapTo(9483.5, 1, 5.5, 0, 0);
+            level.addFreshEntity(cow);
+        }
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(worker.getUUID(), new BlockPos(9482, 1, 4)));
+        worker.setPos(9483.5, 1, 4.5);
+        for (int i = 0; i < 200 && !pasture.inventory().getItem(1).isEmpty(); i++) Launcher.run("@tick");
+        Launcher.run("@tick");
+        assertTrue(level.getEntitiesOfClass(Cow.class, new AABB(9478, 0, 0, 9488, 3, 10))
+                .stream().anyMatch(Cow::isBaby), "a calf was born");
     }
 
     @Test

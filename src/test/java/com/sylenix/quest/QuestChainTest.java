@@ -3,22 +3,41 @@ package com.sylenix.quest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.codex.CodexNavState;
+import com.sylenix.correspondence.LetterRegistry;
 import com.sylenix.correspondence.SealedLetterItem;
 import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
+import com.sylenix.dev.network.RunActionPayload;
 import com.sylenix.economy.merchant.MerchantRoutes;
 import com.sylenix.economy.network.OrderItemPayload;
 import com.sylenix.quest.attachment.QuestAttachments;
+import com.sylenix.quest.client.ClientResearchPoints;
 import com.sylenix.quest.network.QuestAcceptPayload;
+import com.sylenix.quest.registry.QuestRegistry;
 import com.sylenix.research.SylenixAttachments;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -118,8 +137,8 @@ class QuestChainTest {
     @Test @Order(5)
     void mailedItemCompletesTheSendItemQuestAndBringsTheReply() {
         atBox();
-        // Hot-bar slot 0 is at 141,221 and the outbound slot at 249,51 on the 427x240 screen.
-        run("@hold minecraft:paper", "@use " + BOX, "@click 141 221", "@click 249 51", "@close");
+        // Hot-bar slot 0 is at 248,281 and the outbound slot at 356,111 on the 640x360 screen.
+        run("@hold minecraft:paper", "@use " + BOX, "@click 248 281", "@click 356 111", "@close");
         String out = run("@use " + BOX, "@click sylenix.menu.letterbox.send", "@block " + BOX);
         assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
         assertTrue(out.contains("outbound_flag=up") && !out.contains("minecraft:paper"), out);
@@ -175,7 +194,7 @@ class QuestChainTest {
                 .filter(o -> o.categoryName().equals("fuel_run")).findFirst().orElseThrow().questId();
         assertEquals(QuestState.AVAILABLE, state(gig));
         Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(gig));
-        String out = run("@block " + BOX);
+        String out = run("@tick", "@block " + BOX);
         assertEquals(QuestState.ACTIVE, state(gig));
         assertTrue(out.contains("sylenix:fuel_run\""), out);
     }
@@ -189,5 +208,189 @@ class QuestChainTest {
         assertTrue(out.contains("sylenix:sealed_letter"), out);
         assertTrue(CorrespondenceAttachments.correspondence(p).letterboxPos().isEmpty());
         assertTrue(run("/sylenix correspondence deliver @s sylenix:nope").contains("[error] Unknown letter id"));
+    }
+
+    @Test @Order(10)
+    void holdingFiveDistinctReagentsCompletesTheHiddenRecognitionQuest() {
+        ServerPlayer p = Launcher.player();
+        int points = QuestAttachments.getPoints(p).balance();
+        List<ItemStack> reagents = new ArrayList<>();
+        for (String id : List.of("salt", "quicklime", "sulfur_dust", "soft_soap", "tallow")) {
+            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("sylenix:" + id)));
+            reagents.add(stack);
+            p.getInventory().add(stack);
+        }
+        String out = run("@tick 21");
+        reagents.forEach(r -> p.getInventory().removeItem(r));
+        assertTrue(out.contains("[chat] sylenix.quest.recognition_points"), out);
+        assertEquals(QuestState.COMPLETE, state(Identifier.parse("sylenix:hidden_reagent_inventory")));
+        // Its 3 research points go to the bank, and the client's balance follows.
+        assertEquals(points + 3, ClientResearchPoints.balance());
+    }
+
+    @Test @Order(11)
+    void stormDamagesAWindmillAcceptsTheDisasterQuestAndTheRepairCountsAsItsMilestone() {
+        Identifier storm = Identifier.parse("sylenix:disaster_storm_sails");
+        ServerPlayer p = Launcher.player();
+        p.setPos(20400.5, 2, 2.5);
+        run("@close", "@setblock 20400 2 0 sylenix:small_windmill", "/sylenix research unlock sylenix:boiler_construction",
+                "/weather thunder");
+        // Each second rolls 1 in 600.
+        for (int i = 0; i < 600 && state(storm) == QuestState.LOCKED; i++) run("@tick 200");
+        run("/weather clear", "/sylenix research lock sylenix:boiler_construction");
+        assertEquals(QuestState.ACTIVE, state(storm));
+        assertTrue(CorrespondenceAttachments.inboundMail(p).contains(storm));
+        assertTrue(run("@block 20400 2 0").contains("damaged=true"));
+        run("@hold minecraft:iron_ingot", "@use 20400 2 0");
+        assertEquals(QuestState.READY_TO_SEND, state(storm));
+    }
+
+    @Test @Order(12)
+    void pestControlGigCountsKillsAndMailsItsCategoryLetter() {
+        ServerPlayer p = atBox();
+        Identifier gig = Identifier.parse("sylenix:pest_control_zombie");
+        ServerLevel level = Launcher.server().overworld();
+        long was = level.getDayTime();
+        // Day 1 offers the zombie variant; the rotation looks at the day every 20 ticks.
+        level.setDayTime(24_000 + 1000);
+        run("@tick 20");
+        Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(gig));
+        run("@tick 1");
+        level.setDayTime(was);
+        run("@tick 20");
+        assertEquals(QuestState.ACTIVE, state(gig));
+        assertTrue(QuestLifecycle.hasSealedLetterFor(p, Identifier.parse("sylenix:pest_control")));
+        var zombie = EntityType.ZOMBIE.spawn(level, new BlockPos(20410, 2, 0), EntitySpawnReason.SPAWNER);
+        zombie.die(p.damageSources().playerAttack(p));
+        assertEquals(1, QuestAttachments.get(p).counter(gig, 0));
+    }
+
+    @Test @Order(13)
+    void everyQuestAndLetterTheCodeNamesIsLoaded() {
+        List<String> quests = new ArrayList<>(List.of("first_coke", "disaster_storm_sails", "disaster_pressure_spike"));
+        for (String h : List.of("master_miller", "pneumatic_postman", "steady_hand", "pipe_layer", "clean_smelt", "long_haul",
+                "storage_hoard", "blueprint_built", "household_grown", "well_preserved", "ironworks_throughput",
+                "oil_yield", "boiler_cascade", "near_rupture", "reagent_inventory")) quests.add("hidden_" + h);
+        for (var o : JobOfficeRotation.activeOffers(Launcher.server().overworld())) {
+            quests.add(o.questId().getPath());
+            assertTrue(LetterRegistry.get(JobOfficeRotation.letterIdForCategory(o.categoryName())).isPresent(), o.categoryName());
+        }
+        for (String q : quests) assertTrue(QuestRegistry.get(Identifier.parse("sylenix:" + q)).isPresent(), q);
+        // A quest file with an unknown objective type is skipped; the others load.
+        assertTrue(QuestRegistry.get(Identifier.parse("sylenix:test_unknown_objective")).isEmpty());
+        assertEquals(Optional.of(Identifier.parse("sylenix:disaster_storm_sails")),
+                LetterRegistry.activatorFor(Identifier.parse("sylenix:disaster_storm_sails")));
+    }
+
+    @Test @Order(14)
+    void f8TogglesTheQuestHud() {
+        boolean shown = CodexNavState.INSTANCE.hudEnabled();
+        run("@key key.sylenix.toggle_hud");
+        assertEquals(!shown, CodexNavState.INSTANCE.hudEnabled());
+        run("@key key.sylenix.toggle_hud");
+        assertEquals(shown, CodexNavState.INSTANCE.hudEnabled());
+    }
+
+    /** A break quest accepted late starts from the blocks already broken (the mined-block statistic). */
+    @Test @Order(15)
+    void aBreakQuestCountsTheBlocksBrokenBeforeIt() {
+        Identifier quest = Identifier.parse("sylenix:test_break_deepslate");
+        run("@setblock 9420 1 0 minecraft:cobbled_deepslate", "@setblock 9421 1 0 minecraft:cobbled_deepslate",
+                "@break 9420 1 0", "@break 9421 1 0");
+        assertEquals(QuestState.AVAILABLE, state(quest));
+        Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(quest));
+        run("@tick 1");
+        assertEquals(2, QuestAttachments.get(Launcher.player()).counter(quest, 0));
+    }
+
+    /** Draws the open screen as a frame does; each text drawn, as "text@x,y" (its first letter). */
+    private static List<String> frame() {
+        List<String> texts = new ArrayList<>();
+        Screen screen = Minecraft.getInstance().screen;
+        screen.extractRenderState(new GuiGraphicsExtractor(screen.width, screen.height) {
+            @Override
+            public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+                texts.add(text.getString() + "@" + (x + 1) + "," + (y + 1));
+            }
+        }, 0, 0, 0);
+        return texts;
+    }
+
+    /** Clicks the text drawn last frame, on the line of {@code row} when given. */
+    private static void click(String text, String row) {
+        List<String> texts = frame();
+        String y = row == null ? "" : texts.stream().filter(t -> t.startsWith(row + "@")).findFirst().orElseThrow()
+                .replaceAll(".*,", ",");
+        String at = texts.stream().filter(t -> t.startsWith(text + "@") && t.endsWith(y)).findFirst().orElseThrow();
+        run("@click " + at.substring(text.length() + 1).replace(",", " "));
+    }
+
+    @Test @Order(16)
+    void questsTabAcceptsPinsAndAbandonsAQuest() {
+        Identifier coke = Identifier.parse("sylenix:first_coke");
+        String title = "sylenix.quest.first_coke.title";
+        run("@close", "@key key.sylenix.open_codex");
+        click("Quests", null);
+        click("\u25b6 sylenix.quest.tab.available", null);
+        click("sylenix.quest.button.accept", title);
+        assertEquals(QuestState.ACTIVE, state(coke));
+        click("sylenix.quest.button.pin", title);
+        assertTrue(QuestAttachments.get(Launcher.player()).isPinned(coke));
+        click("sylenix.quest.button.abandon", title);
+        assertEquals(QuestState.AVAILABLE, state(coke));
+        run("@close");
+    }
+
+    @Test @Order(17)
+    void mailTabGroupsLettersByTheirQuestsChain() {
+        ServerPlayer p = Launcher.player();
+        var inv = p.getInventory();
+        for (int i = 0; i < inv.getContainerSize(); i++) {
+            if (SealedLetterItem.letterIdOf(inv.getItem(i)).equals(Optional.of(Identifier.parse("sylenix:pest_control")))) {
+                p.setItemInHand(InteractionHand.MAIN_HAND, inv.removeItemNoUpdate(i));
+            }
+        }
+        // The pest control letter names no quest, so it is lore; the first post letter is main.
+        assertTrue(run("@useitem").contains("[screen] CodexScreen"));
+        String mainLetter = "sylenix.letter.first_post.subject";
+        String loreLetter = "sylenix.letter.pest_control.subject";
+        // The tab opens on the letter; back leads to the list.
+        click("sylenix.correspondence.back", null);
+        click("sylenix.correspondence.group.main", null);
+        String shown = String.join(" ", frame());
+        assertTrue(shown.contains(mainLetter) && !shown.contains(loreLetter), shown);
+        click("sylenix.correspondence.group.lore", null);
+        shown = String.join(" ", frame());
+        assertTrue(shown.contains(loreLetter) && !shown.contains(mainLetter), shown);
+        run("@close");
+    }
+
+    @Test @Order(18)
+    void aQuestOfferedByAnNpcCompletesDirectlyWithItsRewards() {
+        Identifier quest = Identifier.parse("sylenix:test_offered_cairn");
+        int points = QuestAttachments.getPoints(Launcher.player()).balance();
+        Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(quest));
+        run("@tick");
+        assertEquals(QuestState.ACTIVE, state(quest));
+        Launcher.player().setPos(20600.5, 2, 2.5);
+        String out = run("@setblock 20600 1 0 sylenix:marker_cairn", "@hold minecraft:air", "@break 20600 1 0");
+        assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
+        assertEquals(QuestState.COMPLETE, state(quest));
+        assertEquals(points + 2, QuestAttachments.getPoints(Launcher.player()).balance());
+    }
+
+    @Test @Order(19)
+    void questJumperCompletesThePrerequisitesAndStartsTheTarget() {
+        CompoundTag args = new CompoundTag();
+        args.putString("quest_id", SECOND.toString());
+        Out.take();
+        PacketDistributor.sendToServer(new RunActionPayload(Identifier.parse("sylenix:quest_jump_to"), args));
+        String out = Out.take() + run("@tick");
+        assertTrue(out.contains("Set state to sylenix:reply_by_post (1 prereq quests completed). No letter"), out);
+        assertEquals(QuestState.COMPLETE, state(FIRST));
+        assertEquals(QuestState.ACTIVE, state(SECOND));
+        assertEquals(QuestState.LOCKED, state(INTRO));
+        // The jump wiped research too; the login sweep unlocks the root again for the tests after.
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Launcher.player()));
     }
 }
