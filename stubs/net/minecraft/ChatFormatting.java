@@ -42,10 +42,6 @@ public enum ChatFormatting implements StringRepresentable {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }
@@ -64,10 +60,6 @@ public enum ChatFormatting implements StringRepresentable {
         return color != null;
     }
 
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
     public static ChatFormatting getByName(String name) {
         if (name == null) {
             return null;
@@ -78,24 +70,6 @@ public enum ChatFormatting implements StringRepresentable {
             }
         }
         return null;
-    }
-
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toLowerCase(code);
-        for (ChatFormatting f : values()) {
-            if (f.code == c) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** Removes the formatting codes from a text. */
-    public static String stripFormatting(String text) {
-        if (text == null) {
-            return null;
-        }
-        return text.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");
     }
 
     @Override

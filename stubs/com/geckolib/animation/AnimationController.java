@@ -37,38 +37,14 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    public int getTransitionTicks() {
-        return transitionTicks;
-    }
-
     public AnimationController<T> setAnimationSpeed(double speed) {
         this.animationSpeed = speed;
         return this;
     }
 
-    public double getAnimationSpeed() {
-        return animationSpeed;
-    }
-
     public AnimationController<T> setAnimation(RawAnimation animation) {
         this.currentAnimation = animation;
         return this;
-    }
-
-    public RawAnimation getCurrentRawAnimation() {
-        return currentAnimation;
-    }
-
-    public PlayState getLastState() {
-        return lastState;
-    }
-
-    public double getAnimationTime() {
-        return animationTime;
-    }
-
-    public boolean isPlaying() {
-        return lastState == PlayState.CONTINUE && currentAnimation != null;
     }
 
     /** Host tick: runs the state handler for {@code animatable} and advances the play time. */

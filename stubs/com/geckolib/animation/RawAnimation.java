@@ -30,10 +30,6 @@ public final class RawAnimation {
         return this;
     }
 
-    public List<Stage> getAnimationStages() {
-        return List.copyOf(stages);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RawAnimation other && stages.equals(other.stages);

@@ -5,18 +5,14 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 /**
  * The command tree and its parser/runner. Literals registered twice under the same name merge.
@@ -158,48 +154,6 @@ public class CommandDispatcher<S> {
             return potentials.get(0);
         }
         return new ParseResults<>(contextSoFar, originalReader, errors);
-    }
-
-    /** Completions for the end of the parsed input (from the last matched node's children). */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getReader().getString();
-        CommandContextBuilder<S> builder = parse.getContext().getLastChild();
-        CommandNode<S> parent = builder.getNodes().isEmpty() ? builder.getRootNode()
-                : builder.getNodes().get(builder.getNodes().size() - 1).getNode();
-        int start = builder.getNodes().isEmpty() ? builder.getRange().getStart()
-                : Math.min(builder.getRange().getEnd() + 1, input.length());
-        CommandContext<S> context = builder.build(input);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> node : parent.getChildren()) {
-            if (!node.canUse(builder.getSource())) {
-                continue;
-            }
-            try {
-                all.add(node.listSuggestions(context, new SuggestionsBuilder(input, start)).join());
-            } catch (CommandSyntaxException | RuntimeException ignored) {
-                // A node that cannot suggest is skipped.
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(input, all));
-    }
-
-    /** The node at the end of the path of names from the root, or null. */
-    public CommandNode<S> findNode(Collection<String> path) {
-        CommandNode<S> node = root;
-        for (String name : path) {
-            node = node.getChild(name);
-            if (node == null) {
-                return null;
-            }
-        }
-        return node;
-    }
-
-    /** Usage lines of the node's subtree that the source may use ("a b <c>"). */
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> result = new ArrayList<>();
-        collectUsage(node, source, result, "", restricted);
-        return result.toArray(new String[0]);
     }
 
     private void collectUsage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {

@@ -202,12 +202,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         return list(this);
     }
 
-    default Codec<List<A>> sizeLimitedListOf(int maxSize) {
-        return listOf().validate(l -> l.size() <= maxSize
-                ? DataResult.success(l)
-                : DataResult.error(() -> "List is too long: " + l.size() + ", expected at most " + maxSize));
-    }
-
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
         return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
     }
@@ -215,11 +209,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to,
                                       Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
-    }
-
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to,
-                                      Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
     }
 
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
@@ -272,10 +261,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     }
 
     default Codec<A> stable() {
-        return this;
-    }
-
-    default Codec<A> deprecated(int since) {
         return this;
     }
 
@@ -478,16 +463,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     static Codec<Integer> intRange(int min, int max) {
         return INT.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
-    }
-
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
-    }
-
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.validate(v -> v >= min && v <= max ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
     }
 }

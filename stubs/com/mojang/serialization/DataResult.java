@@ -147,14 +147,6 @@ public final class DataResult<R> {
         return new DataResult<>(value, hasValue, () -> f.apply(old.get()));
     }
 
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (message == null) {
-            return this;
-        }
-        onError.accept(message.get());
-        return hasValue ? success(value) : this;
-    }
-
     public DataResult<R> setPartial(R partial) {
         return message == null ? this : new DataResult<>(partial, true, message);
     }
@@ -167,24 +159,8 @@ public final class DataResult<R> {
         return this;
     }
 
-    public DataResult<R> addLifecycle(Lifecycle lifecycle) {
-        return this;
-    }
-
     public Lifecycle lifecycle() {
         return Lifecycle.stable();
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> c) {
-        if (isSuccess()) {
-            c.accept(value);
-        }
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<? super Error<R>> c) {
-        error().ifPresent(c);
-        return this;
     }
 
     static Supplier<String> join(Supplier<String> a, Supplier<String> b) {

@@ -131,10 +131,6 @@ public interface DynamicOps<T> {
         return new RecordBuilder.MapBuilder<>(this);
     }
 
-    default <R> DataResult<R> withDecoder(Codec<R> codec, T input) {
-        return codec.parse(this, input);
-    }
-
     /** Converts a value of this form into another form (e.g. JSON into NBT). */
     default <U> U convertTo(DynamicOps<U> out, T input) {
         if (input == null || input.equals(empty())) {
@@ -185,13 +181,5 @@ public interface DynamicOps<T> {
             return out.createBoolean(bool.getOrThrow());
         }
         return out.empty();
-    }
-
-    default <U> U convertMap(DynamicOps<U> out, T input) {
-        return convertTo(out, input);
-    }
-
-    default <U> U convertList(DynamicOps<U> out, T input) {
-        return convertTo(out, input);
     }
 }

@@ -11,8 +11,4 @@ public final class Lifecycle {
     public static Lifecycle stable() {
         return STABLE;
     }
-
-    public static Lifecycle experimental() {
-        return STABLE;
-    }
 }

@@ -154,10 +154,6 @@ public final class JeiHost {
         return List.copyOf(recipes.getOrDefault(type, List.of()));
     }
 
-    public int recipeCount() {
-        return recipes.values().stream().mapToInt(List::size).sum();
-    }
-
     public List<ItemStack> catalysts(IRecipeType<?> type) {
         return List.copyOf(catalysts.getOrDefault(type, List.of()));
     }
@@ -165,11 +161,6 @@ public final class JeiHost {
     /** How many slots the recipe layouts filled, over all recipes. */
     public int slotCount() {
         return slots;
-    }
-
-    /** How many recipes failed to lay out (their category's setRecipe threw). */
-    public int layoutErrorCount() {
-        return layoutErrors;
     }
 
     /** A drawable that draws nothing, of a given size. */

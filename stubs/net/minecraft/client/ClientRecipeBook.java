@@ -13,9 +13,4 @@ public class ClientRecipeBook {
     public List<RecipeCollection> getCollections() {
         return List.copyOf(collections);
     }
-
-    /** Stand-in host method: adds a collection of known recipes. */
-    public void addCollection(RecipeCollection collection) {
-        collections.add(collection);
-    }
 }

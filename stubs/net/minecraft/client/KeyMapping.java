@@ -84,18 +84,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return defaultKey;
     }
 
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-    }
-
-    public IKeyConflictContext getKeyConflictContext() {
-        return conflictContext;
-    }
-
-    public KeyModifier getKeyModifier() {
-        return keyModifier;
-    }
-
     /** Whether this mapping's modifier key (if any) is held down now. */
     public boolean isModifierHeld() {
         return switch (keyModifier) {
@@ -171,12 +159,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
             if (m.key.equals(key)) {
                 m.isDown = down;
             }
-        }
-    }
-
-    public static void releaseAll() {
-        for (KeyMapping m : all()) {
-            m.isDown = false;
         }
     }
 

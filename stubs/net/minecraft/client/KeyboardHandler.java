@@ -8,8 +8,4 @@ public class KeyboardHandler {
     public void setClipboard(String text) {
         this.clipboard = text == null ? "" : text;
     }
-
-    public String getClipboard() {
-        return clipboard;
-    }
 }

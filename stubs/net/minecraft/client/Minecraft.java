@@ -230,10 +230,6 @@ public class Minecraft {
         tasks.add(task);
     }
 
-    public long standinTicks() {
-        return ticks;
-    }
-
     /**
      * Host method: presses and releases a key (GLFW code). With a screen open the screen gets
      * keyPressed (and a printable key also charTyped); without one every key mapping bound to the
@@ -401,17 +397,5 @@ public class Minecraft {
 
     public void execute(Runnable task) {
         task.run();
-    }
-
-    public boolean isPaused() {
-        return false;
-    }
-
-    public boolean isLocalServer() {
-        return true;
-    }
-
-    public Entity getCameraEntity() {
-        return player;
     }
 }

@@ -94,10 +94,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         throw NOT_PLAYER.create();
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public Component getDisplayName() {
         return entity != null ? entity.getDisplayName() : Component.literal(textName);
     }

@@ -43,18 +43,6 @@ public enum Direction implements StringRepresentable {
         this.data2d = data2d;
     }
 
-    public int get3DDataValue() {
-        return ordinal();
-    }
-
-    public int get2DDataValue() {
-        return data2d;
-    }
-
-    public static Direction from3DDataValue(int value) {
-        return values()[Math.floorMod(value, 6)];
-    }
-
     public static Direction from2DDataValue(int value) {
         return BY_2D[Math.floorMod(value, 4)];
     }

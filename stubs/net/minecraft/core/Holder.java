@@ -92,11 +92,6 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        /** A reference whose value is bound later (bindValue). */
-        public static <T> Reference<T> createStandAlone(ResourceKey<T> key) {
-            return new Reference<>(key, null);
-        }
-
         public static <T> Reference<T> of(ResourceKey<T> key, T value) {
             return new Reference<>(key, value);
         }
@@ -131,11 +126,6 @@ public interface Holder<T> {
         @Override
         public Stream<TagKey<T>> tags() {
             return tags.stream();
-        }
-
-        /** Host method: binds the value. */
-        public void bindValue(T newValue) {
-            this.value = newValue;
         }
 
         /** Host method: replaces the tags this entry is in. */

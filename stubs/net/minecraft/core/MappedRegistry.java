@@ -120,10 +120,6 @@ public class MappedRegistry<T> implements Registry<T> {
         bindTag(tag, members);
     }
 
-    public synchronized Stream<TagKey<T>> getTagNames() {
-        return new ArrayList<>(tags.keySet()).stream();
-    }
-
     // ---- Registry -----------------------------------------------------------------------------
 
     @Override

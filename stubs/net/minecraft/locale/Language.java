@@ -46,10 +46,6 @@ public class Language {
         return l;
     }
 
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     public String getOrDefault(String key) {
         return getOrDefault(key, key);
     }

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.UUID;
 import java.util.function.BiConsumer;
 
 /** A map of named tags. */
@@ -86,22 +85,8 @@ public final class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(value));
     }
 
-    public void putByteArray(String key, byte[] value) {
-        tags.put(key, new ByteArrayTag(value));
-    }
-
     public void putIntArray(String key, int[] value) {
         tags.put(key, new IntArrayTag(value));
-    }
-
-    public void putLongArray(String key, long[] value) {
-        tags.put(key, new LongArrayTag(value));
-    }
-
-    public void putUUID(String key, UUID id) {
-        tags.put(key, new IntArrayTag(new int[] {(int) (id.getMostSignificantBits() >> 32),
-                (int) id.getMostSignificantBits(), (int) (id.getLeastSignificantBits() >> 32),
-                (int) id.getLeastSignificantBits()}));
     }
 
     /** Encodes the value with the codec and puts it under the key (nothing on error). */
@@ -153,10 +138,6 @@ public final class CompoundTag implements Tag {
     }
 
     public Set<String> keySet() {
-        return tags.keySet();
-    }
-
-    public Set<String> getAllKeys() {
         return tags.keySet();
     }
 
@@ -269,20 +250,8 @@ public final class CompoundTag implements Tag {
         return t == null ? Optional.empty() : t.asList();
     }
 
-    public ListTag getListOrEmpty(String key) {
-        return getList(key).orElseGet(ListTag::new);
-    }
-
     public Optional<int[]> getIntArray(String key) {
         return tags.get(key) instanceof IntArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
-    }
-
-    public Optional<long[]> getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
-    }
-
-    public Optional<byte[]> getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
     }
 
     private Optional<Number> numeric(String key) {

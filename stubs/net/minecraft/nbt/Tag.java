@@ -36,32 +36,12 @@ public interface Tag {
         return Optional.empty();
     }
 
-    default Optional<Byte> asByte() {
-        return asNumber().map(Number::byteValue);
-    }
-
-    default Optional<Short> asShort() {
-        return asNumber().map(Number::shortValue);
-    }
-
     default Optional<Integer> asInt() {
         return asNumber().map(Number::intValue);
     }
 
     default Optional<Long> asLong() {
         return asNumber().map(Number::longValue);
-    }
-
-    default Optional<Float> asFloat() {
-        return asNumber().map(Number::floatValue);
-    }
-
-    default Optional<Double> asDouble() {
-        return asNumber().map(Number::doubleValue);
-    }
-
-    default Optional<Boolean> asBoolean() {
-        return asByte().map(b -> b != 0);
     }
 
     default Optional<CompoundTag> asCompound() {

@@ -8,7 +8,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.StreamDecoder;
-import net.minecraft.network.codec.StreamEncoder;
 import net.minecraft.resources.Identifier;
 
 import io.netty.buffer.ByteBufInputStream;
@@ -17,11 +16,8 @@ import io.netty.buffer.ByteBufOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
-import java.util.function.IntFunction;
 
 /** A netty buffer with the host's helpers: VarInt, strings, ids, positions, enums, NBT. */
 public class FriendlyByteBuf extends WrappedByteBuf {
@@ -144,18 +140,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         }
     }
 
-    public byte[] readByteArray() {
-        byte[] data = new byte[readVarInt()];
-        readBytes(data);
-        return data;
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] data) {
-        writeVarInt(data.length);
-        writeBytes(data);
-        return this;
-    }
-
     public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> reader) {
         int n = readVarInt();
         List<T> out = new ArrayList<>(n);
@@ -163,42 +147,5 @@ public class FriendlyByteBuf extends WrappedByteBuf {
             out.add(reader.decode(this));
         }
         return out;
-    }
-
-    public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory,
-                                                         StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        int n = readVarInt();
-        C out = factory.apply(n);
-        for (int i = 0; i < n; i++) {
-            out.add(reader.decode(this));
-        }
-        return out;
-    }
-
-    public <T> void writeCollection(Collection<T> values, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeVarInt(values.size());
-        for (T v : values) {
-            writer.encode(this, v);
-        }
-    }
-
-    public <T> Optional<T> readOptional(StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        return readBoolean() ? Optional.of(reader.decode(this)) : Optional.empty();
-    }
-
-    public <T> void writeOptional(Optional<T> value, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeBoolean(value.isPresent());
-        value.ifPresent(v -> writer.encode(this, v));
-    }
-
-    public <T> T readNullable(StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        return readBoolean() ? reader.decode(this) : null;
-    }
-
-    public <T> void writeNullable(T value, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeBoolean(value != null);
-        if (value != null) {
-            writer.encode(this, value);
-        }
     }
 }

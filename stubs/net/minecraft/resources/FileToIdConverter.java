@@ -28,11 +28,6 @@ public class FileToIdConverter {
         return extension;
     }
 
-    /** sylenix:foo -> sylenix:quest/foo.json */
-    public Identifier idToFile(Identifier id) {
-        return id.withPath(prefix + "/" + id.getPath() + extension);
-    }
-
     /** sylenix:quest/foo.json -> sylenix:foo */
     public Identifier fileToId(Identifier file) {
         String path = file.getPath();

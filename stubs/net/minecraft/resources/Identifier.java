@@ -67,10 +67,6 @@ public final class Identifier implements Comparable<Identifier> {
         }
     }
 
-    public static Identifier tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new Identifier(namespace, path) : null;
-    }
-
     public static DataResult<Identifier> read(String id) {
         try {
             return DataResult.success(parse(id));
@@ -121,14 +117,6 @@ public final class Identifier implements Comparable<Identifier> {
         return withPath(f.apply(path));
     }
 
-    public Identifier withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public Identifier withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
     /** "namespace.path" with slashes turned into dots. */
     public String toLanguageKey() {
         return namespace + "." + path.replace('/', '.');
@@ -140,14 +128,6 @@ public final class Identifier implements Comparable<Identifier> {
 
     public String toLanguageKey(String type, String suffix) {
         return type + "." + toLanguageKey() + "." + suffix;
-    }
-
-    public String toShortLanguageKey() {
-        return namespace.equals(DEFAULT_NAMESPACE) ? path.replace('/', '.') : toLanguageKey();
-    }
-
-    public String toDebugFileName() {
-        return toString().replace('/', '_').replace(':', '_');
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
-import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,15 +62,6 @@ public class MinecraftServer {
         return List.copyOf(levels.values());
     }
 
-    public java.util.Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
-    /** Host method: adds (or returns) a level for another dimension. */
-    public ServerLevel addLevel(ResourceKey<Level> dimension) {
-        return levels.computeIfAbsent(dimension, d -> new ServerLevel(this, d));
-    }
-
     // ---- players ----
 
     public PlayerList getPlayerList() {
@@ -91,10 +81,6 @@ public class MinecraftServer {
         return player;
     }
 
-    public int getOperatorUserPermissionLevel() {
-        return 4;
-    }
-
     /** The server console's command source (H2's CommandSourceStack.forServer: level 4, no entity). */
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return net.minecraft.commands.CommandSourceStack.forServer(this);
@@ -110,11 +96,6 @@ public class MinecraftServer {
         return resourceManager;
     }
 
-    /** Host method: replaces the data resource manager. */
-    public void setResourceManager(ResourceManager manager) {
-        this.resourceManager = manager;
-    }
-
     public Commands getCommands() {
         if (commands == null) {
             commands = new Commands();
@@ -122,33 +103,11 @@ public class MinecraftServer {
         return commands;
     }
 
-    /** Host method: the launcher may hand over the Commands it built. */
-    public void setCommands(Commands commands) {
-        this.commands = commands;
-    }
-
     public RecipeManager getRecipeManager() {
         if (recipeManager == null) {
             recipeManager = new RecipeManager();
         }
         return recipeManager;
-    }
-
-    /** Host method: the launcher may hand over the RecipeManager it filled. */
-    public void setRecipeManager(RecipeManager recipeManager) {
-        this.recipeManager = recipeManager;
-    }
-
-    public Path getServerDirectory() {
-        return Path.of(".").toAbsolutePath().normalize();
-    }
-
-    public boolean isDedicatedServer() {
-        return false;
-    }
-
-    public boolean isSingleplayer() {
-        return true;
     }
 
     public boolean isRunning() {
@@ -168,10 +127,6 @@ public class MinecraftServer {
     }
 
     // ---- ticks and tasks ----
-
-    public int getTickCount() {
-        return tickCount;
-    }
 
     /** Queues a task for the next tick (runs at once when called outside a tick). */
     public void execute(Runnable task) {

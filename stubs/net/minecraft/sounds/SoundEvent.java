@@ -19,10 +19,6 @@ public record SoundEvent(Identifier location, Optional<Float> fixedRange) {
         return new SoundEvent(location, Optional.empty());
     }
 
-    public static SoundEvent createFixedRangeEvent(Identifier location, float range) {
-        return new SoundEvent(location, Optional.of(range));
-    }
-
     public float getRange(float volume) {
         return fixedRange.orElse(volume > 1.0F ? 16.0F * volume : 16.0F);
     }

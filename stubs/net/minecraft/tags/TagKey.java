@@ -27,15 +27,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
                 k -> k.location().toString());
     }
 
-    /** Reads and writes "#namespace:path". */
-    public static <T> Codec<TagKey<T>> hashedCodec(ResourceKey<? extends Registry<T>> registry) {
-        return Codec.STRING.comapFlatMap(
-                s -> s.startsWith("#")
-                        ? Identifier.read(s.substring(1)).map(id -> create(registry, id))
-                        : com.mojang.serialization.DataResult.error(() -> "Not a tag id: " + s),
-                k -> "#" + k.location());
-    }
-
     public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
         return registry.equals(registryKey);
     }

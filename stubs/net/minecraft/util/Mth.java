@@ -33,10 +33,6 @@ public final class Mth {
         return (int) Math.floor(value);
     }
 
-    public static long lfloor(double value) {
-        return (long) Math.floor(value);
-    }
-
     public static int ceil(float value) {
         return (int) Math.ceil(value);
     }
@@ -83,10 +79,6 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
-    public static int lerpInt(float delta, int start, int end) {
-        return start + floor(delta * (end - start));
-    }
-
     public static float abs(float value) {
         return Math.abs(value);
     }
@@ -130,10 +122,6 @@ public final class Mth {
             d += 360;
         }
         return d;
-    }
-
-    public static float rotLerp(float delta, float start, float end) {
-        return start + delta * wrapDegrees(end - start);
     }
 
     public static boolean equal(float a, float b) {
@@ -222,19 +210,6 @@ public final class Mth {
 
     public static int color(int r, int g, int b) {
         return (r & 0xFF) << 16 | (g & 0xFF) << 8 | (b & 0xFF);
-    }
-
-    public static int hsvToRgb(float hue, float saturation, float value) {
-        return java.awt.Color.HSBtoRGB(hue, saturation, value) & 0xFFFFFF;
-    }
-
-    public static int ceillog2(int value) {
-        int v = value <= 1 ? 1 : Integer.highestOneBit(value - 1) << 1;
-        return Integer.numberOfTrailingZeros(v);
-    }
-
-    public static boolean isPowerOfTwo(int value) {
-        return value != 0 && (value & value - 1) == 0;
     }
 
     public static long getSeed(int x, int y, int z) {

@@ -45,9 +45,5 @@ public interface ProblemReporter {
         public boolean isEmpty() {
             return problems.isEmpty();
         }
-
-        public String getReport() {
-            return String.join("\n", problems);
-        }
     }
 }

@@ -13,14 +13,6 @@ public interface RandomSource {
         return new Plain(seed);
     }
 
-    static RandomSource createNewThreadLocalInstance() {
-        return create();
-    }
-
-    static RandomSource createThreadSafe() {
-        return create();
-    }
-
     RandomSource fork();
 
     void setSeed(long seed);
@@ -46,22 +38,12 @@ public interface RandomSource {
         return origin + nextInt(bound - origin);
     }
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
     default double triangle(double mean, double spread) {
         return mean + spread * (nextDouble() - nextDouble());
     }
 
     default float triangle(float mean, float spread) {
         return mean + spread * (nextFloat() - nextFloat());
-    }
-
-    default void consumeCount(int count) {
-        for (int i = 0; i < count; i++) {
-            nextInt();
-        }
     }
 
     /** The stand-in's random source. */

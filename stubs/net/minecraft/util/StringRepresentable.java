@@ -24,15 +24,6 @@ public interface StringRepresentable {
         return new EnumCodec<>(values.get(), keyMapper);
     }
 
-    static <T extends StringRepresentable> Codec<T> fromValues(Supplier<T[]> values) {
-        T[] all = values.get();
-        Map<String, T> byName = Arrays.stream(all).collect(Collectors.toMap(StringRepresentable::getSerializedName, v -> v));
-        return Codec.STRING.comapFlatMap(
-                s -> byName.containsKey(s) ? DataResult.success(byName.get(s))
-                        : DataResult.error(() -> "Unknown element name: " + s),
-                StringRepresentable::getSerializedName);
-    }
-
     /** The enum codec: a string codec with lookups by name. */
     final class EnumCodec<E extends Enum<E> & StringRepresentable> implements Codec<E> {
         private final Codec<E> codec;

@@ -22,8 +22,4 @@ public enum TriState {
     public static TriState of(boolean value) {
         return value ? TRUE : FALSE;
     }
-
-    public boolean toBoolean(boolean fallback) {
-        return this == DEFAULT ? fallback : this == TRUE;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.util.Util, written from this project's calls.
 package net.minecraft.util;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -21,17 +20,9 @@ public final class Util {
         return System.nanoTime();
     }
 
-    public static long getEpochMillis() {
-        return System.currentTimeMillis();
-    }
-
     /** Runs tasks right away on the calling thread (the stand-in has no worker pool). */
     public static ExecutorService backgroundExecutor() {
         return com.google.common.util.concurrent.MoreExecutors.newDirectExecutorService();
-    }
-
-    public static Executor ioPool() {
-        return Runnable::run;
     }
 
     public static <T> T make(T object, Consumer<? super T> init) {
@@ -46,9 +37,5 @@ public final class Util {
     public static <T, R> Function<T, R> memoize(Function<T, R> f) {
         java.util.Map<T, R> cache = new java.util.concurrent.ConcurrentHashMap<>();
         return t -> cache.computeIfAbsent(t, f);
-    }
-
-    public static String makeDescriptionId(String type, net.minecraft.resources.Identifier id) {
-        return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 }

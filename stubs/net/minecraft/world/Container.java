@@ -1,8 +1,6 @@
 // Stand-in for the host's net.minecraft.world.Container, written from this project's calls.
 package net.minecraft.world;
 
-import java.util.Set;
-import java.util.function.Predicate;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -63,17 +61,7 @@ public interface Container extends Iterable<ItemStack> {
         return true;
     }
 
-    default void startOpen(Player player) {
-    }
-
-    default void stopOpen(Player player) {
-    }
-
     default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
-    }
-
-    default boolean canTakeItem(Container target, int slot, ItemStack stack) {
         return true;
     }
 
@@ -92,19 +80,6 @@ public interface Container extends Iterable<ItemStack> {
             }
         }
         return count;
-    }
-
-    default boolean hasAnyOf(Set<Item> items) {
-        return hasAnyMatching(stack -> !stack.isEmpty() && items.contains(stack.getItem()));
-    }
-
-    default boolean hasAnyMatching(Predicate<ItemStack> predicate) {
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (predicate.test(getItem(i))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

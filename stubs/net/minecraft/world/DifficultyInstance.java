@@ -12,8 +12,4 @@ public class DifficultyInstance {
     public DifficultyInstance(float effectiveDifficulty) {
         this.effectiveDifficulty = effectiveDifficulty;
     }
-
-    public float getEffectiveDifficulty() {
-        return effectiveDifficulty;
-    }
 }

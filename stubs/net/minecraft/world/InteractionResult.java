@@ -32,14 +32,6 @@ public interface InteractionResult {
         public Success heldItemTransformedTo(ItemStack stack) {
             return new Success(swingSource, stack);
         }
-
-        public Success withoutItem() {
-            return new Success(swingSource, null);
-        }
-
-        public boolean wasItemInteraction() {
-            return heldItemTransformedTo != null;
-        }
     }
 
     record Fail() implements InteractionResult {

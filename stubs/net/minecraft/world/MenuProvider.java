@@ -7,8 +7,4 @@ import net.minecraft.world.inventory.MenuConstructor;
 /** Something that opens a menu: a title and a menu factory. */
 public interface MenuProvider extends MenuConstructor {
     Component getDisplayName();
-
-    default boolean shouldTriggerClientSideContainerClosingOnOpen() {
-        return true;
-    }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /** A plain list of item slots with real add / remove / listener behaviour. */
@@ -35,10 +34,6 @@ public class SimpleContainer implements Container {
         listeners.add(listener);
     }
 
-    public void removeListener(ContainerListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     public int getContainerSize() {
         return size;
@@ -49,18 +44,6 @@ public class SimpleContainer implements Container {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
     }
 
-    public List<ItemStack> removeAllItems() {
-        List<ItemStack> out = new ArrayList<>();
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty()) {
-                out.add(items.get(i));
-            }
-            items.set(i, ItemStack.EMPTY);
-        }
-        setChanged();
-        return out;
-    }
-
     @Override
     public ItemStack removeItem(int slot, int amount) {
         ItemStack stack = ContainerHelper.removeItem(items, slot, amount);
@@ -68,62 +51,6 @@ public class SimpleContainer implements Container {
             setChanged();
         }
         return stack;
-    }
-
-    public ItemStack removeItemType(Item item, int amount) {
-        ItemStack result = new ItemStack(item, 0);
-        for (int i = size - 1; i >= 0; i--) {
-            ItemStack stack = getItem(i);
-            if (stack.getItem() == item) {
-                int need = amount - result.getCount();
-                ItemStack part = stack.split(need);
-                result.grow(part.getCount());
-                if (result.getCount() == amount) {
-                    break;
-                }
-            }
-        }
-        if (!result.isEmpty()) {
-            setChanged();
-        }
-        return result;
-    }
-
-    /** Merges into matching stacks, then fills empty slots; returns what did not fit. */
-    public ItemStack addItem(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            ItemStack here = getItem(i);
-            if (ItemStack.isSameItemSameComponents(here, rest)) {
-                int max = Math.min(getMaxStackSize(here), here.getMaxStackSize());
-                int move = Math.min(rest.getCount(), max - here.getCount());
-                if (move > 0) {
-                    here.grow(move);
-                    rest.shrink(move);
-                    setChanged();
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            if (getItem(i).isEmpty()) {
-                setItem(i, rest.split(getMaxStackSize(rest)));
-            }
-        }
-        return rest.isEmpty() ? ItemStack.EMPTY : rest;
-    }
-
-    public boolean canAddItem(ItemStack stack) {
-        for (int i = 0; i < size; i++) {
-            ItemStack here = getItem(i);
-            if (here.isEmpty() || (ItemStack.isSameItemSameComponents(here, stack)
-                    && here.getCount() < here.getMaxStackSize())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

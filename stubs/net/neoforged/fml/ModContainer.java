@@ -34,10 +34,6 @@ public class ModContainer {
         return modId;
     }
 
-    public IEventBus getEventBus() {
-        return eventBus;
-    }
-
     public ModInfo getModInfo() {
         return modInfo;
     }

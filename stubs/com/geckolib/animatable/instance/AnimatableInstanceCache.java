@@ -20,10 +20,6 @@ public class AnimatableInstanceCache {
         this.animatable = animatable;
     }
 
-    public GeoAnimatable getAnimatable() {
-        return animatable;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId) {
         return (AnimatableManager<T>) managers.computeIfAbsent(uniqueId, id -> new AnimatableManager<>(animatable));

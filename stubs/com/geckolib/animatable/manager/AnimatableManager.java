@@ -28,14 +28,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         return animatable;
     }
 
-    public Map<String, AnimationController<?>> getAnimationControllers() {
-        return Collections.unmodifiableMap(controllers);
-    }
-
-    public AnimationController<?> getController(String name) {
-        return controllers.get(name);
-    }
-
     /** Host tick: calls every controller's state handler once. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {

@@ -24,12 +24,4 @@ public final class BoneSnapshot {
         this.skipChildrenRender = skip;
         return this;
     }
-
-    public boolean isHidden() {
-        return skipRender;
-    }
-
-    public boolean isHidingChildren() {
-        return skipChildrenRender;
-    }
 }

@@ -35,14 +35,4 @@ public class Window {
     public int getHeight() {
         return getScreenHeight();
     }
-
-    public int getGuiScale() {
-        return guiScale;
-    }
-
-    /** Stand-in host method: changes the GUI-scaled size. */
-    public void setGuiScaledSize(int width, int height) {
-        this.guiScaledWidth = width;
-        this.guiScaledHeight = height;
-    }
 }

@@ -109,9 +109,4 @@ public class PoseStack {
         last().pose().rotateAround(rotation, x, y, z);
         last().normal().rotate(rotation);
     }
-
-    public void setIdentity() {
-        last().pose().identity();
-        last().normal().identity();
-    }
 }

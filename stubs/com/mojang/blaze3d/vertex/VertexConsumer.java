@@ -33,18 +33,6 @@ public interface VertexConsumer {
         return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
     }
 
-    default VertexConsumer setUv(float u, float v) {
-        return this;
-    }
-
-    default VertexConsumer setUv1(int u, int v) {
-        return this;
-    }
-
-    default VertexConsumer setUv2(int u, int v) {
-        return this;
-    }
-
     default VertexConsumer setOverlay(int overlay) {
         return this;
     }

@@ -84,10 +84,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return target;
     }
 
-    public RedirectModifier<S> getRedirectModifier() {
-        return modifier;
-    }
-
     public boolean isFork() {
         return forks;
     }

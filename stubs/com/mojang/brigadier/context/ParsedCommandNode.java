@@ -5,9 +5,6 @@ import com.mojang.brigadier.tree.CommandNode;
 
 /** A node that matched, with where it matched. */
 public record ParsedCommandNode<S>(CommandNode<S> node, StringRange range) {
-    public CommandNode<S> getNode() {
-        return node;
-    }
 
     public StringRange getRange() {
         return range;

@@ -61,22 +61,6 @@ public class BuiltInExceptions {
     private static final DynamicCommandExceptionType DISPATCHER_PARSE_EXCEPTION = new DynamicCommandExceptionType(
             message -> new LiteralMessage("Could not parse command: " + message));
 
-    public Dynamic2CommandExceptionType doubleTooLow() {
-        return DOUBLE_TOO_SMALL;
-    }
-
-    public Dynamic2CommandExceptionType doubleTooHigh() {
-        return DOUBLE_TOO_BIG;
-    }
-
-    public Dynamic2CommandExceptionType floatTooLow() {
-        return FLOAT_TOO_SMALL;
-    }
-
-    public Dynamic2CommandExceptionType floatTooHigh() {
-        return FLOAT_TOO_BIG;
-    }
-
     public Dynamic2CommandExceptionType integerTooLow() {
         return INTEGER_TOO_SMALL;
     }
@@ -85,20 +69,8 @@ public class BuiltInExceptions {
         return INTEGER_TOO_BIG;
     }
 
-    public Dynamic2CommandExceptionType longTooLow() {
-        return LONG_TOO_SMALL;
-    }
-
-    public Dynamic2CommandExceptionType longTooHigh() {
-        return LONG_TOO_BIG;
-    }
-
     public DynamicCommandExceptionType literalIncorrect() {
         return LITERAL_INCORRECT;
-    }
-
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() {
-        return READER_EXPECTED_START_OF_QUOTE;
     }
 
     public SimpleCommandExceptionType readerExpectedEndOfQuote() {

@@ -14,10 +14,6 @@ public record Suggestion(StringRange range, String text, Message tooltip) implem
         return range;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public Message getTooltip() {
         return tooltip;
     }

@@ -3,7 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 /** One of two values: a left or a right. */
@@ -30,34 +29,12 @@ public final class Either<L, R> {
         return isLeft ? l.apply(left) : r.apply(right);
     }
 
-    public <L2> Either<L2, R> mapLeft(Function<? super L, ? extends L2> f) {
-        return isLeft ? left(f.apply(left)) : right(right);
-    }
-
-    public <R2> Either<L, R2> mapRight(Function<? super R, ? extends R2> f) {
-        return isLeft ? left(left) : right(f.apply(right));
-    }
-
     public Optional<L> left() {
         return isLeft ? Optional.ofNullable(left) : Optional.empty();
     }
 
     public Optional<R> right() {
         return isLeft ? Optional.empty() : Optional.ofNullable(right);
-    }
-
-    public Either<L, R> ifLeft(Consumer<? super L> c) {
-        if (isLeft) {
-            c.accept(left);
-        }
-        return this;
-    }
-
-    public Either<L, R> ifRight(Consumer<? super R> c) {
-        if (!isLeft) {
-            c.accept(right);
-        }
-        return this;
     }
 
     public Either<R, L> swap() {

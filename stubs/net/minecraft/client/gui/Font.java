@@ -69,10 +69,6 @@ public class Font {
         return out;
     }
 
-    public int wordWrapHeight(FormattedText text, int maxWidth) {
-        return split(text, maxWidth).size() * lineHeight;
-    }
-
     /** Draws nothing; returns the x after the text, as the host does. */
     public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
             MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {

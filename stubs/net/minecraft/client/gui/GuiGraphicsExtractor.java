@@ -50,15 +50,6 @@ public class GuiGraphicsExtractor {
     public void fill(RenderPipeline pipeline, int x0, int y0, int x1, int y1, int color) {
     }
 
-    public void fillGradient(int x0, int y0, int x1, int y1, int colorFrom, int colorTo) {
-    }
-
-    public void hLine(int x0, int x1, int y, int color) {
-    }
-
-    public void vLine(int x, int y0, int y1, int color) {
-    }
-
     /** A one-pixel frame of the given size. */
     public void outline(int x, int y, int width, int height, int color) {
     }
@@ -105,13 +96,7 @@ public class GuiGraphicsExtractor {
             int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
     }
 
-    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
-    }
-
     public void item(ItemStack stack, int x, int y) {
-    }
-
-    public void fakeItem(ItemStack stack, int x, int y) {
     }
 
     public void itemDecorations(Font font, ItemStack stack, int x, int y) {
@@ -128,11 +113,6 @@ public class GuiGraphicsExtractor {
         if (!scissors.isEmpty()) {
             scissors.pop();
         }
-    }
-
-    public boolean containsPointInScissor(int x, int y) {
-        int[] s = scissors.peek();
-        return s == null || (x >= s[0] && x < s[2] && y >= s[1] && y < s[3]);
     }
 
     public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
@@ -153,15 +133,6 @@ public class GuiGraphicsExtractor {
 
     public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
         this.tooltip = List.of(stack.getHoverName());
-    }
-
-    public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
-        this.tooltip = List.copyOf(lines);
-    }
-
-    /** Stand-in: the tooltip lines asked for this frame (null if none). */
-    public List<Component> tooltipForNextFrame() {
-        return tooltip;
     }
 
     /** Stand-in: the text drawn into this frame, one entry a line, in the order drawn. */

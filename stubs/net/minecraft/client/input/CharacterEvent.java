@@ -6,8 +6,4 @@ public record CharacterEvent(int codepoint, int modifiers) {
     public CharacterEvent(int codepoint) {
         this(codepoint, 0);
     }
-
-    public String codepointAsString() {
-        return Character.toString(codepoint);
-    }
 }

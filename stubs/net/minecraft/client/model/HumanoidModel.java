@@ -101,14 +101,4 @@ public class HumanoidModel<S extends HumanoidRenderState> extends EntityModel<S>
     public void translateToHead(PoseStack pose) {
         head.translateAndRotate(pose);
     }
-
-    public void setAllVisible(boolean visible) {
-        head.visible = visible;
-        hat.visible = visible;
-        body.visible = visible;
-        rightArm.visible = visible;
-        leftArm.visible = visible;
-        rightLeg.visible = visible;
-        leftLeg.visible = visible;
-    }
 }

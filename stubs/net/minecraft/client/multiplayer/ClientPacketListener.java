@@ -44,13 +44,6 @@ public class ClientPacketListener {
         }
     }
 
-    /** A chat message from this client's player: printed as "[chat] <name> text". */
-    public void sendChat(String message) {
-        ServerPlayer sp = serverPlayer();
-        String name = sp != null ? sp.getGameProfile().name() : "Player";
-        standin.Out.line("[chat] <" + name + "> " + message);
-    }
-
     /** Stand-in: the server-side player this client plays as (the server's first player), or null. */
     public static ServerPlayer serverPlayer() {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();

@@ -75,12 +75,6 @@ public abstract class Particle {
         this.z = z;
     }
 
-    public void setParticleSpeed(double xd, double yd, double zd) {
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
-    }
-
     public void setColor(float r, float g, float b) {
         this.rCol = r;
         this.gCol = g;
@@ -89,14 +83,6 @@ public abstract class Particle {
 
     protected void setAlpha(float alpha) {
         this.alpha = alpha;
-    }
-
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
     }
 
     public int getAge() {

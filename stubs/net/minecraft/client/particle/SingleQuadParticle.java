@@ -30,22 +30,8 @@ public abstract class SingleQuadParticle extends Particle {
 
     public abstract Layer getLayer();
 
-    public float getQuadSize(float partialTick) {
-        return quadSize;
-    }
-
     public SingleQuadParticle scale(float factor) {
         quadSize *= factor;
         return this;
-    }
-
-    protected void setSprite(TextureAtlasSprite sprite) {
-        this.sprite = sprite;
-    }
-
-    public void setSpriteFromAge(SpriteSet sprites) {
-        if (!removed) {
-            setSprite(sprites.get(age, lifetime));
-        }
     }
 }

@@ -25,8 +25,5 @@ public interface MultiBufferSource {
 
         public void endBatch(RenderType renderType) {
         }
-
-        public void endLastBatch() {
-        }
     }
 }

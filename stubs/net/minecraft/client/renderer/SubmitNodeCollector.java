@@ -31,9 +31,6 @@ public interface SubmitNodeCollector {
             int lightCoords, int overlayCoords, int color, int order) {
     }
 
-    default void submitCustomGeometry(PoseStack pose, RenderType renderType, Object renderer) {
-    }
-
     /** The collector for draw order {@code order} (this one in the stand-in). */
     default SubmitNodeCollector order(int order) {
         return this;

@@ -71,12 +71,6 @@ public final class PatchedDataComponentMap implements DataComponentMap {
         }
     }
 
-    /** Replaces all changes with the given patch. */
-    public void restorePatch(DataComponentPatch changes) {
-        patch.clear();
-        applyPatch(changes);
-    }
-
     public DataComponentPatch asPatch() {
         DataComponentPatch.Builder b = DataComponentPatch.builder();
         for (Map.Entry<DataComponentType<?>, Optional<?>> e : patch.entrySet()) {
@@ -87,10 +81,6 @@ public final class PatchedDataComponentMap implements DataComponentMap {
             }
         }
         return b.build();
-    }
-
-    public boolean isPatchEmpty() {
-        return patch.isEmpty();
     }
 
     public PatchedDataComponentMap copy() {

@@ -44,10 +44,6 @@ public class GameTestHelper {
         return level;
     }
 
-    public boolean hasSucceeded() {
-        return succeeded;
-    }
-
     public BlockPos absolutePos(BlockPos relative) {
         return origin.offset(relative);
     }

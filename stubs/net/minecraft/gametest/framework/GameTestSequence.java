@@ -23,24 +23,5 @@ public class GameTestSequence {
         return this;
     }
 
-    public GameTestSequence thenExecuteAfter(int ticks, Runnable action) {
-        steps.add(new Step(ticks, action));
-        return this;
-    }
-
-    public void thenSucceed() {
-        steps.add(new Step(0, helper::succeed));
-    }
-
-    /** Host method: runs the steps now, ticking the helper's level for every idle tick. */
-    public void runNow() {
-        for (Step s : steps) {
-            for (int i = 0; i < s.idle; i++) {
-                helper.getLevel().getServer().tick();
-            }
-            if (s.action != null) s.action.run();
-        }
-    }
-
     private record Step(int idle, Runnable action) {}
 }

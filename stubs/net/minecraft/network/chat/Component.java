@@ -49,10 +49,6 @@ public interface Component extends FormattedText, Message {
         return FormattedCharSequence.forward(getString(), getStyle());
     }
 
-    default FormattedCharSequence visualOrderText() {
-        return getVisualOrderText();
-    }
-
     /** Each node of the tree flattened into a list, each with its effective style. */
     default List<Component> toFlatList() {
         return toFlatList(Style.EMPTY);
@@ -90,20 +86,12 @@ public interface Component extends FormattedText, Message {
         return MutableComponent.create(PlainTextContents.create(text));
     }
 
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
-    }
-
     static MutableComponent translatable(String key) {
         return MutableComponent.create(new TranslatableContents(key, null, new Object[0]));
     }
 
     static MutableComponent translatable(String key, Object... args) {
         return MutableComponent.create(new TranslatableContents(key, null, args));
-    }
-
-    static MutableComponent translatableEscape(String key, Object... args) {
-        return translatable(key, args);
     }
 
     static MutableComponent translatableWithFallback(String key, String fallback) {

@@ -85,10 +85,6 @@ public final class ByteBufCodecs {
         return fromCodec(codec).cast();
     }
 
-    public static <T> StreamCodec<ByteBuf, T> fromCodecTrusted(Codec<T> codec) {
-        return fromCodec(codec);
-    }
-
     /** A presence flag, then the value when present. */
     public static <B extends ByteBuf, V> StreamCodec<B, Optional<V>> optional(StreamCodec<? super B, V> codec) {
         return StreamCodec.of(

@@ -66,22 +66,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    /** Same codec on a buffer that wraps the other one. */
-    default <O> StreamCodec<O, V> mapStream(Function<O, ? extends B> f) {
-        StreamCodec<B, V> self = this;
-        return new StreamCodec<>() {
-            @Override
-            public V decode(O buffer) {
-                return self.decode(f.apply(buffer));
-            }
-
-            @Override
-            public void encode(O buffer, V value) {
-                self.encode(f.apply(buffer), value);
-            }
-        };
-    }
-
     /** Same codec, typed for a narrower buffer. */
     @SuppressWarnings("unchecked")
     default <S extends B> StreamCodec<S, V> cast() {

@@ -91,18 +91,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return out;
     }
 
-    public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> ps = players();
-        return ps.isEmpty() ? null : ps.get(random.nextInt(ps.size()));
-    }
-
     @Override
     public Entity getEntity(UUID uuid) {
         return super.getEntity(uuid);
-    }
-
-    public boolean addWithUUID(Entity entity) {
-        return addFreshEntity(entity);
     }
 
     /** Host entry: puts a player into this level. */
@@ -157,14 +148,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override
     public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
         scheduled.add(new ScheduledTick(pos.immutable(), null, fluid, gameTime + Math.max(0, delay), tickOrder++));
-    }
-
-    /** Whether a tick for this block is waiting at the position. */
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        for (ScheduledTick t : scheduled) {
-            if (t.block == block && t.pos.equals(pos)) return true;
-        }
-        return false;
     }
 
     private void runScheduledTicks() {

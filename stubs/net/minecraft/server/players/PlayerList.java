@@ -4,7 +4,6 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -53,19 +52,5 @@ public class PlayerList {
             if (p.getGameProfile().name().equalsIgnoreCase(name)) return p;
         }
         return null;
-    }
-
-    public int getPlayerCount() {
-        return players.size();
-    }
-
-    public int getMaxPlayers() {
-        return 8;
-    }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer p : players) {
-            p.sendSystemMessage(message);
-        }
     }
 }

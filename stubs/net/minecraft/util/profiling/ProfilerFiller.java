@@ -22,12 +22,4 @@ public interface ProfilerFiller {
 
     default void pop() {
     }
-
-    default void popPush(String name) {
-        pop();
-        push(name);
-    }
-
-    default void incrementCounter(String name) {
-    }
 }

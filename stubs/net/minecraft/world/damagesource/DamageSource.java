@@ -67,23 +67,8 @@ public class DamageSource {
         return causingEntity;
     }
 
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
     public Player getPlayer() {
         return causingEntity instanceof Player p ? p : null;
-    }
-
-    public boolean isDirect() {
-        return causingEntity == directEntity;
-    }
-
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) {
-            return damageSourcePosition;
-        }
-        return directEntity != null ? directEntity.position() : null;
     }
 
     public String getMsgId() {

@@ -34,14 +34,6 @@ public class DamageSources {
         return source(DamageTypes.STARVE);
     }
 
-    public DamageSource fellOutOfWorld() {
-        return source(DamageTypes.FELL_OUT_OF_WORLD);
-    }
-
-    public DamageSource inFire() {
-        return source(DamageTypes.IN_FIRE);
-    }
-
     public DamageSource drown() {
         return source(DamageTypes.DROWN);
     }

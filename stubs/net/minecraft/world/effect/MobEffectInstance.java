@@ -42,16 +42,8 @@ public class MobEffectInstance {
         return effect;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public int getAmplifier() {
         return amplifier;
-    }
-
-    public boolean isAmbient() {
-        return ambient;
     }
 
     public boolean isVisible() {
@@ -64,10 +56,6 @@ public class MobEffectInstance {
 
     public boolean is(Holder<MobEffect> other) {
         return effect.equals(other) || effect.value() == other.value();
-    }
-
-    public boolean endsWithin(int ticks) {
-        return duration <= ticks;
     }
 
     /** Counts one tick down; false once the effect has run out. */

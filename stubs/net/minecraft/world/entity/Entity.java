@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -106,10 +105,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             this.save = save;
         }
 
-        public boolean shouldDestroy() {
-            return destroy;
-        }
-
         public boolean shouldSave() {
             return save;
         }
@@ -145,20 +140,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
     public String getStringUUID() {
         return uuid.toString();
     }
 
     public RandomSource getRandom() {
         return random;
-    }
-
-    public SynchedEntityData getEntityData() {
-        return entityData;
     }
 
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
@@ -195,16 +182,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.customName = name;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public String getScoreboardName() {
@@ -263,10 +242,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public BlockPos blockPosition() {
         return blockPosition;
-    }
-
-    public BlockPos getOnPos() {
-        return BlockPos.containing(position.x, position.y - 0.2, position.z);
     }
 
     public int getBlockX() {
@@ -388,26 +363,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.xRot = xRot;
     }
 
-    public float getYHeadRot() {
-        return yRot;
-    }
-
-    public void setYHeadRot(float rot) {
-    }
-
-    public void setYBodyRot(float rot) {
-    }
-
-    public float getVisualRotationYInDegrees() {
-        return yRot;
-    }
-
     public Direction getDirection() {
         return Direction.fromYRot(yRot);
-    }
-
-    public Direction getMotionDirection() {
-        return getDirection();
     }
 
     // ---- looking at blocks ----
@@ -479,24 +436,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         setDeltaMovement(new Vec3(x, y, z));
     }
 
-    public void addDeltaMovement(Vec3 motion) {
-        setDeltaMovement(deltaMovement.add(motion));
-    }
-
     public boolean onGround() {
         return onGround;
     }
 
     public void setOnGround(boolean onGround) {
         this.onGround = onGround;
-    }
-
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
-    public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     // ---- size ----
@@ -589,10 +534,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public boolean isAlive() {
         return !isRemoved();
     }
@@ -606,39 +547,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     // ---- tags ----
 
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public Set<String> entityTags() {
-        return tags;
-    }
-
     public boolean addTag(String tag) {
         return tags.size() < 1024 && tags.add(tag);
     }
 
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     // ---- flags ----
-
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public void setSilent(boolean silent) {
-        this.silent = silent;
-    }
 
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
@@ -652,10 +565,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return shiftKeyDown;
     }
 
-    public boolean isSteppingCarefully() {
-        return shiftKeyDown;
-    }
-
     public boolean isInvisible() {
         return invisible;
     }
@@ -664,43 +573,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.invisible = invisible;
     }
 
-    public boolean isCurrentlyGlowing() {
-        return glowing;
-    }
-
-    public void setGlowingTag(boolean glowing) {
-        this.glowing = glowing;
-    }
-
-    public boolean isOnFire() {
-        return remainingFireTicks > 0;
-    }
-
-    public void setRemainingFireTicks(int ticks) {
-        this.remainingFireTicks = ticks;
-    }
-
-    public void igniteForSeconds(float seconds) {
-        this.remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
-    }
-
-    public void clearFire() {
-        this.remainingFireTicks = 0;
-    }
-
-    public boolean isInWater() {
-        return false;
-    }
-
     public boolean isSpectator() {
         return false;
     }
 
     public boolean isPickable() {
-        return false;
-    }
-
-    public boolean isPushable() {
         return false;
     }
 
@@ -733,10 +610,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
         return interact(player, hand);
-    }
-
-    public InteractionResult interactAt(Player player, Vec3 location, InteractionHand hand) {
-        return InteractionResult.PASS;
     }
 
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -786,24 +659,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return vehicle;
     }
 
-    public Entity getRootVehicle() {
-        Entity e = this;
-        while (e.vehicle != null) {
-            e = e.vehicle;
-        }
-        return e;
-    }
-
     public boolean isPassenger() {
         return vehicle != null;
-    }
-
-    public boolean isVehicle() {
-        return !passengers.isEmpty();
-    }
-
-    public List<Entity> getPassengers() {
-        return List.copyOf(passengers);
     }
 
     public Entity getFirstPassenger() {
@@ -812,10 +669,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public LivingEntity getControllingPassenger() {
         return null;
-    }
-
-    public boolean hasPassenger(Entity entity) {
-        return passengers.contains(entity);
     }
 
     public boolean startRiding(Entity vehicle) {
@@ -846,10 +699,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         }
     }
 
-    public void removeVehicle() {
-        stopRiding();
-    }
-
     protected void addPassenger(Entity passenger) {
         if (!passengers.contains(passenger)) {
             passengers.add(passenger);
@@ -868,10 +717,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
         return new Vec3(0.0, dimensions.height(), 0.0);
-    }
-
-    public Vec3 getPassengerRidingPosition(Entity passenger) {
-        return position().add(getPassengerAttachmentPoint(passenger, getDimensions(getPose()), 1.0F));
     }
 
     // ---- saving ----

@@ -90,11 +90,6 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    @SuppressWarnings("unchecked")
-    public T tryCast(Entity entity) {
-        return entity != null && entity.getType() == this ? (T) entity : null;
-    }
-
     public MobCategory getCategory() {
         return category;
     }
@@ -188,22 +183,6 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> canSpawnFarFromPlayer() {
-            return this;
-        }
-
-        public Builder<T> passengerAttachments(float... offsets) {
-            return this;
-        }
-
-        public Builder<T> fireImmune() {
-            return this;
-        }
-
-        public Builder<T> noSummon() {
-            return this;
-        }
-
-        public Builder<T> noSave() {
             return this;
         }
 

@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.world.entity.InterpolationHandler, written from this project's calls.
 package net.minecraft.world.entity;
 
-import net.minecraft.world.phys.Vec3;
 
 /** Client-side smoothing of position updates; here a new position is taken at once. */
 public class InterpolationHandler {
@@ -17,16 +16,8 @@ public class InterpolationHandler {
         this.steps = steps;
     }
 
-    public int interpolationSteps() {
-        return steps;
-    }
-
     public boolean hasActiveInterpolation() {
         return false;
-    }
-
-    public void interpolateTo(Vec3 pos, float yRot, float xRot) {
-        entity.snapTo(pos.x, pos.y, pos.z, yRot, xRot);
     }
 
     public void interpolate() {

@@ -6,7 +6,6 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -93,18 +92,6 @@ public abstract class LivingEntity extends Entity {
         return attributes.getValue(attribute);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
-    }
-
-    public float getSpeed() {
-        return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
-    }
-
-    public int getArmorValue() {
-        return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
-    }
-
     // ---- health ----
 
     public float getHealth() {
@@ -181,10 +168,6 @@ public abstract class LivingEntity extends Entity {
         die(level.damageSources().genericKill());
     }
 
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     public void setLastHurtByMob(LivingEntity mob) {
         this.lastHurtByMob = mob;
     }
@@ -199,14 +182,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isBaby() {
         return false;
-    }
-
-    public boolean canBeSeenAsEnemy() {
-        return !isInvulnerable() && isAlive();
-    }
-
-    public boolean hasLineOfSight(Entity other) {
-        return other.level() == level();
     }
 
     // ---- effects ----
@@ -234,16 +209,6 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> getActiveEffects() {
         return List.copyOf(activeEffects.values());
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return activeEffects;
-    }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
     }
 
     protected void tickEffects() {
@@ -280,10 +245,6 @@ public abstract class LivingEntity extends Entity {
         return getMainHandItem().is(item) || getOffhandItem().is(item);
     }
 
-    public HumanoidArm getMainArm() {
-        return HumanoidArm.RIGHT;
-    }
-
     public void swing(InteractionHand hand) {
         swing(hand, false);
     }
@@ -294,10 +255,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- sleeping ----
-
-    public Optional<BlockPos> getSleepingPos() {
-        return Optional.ofNullable(sleepingPos);
-    }
 
     public void setSleepingPos(BlockPos pos) {
         this.sleepingPos = pos;

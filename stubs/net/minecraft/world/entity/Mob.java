@@ -56,31 +56,12 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {
         return true;
     }
 
-    public boolean requiresCustomPersistence() {
-        return isPassenger();
-    }
-
     public boolean canPickUpLoot() {
         return canPickUpLoot;
-    }
-
-    public void setCanPickUpLoot(boolean canPickUpLoot) {
-        this.canPickUpLoot = canPickUpLoot;
-    }
-
-    public void setDropChance(EquipmentSlot slot, float chance) {
-    }
-
-    public boolean isNoAi() {
-        return noAi;
     }
 
     public void setNoAi(boolean noAi) {
@@ -89,25 +70,6 @@ public abstract class Mob extends LivingEntity {
 
     public boolean canBeLeashed() {
         return true;
-    }
-
-    public boolean isLeashed() {
-        return leashHolder != null;
-    }
-
-    public Entity getLeashHolder() {
-        return leashHolder;
-    }
-
-    public void setLeashedTo(Entity holder, boolean broadcast) {
-        this.leashHolder = holder;
-    }
-
-    public void dropLeash() {
-        this.leashHolder = null;
-    }
-
-    public void setAggressive(boolean aggressive) {
     }
 
     /** Player right-click: mob-specific handling first. */

@@ -7,8 +7,4 @@ import net.minecraft.world.level.LevelReader;
 /** Whether a spot suits a mob type's spawning. */
 public interface SpawnPlacementType {
     boolean isSpawnPositionOk(LevelReader level, BlockPos pos, EntityType<?> type);
-
-    default BlockPos adjustSpawnPosition(LevelReader level, BlockPos pos) {
-        return pos;
-    }
 }

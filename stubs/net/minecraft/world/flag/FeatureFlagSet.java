@@ -15,10 +15,6 @@ public final class FeatureFlagSet {
         return flags.contains(flag);
     }
 
-    public boolean isSubsetOf(FeatureFlagSet other) {
-        return other.flags.containsAll(flags);
-    }
-
     @Override
     public String toString() {
         return "FeatureFlagSet" + flags;

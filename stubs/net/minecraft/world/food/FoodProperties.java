@@ -21,11 +21,6 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
             return this;
         }
 
-        public Builder alwaysEdible() {
-            this.canAlwaysEat = true;
-            return this;
-        }
-
         /** Saturation is nutrition x modifier x 2. */
         public FoodProperties build() {
             return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat);

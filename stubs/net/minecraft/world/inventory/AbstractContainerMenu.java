@@ -86,21 +86,10 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    protected static void checkContainerDataCount(ContainerData data, int min) {
-        if (data.getCount() < min) {
-            throw new IllegalArgumentException("Container data count " + data.getCount()
-                    + " is smaller than expected " + min);
-        }
-    }
-
     // ---- queries ----
 
     public Slot getSlot(int index) {
         return slots.get(index);
-    }
-
-    public boolean isValidSlotIndex(int index) {
-        return index == -1 || index == SLOT_CLICKED_OUTSIDE || index >= 0 && index < slots.size();
     }
 
     public NonNullList<ItemStack> getItems() {
@@ -117,15 +106,6 @@ public abstract class AbstractContainerMenu {
 
     public void setCarried(ItemStack stack) {
         this.carried = stack == null ? ItemStack.EMPTY : stack;
-    }
-
-    public int getStateId() {
-        return stateId;
-    }
-
-    public int incrementStateId() {
-        stateId = (stateId + 1) & 32767;
-        return stateId;
     }
 
     public boolean stillValid(Player player) {
@@ -150,10 +130,6 @@ public abstract class AbstractContainerMenu {
         return true;
     }
 
-    public boolean canDragTo(Slot slot) {
-        return true;
-    }
-
     // ---- data ----
 
     public void setData(int index, int value) {
@@ -163,18 +139,6 @@ public abstract class AbstractContainerMenu {
     public void setItem(int slotIndex, int stateId, ItemStack stack) {
         getSlot(slotIndex).set(stack);
         this.stateId = stateId;
-    }
-
-    public void initializeContents(int stateId, List<ItemStack> items, ItemStack carried) {
-        for (int i = 0; i < items.size(); i++) {
-            getSlot(i).set(items.get(i));
-        }
-        this.carried = carried;
-        this.stateId = stateId;
-    }
-
-    public void slotsChanged(Container container) {
-        broadcastChanges();
     }
 
     // ---- listeners and sync ----
@@ -211,29 +175,6 @@ public abstract class AbstractContainerMenu {
                 }
             }
         }
-    }
-
-    public void broadcastFullState() {
-        for (int i = 0; i < slots.size(); i++) {
-            lastSlots.set(i, slots.get(i).getItem().copy());
-        }
-        for (int i = 0; i < dataSlots.size(); i++) {
-            DataSlot data = dataSlots.get(i);
-            data.checkAndClearUpdateFlag();
-            for (ContainerListener listener : List.copyOf(containerListeners)) {
-                listener.dataChanged(this, i, data.get());
-            }
-        }
-    }
-
-    public void sendAllDataToRemote() {
-        broadcastFullState();
-    }
-
-    public void suppressRemoteUpdates() {
-    }
-
-    public void resumeRemoteUpdates() {
     }
 
     // ---- clicks ----
@@ -370,12 +311,6 @@ public abstract class AbstractContainerMenu {
                 player.drop(carried, false);
             }
             carried = ItemStack.EMPTY;
-        }
-    }
-
-    protected void clearContainer(Player player, Container container) {
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            player.getInventory().placeItemBackInInventory(container.removeItemNoUpdate(i));
         }
     }
 

@@ -59,14 +59,6 @@ public class Slot {
         return true;
     }
 
-    public boolean isFake() {
-        return false;
-    }
-
-    public boolean isHighlightable() {
-        return true;
-    }
-
     public boolean allowModification(Player player) {
         return mayPickup(player) && mayPlace(getItem());
     }
@@ -81,14 +73,6 @@ public class Slot {
 
     public int getContainerSlot() {
         return slot;
-    }
-
-    public int getSlotIndex() {
-        return slot;
-    }
-
-    public boolean isSameInventory(Slot other) {
-        return other.container == container;
     }
 
     public ItemStack remove(int amount) {
@@ -108,12 +92,6 @@ public class Slot {
     }
 
     protected void onQuickCraft(ItemStack stack, int amount) {
-    }
-
-    protected void onSwapCraft(int amount) {
-    }
-
-    protected void checkTakeAchievements(ItemStack stack) {
     }
 
     public Optional<ItemStack> tryRemove(int count, int decrement, Player player) {

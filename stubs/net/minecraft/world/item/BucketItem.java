@@ -11,8 +11,4 @@ public class BucketItem extends Item {
         super(properties);
         this.content = content;
     }
-
-    public Fluid getContent() {
-        return content;
-    }
 }

@@ -52,10 +52,6 @@ public class CreativeModeTab {
         default void accept(ItemLike item) {
             accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
         }
-
-        default void acceptAll(java.util.Collection<ItemStack> stacks) {
-            stacks.forEach(this::accept);
-        }
     }
 
     /** Lists a tab's entries. */
@@ -76,13 +72,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) {
-            iconItemStack = iconGenerator == null ? ItemStack.EMPTY : iconGenerator.get();
-        }
-        return iconItemStack;
     }
 
     public List<ResourceKey<CreativeModeTab>> tabsBefore() {
@@ -159,20 +148,6 @@ public class CreativeModeTab {
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
             tabsBefore.addAll(List.of(tabs));
-            return this;
-        }
-
-        @SafeVarargs
-        public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) {
-            tabsAfter.addAll(List.of(tabs));
-            return this;
-        }
-
-        public Builder noScrollBar() {
-            return this;
-        }
-
-        public Builder hideTitle() {
             return this;
         }
 

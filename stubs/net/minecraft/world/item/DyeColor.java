@@ -47,10 +47,6 @@ public enum DyeColor implements StringRepresentable {
         return 0xFF000000 | textureDiffuseColor;
     }
 
-    public int getFireworkColor() {
-        return textureDiffuseColor;
-    }
-
     public int getTextColor() {
         return textureDiffuseColor;
     }

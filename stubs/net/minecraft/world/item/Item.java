@@ -81,10 +81,6 @@ public class Item implements ItemLike {
             return null;
         }
 
-        default float tickRate() {
-            return 20.0F;
-        }
-
         default Level level() {
             return null;
         }
@@ -162,33 +158,12 @@ public class Item implements ItemLike {
         return components;
     }
 
-    public int getDefaultMaxStackSize() {
-        Integer size = components.get(DataComponents.MAX_STACK_SIZE);
-        return size == null ? DEFAULT_MAX_STACK_SIZE : size;
-    }
-
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
 
-    public FoodProperties getFoodProperties() {
-        return food;
-    }
-
     public Rarity getRarity() {
         return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
-    public Item getCraftingRemainingItem() {
-        return craftingRemainingItem;
-    }
-
-    public boolean hasCraftingRemainingItem() {
-        return craftingRemainingItem != null;
     }
 
     /** What stays behind in the grid after crafting with this item (null for nothing). */
@@ -229,41 +204,14 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
-        return stack;
-    }
-
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         return food != null ? 32 : 0;
-    }
-
-    public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
-        return false;
     }
 
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
     }
 
     public void onCraftedBy(ItemStack stack, Player player) {
-    }
-
-    public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-    }
-
-    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-    }
-
-    public boolean mineBlock(ItemStack stack, Level level, BlockState state, net.minecraft.core.BlockPos pos,
-            LivingEntity miner) {
-        if (tool != null && !level.isClientSide() && state.getDestroySpeed(level, pos) != 0.0F) {
-            stack.hurtAndBreak(1, miner, EquipmentSlot.MAINHAND);
-        }
-        return true;
-    }
-
-    public boolean canDestroyBlock(ItemStack stack, BlockState state, Level level, net.minecraft.core.BlockPos pos,
-            LivingEntity user) {
-        return true;
     }
 
     /** A tool harvests blocks of its kind (mineable tag) unless its tier is too low. */
@@ -279,29 +227,8 @@ public class Item implements ItemLike {
         return 1.0F;
     }
 
-    public boolean isFoil(ItemStack stack) {
-        return false;
-    }
-
-    public boolean isBarVisible(ItemStack stack) {
-        return stack.isDamaged();
-    }
-
-    public int getBarWidth(ItemStack stack) {
-        return Math.round(13.0F - stack.getDamageValue() * 13.0F / Math.max(1, stack.getMaxDamage()));
-    }
-
-    public int getBarColor(ItemStack stack) {
-        float f = Math.max(0.0F, (stack.getMaxDamage() - (float) stack.getDamageValue()) / Math.max(1, stack.getMaxDamage()));
-        return java.awt.Color.HSBtoRGB(f / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
-    }
-
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
             Consumer<Component> lines, TooltipFlag flag) {
-    }
-
-    public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
-        return !oldStack.equals(newStack);
     }
 
     public static Item byBlock(Block block) {
@@ -395,16 +322,6 @@ public class Item implements ItemLike {
 
         public Properties useBlockDescriptionPrefix() {
             this.blockDescriptionPrefix = true;
-            return this;
-        }
-
-        public Properties useItemDescriptionPrefix() {
-            this.blockDescriptionPrefix = false;
-            return this;
-        }
-
-        public Properties overrideDescription(String descriptionId) {
-            this.descriptionId = descriptionId;
             return this;
         }
 

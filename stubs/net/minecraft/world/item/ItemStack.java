@@ -170,10 +170,6 @@ public final class ItemStack implements DataComponentHolder, ItemInstance {
         return getItem().builtInRegistryHolder();
     }
 
-    public Holder<Item> typeHolder() {
-        return getItemHolder();
-    }
-
     @Override
     public int getCount() {
         return isEmpty() ? 0 : count;
@@ -202,12 +198,6 @@ public final class ItemStack implements DataComponentHolder, ItemInstance {
         if (!(entity instanceof Player p) || !p.hasInfiniteMaterials()) {
             shrink(amount);
         }
-    }
-
-    public ItemStack consumeAndReturn(int amount, LivingEntity entity) {
-        ItemStack taken = copyWithCount(amount);
-        consume(amount, entity);
-        return taken;
     }
 
     /** Takes up to amount off this stack into a new stack. */
@@ -293,16 +283,8 @@ public final class ItemStack implements DataComponentHolder, ItemInstance {
         return isEmpty() ? DataComponentMap.EMPTY : components;
     }
 
-    public DataComponentMap getPrototype() {
-        return isEmpty() ? DataComponentMap.EMPTY : item.components();
-    }
-
     public DataComponentPatch getComponentsPatch() {
         return isEmpty() ? DataComponentPatch.EMPTY : components.asPatch();
-    }
-
-    public boolean isComponentsPatchEmpty() {
-        return isEmpty() || components.isPatchEmpty();
     }
 
     @Override
@@ -379,10 +361,6 @@ public final class ItemStack implements DataComponentHolder, ItemInstance {
         return isDamageableItem() && getDamageValue() >= getMaxDamage();
     }
 
-    public boolean nextDamageWillBreak() {
-        return isDamageableItem() && getDamageValue() >= getMaxDamage() - 1;
-    }
-
     /** Adds damage; when the item breaks, calls onBreak with the item and shrinks the stack by one. */
     public void hurtAndBreak(int amount, ServerLevel level, LivingEntity owner, Consumer<Item> onBreak) {
         if (!isDamageableItem() || amount <= 0) {
@@ -456,10 +434,6 @@ public final class ItemStack implements DataComponentHolder, ItemInstance {
         return getItem().getDescriptionId();
     }
 
-    public boolean hasFoil() {
-        return getItem().isFoil(this);
-    }
-
     // ---- use ----
 
     public InteractionResult useOn(UseOnContext context) {
@@ -511,10 +485,6 @@ public final class ItemStack implements DataComponentHolder, ItemInstance {
         return Objects.equals(a.getComponentsPatch(), b.getComponentsPatch())
                 || Objects.equals(DataComponentMap.builder().addAll(a.getComponents()).build(),
                         DataComponentMap.builder().addAll(b.getComponents()).build());
-    }
-
-    public static int hashItemAndComponents(ItemStack stack) {
-        return stack.isEmpty() ? 0 : 31 * stack.getItem().hashCode() + stack.getComponentsPatch().hashCode();
     }
 
     // ---- saving ----

@@ -41,8 +41,4 @@ public record ItemStackTemplate(Item item, int count, DataComponentPatch compone
     public ItemStack create() {
         return new ItemStack(item, count, components);
     }
-
-    public static ItemStackTemplate fromNonEmptyStack(ItemStack stack) {
-        return new ItemStackTemplate(stack.getItem(), stack.getCount(), stack.getComponentsPatch());
-    }
 }

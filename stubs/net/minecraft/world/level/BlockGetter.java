@@ -29,8 +29,4 @@ public interface BlockGetter {
     default int getLightEmission(BlockPos pos) {
         return getBlockState(pos).getLightEmission();
     }
-
-    default int getMaxLightLevel() {
-        return 15;
-    }
 }

@@ -37,52 +37,12 @@ public class ChunkPos {
         return (int) (packed >>> 32 & 0xFFFFFFFFL);
     }
 
-    public long toLong() {
-        return pack(x, z);
-    }
-
     public int x() {
         return x;
     }
 
     public int z() {
         return z;
-    }
-
-    public int getMinBlockX() {
-        return x << 4;
-    }
-
-    public int getMinBlockZ() {
-        return z << 4;
-    }
-
-    public int getMaxBlockX() {
-        return (x << 4) + 15;
-    }
-
-    public int getMaxBlockZ() {
-        return (z << 4) + 15;
-    }
-
-    public int getMiddleBlockX() {
-        return (x << 4) + 8;
-    }
-
-    public int getMiddleBlockZ() {
-        return (z << 4) + 8;
-    }
-
-    public BlockPos getWorldPosition() {
-        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
-    }
-
-    public BlockPos getBlockAt(int dx, int y, int dz) {
-        return new BlockPos(getMinBlockX() + dx, y, getMinBlockZ() + dz);
-    }
-
-    public int getChessboardDistance(ChunkPos other) {
-        return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
     }
 
     @Override

@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,10 +173,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         if (thundering) raining = true;
     }
 
-    public boolean isRainingAt(BlockPos pos) {
-        return raining && canSeeSky(pos);
-    }
-
     // ---- blocks ----
 
     @Override
@@ -277,10 +272,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         }
     }
 
-    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
-        updateNeighborsAt(pos, block);
-    }
-
     @Override
     public void blockUpdated(BlockPos pos, Block block) {
         updateNeighborsAt(pos, block);
@@ -317,8 +308,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
 
     public void levelEvent(int type, BlockPos pos, int data) {}
 
-    public void blockEvent(BlockPos pos, Block block, int type, int data) {}
-
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction d : Direction.values()) {
             if (getSignal(pos.relative(d), d) > 0) return true;
@@ -329,14 +318,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
     public int getSignal(BlockPos pos, Direction direction) {
         BlockState s = blocks.get(pos);
         return s == null ? 0 : s.getSignal(this, pos, direction);
-    }
-
-    public int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction d : Direction.values()) {
-            best = Math.max(best, getSignal(pos.relative(d), d));
-        }
-        return best;
     }
 
     /** Every non-air position this level holds (a copy). */
@@ -568,10 +549,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         return top;
     }
 
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
-    }
-
     @Override
     public boolean canSeeSky(BlockPos pos) {
         for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
@@ -605,10 +582,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         return chunks.computeIfAbsent(ChunkPos.pack(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
     }
 
-    public LevelChunk getChunkAt(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
     @Override
     public Holder<Biome> getBiome(BlockPos pos) {
         return Biomes.holderIn(registryAccess(), Biomes.PLAINS);
@@ -638,17 +611,7 @@ public class Level extends AttachmentHolder implements LevelAccessor {
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy,
-                                         double dz) {}
-
-    public void broadcastEntityEvent(Entity entity, byte event) {}
-
     // ---- misc ----
-
-    /** True while this level's block entity tickers are running. */
-    public boolean isTickingBlockEntities() {
-        return tickingBlockEntities;
-    }
 
     @Override
     public String toString() {

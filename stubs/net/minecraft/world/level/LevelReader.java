@@ -27,23 +27,11 @@ public interface LevelReader extends BlockGetter {
 
     RegistryAccess registryAccess();
 
-    default boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     default boolean hasChunkAt(BlockPos pos) {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     default boolean isLoaded(BlockPos pos) {
         return hasChunkAt(pos);
-    }
-
-    default int getMaxLocalRawBrightness(BlockPos pos) {
-        return Math.max(getBrightness(LightLayer.SKY, pos), getBrightness(LightLayer.BLOCK, pos));
-    }
-
-    default boolean isInsideBuildHeight(int y) {
-        return y >= getMinY() && y <= getMaxY();
     }
 }

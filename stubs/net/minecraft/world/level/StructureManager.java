@@ -16,8 +16,4 @@ public class StructureManager {
     public StructureStart getStructureAt(BlockPos pos, Structure structure) {
         return StructureStart.INVALID_START;
     }
-
-    public StructureStart getStructureWithPieceAt(BlockPos pos, Structure structure) {
-        return StructureStart.INVALID_START;
-    }
 }

@@ -21,10 +21,6 @@ public class ModConfig {
         return type;
     }
 
-    public IConfigSpec getSpec() {
-        return spec;
-    }
-
     public String getModId() {
         return container.getModId();
     }

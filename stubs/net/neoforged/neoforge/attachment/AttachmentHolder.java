@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.attachment;
 
 import java.util.IdentityHashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.google.gson.JsonElement;
@@ -48,21 +47,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
             return value;
         }
         return codec.parse(JsonOps.INSTANCE, json).result().orElse((T) value);
-    }
-
-    /** Host method: the serializable attachments as JSON, keyed by attachment type id. */
-    public static Map<String, JsonElement> saveAttachments(IAttachmentHolder holder,
-            java.util.function.Function<AttachmentType<?>, String> idOf) {
-        Map<String, JsonElement> out = new LinkedHashMap<>();
-        for (Map.Entry<AttachmentType<?>, Object> e : holder.attachmentMap().entrySet()) {
-            if (e.getKey().isSerializable()) {
-                JsonElement json = encode(e.getKey(), e.getValue());
-                if (json != null) {
-                    out.put(idOf.apply(e.getKey()), json);
-                }
-            }
-        }
-        return out;
     }
 
     @SuppressWarnings("unchecked")

@@ -14,10 +14,6 @@ public interface IAttachmentHolder {
     /** The holder's attachment data (a mutable map owned by the holder). */
     Map<AttachmentType<?>, Object> attachmentMap();
 
-    default boolean hasAttachments() {
-        return !attachmentMap().isEmpty();
-    }
-
     default boolean hasData(AttachmentType<?> type) {
         return attachmentMap().containsKey(type);
     }

@@ -33,10 +33,6 @@ public class AddPackFindersEvent extends Event {
         standin.Joined.add("pack finders", packLocation);
     }
 
-    public List<BuiltInPack> getPacks() {
-        return List.copyOf(packs);
-    }
-
     /** One built-in pack a listener added. */
     public record BuiltInPack(Identifier location, PackType packType, Component name, PackSource source,
             boolean alwaysActive, Pack.Position position) {

@@ -32,14 +32,6 @@ public class RegistryBuilder<T> {
         return this;
     }
 
-    public boolean isSynced() {
-        return sync;
-    }
-
-    public int getMaxId() {
-        return maxId;
-    }
-
     /** Makes the registry (not yet added to BuiltInRegistries.REGISTRY). */
     public Registry<T> create() {
         return new MappedRegistry<>(registryKey, defaultKey);

@@ -83,24 +83,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.height = height;
     }
 
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getRight() {
-        return x + width;
-    }
-
-    public int getBottom() {
-        return y + height;
-    }
-
-    public void setRectangle(int width, int height, int x, int y) {
-        setSize(width, height);
-        setPosition(x, y);
-    }
-
     public Component getMessage() {
         return message;
     }

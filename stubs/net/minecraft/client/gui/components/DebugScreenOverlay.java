@@ -8,8 +8,4 @@ public class DebugScreenOverlay {
     public boolean showDebugScreen() {
         return shown;
     }
-
-    public void toggleOverlay() {
-        shown = !shown;
-    }
 }

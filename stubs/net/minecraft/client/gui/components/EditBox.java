@@ -68,10 +68,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void insertText(String text) {
         StringBuilder clean = new StringBuilder();
         text.codePoints().filter(cp -> cp >= 32 && cp != 127).forEach(clean::appendCodePoint);
@@ -105,10 +101,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setCursorPosition(int pos) {
         cursorPos = Math.max(0, Math.min(value.length(), pos));
     }
@@ -125,18 +117,6 @@ public class EditBox extends AbstractWidget {
         this.bordered = bordered;
     }
 
-    public boolean isBordered() {
-        return bordered;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    public boolean isEditable() {
-        return editable;
-    }
-
     public void setTextColor(int color) {
         this.textColor = color;
     }
@@ -151,10 +131,6 @@ public class EditBox extends AbstractWidget {
 
     public void setHint(Component hint) {
         this.hint = hint;
-    }
-
-    public Component getHint() {
-        return hint;
     }
 
     public Font getFont() {

@@ -96,16 +96,6 @@ public class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     protected void removeWidget(GuiEventListener listener) {
         if (listener instanceof Renderable r) {
             renderables.remove(r);
@@ -129,10 +119,6 @@ public class Screen implements Renderable, GuiEventListener {
     /** Stand-in: the renderables this screen draws, in order. */
     public List<Renderable> renderables() {
         return renderables;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {
@@ -234,10 +220,5 @@ public class Screen implements Renderable, GuiEventListener {
             }
         }
         return out;
-    }
-
-    /** Stand-in host method: draws one frame (nothing is drawn, but the code paths run). */
-    public void standinRender(int mouseX, int mouseY) {
-        extractRenderState(new GuiGraphicsExtractor(width, height), mouseX, mouseY, 0.0F);
     }
 }

@@ -40,14 +40,6 @@ public final class ModelPart {
     public record Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
     }
 
-    public PartPose storePose() {
-        return new PartPose(x, y, z, xRot, yRot, zRot, xScale, yScale, zScale);
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
-    }
-
     public void setInitialPose(PartPose pose) {
         this.initialPose = pose;
     }
@@ -66,18 +58,6 @@ public final class ModelPart {
         xScale = pose.xScale();
         yScale = pose.yScale();
         zScale = pose.zScale();
-    }
-
-    public void copyFrom(ModelPart other) {
-        x = other.x;
-        y = other.y;
-        z = other.z;
-        xRot = other.xRot;
-        yRot = other.yRot;
-        zRot = other.zRot;
-        xScale = other.xScale;
-        yScale = other.yScale;
-        zScale = other.zScale;
     }
 
     public boolean hasChild(String name) {
@@ -108,24 +88,6 @@ public final class ModelPart {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public void setRotation(float xRot, float yRot, float zRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
-        this.zRot = zRot;
-    }
-
-    public void offsetPos(org.joml.Vector3f offset) {
-        x += offset.x();
-        y += offset.y();
-        z += offset.z();
-    }
-
-    public void offsetRotation(org.joml.Vector3f offset) {
-        xRot += offset.x();
-        yRot += offset.y();
-        zRot += offset.z();
     }
 
     /** Moves and turns the pose stack to this part's frame (1/16 block units). */

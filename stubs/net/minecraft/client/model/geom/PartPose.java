@@ -22,10 +22,6 @@ public record PartPose(float x, float y, float z, float xRot, float yRot, float 
         return new PartPose(x + dx, y + dy, z + dz, xRot, yRot, zRot, xScale, yScale, zScale);
     }
 
-    public PartPose withScale(float scale) {
-        return new PartPose(x, y, z, xRot, yRot, zRot, scale, scale, scale);
-    }
-
     public PartPose scaled(float factor) {
         return new PartPose(x * factor, y * factor, z * factor, xRot, yRot, zRot,
                 xScale * factor, yScale * factor, zScale * factor);

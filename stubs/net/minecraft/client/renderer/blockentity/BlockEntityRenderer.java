@@ -8,7 +8,6 @@ import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -26,19 +25,11 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     default void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
     }
 
-    default boolean shouldRenderOffScreen() {
-        return false;
-    }
-
     default int getViewDistance() {
         return 64;
     }
 
     default boolean shouldRender(T blockEntity, Vec3 cameraPos) {
         return Vec3.atCenterOf(blockEntity.getBlockPos()).closerThan(cameraPos, getViewDistance());
-    }
-
-    default AABB getRenderBoundingBox(T blockEntity) {
-        return new AABB(blockEntity.getBlockPos());
     }
 }

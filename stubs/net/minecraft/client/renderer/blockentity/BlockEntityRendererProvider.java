@@ -35,10 +35,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity, S extends Bl
             return modelSet.bakeLayer(layer);
         }
 
-        public EntityModelSet entityModelSet() {
-            return modelSet;
-        }
-
         public EntityModelSet getModelSet() {
             return modelSet;
         }

@@ -40,10 +40,6 @@ public interface EntityRendererProvider<T extends Entity> {
             return modelSet;
         }
 
-        public ItemModelResolver getItemModelResolver() {
-            return itemModelResolver;
-        }
-
         public Font getFont() {
             return font;
         }

@@ -15,9 +15,4 @@ public class ItemModelResolver {
             state.set(stack, context);
         }
     }
-
-    public void updateForLiving(ItemStackRenderState state, ItemStack stack, ItemDisplayContext context,
-            LivingEntity entity) {
-        updateForTopItem(state, stack, context, entity == null ? null : entity.level(), entity, 0);
-    }
 }

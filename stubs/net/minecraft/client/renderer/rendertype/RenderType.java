@@ -15,10 +15,6 @@ public class RenderType {
         return name;
     }
 
-    public boolean sortOnUpload() {
-        return translucent;
-    }
-
     @Override
     public String toString() {
         return "RenderType[" + name + "]";

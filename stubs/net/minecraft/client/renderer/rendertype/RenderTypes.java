@@ -27,8 +27,4 @@ public final class RenderTypes {
     public static RenderType lines() {
         return LINES;
     }
-
-    public static RenderType entityCutoutNoCull(Identifier texture) {
-        return ENTITY_CUTOUT.computeIfAbsent(texture, t -> new RenderType("entity_cutout_no_cull " + t, false));
-    }
 }

@@ -50,14 +50,6 @@ public class TextureAtlasSprite {
         return v1;
     }
 
-    public float getU(float fraction) {
-        return u0 + (u1 - u0) * fraction;
-    }
-
-    public float getV(float fraction) {
-        return v0 + (v1 - v0) * fraction;
-    }
-
     @Override
     public String toString() {
         return "TextureAtlasSprite[" + contents.name() + "]";

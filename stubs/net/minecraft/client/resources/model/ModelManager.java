@@ -20,11 +20,6 @@ public class ModelManager {
         return (T) standalone.get(key);
     }
 
-    /** Stand-in host method: sets the baked standalone model for a key. */
-    public <T> void putStandaloneModel(StandaloneModelKey<T> key, T model) {
-        standalone.put(key, model);
-    }
-
     public BlockStateModelSet getBlockStateModelSet() {
         return blockStateModels;
     }

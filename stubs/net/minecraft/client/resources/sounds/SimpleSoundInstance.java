@@ -28,18 +28,6 @@ public class SimpleSoundInstance {
         return forUI(sound.value(), pitch);
     }
 
-    public SoundEvent getSound() {
-        return sound;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
     @Override
     public String toString() {
         return "sound " + sound;

@@ -34,8 +34,4 @@ public record ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> 
     public BlockEntityType<?> getType() {
         return type;
     }
-
-    public CompoundTag getTag() {
-        return tag;
-    }
 }

@@ -34,18 +34,6 @@ public class Pack {
         return type;
     }
 
-    public PackSource getPackSource() {
-        return source;
-    }
-
-    public boolean isRequired() {
-        return required;
-    }
-
-    public Position getDefaultPosition() {
-        return position;
-    }
-
     /** Where a pack goes in the list. */
     public enum Position {
         TOP,

@@ -25,10 +25,6 @@ public class Resource {
         return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8));
     }
 
-    public String sourcePackId() {
-        return packId;
-    }
-
     /** Opens the file's bytes. */
     @FunctionalInterface
     public interface Opener {

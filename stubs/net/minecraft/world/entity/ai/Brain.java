@@ -57,10 +57,6 @@ public class Brain<E extends LivingEntity> {
         return new Provider<>(null);
     }
 
-    public void addActivity(Activity activity, int priority, List<?> behaviors) {
-        activities.add(activity);
-    }
-
     public void setCoreActivities(Set<Activity> core) {
         this.coreActivities = Set.copyOf(core);
     }
@@ -91,10 +87,6 @@ public class Brain<E extends LivingEntity> {
 
     public boolean isActive(Activity activity) {
         return activeActivities.contains(activity);
-    }
-
-    public Set<Activity> getActiveActivities() {
-        return Set.copyOf(activeActivities);
     }
 
     public Optional<Activity> getActiveNonCoreActivity() {

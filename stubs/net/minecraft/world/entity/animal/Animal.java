@@ -69,14 +69,6 @@ public abstract class Animal extends AgeableMob {
         this.loveCause = player == null ? null : player.getUUID();
     }
 
-    public java.util.UUID getLoveCause() {
-        return loveCause;
-    }
-
-    public void setInLoveTime(int ticks) {
-        this.inLove = ticks;
-    }
-
     public boolean canFallInLove() {
         return inLove <= 0;
     }

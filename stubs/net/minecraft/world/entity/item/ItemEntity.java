@@ -60,33 +60,12 @@ public class ItemEntity extends Entity {
         pickupDelay = 10;
     }
 
-    public void setNoPickUpDelay() {
-        pickupDelay = 0;
-    }
-
-    public void setNeverPickUp() {
-        pickupDelay = INFINITE_PICKUP_DELAY;
-    }
-
     public void setPickUpDelay(int ticks) {
         pickupDelay = ticks;
     }
 
     public boolean hasPickUpDelay() {
         return pickupDelay > 0;
-    }
-
-    public void setUnlimitedLifetime() {
-        age = Integer.MIN_VALUE;
-    }
-
-    public void setExtendedLifetime() {
-        age = -6000;
-    }
-
-    public void makeFakeItem() {
-        setNeverPickUp();
-        age = LIFETIME - 1;
     }
 
     public void setThrower(Entity entity) {

@@ -38,10 +38,6 @@ public class Inventory implements Container {
         return slot >= 0 && slot < SELECTION_SIZE;
     }
 
-    public static int getSelectionSize() {
-        return SELECTION_SIZE;
-    }
-
     public int getSelectedSlot() {
         return selected;
     }
@@ -56,16 +52,8 @@ public class Inventory implements Container {
         return items.get(selected);
     }
 
-    public ItemStack getSelected() {
-        return getSelectedItem();
-    }
-
     public ItemStack setSelectedItem(ItemStack stack) {
         return items.set(selected, stack);
-    }
-
-    public NonNullList<ItemStack> getNonEquipmentItems() {
-        return items;
     }
 
     /** Equipment slots held by the inventory (armour and off hand), or null. */
@@ -175,10 +163,6 @@ public class Inventory implements Container {
     @Override
     public void setChanged() {
         timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     @Override
@@ -314,16 +298,6 @@ public class Inventory implements Container {
             }
         }
         return -1;
-    }
-
-    public void dropAll() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack stack = getItem(i);
-            if (!stack.isEmpty()) {
-                player.drop(stack, true, false);
-                setItem(i, ItemStack.EMPTY);
-            }
-        }
     }
 
     // ---- saving ----

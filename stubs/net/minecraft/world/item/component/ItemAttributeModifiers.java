@@ -24,18 +24,6 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
         return new Builder();
     }
 
-    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier,
-            EquipmentSlotGroup slot) {
-        List<Entry> list = new ArrayList<>();
-        for (Entry e : modifiers) {
-            if (!e.matches(attribute, modifier.id())) {
-                list.add(e);
-            }
-        }
-        list.add(new Entry(attribute, modifier, slot));
-        return new ItemAttributeModifiers(List.copyOf(list));
-    }
-
     /** The attribute's value from a base, with this item's modifiers for the slot applied. */
     public double compute(Holder<Attribute> attribute, double base, EquipmentSlot slot) {
         double value = base;

@@ -45,25 +45,4 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean canPlace() {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this);
     }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
-
-    public Direction getNearestLookingDirection() {
-        return getNearestLookingDirections()[0];
-    }
-
-    public Direction[] getNearestLookingDirections() {
-        Player player = getPlayer();
-        if (player == null) {
-            return new Direction[] {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP,
-                    Direction.DOWN};
-        }
-        net.minecraft.world.phys.Vec3 look = player.getLookAngle();
-        Direction[] all = Direction.values().clone();
-        java.util.Arrays.sort(all, java.util.Comparator.comparingDouble(
-                d -> -(d.getStepX() * look.x + d.getStepY() * look.y + d.getStepZ() * look.z)));
-        return all;
-    }
 }

@@ -73,8 +73,4 @@ public class UseOnContext {
     public boolean isSecondaryUseActive() {
         return player != null && player.isShiftKeyDown();
     }
-
-    public float getRotation() {
-        return player == null ? 0.0F : player.getYRot();
-    }
 }

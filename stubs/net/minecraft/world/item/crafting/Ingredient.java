@@ -162,10 +162,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         return values.contains(stack.getItemHolder());
     }
 
-    public boolean acceptsItem(Holder<Item> item) {
-        return values.contains(item);
-    }
-
     /** The items this ingredient accepts. */
     public Stream<Holder<Item>> items() {
         return values.stream();
@@ -177,10 +173,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public boolean isEmpty() {
         return values.size() == 0;
-    }
-
-    public boolean isSimple() {
-        return true;
     }
 
     public SlotDisplay display() {

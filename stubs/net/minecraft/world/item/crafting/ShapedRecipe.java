@@ -11,7 +11,6 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.display.RecipeDisplay;
 import net.minecraft.world.item.crafting.display.ShapedCraftingRecipeDisplay;
@@ -91,10 +90,6 @@ public class ShapedRecipe implements CraftingRecipe {
 
     public int getHeight() {
         return height;
-    }
-
-    public List<Optional<Ingredient>> getIngredients() {
-        return cells;
     }
 
     @Override

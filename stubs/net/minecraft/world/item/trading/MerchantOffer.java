@@ -25,39 +25,11 @@ public class MerchantOffer {
         this(costA, ItemStack.EMPTY, result, 0, maxUses, xp);
     }
 
-    public ItemStack getCostA() {
-        return costA;
-    }
-
-    public ItemStack getCostB() {
-        return costB;
-    }
-
     public ItemStack getResult() {
         return result;
     }
 
     public ItemStack assemble() {
         return result.copy();
-    }
-
-    public int getUses() {
-        return uses;
-    }
-
-    public int getMaxUses() {
-        return maxUses;
-    }
-
-    public int getXp() {
-        return xp;
-    }
-
-    public void increaseUses() {
-        uses++;
-    }
-
-    public boolean isOutOfStock() {
-        return uses >= maxUses;
     }
 }

@@ -15,10 +15,6 @@ public class Biome {
         this.hasPrecipitation = hasPrecipitation;
     }
 
-    public float getBaseTemperature() {
-        return temperature;
-    }
-
     public boolean hasPrecipitation() {
         return hasPrecipitation;
     }

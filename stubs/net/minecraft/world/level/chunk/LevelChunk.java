@@ -49,12 +49,4 @@ public class LevelChunk extends AttachmentHolder {
         }
         return out;
     }
-
-    public void markUnsaved() {
-        unsaved = true;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
-    }
 }

@@ -83,10 +83,6 @@ public final class FluidState {
         return Vec3.ZERO;
     }
 
-    public boolean isSourceOfType(Fluid other) {
-        return isSource() && fluid == other;
-    }
-
     @Override
     public String toString() {
         return "FluidState{" + fluid + ", " + getAmount() + "}";

@@ -48,8 +48,4 @@ public final class MapColor {
         MapColor c = id >= 0 && id < BY_ID.length ? BY_ID[id] : null;
         return c == null ? NONE : c;
     }
-
-    public int calculateARGBColor(Object brightness) {
-        return 0xFF000000 | col;
-    }
 }

@@ -12,12 +12,4 @@ public class Orientation {
         this.front = front;
         this.up = up;
     }
-
-    public Direction getFront() {
-        return front;
-    }
-
-    public Direction getUp() {
-        return up;
-    }
 }

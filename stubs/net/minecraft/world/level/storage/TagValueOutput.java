@@ -30,10 +30,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(reporter, lookup, new CompoundTag());
     }
 
-    public static TagValueOutput createWithoutContext(ProblemReporter reporter) {
-        return new TagValueOutput(reporter, null, new CompoundTag());
-    }
-
     /** The tag written so far (live). */
     public CompoundTag buildResult() {
         return tag;

@@ -22,10 +22,6 @@ public abstract class InputEvent extends Event {
             this.scrollDeltaY = scrollDeltaY;
         }
 
-        public double getScrollDeltaX() {
-            return scrollDeltaX;
-        }
-
         public double getScrollDeltaY() {
             return scrollDeltaY;
         }

@@ -16,11 +16,6 @@ public abstract class ModelEvent extends Event {
     protected ModelEvent() {
     }
 
-    /** Host lookup: the unbaked model registered for a standalone key, or null. */
-    public static synchronized SimpleUnbakedStandaloneModel<?> standaloneModel(StandaloneModelKey<?> key) {
-        return STANDALONE.get(key);
-    }
-
     /** The mod registers its standalone models: {@code new ModelEvent.RegisterStandalone()}. */
     public static class RegisterStandalone extends ModelEvent {
         public RegisterStandalone() {

@@ -47,15 +47,4 @@ public class RegisterKeyMappingsEvent extends Event {
     public List<KeyMapping> getKeyMappings() {
         return List.copyOf(mappings);
     }
-
-    public List<KeyMapping.Category> getCategories() {
-        return List.copyOf(categories);
-    }
-
-    /** Host lookup: every key mapping registered through any of these events so far. */
-    public static List<KeyMapping> allRegistered() {
-        synchronized (ALL) {
-            return List.copyOf(ALL);
-        }
-    }
 }

@@ -37,13 +37,6 @@ public class RegisterMenuScreensEvent extends Event {
         standin.Joined.add("menu screens", ClientNames.<MenuType<?>>of(BuiltInRegistries.MENU, menuType));
     }
 
-    /** Host lookup: whether a screen factory is registered for the menu type. */
-    public static boolean hasScreen(MenuType<?> menuType) {
-        synchronized (FACTORIES) {
-            return FACTORIES.containsKey(menuType);
-        }
-    }
-
     /**
      * Host entry point: builds the screen registered for {@code menuType} around {@code menu}, or
      * returns null when the mod registered none.

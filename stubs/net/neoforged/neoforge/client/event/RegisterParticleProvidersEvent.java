@@ -35,11 +35,4 @@ public class RegisterParticleProvidersEvent extends Event {
         standin.Joined.add("particle providers",
                 ClientNames.<ParticleType<?>>of(BuiltInRegistries.PARTICLE_TYPE, type));
     }
-
-    /** Host lookup: the sprite-set registration for a particle type, or null. */
-    public static SpriteParticleRegistration<?> spriteRegistration(ParticleType<?> type) {
-        synchronized (SPRITE_PROVIDERS) {
-            return SPRITE_PROVIDERS.get(type);
-        }
-    }
 }

@@ -20,10 +20,6 @@ public abstract class ServerTickEvent extends Event {
         return server;
     }
 
-    public boolean hasTime() {
-        return haveTime.getAsBoolean();
-    }
-
     /** new Pre(haveTime, server). */
     public static class Pre extends ServerTickEvent {
         public Pre(BooleanSupplier haveTime, MinecraftServer server) {

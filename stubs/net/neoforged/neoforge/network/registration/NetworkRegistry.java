@@ -45,14 +45,6 @@ public final class NetworkRegistry {
             this.codec = codec;
             this.version = version;
         }
-
-        public boolean toClient() {
-            return clientHandler != null;
-        }
-
-        public boolean toServer() {
-            return serverHandler != null;
-        }
     }
 
     static synchronized <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
@@ -69,17 +61,8 @@ public final class NetworkRegistry {
         standin.Joined.add("payloads", id);
     }
 
-    public static synchronized boolean isRegistered(Identifier id) {
-        return ENTRIES.containsKey(id);
-    }
-
     public static synchronized Map<Identifier, Entry<?>> entries() {
         return Map.copyOf(ENTRIES);
-    }
-
-    /** Host method: sets which player is the client's (default: Minecraft.getInstance().player). */
-    public static void setClientPlayer(Supplier<? extends Player> player) {
-        clientPlayer = player;
     }
 
     /** The client's local player, if the client was started. */

@@ -135,8 +135,4 @@ public final class Transaction implements TransactionContext, AutoCloseable {
         List<Transaction> open = OPEN.get();
         return depth < open.size() ? open.get(depth) : null;
     }
-
-    public boolean isCommitted() {
-        return committed;
-    }
 }

@@ -74,24 +74,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return imageHeight;
     }
 
-    public int getXSize() {
-        return imageWidth;
-    }
-
-    public int getYSize() {
-        return imageHeight;
-    }
-
     public int getGuiLeft() {
         return leftPos;
     }
 
     public int getGuiTop() {
         return topPos;
-    }
-
-    public Slot getSlotUnderMouse() {
-        return hoveredSlot;
     }
 
     @Override

@@ -3,19 +3,10 @@ package net.minecraft.client.renderer.block.dispatch;
 
 import java.util.List;
 
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.Direction;
 
 /** One part of a baked block model: its quads per face (null = no face). */
 public interface BlockStateModelPart {
     List<BakedQuad> getQuads(Direction direction);
-
-    default boolean useAmbientOcclusion() {
-        return true;
-    }
-
-    default TextureAtlasSprite particleIcon() {
-        return null;
-    }
 }

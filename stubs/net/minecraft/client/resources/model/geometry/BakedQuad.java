@@ -24,8 +24,4 @@ public record BakedQuad(Vector3fc[] positions, long[] packedUVs, Direction direc
     public long packedUV(int vertex) {
         return packedUVs[vertex];
     }
-
-    public static long packUV(float u, float v) {
-        return (long) Float.floatToRawIntBits(u) << 32 | (Float.floatToRawIntBits(v) & 0xFFFFFFFFL);
-    }
 }

@@ -26,30 +26,6 @@ public class AttributeInstance {
         return baseValue;
     }
 
-    public void setBaseValue(double value) {
-        this.baseValue = value;
-    }
-
-    public void addTransientModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
-    }
-
-    public void addPermanentModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
-    }
-
-    public boolean removeModifier(Identifier id) {
-        return modifiers.remove(id) != null;
-    }
-
-    public boolean hasModifier(Identifier id) {
-        return modifiers.containsKey(id);
-    }
-
-    public AttributeModifier getModifier(Identifier id) {
-        return modifiers.get(id);
-    }
-
     /** Base, plus added values, times (1 + sum of base multipliers), times each total multiplier. */
     public double getValue() {
         double value = baseValue;

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 
 /**
@@ -20,10 +19,6 @@ public final class DefaultAttributes {
 
     public static synchronized void put(EntityType<?> type, AttributeSupplier supplier) {
         SUPPLIERS.put(type, supplier);
-    }
-
-    public static synchronized boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
     }
 
     /** The registered supplier, or the plain mob attributes for a type nobody registered. */
@@ -57,9 +52,5 @@ public final class DefaultAttributes {
                     .add(Attributes.MAX_HEALTH, 10.0).add(Attributes.MOVEMENT_SPEED, 0.2).build();
         }
         return null;
-    }
-
-    public static AttributeSupplier livingDefaults() {
-        return LivingEntity.createLivingAttributes().build();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.world.entity.ai.navigation.PathNavigation, written from this project's calls.
 package net.minecraft.world.entity.ai.navigation;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -40,14 +39,6 @@ public class PathNavigation {
 
     public void stop() {
         target = null;
-    }
-
-    public BlockPos getTargetPos() {
-        return target == null ? null : BlockPos.containing(target.x, target.y, target.z);
-    }
-
-    public void setSpeedModifier(double speed) {
-        this.speedModifier = speed;
     }
 
     /** One step toward the target; arrives when within a tenth of a block. */

@@ -24,22 +24,6 @@ public abstract class AbstractHorse extends Animal {
                 .add(Attributes.MOVEMENT_SPEED, 0.225);
     }
 
-    public boolean isTamed() {
-        return tamed;
-    }
-
-    public void setTamed(boolean tamed) {
-        this.tamed = tamed;
-    }
-
-    public UUID getOwnerUUID() {
-        return owner;
-    }
-
-    public void setOwnerUUID(UUID owner) {
-        this.owner = owner;
-    }
-
     @Override
     public LivingEntity getControllingPassenger() {
         return getFirstPassenger() instanceof LivingEntity living ? living : null;

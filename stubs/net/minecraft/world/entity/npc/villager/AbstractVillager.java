@@ -28,36 +28,9 @@ public abstract class AbstractVillager extends AgeableMob {
         return inventory;
     }
 
-    public Player getTradingPlayer() {
-        return tradingPlayer;
-    }
-
-    public void setTradingPlayer(Player player) {
-        this.tradingPlayer = player;
-    }
-
-    public boolean isTrading() {
-        return tradingPlayer != null;
-    }
-
-    public MerchantOffers getOffers() {
-        if (offers == null) {
-            offers = new MerchantOffers();
-            if (level() instanceof ServerLevel server) {
-                updateTrades(server);
-            }
-        }
-        return offers;
-    }
-
     protected void updateTrades(ServerLevel level) {
     }
 
     protected void rewardTradeXp(MerchantOffer offer) {
-    }
-
-    public void notifyTrade(MerchantOffer offer) {
-        offer.increaseUses();
-        rewardTradeXp(offer);
     }
 }

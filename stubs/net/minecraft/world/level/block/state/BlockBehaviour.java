@@ -164,11 +164,6 @@ public abstract class BlockBehaviour {
         return out;
     }
 
-    /** Which block this behaviour is (a Block is its own behaviour). */
-    protected Block asBlock() {
-        return (Block) this;
-    }
-
     /** Tests a block state at a position. */
     @FunctionalInterface
     public interface StatePredicate {
@@ -229,11 +224,6 @@ public abstract class BlockBehaviour {
         /** Host: the map colour set by mapColor(...). */
         public MapColor mapColorValue() {
             return mapColor;
-        }
-
-        /** Host: the hardness set by strength(...) / destroyTime(...). */
-        public float destroyTimeValue() {
-            return destroyTime;
         }
 
         public Properties mapColor(MapColor color) {

@@ -18,12 +18,4 @@ public class StructureStart {
     public boolean isValid() {
         return structure != null;
     }
-
-    public Structure getStructure() {
-        return structure;
-    }
-
-    public ChunkPos getChunkPos() {
-        return chunkPos;
-    }
 }

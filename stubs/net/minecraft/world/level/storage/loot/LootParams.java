@@ -58,11 +58,6 @@ public class LootParams {
             return params.get(name);
         }
 
-        public Builder withLuck(float luck) {
-            this.luck = luck;
-            return this;
-        }
-
         public LootParams create() {
             return new LootParams(level, params, luck);
         }

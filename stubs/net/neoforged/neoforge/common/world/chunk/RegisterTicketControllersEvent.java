@@ -25,11 +25,4 @@ public class RegisterTicketControllersEvent extends Event {
         }
         standin.Joined.add("ticket controllers", controller.id());
     }
-
-    /** Host method: every registered controller. */
-    public static List<TicketController> getControllers() {
-        synchronized (CONTROLLERS) {
-            return List.copyOf(CONTROLLERS);
-        }
-    }
 }

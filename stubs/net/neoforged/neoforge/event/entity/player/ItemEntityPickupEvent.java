@@ -20,10 +20,6 @@ public abstract class ItemEntityPickupEvent extends Event {
         return player;
     }
 
-    public ItemEntity getItemEntity() {
-        return itemEntity;
-    }
-
     /** new Pre(player, itemEntity): before the pickup. */
     public static class Pre extends ItemEntityPickupEvent {
         public Pre(Player player, ItemEntity itemEntity) {

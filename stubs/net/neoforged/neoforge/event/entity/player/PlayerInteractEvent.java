@@ -72,10 +72,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public TriState getUseItem() {
             return useItem;
         }
-
-        public void setUseItem(TriState useItem) {
-            this.useItem = useItem;
-        }
     }
 
     /** new LeftClickBlock(player, pos, face): a player starts digging a block. */

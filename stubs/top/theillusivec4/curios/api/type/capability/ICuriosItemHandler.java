@@ -1,7 +1,6 @@
 // Stand-in for Curios' top.theillusivec4.curios.api.type.capability.ICuriosItemHandler, written from this project's calls.
 package top.theillusivec4.curios.api.type.capability;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,23 +18,6 @@ public class ICuriosItemHandler {
 
     public ICuriosItemHandler(LivingEntity wearer) {
         this.wearer = wearer;
-    }
-
-    public LivingEntity getWearer() {
-        return wearer;
-    }
-
-    /** Host method: puts {@code stack} into slot {@code index} of {@code slotId}. */
-    public void setStackInSlot(String slotId, int index, ItemStack stack) {
-        List<ItemStack> list = slots.computeIfAbsent(slotId, k -> new ArrayList<>());
-        while (list.size() <= index) {
-            list.add(ItemStack.EMPTY);
-        }
-        list.set(index, stack);
-    }
-
-    public Map<String, List<ItemStack>> getCurios() {
-        return slots;
     }
 
     public Optional<SlotResult> findFirstCurio(Item item) {
