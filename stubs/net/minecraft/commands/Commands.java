@@ -29,7 +29,8 @@ public class Commands {
 
     /**
      * The few host commands the project sends as text (the tablet's world actions): time set,
-     * weather and gamerule. Game rules are only remembered here; nothing in the stand-in reads them.
+     * weather and gamerule; and /test, which runs the game tests (TestCommand). Game rules are only
+     * remembered here; nothing in the stand-in reads them.
      */
     private void registerHostCommands() {
         LiteralArgumentBuilder<CommandSourceStack> timeSet = literal("set");
@@ -64,10 +65,11 @@ public class Commands {
                             c.getSource().sendSuccess(() -> Component.literal("Gamerule " + rule + " is now set to: " + value), true);
                             return 1;
                         }))));
+        net.minecraft.gametest.framework.TestCommand.register(dispatcher);
     }
 
     /** The host's own top-level commands (not reported as joined by the project). */
-    public static final java.util.Set<String> HOST_COMMANDS = java.util.Set.of("time", "weather", "gamerule");
+    public static final java.util.Set<String> HOST_COMMANDS = java.util.Set.of("time", "weather", "gamerule", "test");
 
     /** Game rules set through /gamerule (host method for readers). */
     public static final java.util.Map<String, Boolean> GAME_RULES = new java.util.HashMap<>();

@@ -3,11 +3,13 @@ package net.minecraft.nbt;
 
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Writes and reads NBT in its binary form (used by the network codecs). */
+/** Writes and reads NBT in its binary form (used by the network codecs, and the host for structure files). */
 public final class NbtIo {
     private NbtIo() {
     }
@@ -32,6 +34,17 @@ public final class NbtIo {
     public static CompoundTag read(DataInput in) throws IOException {
         Tag tag = readAnyTag(in);
         if (tag instanceof CompoundTag c) {
+            return c;
+        }
+        throw new IOException("Root tag must be a compound tag");
+    }
+
+    /** Reads a gzip-compressed file: the root compound's id, its name, then the compound. */
+    public static CompoundTag readCompressed(InputStream in) throws IOException {
+        DataInputStream data = new DataInputStream(new java.util.zip.GZIPInputStream(in));
+        byte id = data.readByte();
+        data.readUTF();
+        if (readPayload(id, data, 0) instanceof CompoundTag c) {
             return c;
         }
         throw new IOException("Root tag must be a compound tag");

@@ -2,6 +2,8 @@
 package net.minecraft.gametest.framework;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -27,12 +29,14 @@ import net.minecraft.world.phys.Vec3;
 /**
  * What a test body works with: a level and the test's origin. Positions the test passes are
  * relative to the origin; {@link #absolutePos} turns them into level positions.
- * {@link #fail} throws a {@link GameTestAssertException}; {@link #succeed} marks success.
+ * {@link #fail} throws a {@link GameTestAssertException}; {@link #succeed} marks success. The runner
+ * ({@link TestCommand}) ticks the sequences the test started after each world tick.
  */
 public class GameTestHelper {
     private final ServerLevel level;
     private final BlockPos origin;
     private boolean succeeded;
+    private final List<GameTestSequence> sequences = new ArrayList<>();
 
     /** Host constructor: a helper for a test placed at {@code origin} in {@code level}. */
     public GameTestHelper(ServerLevel level, BlockPos origin) {
@@ -169,6 +173,21 @@ public class GameTestHelper {
     }
 
     public GameTestSequence startSequence() {
-        return new GameTestSequence(this);
+        GameTestSequence sequence = new GameTestSequence(this);
+        sequences.add(sequence);
+        return sequence;
+    }
+
+    // ---- host: the runner's side ----
+
+    boolean succeeded() {
+        return succeeded;
+    }
+
+    /** One tick of the test's sequences, after a world tick. */
+    void tickSequences() {
+        for (GameTestSequence sequence : List.copyOf(sequences)) {
+            sequence.tick();
+        }
     }
 }

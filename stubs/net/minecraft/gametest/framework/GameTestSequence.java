@@ -8,6 +8,7 @@ import java.util.List;
 public class GameTestSequence {
     private final GameTestHelper helper;
     private final List<Step> steps = new ArrayList<>();
+    private int waited;
 
     GameTestSequence(GameTestHelper helper) {
         this.helper = helper;
@@ -21,6 +22,18 @@ public class GameTestSequence {
     public GameTestSequence thenExecute(Runnable action) {
         steps.add(new Step(0, action));
         return this;
+    }
+
+    /** One tick: a step runs once the ticks since the previous step reach its idle count. */
+    void tick() {
+        waited++;
+        while (!steps.isEmpty() && waited >= steps.get(0).idle()) {
+            Step step = steps.remove(0);
+            waited -= step.idle();
+            if (step.action() != null) {
+                step.action().run();
+            }
+        }
     }
 
     private record Step(int idle, Runnable action) {}
