@@ -52,8 +52,9 @@ public final class QuarryEngineGameTest extends GameTestInstance {
         helper.setBlock(markerRel, NpcFacade.QUARRY_MARKER.get());
         BlockPos markerAbs = helper.absolutePos(markerRel);
         if (!(level.getBlockEntity(markerAbs) instanceof QuarryMarkerBlockEntity be)) { helper.fail("Quarry BE missing", markerRel); return; }
-        // The shaft top is the block directly under the marker, relative (2,1,2).
-        BlockPos shaftTop = new BlockPos(markerAbs.getX(), markerAbs.getY() - 1, markerAbs.getZ());
+        // The shaft top is one below the marker and two blocks in front of it (the marker faces
+        // north as set here), relative (2,1,0).
+        BlockPos shaftTop = new BlockPos(markerAbs.getX(), markerAbs.getY() - 1, markerAbs.getZ() - 2);
         SylenixWorker worker = helper.spawn(NpcFacade.WORKER.get(), new BlockPos(3, 2, 3));
         be.tryAssign(worker);
         // The target is the marker's Y minus 4. For example, a marker at 66 gives a shaft top at
@@ -89,7 +90,7 @@ public final class QuarryEngineGameTest extends GameTestInstance {
         be.inventory().setItem(be.toolSlotIndex(), new ItemStack(Items.IRON_PICKAXE));
 
         // Open shaft top + no ladders: the quarry cannot proceed.
-        helper.setBlock(new BlockPos(2, 1, 2), Blocks.AIR); // open the shaft top
+        helper.setBlock(new BlockPos(2, 1, 0), Blocks.AIR); // open the shaft top
         // The same target Y is re-applied before each planCycle, so every plan starts from an
         // identical target.
         be.setTargetY(markerAbs.getY() - 1 - 3);
