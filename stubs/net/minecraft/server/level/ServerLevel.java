@@ -188,24 +188,28 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         runScheduledTicks();
         runRandomTicks();
         for (Entity e : new ArrayList<>(entities)) {
-            if (e.isRemoved()) continue;
-            if (e instanceof Player p) {
-                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
-                p.tick();
-                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
-            } else {
-                EntityTickEvent.Pre pre = new EntityTickEvent.Pre(e);
-                NeoForge.EVENT_BUS.post(pre);
-                if (pre.isCanceled()) continue;
-                // A rider is carried along by its vehicle.
-                if (e.getVehicle() != null) e.setPos(e.getVehicle().getX(), e.getVehicle().getY(), e.getVehicle().getZ());
-                e.tick();
-                NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
-            }
+            // A passenger is ticked by its vehicle's turn, after it.
+            if (!e.isRemoved() && !e.isPassenger()) tickEntity(e, false);
         }
         purgeRemovedEntities();
         tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(haveTime, this));
+    }
+
+    /** Ticks one entity (a passenger by its rideTick), then its passengers. */
+    private void tickEntity(Entity e, boolean riding) {
+        if (e instanceof Player p) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+            if (riding) p.rideTick(); else p.tick();
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        } else if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) {
+            if (riding) e.rideTick(); else e.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
+        }
+        for (Entity passenger : e.getPassengers()) {
+            if (passenger.isRemoved() || passenger.getVehicle() != e) passenger.stopRiding();
+            else tickEntity(passenger, true);
+        }
     }
 
     private record ScheduledTick(BlockPos pos, Block block, Fluid fluid, long due, long order) {}

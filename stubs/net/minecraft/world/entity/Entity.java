@@ -370,7 +370,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     // ---- looking at blocks ----
 
     /**
-     * The first non-air block along the view ray within {@code distance} (fluids only when
+     * The first block with a shape along the view ray within {@code distance} (fluids only when
      * {@code includeFluids}), or a miss at the ray's end. Steps through the ray in 1/20 blocks.
      */
     public HitResult pick(double distance, float partialTick, boolean includeFluids) {
@@ -386,7 +386,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             if (p.equals(last) && i > 0) continue;
             BlockState state = level().getBlockState(p);
             boolean fluidOnly = !state.getFluidState().isEmpty() && state.getFluidState().createLegacyBlock() == state;
-            if (!state.isAir() && (includeFluids || !fluidOnly)) {
+            if (!state.isAir() && (fluidOnly ? includeFluids : !state.getShape(level(), p).isEmpty())) {
                 Direction face = faceBetween(last, p, dir);
                 return new BlockHitResult(at, face, p, false);
             }
@@ -667,6 +667,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return passengers.isEmpty() ? null : passengers.get(0);
     }
 
+    public List<Entity> getPassengers() {
+        return List.copyOf(passengers);
+    }
+
     public LivingEntity getControllingPassenger() {
         return null;
     }
@@ -717,6 +721,22 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
         return new Vec3(0.0, dimensions.height(), 0.0);
+    }
+
+    /** Puts the passenger on its seat: this entity's position plus its passenger attachment point. */
+    public void positionRider(Entity passenger) {
+        if (passengers.contains(passenger)) {
+            passenger.setPos(position().add(getPassengerAttachmentPoint(passenger, getDimensions(getPose()), 1.0F)));
+        }
+    }
+
+    /** A passenger's tick, run by the level after its vehicle's: no motion of its own, then onto its seat. */
+    public void rideTick() {
+        setDeltaMovement(Vec3.ZERO);
+        tick();
+        if (isPassenger()) {
+            getVehicle().positionRider(this);
+        }
     }
 
     // ---- saving ----

@@ -239,6 +239,27 @@ class TransportTest {
         assertTrue(x > 13353 && x < 13358.5 && loco.getX() == x, x + " " + loco.getX());
     }
 
+    /** Issue 30.1: the rider goes with the locomotive, so the coupled car's menu opened 8+ blocks on stays open; sneaking dismounts. */
+    @Test
+    void riderGoesWithTheLocomotiveAndSneakingDismounts() {
+        line(32000, 32030, 0);
+        run("@close", "@tp 32005 1 2", "@hold sylenix:locomotive_small", "@use 32005 1 0", "@hold sylenix:cargo_car_small",
+                "@use 32003 1 0");
+        SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 32005.5, 1, 0.5).get(0);
+        CargoCarEntity car = entities(CargoCarEntity.class, 32003.5, 1, 0.5).get(0);
+        couple(car);
+        steam(loco, Reverser.F);
+        run("@hold minecraft:air", "@useentity " + loco.getId(), "@tick 150");
+        ServerPlayer p = Launcher.player();
+        assertTrue(loco.getX() > 32013.5 && p.getVehicle() == loco && p.distanceTo(loco) < 1, loco + " " + p);
+        run("@useentity " + car.getId());
+        assertTrue(run("@tick 20", "@screen").contains("screen CargoCarScreen"));
+        run("@sneak on");
+        boolean off = !p.isPassenger();
+        run("@sneak off", "@close");
+        assertTrue(off);
+    }
+
     @Test
     void railPlacesFromItsItem() {
         String out = run("@setblock 5000 0 0 minecraft:stone", "@hold sylenix:iron_rail",
