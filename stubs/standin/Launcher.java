@@ -23,8 +23,8 @@ import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.brigadier.CommandDispatcher;
 import org.lwjgl.glfw.GLFW;
+import top.theillusivec4.curios.api.CuriosApi;
 
-import mezz.jei.host.JeiHost;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -57,7 +57,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
@@ -79,17 +78,6 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
-import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.client.event.ModelEvent;
-import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
-import net.neoforged.neoforge.client.event.RegisterFluidModelsEvent;
-import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
-import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
-import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
-import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
-import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
@@ -107,7 +95,6 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Launcher {
     private static final String MOD_MARKER = "Lnet/neoforged/fml/common/Mod;";
-    private static final String JEI_MARKER = "Lmezz/jei/api/JeiPlugin;";
 
     private static boolean booted;
     private static Dist dist;
@@ -170,6 +157,9 @@ public final class Launcher {
             client = Minecraft.standinStart();
         }
 
+        // Curios (its stand-in) is loaded beside the mod, as in a game that has it.
+        new ModContainer("curios", BusBuilder.builder().build());
+
         // 1. Find the @Mod classes and construct each with (IEventBus, ModContainer).
         IEventBus modBus = BusBuilder.builder().build();
         List<Class<?>> mods;
@@ -213,16 +203,7 @@ public final class Launcher {
         modBus.post(new RegisterTicketControllersEvent());
         modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA));
         if (asClient) {
-            modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES));
-            modBus.post(new RegisterKeyMappingsEvent());
-            modBus.post(new RegisterMenuScreensEvent());
-            modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
-            modBus.post(new EntityRenderersEvent.RegisterRenderers());
-            modBus.post(new RegisterParticleProvidersEvent());
-            modBus.post(new ModelEvent.RegisterStandalone());
-            modBus.post(new RegisterGuiLayersEvent());
-            modBus.post(new RegisterItemDecorationsEvent());
-            modBus.post(new RegisterFluidModelsEvent());
+            ClientStart.register(modBus);
         }
         modBus.post(new FMLCommonSetupEvent());
         for (Registry<?> registry : posted) {
@@ -245,6 +226,7 @@ public final class Launcher {
         List<Registry<?>> tagged = new ArrayList<>(registryList());
         tagged.add(biomes);
         loadTags(data, tagged);
+        CuriosApi.standinLoadEntities(readJson(data, "curios/entities"));
         Map<Identifier, JsonElement> recipes = readJson(data, "recipe");
         server.getRecipeManager().loadJson(recipes).forEach((id, error) ->
                 System.out.println("[host] recipe " + id + ": " + error));
@@ -258,21 +240,7 @@ public final class Launcher {
         player = server.addOperatorPlayer("Dev");
 
         if (asClient) {
-            AddClientReloadListenersEvent clientReload = modBus.post(new AddClientReloadListenersEvent());
-            runReloadListeners(clientReload.getListeners(), client.getResourceManager());
-            modBus.post(new ModelEvent.BakingCompleted(client.getModelManager()));
-            client.standinConnect(player);
-            clientCommands = new CommandDispatcher<>();
-            NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands, CommandBuildContext.builtIn()))
-                    .reportJoined();
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
-            try {
-                // JEI lists every registered item (its runtime's ITEM_STACK ingredients).
-                JeiHost.run(findAnnotated(JEI_MARKER), BuiltInRegistries.ITEM.stream()
-                        .map(Item::getDefaultInstance).filter(stack -> !stack.isEmpty()).toList());
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            clientCommands = ClientStart.connect(client, modBus, player);
         }
         tick(1);
         Out.take();
@@ -295,7 +263,7 @@ public final class Launcher {
         return list;
     }
 
-    private static void runReloadListeners(Map<Identifier, ? extends PreparableReloadListener> listeners,
+    static void runReloadListeners(Map<Identifier, ? extends PreparableReloadListener> listeners,
             ResourceManager manager) {
         listeners.forEach((id, listener) -> listener.reloadNow(manager));
     }
@@ -448,10 +416,40 @@ public final class Launcher {
                 player.snapTo(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
                 Out.line("[host] player at " + player.blockPosition().toShortString());
             }
+            case "look" -> {
+                // As the mouse turns the head: the player faces the point (or the entity's middle) from its eyes.
+                Entity target = a.length == 2 ? entity(a[1]) : null;
+                if (a.length == 2 && target == null) {
+                    Out.line("[host] no entity " + a[1]);
+                    return;
+                }
+                Vec3 at = target != null ? target.position().add(0.0, target.getBbHeight() / 2.0, 0.0)
+                        : new Vec3(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                Vec3 d = at.subtract(player.getEyePosition());
+                player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+                player.setXRot((float) Math.toDegrees(-Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+                player.yHeadRot = player.getYRot();
+                Out.line(String.format("[host] looking at %.2f %.2f %.2f (yaw %.1f, pitch %.1f)", at.x, at.y, at.z,
+                        player.getYRot(), player.getXRot()));
+            }
+            case "hud" -> {
+                needClient().renderFrame();
+                client.standinHudTexts().forEach(text -> Out.line("[hud] " + text));
+            }
+            case "curio" -> {
+                // As a click on the slot in the Curios screen: the held stack goes in, what was there to the hand.
+                ItemStack held = player.getMainHandItem();
+                ItemStack worn = CuriosApi.getCuriosInventory(player).map(inv -> inv.standinSwap(a[1], held)).orElse(null);
+                if (worn == null) {
+                    Out.line("[host] the player has no curio slot " + a[1] + " for " + describe(held));
+                } else {
+                    player.setItemInHand(InteractionHand.MAIN_HAND, worn);
+                    Out.line("[host] curio slot " + a[1] + " holds " + describe(held) + "; holding " + describe(worn));
+                }
+            }
             case "useitem" -> {
-                if (client != null && client.player != null) {
-                    // As the game does: the client runs the use on its own copy first (opening screens), then the server.
-                    client.player.getMainHandItem().use(client.level, client.player, InteractionHand.MAIN_HAND);
+                if (client != null) {
+                    ClientStart.useItem(client);
                 }
                 InteractionResult result = player.getMainHandItem().use(level(), player, InteractionHand.MAIN_HAND);
                 Out.line("[host] use: " + result);

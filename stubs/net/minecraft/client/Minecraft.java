@@ -4,6 +4,7 @@ package net.minecraft.client;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -50,7 +51,10 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -95,6 +99,7 @@ public class Minecraft {
     private final Map<Object, BlockEntityRenderer<?, ?>> blockEntityRenderers = new HashMap<>();
     private final Map<Object, EntityRenderer<?, ?>> entityRenderers = new HashMap<>();
     private final Set<String> reportedRenderFailures = new HashSet<>();
+    private List<String> hudTexts = List.of();
 
     protected Minecraft() {
     }
@@ -198,8 +203,9 @@ public class Minecraft {
 
     /**
      * One client tick: runs the queued tasks, copies the server player's state into the local
-     * player, closes a menu screen whose menu the server closed, sets {@link #hitResult} from the
-     * player's look, posts ClientTickEvent.Pre, ticks the open screen, posts ClientTickEvent.Post.
+     * player, closes a menu screen whose menu the server closed, sets {@link #hitResult} and
+     * {@link #crosshairPickEntity} from the player's look, posts ClientTickEvent.Pre, ticks the open
+     * screen, posts ClientTickEvent.Post.
      */
     public void tick() {
         ticks++;
@@ -216,13 +222,40 @@ public class Minecraft {
                 setScreen(null);
             }
         }
-        // What the player looks at: the first block along the view within block reach (or a miss).
+        // What the player looks at: the first block along the view within block reach (or a miss), or a
+        // nearer entity within entity reach.
         hitResult = level != null && player != null ? player.pick(player.blockInteractionRange(), 1.0F, false) : null;
+        crosshairPickEntity = null;
+        EntityHitResult entityHit = hitResult != null ? pickEntity() : null;
+        if (entityHit != null && (hitResult.getType() == HitResult.Type.MISS || player.getEyePosition()
+                .distanceToSqr(entityHit.getLocation()) < player.getEyePosition().distanceToSqr(hitResult.getLocation()))) {
+            hitResult = entityHit;
+            crosshairPickEntity = entityHit.getEntity();
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {
             screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /**
+     * The nearest pickable entity whose box the view ray meets within the game's entity reach (3 blocks),
+     * leaving out the player itself (and its copy on the server) and what it rides.
+     */
+    private EntityHitResult pickEntity() {
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getViewVector(1.0F).scale(3.0));
+        ServerPlayer self = ClientPacketListener.serverPlayer();
+        EntityHitResult best = null;
+        for (Entity e : level.getEntities(player, new AABB(eye, end).inflate(1.0),
+                e -> e.isPickable() && !e.isSpectator() && e != self && e != player.getVehicle())) {
+            Vec3 at = e.getBoundingBox().clip(eye, end).orElse(null);
+            if (at != null && (best == null || eye.distanceToSqr(at) < eye.distanceToSqr(best.getLocation()))) {
+                best = new EntityHitResult(e, at);
+            }
+        }
+        return best;
     }
 
     /** Host method: queues a task for the client's next tick (payload work). */
@@ -278,6 +311,7 @@ public class Minecraft {
                 NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, delta));
             });
         }
+        hudTexts = List.copyOf(graphics.texts());
         if (screen != null) {
             Screen open = screen;
             guarded(open.getClass().getName(), () -> open.extractRenderState(graphics, mouseX, mouseY, 0.0F));
@@ -285,6 +319,11 @@ public class Minecraft {
         return "frame: " + counts[0] + " block entities, " + counts[1] + " entities, "
                 + RegisterGuiLayersEvent.layerOrder().size() + " gui layers"
                 + (screen != null ? ", screen " + screen.getClass().getSimpleName() : "");
+    }
+
+    /** Host method: the text the HUD (GUI layers and events, not the screen) drew in the last frame. */
+    public List<String> standinHudTexts() {
+        return hudTexts;
     }
 
     /** Host method: draws a frame with the mouse where the pointer is. */

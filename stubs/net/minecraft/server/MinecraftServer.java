@@ -81,7 +81,7 @@ public class MinecraftServer {
         return player;
     }
 
-    /** The server console's command source (H2's CommandSourceStack.forServer: level 4, no entity). */
+    /** The server console's command source: operator level 4, no entity. */
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return net.minecraft.commands.CommandSourceStack.forServer(this);
     }

@@ -59,7 +59,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return PermissionSet.ofLevel(permissionLevel);
     }
 
-    /** The command source of this player (H2's CommandSourceStack.forPlayer). */
+    /** The command source of this player, at its operator level. */
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return net.minecraft.commands.CommandSourceStack.forPlayer(this, permissionLevel);
     }
@@ -112,12 +112,17 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         stats.increment(this, Stats.CUSTOM.get(Stats.PLAY_TIME), 1);
     }
 
-    /** Host hook (added by H6): when started as a client, the client opens the menu's screen. */
+    /**
+     * Host hook: the open-screen packet. When started as a client, the client in this process opens the
+     * menu's screen; a dedicated server has no client (and loads no client class).
+     */
     @Override
     protected void onMenuOpened(net.minecraft.world.inventory.AbstractContainerMenu menu,
             net.minecraft.world.MenuProvider provider, net.minecraft.network.RegistryFriendlyByteBuf extra) {
         super.onMenuOpened(menu, provider, extra);
-        net.minecraft.client.Minecraft.standinMenuOpened(this, menu, provider.getDisplayName());
+        if (net.neoforged.fml.loading.FMLEnvironment.getDist() == net.neoforged.api.distmarker.Dist.CLIENT) {
+            net.minecraft.client.Minecraft.standinMenuOpened(this, menu, provider.getDisplayName());
+        }
     }
 
     // ---- respawn ----

@@ -298,6 +298,12 @@ public abstract class LivingEntity extends Entity {
     public void aiStep() {
     }
 
+    /** A living entity can be looked at (the crosshair's pick) while it is in the world. */
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     // ---- saving ----
 
     @Override

@@ -27,7 +27,7 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     /**
      * Makes the client copy of a menu with the extra data the server wrote; suppliers that read
-     * extra data (H5's IContainerFactory) get it, others ignore it.
+     * extra data (an IContainerFactory) get it, others ignore it.
      */
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
         if (constructor instanceof net.neoforged.neoforge.network.IContainerFactory<T> factory) {

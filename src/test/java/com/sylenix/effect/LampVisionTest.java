@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
@@ -40,20 +40,63 @@ class LampVisionTest {
         return lantern;
     }
 
+    /** Wears the stack in the player's curio slot (as the launcher's line does from the hand). */
+    private static void wear(ItemStack stack, String slot) {
+        Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, stack);
+        Launcher.run("@curio " + slot);
+    }
+
+    /** Takes off what the curio slot holds, and drops it from the hand. */
+    private static void takeOff(String slot) {
+        Launcher.run("@hold minecraft:air");
+        Launcher.run("@curio " + slot);
+        Launcher.run("@hold minecraft:air");
+    }
+
     @Test
     void wornLitLanternGivesLampVisionAndBurnsFuel() {
         var player = Launcher.player();
-        player.setItemSlot(EquipmentSlot.HEAD, litLantern());
+        ItemStack lantern = litLantern();
+        wear(lantern, "belt");
         try {
             Launcher.run("@tick 48");
             assertTrue(player.hasEffect(SylenixEffects.LAMP_VISION));
             assertEquals(9, player.getEffect(SylenixEffects.LAMP_VISION).getAmplifier());
-            assertTrue(OilLanternItem.getKerosene(player.getItemBySlot(EquipmentSlot.HEAD)).getAmount() < 100);
+            assertTrue(OilLanternItem.getKerosene(lantern).getAmount() < 100);
         } finally {
-            player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            takeOff("belt");
         }
         Launcher.run("@tick 8");
         assertFalse(player.hasEffect(SylenixEffects.LAMP_VISION));
+    }
+
+    /**
+     * Issues 30.3 and 28.1: from lines the player wears the belt torch on the belt and the spectacles on the
+     * head, the only curio slots the data gives it: lamp vision, the light at the head, and the HUD of the
+     * saw mill looked at.
+     */
+    @Test
+    void beltTorchAndSpectaclesWornFromLines() {
+        var player = Launcher.player();
+        Launcher.run("@close");
+        Launcher.run("@tp 32300.5 1 0.5");
+        Launcher.run("@setblock 32302 1 0 sylenix:saw_mill facing=north");
+        Launcher.run("@hold sylenix:engineers_spectacles");
+        String refused = Launcher.run("@curio belt") + Launcher.run("@curio ring");
+        Launcher.run("@curio head");
+        Launcher.run("@hold sylenix:belt_torch");
+        Launcher.run("@curio belt");
+        Launcher.run("@look 32302.5 1.5 0.5");
+        Launcher.run("@tick 8");
+        String hud = Launcher.run("@hud");
+        boolean lit = Minecraft.getInstance().level.getBlockState(new BlockPos(32300, 2, 0)).is(Blocks.LIGHT);
+        var vision = player.getEffect(SylenixEffects.LAMP_VISION);
+        takeOff("belt");
+        takeOff("head");
+        player.setXRot(0.0F);
+        assertTrue(refused.contains("no curio slot belt") && refused.contains("no curio slot ring"), refused);
+        assertEquals(7, vision == null ? -1 : vision.getAmplifier());
+        assertTrue(lit && hud.contains("[hud] block.sylenix.saw_mill"), hud);
     }
 
     /** The worn lit lantern's light block is the client's own: it stays while worn, the server never has it. */
@@ -62,7 +105,7 @@ class LampVisionTest {
     void wornLanternLightStaysOnTheClient() throws Exception {
         var player = Launcher.player();
         Launcher.run("@tp 9460.5 1 0.5");
-        player.setItemSlot(EquipmentSlot.HEAD, litLantern());
+        wear(litLantern(), "belt");
         BlockPos head = new BlockPos(9460, 2, 0);
         try {
             Launcher.run("@tick 5");
@@ -73,7 +116,7 @@ class LampVisionTest {
             Launcher.run("@tick 2");
             assertTrue(Minecraft.getInstance().level.getBlockState(head).isAir());
         } finally {
-            player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            takeOff("belt");
             Field mods = ModList.class.getDeclaredField("mods");
             mods.setAccessible(true);
             ((List<ModContainer>) mods.get(ModList.get())).removeIf(m -> m.getModId().equals("lambdynlights"));

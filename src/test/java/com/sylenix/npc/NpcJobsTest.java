@@ -184,6 +184,16 @@ public class NpcJobsTest {
         assertTrue(worker.isLeaving() || worker.isRemoved());
     }
 
+    /** Issue 30.2: the player turns to a worker; the client's hit result is that worker, whose HUD shows. */
+    @Test
+    void lookingAtAWorkerShowsItsHud() {
+        SylenixWorker worker = hireAt(Launcher.player(), 32100);
+        Launcher.run("@close");
+        String hud = Launcher.run("@look " + worker.getId()) + Launcher.run("@hud");
+        Launcher.player().setXRot(0.0F);
+        assertTrue(hud.contains("[hud] " + worker.getName().getString()) && hud.contains("need.hunger"), hud);
+    }
+
     @Test
     void armedWorldPickBindsTheWorkerToTheClickedMarker() {
         ServerPlayer p = Launcher.player();

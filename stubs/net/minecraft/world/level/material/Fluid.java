@@ -40,7 +40,7 @@ public class Fluid {
         return Blocks.AIR.defaultBlockState();
     }
 
-    /** The loader's fluid type of this fluid (H5's FluidType); BaseFlowingFluid overrides it. */
+    /** The loader's fluid type of this fluid (a vanilla fluid's own); BaseFlowingFluid overrides it. */
     public net.neoforged.neoforge.fluids.FluidType getFluidType() {
         return net.neoforged.neoforge.fluids.FluidType.vanillaTypeOf(this);
     }

@@ -65,10 +65,12 @@ public final class NetworkRegistry {
         return Map.copyOf(ENTRIES);
     }
 
-    /** The client's local player, if the client was started. */
-    private static Player defaultClientPlayer() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-        return mc != null ? mc.player : null;
+    /** The client's local player, if the client was started (a class of its own: a dedicated server never loads it). */
+    private static final class ClientPlayer {
+        static Player get() {
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            return mc != null ? mc.player : null;
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -113,7 +115,7 @@ public final class NetworkRegistry {
             return; // a dedicated server has no client in this process
         }
         Supplier<? extends Player> local = clientPlayer;
-        Player player = local != null ? local.get() : defaultClientPlayer();
+        Player player = local != null ? local.get() : ClientPlayer.get();
         entry.clientHandler.handle(copy, new Context(player, true));
     }
 

@@ -11,8 +11,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
 import standin.Joined;
 import standin.Launcher;
 
@@ -185,9 +183,9 @@ class T1MachinesTest {
     @Test
     void spectaclesSeeTheBlockLookedAt() {
         Launcher.player().setYRot(0.0F); // looking south, along +z
-        run("@close", "@tp 9410.5 1 0.5", "@hold sylenix:engineers_spectacles", "@useitem");
+        run("@close", "@tp 9410.5 1 0.5", "@hold sylenix:engineers_spectacles", "@curio head");
         String out = run("@setblock 9410 2 2 sylenix:shaft", "@tick 2");
-        Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        run("@curio head", "@hold minecraft:air");
         assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
     }
 

@@ -330,7 +330,8 @@ class SteamBlocksTest {
 
     @Test
     void demijohnHoldsFourBucketsAndRefusesLavaOnWater() {
-        run("@setblock 10530 1 10 sylenix:glass_demijohn");
+        // Stone above: a bucket the demijohn refuses has nowhere to empty.
+        run("@setblock 10530 1 10 sylenix:glass_demijohn", "@setblock 10530 2 10 minecraft:stone");
         for (int i = 0; i < 5; i++) run("@hold minecraft:water_bucket", "@use 10530 1 10");
         String out = run("@block 10530 1 10", "@inv", "@hold minecraft:lava_bucket", "@use 10530 1 10");
         assertTrue(out.contains("amount:4000") && out.contains("1 minecraft:water_bucket"), out);
@@ -378,10 +379,9 @@ class SteamBlocksTest {
     @Test
     void brassSpectaclesShowTheJunctionPanel() {
         Launcher.player().setYRot(0.0F); // looking south, along +z
-        run("@close", "@tp 10550.5 1 10.5");
-        Launcher.player().setItemSlot(EquipmentSlot.HEAD, new ItemStack(Tier2Steam.T2_BRASS_SPECTACLES.get()));
+        run("@close", "@tp 10550.5 1 10.5", "@hold sylenix:t2_brass_spectacles", "@curio head");
         String out = run("@setblock 10550 2 12 sylenix:belt_pulley_junction", "@tick 2");
-        Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        run("@curio head", "@hold minecraft:air");
         assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
     }
 
