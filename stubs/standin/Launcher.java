@@ -300,30 +300,45 @@ public final class Launcher {
         listeners.forEach((id, listener) -> listener.reloadNow(manager));
     }
 
-    /** Reads data/<ns>/<folder>/**.json into id -> JSON (the id leaves out the folder and ".json"). */
+    /** Reads data/<ns>/<folder>/**.json into id -> JSON (the id leaves out the folder and ".json"); a later pack's file wins. */
     static Map<Identifier, JsonElement> readJson(ResourceManager manager, String folder) {
         Map<Identifier, JsonElement> out = new LinkedHashMap<>();
-        for (Map.Entry<Identifier, Resource> e : manager.listResources(folder, id -> id.getPath().endsWith(".json")).entrySet()) {
+        readJsonStacks(manager, folder).forEach((id, stack) -> {
+            if (!stack.isEmpty()) out.put(id, stack.get(stack.size() - 1));
+        });
+        return out;
+    }
+
+    /** Reads data/<ns>/<folder>/**.json into id -> the JSON of every pack's file with that id, the earliest pack first. */
+    static Map<Identifier, List<JsonElement>> readJsonStacks(ResourceManager manager, String folder) {
+        Map<Identifier, List<JsonElement>> out = new LinkedHashMap<>();
+        for (Map.Entry<Identifier, List<Resource>> e : manager.listResourceStacks(folder, id -> id.getPath().endsWith(".json")).entrySet()) {
             String path = e.getKey().getPath();
             Identifier id = Identifier.fromNamespaceAndPath(e.getKey().getNamespace(),
                     path.substring(folder.length() + 1, path.length() - ".json".length()));
-            try (Reader reader = e.getValue().openAsReader()) {
-                out.put(id, JsonParser.parseReader(reader));
-            } catch (IOException | RuntimeException ex) {
-                System.out.println("[host] could not read " + e.getKey() + ": " + ex.getMessage());
+            List<JsonElement> stack = out.computeIfAbsent(id, k -> new ArrayList<>());
+            for (Resource resource : e.getValue()) {
+                try (Reader reader = resource.openAsReader()) {
+                    stack.add(JsonParser.parseReader(reader));
+                } catch (IOException | RuntimeException ex) {
+                    System.out.println("[host] could not read " + e.getKey() + ": " + ex.getMessage());
+                }
             }
         }
         return out;
     }
 
-    /** Binds data/<ns>/tags/<registry path>/<name>.json to each registry ("#tag" entries expand). */
+    /**
+     * Binds data/<ns>/tags/<registry path>/<name>.json to each registry ("#tag" entries expand). The files of
+     * one tag from several packs merge (the packs here all say "replace": false, or nothing).
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void loadTags(ResourceManager manager, List<Registry<?>> registries) {
         for (Registry<?> registry : registries) {
             if (!(registry instanceof MappedRegistry mapped)) {
                 continue;
             }
-            Map<Identifier, JsonElement> files = readJson(manager, "tags/" + registry.key().identifier().getPath());
+            Map<Identifier, List<JsonElement>> files = readJsonStacks(manager, "tags/" + registry.key().identifier().getPath());
             Map<Identifier, List<Identifier>> resolved = new HashMap<>();
             for (Identifier tag : files.keySet()) {
                 resolveTag(tag, files, resolved, new ArrayList<>());
@@ -335,23 +350,25 @@ public final class Launcher {
         }
     }
 
-    private static List<Identifier> resolveTag(Identifier tag, Map<Identifier, JsonElement> files,
+    private static List<Identifier> resolveTag(Identifier tag, Map<Identifier, List<JsonElement>> files,
             Map<Identifier, List<Identifier>> resolved, List<Identifier> visiting) {
         if (resolved.containsKey(tag)) {
             return resolved.get(tag);
         }
         List<Identifier> ids = new ArrayList<>();
-        JsonElement json = files.get(tag);
-        if (json == null || visiting.contains(tag)) {
+        List<JsonElement> stack = files.get(tag);
+        if (stack == null || visiting.contains(tag)) {
             return ids;
         }
         visiting.add(tag);
-        for (JsonElement value : json.getAsJsonObject().getAsJsonArray("values")) {
-            String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-            if (entry.startsWith("#")) {
-                ids.addAll(resolveTag(Identifier.parse(entry.substring(1)), files, resolved, visiting));
-            } else {
-                ids.add(Identifier.parse(entry));
+        for (JsonElement json : stack) {
+            for (JsonElement value : json.getAsJsonObject().getAsJsonArray("values")) {
+                String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+                if (entry.startsWith("#")) {
+                    ids.addAll(resolveTag(Identifier.parse(entry.substring(1)), files, resolved, visiting));
+                } else {
+                    ids.add(Identifier.parse(entry));
+                }
             }
         }
         resolved.put(tag, ids);

@@ -87,6 +87,13 @@ public class MultiPackResourceManager implements ResourceManager {
     @Override
     public Map<Identifier, Resource> listResources(String folder, Predicate<Identifier> filter) {
         Map<Identifier, Resource> out = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+        listResourceStacks(folder, filter).forEach((id, stack) -> out.put(id, stack.get(stack.size() - 1)));
+        return out;
+    }
+
+    @Override
+    public Map<Identifier, List<Resource>> listResourceStacks(String folder, Predicate<Identifier> filter) {
+        Map<Identifier, List<Resource>> out = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
         for (Path root : roots) {
             Path top = root.resolve(type.getDirectory());
             for (String ns : namespacesIn(top)) {
@@ -98,7 +105,7 @@ public class MultiPackResourceManager implements ResourceManager {
                         String rel = base.relativize(f).toString().replace(File.separatorChar, '/');
                         Identifier id = Identifier.fromNamespaceAndPath(ns, rel);
                         if (filter.test(id)) {
-                            out.put(id, resourceOf(root, f));
+                            out.computeIfAbsent(id, k -> new ArrayList<>()).add(resourceOf(root, f));
                         }
                     });
                 } catch (IOException e) {

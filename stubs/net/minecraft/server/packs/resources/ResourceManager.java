@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -21,6 +22,9 @@ public interface ResourceManager {
 
     /** Every file under {@code folder} (in any namespace) whose id passes the filter, by id. */
     Map<Identifier, Resource> listResources(String folder, Predicate<Identifier> filter);
+
+    /** As listResources, but each id with the files of every pack that has it, the earliest pack first. */
+    Map<Identifier, List<Resource>> listResourceStacks(String folder, Predicate<Identifier> filter);
 
     Set<String> getNamespaces();
 
