@@ -149,9 +149,11 @@ public class GhostHudTest {
         run("@tp 18200.5 1 0.5", "/sylenix debug ghost_clear");
         PacketDistributor.sendToServer(new OpenGhostFromNotepadPayload(ref("{\"kind\":\"pattern\",\"multiblock\":\"sylenix:distillation_column_5\","
                 + "\"group_choices\":{\"W\":\"sylenix:distillation_column_glass\"},"
-                + "\"cell_overrides\":[{\"pos\":[0,2,0],\"block\":\"sylenix:distillation_column_manifold\"}]}")));
+                + "\"cell_overrides\":[{\"pos\":[1,2,2],\"block\":\"sylenix:distillation_column_manifold\"}]}")));
         run("@tick");
+        // The front column above the controller (pattern x 1, z 2).
         Map<Integer, String> byLayer = ClientGhostProjections.instance().activeProjections().iterator().next().blueprint().blocks().stream()
+                .filter(e -> e.pos().getX() == 1 && e.pos().getZ() == 2)
                 .collect(Collectors.toMap(e -> e.pos().getY(), e -> BuiltInRegistries.BLOCK.getKey(e.state().getBlock()).getPath()));
         assertEquals("distillation_column_glass", byLayer.get(1));
         assertEquals("distillation_column_manifold", byLayer.get(2));

@@ -596,4 +596,72 @@ public class NpcJobsTest {
         assertEquals("sylenix:textures/entity/worker/default_female.png", renderer.getTextureLocation(state).toString());
         assertEquals(com.sylenix.npc.entity.BodyBuild.SLIM, state.bodyBuild);
     }
+
+    /** Issue 28.7: the lumberyard takes the steel axe and the rubber sapling, the cropfield the tempered steel hoe. */
+    @Test
+    void zoneMarkersTakeTheModsToolsAndTheRubberSapling() {
+        standAt(30001.5, 0.5);
+        Launcher.run("@setblock 30000 1 2 sylenix:lumberyard_marker");
+        Launcher.run("@setblock 30002 1 2 sylenix:cropfield_marker");
+        putHeldIntoMarker("sylenix:steel_axe", 30000, 2);
+        putHeldIntoMarker("sylenix:rubber_sapling", 30000, 2);
+        putHeldIntoMarker("sylenix:tempered_steel_hoe", 30002, 2);
+        var yard = be(30000, 2, com.sylenix.npc.zone.lumberyard.LumberyardMarkerBlockEntity.class);
+        var field = be(30002, 2, com.sylenix.npc.zone.cropfield.CropfieldMarkerBlockEntity.class);
+        assertEquals("sylenix:steel_axe", describe(yard.inventory().getItem(yard.toolSlotIndex())));
+        assertEquals("sylenix:rubber_sapling", describe(yard.inventory().getItem(yard.firstInputSlot())));
+        assertEquals("sylenix:tempered_steel_hoe", describe(field.inventory().getItem(field.toolSlotIndex())));
+    }
+
+    /** Opens the zone marker's screen holding the item and shift-clicks hotbar slot 0 (of the 260x282 screen). */
+    private static void putHeldIntoMarker(String item, int x, int z) {
+        Launcher.run("@hold " + item);
+        Launcher.run("@use " + x + " 1 " + z);
+        for (String line : new String[] {"@sneak on", "@click 247 307", "@sneak off", "@close"}) Launcher.run(line);
+    }
+
+    private static String describe(ItemStack stack) {
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
+    }
+
+    /** Issue 28.7/28.8: the quarry takes the steel pickaxe and its worker digs the stone at the shaft top. */
+    @Test
+    void quarryWorkerDigsStoneWithTheSteelPickaxe() {
+        SylenixWorker miner = hireAt(Launcher.player(), 30010);
+        // Stone under the shaft top (two in front of the north-facing marker), deep enough to dig.
+        for (int y = 0; y >= -5; y--) Launcher.run("@setblock 30014 " + y + " 7 minecraft:stone");
+        standAt(30014.5, 12.5);
+        // Placed by hand on stone, so the marker takes its default depth.
+        Launcher.run("@setblock 30014 0 9 minecraft:stone");
+        Launcher.run("@hold sylenix:quarry_marker");
+        Launcher.run("@use 30014 0 9");
+        putHeldIntoMarker("sylenix:steel_pickaxe", 30014, 9);
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(miner.getUUID(), new BlockPos(30014, 1, 9)));
+        for (int i = 0; i < 400 && !Launcher.run("@block 30014 0 7").contains("minecraft:air"); i++) Launcher.run("@tick");
+        String out = Launcher.run("@block 30014 0 7") + Launcher.run("@block 30014 1 9");
+        assertTrue(out.contains("30014, 0, 7 Block{minecraft:air}") && out.contains("{id:\"minecraft:stone\"}"), out);
+    }
+
+    /** Issue 28.5: an Explorer sent on the temperate route departs and comes back with its finds. */
+    @Test
+    void explorerOnTheTemperateRouteDepartsAndReturnsWithFinds() {
+        SylenixWorker explorer = hireAt(Launcher.player(), 30062);
+        standAt(30064.5, 0.5);
+        open(30064, 2, "sylenix:expedition_post");
+        ExpeditionPostBlockEntity post = be(30064, 2, ExpeditionPostBlockEntity.class);
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(explorer.getUUID(), new BlockPos(30064, 1, 2)));
+        var temperate = net.minecraft.resources.Identifier.parse("sylenix:temperate");
+        for (int i = 0; i < 4 && !temperate.equals(post.selectedRoute()); i++) Launcher.run("@click sylenix.menu.expedition_post.route");
+        for (int i = 0; i < 6 && post.mode() != Profession.EXPLORER; i++) Launcher.run("@click sylenix.menu.expedition_post.mode");
+        post.provisions().setItem(0, new ItemStack(Items.CAMPFIRE));
+        post.provisions().setItem(1, new ItemStack(NpcFacade.BEDROLL.get()));
+        post.provisions().setItem(2, new ItemStack(NpcFacade.TENT.get()));
+        post.provisions().setItem(3, new ItemStack(Items.BREAD, 8));
+        Launcher.run("@click sylenix.menu.expedition_post.dispatch");
+        for (int i = 0; i < 100 && post.state() == com.sylenix.npc.profession.expedition.ExpeditionState.IDLE; i++) Launcher.run("@tick");
+        assertEquals(com.sylenix.npc.profession.expedition.ExpeditionState.AWAY, post.state());
+        post.makeReturnDueNowForTest();
+        for (int i = 0; i < 100 && post.state() == com.sylenix.npc.profession.expedition.ExpeditionState.AWAY; i++) Launcher.run("@tick");
+        assertEquals(Items.OAK_SAPLING, post.output().getItem(0).getItem());
+    }
 }

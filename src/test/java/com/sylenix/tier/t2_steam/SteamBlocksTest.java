@@ -175,20 +175,55 @@ class SteamBlocksTest {
 
     @Test
     void crudeColumnSendsItsLowFractionOutOfTheLowPort() {
-        // Controller, steam-in and low-out ports facing west, frame, vent.
-        run("@setblock 10510 2 2 sylenix:distillation_column_manifold facing=west",
-                "@setblock 10510 3 2 sylenix:distillation_column_manifold facing=west",
-                "@setblock 10510 4 2 sylenix:distillation_column_frame", "@setblock 10510 5 2 sylenix:distillation_column_vent",
-                "@setblock 10510 1 2 sylenix:distillation_column_controller", "@tick 2");
-        var column = blockEntity(10510, 1, 2, DistillationColumnControllerBlockEntity.class);
+        // A 3x3 column with steam-in and low-out ports on its front (south) face, facing out.
+        DistillationColumns.shell(30040, 2, 5);
+        run("@setblock 30040 2 2 sylenix:distillation_column_manifold facing=south",
+                "@setblock 30040 4 2 sylenix:distillation_column_manifold facing=south",
+                "@setblock 30040 1 2 sylenix:distillation_column_controller", "@tick 2");
+        var column = blockEntity(30040, 1, 2, DistillationColumnControllerBlockEntity.class);
         assertTrue(column.setMode(ColumnMode.CRUDE_OIL));
         column.toggleOnOff();
-        blockEntity(10510, 2, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.STEAM_IN);
-        blockEntity(10510, 3, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.LOW_OUT);
-        standAt(10510, 1, 5);
-        String out = run("/sylenix stub_steam_source 10509 2 2 20 500", "@setblock 10509 3 2 sylenix:glass_demijohn",
-                "@hold sylenix:crude_oil_bucket", "@use 10510 1 2", "@tick 400", "@block 10509 3 2");
+        blockEntity(30040, 2, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.STEAM_IN);
+        blockEntity(30040, 4, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.LOW_OUT);
+        standAt(30040, 1, 5);
+        String out = run("/sylenix stub_steam_source 30040 2 3 20 500", "@setblock 30040 4 3 sylenix:glass_demijohn",
+                "@hold sylenix:crude_oil_bucket", "@use 30040 1 2", "@tick 400", "@block 30040 4 3");
         assertTrue(out.contains("tank:{id:\"sylenix:heavy_residuals\",amount:400}"), out);
+    }
+
+    /** Issue 28.3: a 3x3 column of each height, as the formation game test builds it, forms with its trays. */
+    @Test
+    void threeWideColumnOfEachHeightFormsWithItsTrays() {
+        for (int height = 5; height <= 9; height++) {
+            int x = 30020 + (height - 5) * 4;
+            DistillationColumns.shell(x, 2, height);
+            run("@setblock " + x + " 1 2 sylenix:distillation_column_controller", "@tick 2");
+            var column = blockEntity(x, 1, 2, DistillationColumnControllerBlockEntity.class);
+            assertEquals("distillation_column_" + height, column.matchedPatternId().getPath());
+            assertTrue(column.isAssembled(), "height " + height);
+            assertEquals(height - 5, column.trayCount());
+        }
+    }
+
+    /** Issue 28.2: the pry bar takes up a brass pipe and an insulated vessel (clicked on its upper half). */
+    @Test
+    void pryBarTakesUpABrassPipeAndAnInsulatedVessel() {
+        String out = run("@setblock 30058 1 0 sylenix:brass_pipe",
+                "@setblock 30060 1 0 sylenix:brass_pressure_vessel_insulated half=lower",
+                "@setblock 30060 2 0 sylenix:brass_pressure_vessel_insulated half=upper", "@hold sylenix:iron_pry_bar",
+                "@use 30058 1 0", "@use 30060 2 0", "@block 30058 1 0", "@block 30060 1 0", "@block 30060 2 0");
+        assertTrue(out.contains("30058, 1, 0 Block{minecraft:air}") && out.contains("30060, 1, 0 Block{minecraft:air}")
+                && out.contains("30060, 2, 0 Block{minecraft:air}"), out);
+    }
+
+    /** Issue 28.6: the flour mill, turned through a shaft, mills wheat into flour. */
+    @Test
+    void flourMillMillsWheatIntoFlour() {
+        standAt(30054, 1, 5);
+        String out = run("@setblock 30054 2 2 sylenix:flour_mill", "@setblock 30054 1 2 sylenix:shaft axis=y",
+                "/sylenix debug su_generator 30054 0 2", "@hold minecraft:wheat 2", "@use 30054 2 2",
+                "@sneak on", "@click 247 260", "@sneak off", "@close", "@tick 100", "@block 30054 2 2");
+        assertTrue(out.contains("output:{id:\"sylenix:flour\",count:2}"), out);
     }
 
     @Test

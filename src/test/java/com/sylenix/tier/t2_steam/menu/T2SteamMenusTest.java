@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.tier.t2_steam.DistillationColumns;
 import com.sylenix.tier.t2_steam.block.BrassBoilerControllerBlockEntity;
 import com.sylenix.tier.t2_steam.block.BrassReciprocatingPumpBlockEntity;
 import com.sylenix.tier.t2_steam.block.DistillationColumnControllerBlockEntity;
@@ -128,14 +129,13 @@ class T2SteamMenusTest {
 
     @Test
     void distillationColumnOpensWhenFormedAndButtonsSetModeAndDrain() {
-        ServerPlayer p = standAt(4050.5, 0.5);
-        for (int y = 2; y <= 4; y++) Launcher.run("@setblock 4050 " + y + " 2 sylenix:distillation_column_frame");
-        Launcher.run("@setblock 4050 5 2 sylenix:distillation_column_vent");
-        String out = open(4050, 1, 2, "sylenix:distillation_column_controller");
+        ServerPlayer p = standAt(30044.5, 4.5);
+        DistillationColumns.shell(30044, 2, 5);
+        String out = open(30044, 1, 2, "sylenix:distillation_column_controller");
         assertTrue(out.contains("[screen] DistillationColumnScreen"), out);
         AbstractContainerMenu menu = p.containerMenu;
         var column = (DistillationColumnControllerBlockEntity) Launcher.server().overworld()
-                .getBlockEntity(new BlockPos(4050, 1, 2));
+                .getBlockEntity(new BlockPos(30044, 1, 2));
         assertTrue(menu.clickMenuButton(p, DistillationColumnControllerBlockEntity.BUTTON_MODE_BASE + 2));
         assertEquals(2, column.dataAccess.get(DistillationColumnControllerBlockEntity.IDX_COLUMN_MODE));
         assertTrue(menu.clickMenuButton(p, DistillationColumnControllerBlockEntity.BUTTON_DRAIN));
@@ -144,13 +144,12 @@ class T2SteamMenusTest {
 
     @Test
     void sevenHighColumnAndThreeSegmentSiloForm() {
-        standAt(11000.5, 0.5);
-        for (int y = 2; y <= 3; y++) Launcher.run("@setblock 11000 " + y + " 2 sylenix:distillation_column_tray");
-        for (int y = 4; y <= 6; y++) Launcher.run("@setblock 11000 " + y + " 2 sylenix:distillation_column_frame");
-        Launcher.run("@setblock 11000 7 2 sylenix:distillation_column_vent");
-        String out = open(11000, 1, 2, "sylenix:distillation_column_controller");
+        standAt(30048.5, 4.5);
+        DistillationColumns.shell(30048, 2, 7);
+        String out = open(30048, 1, 2, "sylenix:distillation_column_controller");
         assertTrue(out.contains("[screen] DistillationColumnScreen"), out);
         Launcher.run("@close");
+        standAt(11000.5, 0.5);
         for (int y = 2; y <= 4; y++) Launcher.run("@setblock 11002 " + y + " 2 sylenix:grain_silo_segment");
         Launcher.run("@setblock 11002 5 2 sylenix:grain_silo_top");
         out = open(11002, 1, 2, "sylenix:grain_silo_controller");
