@@ -356,6 +356,19 @@ class T1MachinesTest {
     }
 
     @Test
+    void speedControllerHeldAtTargetIgnoresALineWithoutAController() {
+        // The controller line above, and 4 blocks off a line with no controller, which sends no sample.
+        run("/sylenix debug su_generator 34000 1 20", "@setblock 34001 1 20 sylenix:shaft axis=x",
+                "@setblock 34002 1 20 sylenix:speed_controller axis=x", "@setblock 34003 1 20 sylenix:shaft axis=x",
+                "/sylenix debug su_generator 34000 1 24", "@setblock 34001 1 24 sylenix:shaft axis=x");
+        standAt(34002.5, 22.5);
+        run("@tick 120");
+        long held = QuestAttachments.milestoneCounters(Launcher.player())
+                .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS);
+        assertTrue(held >= 60, "held " + held);
+    }
+
+    @Test
     void opposedProducersWarnOfConflict() {
         standAt(2055.5, 22.5);
         String out = run("/sylenix debug su_generator 2054 1 20", "/sylenix debug su_generator 2056 1 20",
