@@ -374,6 +374,31 @@ public class NpcJobsTest {
                 .stream().anyMatch(Cow::isBaby), "a calf was born");
     }
 
+    /** A spread herd is bred pair by pair (each partner within the worker's reach), then milked. */
+    @Test
+    void pastureWorkerBreedsASpreadHerdPairByPairThenMilks() {
+        SylenixWorker worker = hireAt(Launcher.player(), 34000);
+        Launcher.run("@close");
+        Launcher.run("@setblock 34010 1 10 sylenix:pasture_marker");
+        var pasture = be(34010, 10, com.sylenix.npc.zone.pasture.PastureMarkerBlockEntity.class);
+        pasture.inventory().setItem(pasture.firstInputSlot(), new ItemStack(Items.WHEAT, 4));
+        pasture.inventory().setItem(pasture.firstInputSlot() + 1, new ItemStack(Items.BUCKET));
+        var level = Launcher.server().overworld();
+        // Two pairs at opposite corners of the zone, spawned alternately.
+        for (double[] xz : new double[][] {{34004.5, 4.5}, {34016.5, 16.5}, {34005.5, 4.5}, {34016.5, 15.5}}) {
+            Cow cow = EntityType.COW.create(level, EntitySpawnReason.COMMAND);
+            cow.snapTo(xz[0], 1, xz[1], 0, 0);
+            level.addFreshEntity(cow);
+        }
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(worker.getUUID(), new BlockPos(34010, 1, 10)));
+        worker.setPos(34010.5, 1, 11.5);
+        Launcher.run("@tick 900");
+        assertTrue(pasture.inventory().getItem(pasture.firstInputSlot()).isEmpty(), "all the wheat fed");
+        assertEquals(2, level.getEntitiesOfClass(Cow.class, new AABB(34000, 0, 0, 34020, 3, 20)).stream()
+                .filter(Cow::isBaby).count());
+        assertTrue(Launcher.run("@block 34010 1 10").contains("minecraft:milk_bucket"));
+    }
+
     @Test
     void rosterPushedToTheOfficeLocatesAndPaysAWorkerWhoIsAway() {
         ServerPlayer p = Launcher.player();

@@ -150,13 +150,14 @@ public class PastureMarkerBlockEntity extends ZoneMarkerBlockEntity {
         // Priority 1: breed if feed is loaded and we have an eligible pair.
         if (feed.getCount() >= 2) {
             Animal a = null, b = null;
-            // Takes the first two distinct animals that accept this feed and can fall in love; two
-            // items are needed because doBreed consumes one per partner.
+            // Takes the first animal that accepts this feed and can fall in love, and the first
+            // other one within performAction's 2-block rescan of it; two items are needed because
+            // doBreed consumes one per partner.
             for (Animal m : inZone) {
                 if (!m.isFood(feed)) continue;
                 if (!m.canFallInLove()) continue;
                 if (a == null) a = m;
-                else if (m != a) { b = m; break; }
+                else if (m != a && m.distanceToSqr(a) <= 4.0) { b = m; break; }
             }
             if (a != null && b != null) {
                 plannedAction = Action.BREED;
