@@ -5,12 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylenix.correspondence.attachment.CorrespondenceAttachments;
 import com.sylenix.correspondence.entity.PostmanEntity;
+import com.sylenix.correspondence.network.OpenCorrespondenceTabPayload;
 import com.sylenix.economy.merchant.MerchantRoutes;
 import com.sylenix.economy.network.OrderItemPayload;
 import com.sylenix.platform.data.PlatformDataComponents;
 import com.sylenix.research.SylenixAttachments;
 
+import java.util.Optional;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -18,6 +23,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -103,6 +109,20 @@ class PostmanTest {
                 Minecraft.getInstance().player).getString());
         assertTrue(run("/sylenix correspondence set_district @s " + "x".repeat(65)).contains("[error] District name"));
         assertEquals("Ashford Vale", CorrespondenceAttachments.district(Launcher.player()).name());
+    }
+
+    @Test
+    void aLettersPlainParagraphNamesTheDistrict() {
+        run("/sylenix correspondence set_district @s Ashford Vale");
+        // The payload a read letter sends: the codex opens on it (the server marks nothing read).
+        PacketDistributor.sendToPlayer(Launcher.player(),
+                new OpenCorrespondenceTabPayload(Optional.of(Identifier.parse("sylenix:first_post"))));
+        run("@tick");
+        Screen screen = Minecraft.getInstance().screen;
+        GuiGraphicsExtractor gfx = new GuiGraphicsExtractor(screen.width, screen.height);
+        screen.extractRenderState(gfx, 0, 0, 0);
+        assertTrue(gfx.texts().contains("Welcome to Ashford Vale."), gfx.texts().toString());
+        run("@close");
     }
 
     @Test

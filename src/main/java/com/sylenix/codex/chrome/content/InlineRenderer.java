@@ -6,11 +6,13 @@ import com.sylenix.codex.content.InlineStyle;
 import com.sylenix.codex.content.LineBreak;
 import com.sylenix.codex.content.Link;
 import com.sylenix.codex.content.Text;
+import com.sylenix.correspondence.LangSubst;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -22,7 +24,8 @@ import net.minecraft.util.FormattedCharSequence;
  * wraps components into lists of formatted character sequences.
  *
  * <ul>
- *   <li>{@link Text} &mdash; literal string, no parsing</li>
+ *   <li>{@link Text} &mdash; literal string, no parsing; the {@code {district}} token is
+ *       substituted</li>
  *   <li>{@link InlineStyle} &mdash; BOLD, ITALIC, CODE (rendered italic)</li>
  *   <li>{@link LineBreak} &mdash; "\n" insertion</li>
  *   <li>{@link Link} &mdash; underlined, coloured component</li>
@@ -52,7 +55,8 @@ public final class InlineRenderer {
         // There is no default, so this switch expression only compiles while every Inline kind has
         // a case.
         return switch (inline) {
-            case Text t -> Component.literal(t.content());
+            case Text t -> Component.literal(
+                    LangSubst.formatString(t.content(), Minecraft.getInstance().player));
             case LineBreak lb -> Component.literal("\n");
             case InlineStyle s -> {
                 MutableComponent inner = Component.empty();
