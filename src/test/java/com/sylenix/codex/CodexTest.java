@@ -11,6 +11,7 @@ import com.sylenix.codex.content.parser.FrontMatterExtractor;
 import com.sylenix.codex.content.parser.PageFrontMatter;
 import com.sylenix.codex.registry.CodexDocumentRegistry;
 import com.sylenix.codex.tab.Tab;
+import com.sylenix.codex.tab.research.MapDetailPanel;
 import com.sylenix.codex.tab.research.ResearchMapCanvas;
 import com.sylenix.codex.tab.research.ResearchMapTabContent;
 import com.sylenix.correspondence.network.DeliverLetterPayload;
@@ -183,6 +184,10 @@ class CodexTest {
             f.setAccessible(true);
             f.set(null, field.equals("initialised") ? false : null);
         }
+        // Its detail panel starts collapsed too (expanded, it flips inside with the filters).
+        var detail = ResearchMapTabContent.class.getDeclaredField("detailState");
+        detail.setAccessible(true);
+        ((MapDetailPanel.State) detail.get(null)).expanded = false;
         Launcher.run("@key key.sylenix.research_map");
         Screen map = draw(0, 0);
         int cx = (clip[0] + clip[2]) / 2;
@@ -228,6 +233,19 @@ class CodexTest {
 
         Launcher.run("@close");
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Launcher.player()));
+        Launcher.run("@close");
+    }
+
+    @Test
+    void researchMapsExpandedFilterSidebarIsInsideTheWindow() {
+        Launcher.run("@close");
+        Launcher.run("@key key.sylenix.research_map");
+        draw(0, 0);
+        if (drawn.stream().noneMatch(d -> d.startsWith("FILTERS @"))) click("F");
+        // 110 px wide, it has no room left of the book (x 80 at 640x360): it is drawn inside the paper.
+        assertTrue(at("TIER")[0] > 0 && at("STATE")[0] > 0, drawn.toString());
+        int[] header = at("FILTERS");
+        Launcher.run("@click " + (header[0] + 90) + " " + header[1]); // its collapse chevron
         Launcher.run("@close");
     }
 

@@ -170,9 +170,10 @@ public final class ResearchMapTabContent {
 
         final int F_GAP = 2;
         final int INSIDE_INSET = 4;
-        // Both panels use the same left-margin test, so they flip inside or outside together.
-        boolean filterFitsOutside = bookX >= 22;
-        boolean detailFitsOutside = bookX >= 22;
+        // Both panels use the filter sidebar's fit test (its own width with a gap either side), so
+        // they flip inside or outside together.
+        boolean filterFitsOutside = bookX >= filterW + 2 * F_GAP;
+        boolean detailFitsOutside = filterFitsOutside;
         if (filterFitsOutside) {
             lastFilterX = bookX - filterW - F_GAP;
         } else {
