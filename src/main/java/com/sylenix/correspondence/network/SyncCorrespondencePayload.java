@@ -27,9 +27,9 @@ public record SyncCorrespondencePayload(
             new Type<>(Identifier.parse("sylenix:sync_correspondence"));
 
     /**
-     * The received list is written first, then unread, then the District name. The codec and getter pairs must stay in
-     * constructor parameter order. Each list is length-prefixed, so empty lists round-trip as
-     * empty.
+     * The received list is written first, then unread, then the District name. The codec and
+     * getter pairs must stay in constructor parameter order. Each list is length-prefixed, so
+     * empty lists round-trip as empty.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, SyncCorrespondencePayload> STREAM_CODEC =
             StreamCodec.composite(

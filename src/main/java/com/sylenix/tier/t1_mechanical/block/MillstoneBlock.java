@@ -21,8 +21,8 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * T1 millstone. A Y-axis consumer whose {@link MillstoneBlockEntity} mills one item at a time
- * while the network turns it. Right-click with a millable item loads it; right-click with an
- * empty hand takes the output.
+ * while the network turns it. Right-click with a millable item loads it; the output is pulled
+ * out through its horizontal sides.
  */
 public class MillstoneBlock extends Block implements EntityBlock {
 

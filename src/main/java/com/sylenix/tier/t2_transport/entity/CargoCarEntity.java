@@ -1,6 +1,7 @@
 package com.sylenix.tier.t2_transport.entity;
 
 import com.sylenix.compat.geckolib.GeckoLibBridge;
+import com.sylenix.platform.data.PlatformDataComponents;
 import com.sylenix.tier.t2_transport.Tier2Transport;
 import com.sylenix.tier.t2_transport.data.CargoFrameSize;
 import com.sylenix.tier.t2_transport.data.CargoModuleType;
@@ -12,6 +13,7 @@ import com.geckolib.animation.AnimationController;
 import com.geckolib.animation.RawAnimation;
 import com.geckolib.animation.object.PlayState;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -125,9 +127,9 @@ public class CargoCarEntity extends Entity implements GeoEntity {
     public ItemStack cargoModule() { return cargoModule; }
     public void setCargoModule(ItemStack m) {
         // Only a change of module type rebuilds the slots, so reopening the menu keeps the cargo.
-        boolean sameType = m.isEmpty() == cargoModule.isEmpty() && java.util.Objects.equals(
-                m.get(com.sylenix.platform.data.PlatformDataComponents.CARGO_MODULE_TYPE.get()),
-                cargoModule.get(com.sylenix.platform.data.PlatformDataComponents.CARGO_MODULE_TYPE.get()));
+        boolean sameType = m.isEmpty() == cargoModule.isEmpty() && Objects.equals(
+                m.get(PlatformDataComponents.CARGO_MODULE_TYPE.get()),
+                cargoModule.get(PlatformDataComponents.CARGO_MODULE_TYPE.get()));
         this.cargoModule = m;
         if (!sameType) rebuildInventoryForModule();
     }
