@@ -596,4 +596,29 @@ public class NpcJobsTest {
         assertEquals("sylenix:textures/entity/worker/default_female.png", renderer.getTextureLocation(state).toString());
         assertEquals(com.sylenix.npc.entity.BodyBuild.SLIM, state.bodyBuild);
     }
+
+    /** Issue 31.5: a worker housed from the controller's screen, then fired: the room is free again. */
+    @Test
+    void firingAHousedWorkerFreesItsRoom() {
+        SylenixWorker worker = hireAt(Launcher.player(), 36000);
+        // A 3x3x3 room at x 36004..36006, y 1..3, z 4..6: stone walls, a bed and a door in them.
+        for (int x = 36003; x <= 36007; x++) for (int y = 0; y <= 4; y++) for (int z = 3; z <= 7; z++) {
+            int sides = (x == 36003 || x == 36007 ? 1 : 0) + (y == 0 || y == 4 ? 1 : 0) + (z == 3 || z == 7 ? 1 : 0);
+            if (sides == 1) Launcher.run("@setblock " + x + " " + y + " " + z + " minecraft:stone");
+        }
+        Launcher.run("@setblock 36005 1 3 minecraft:white_bed");
+        Launcher.run("@setblock 36007 1 5 minecraft:oak_door");
+        open(36005, 5, "sylenix:housing_controller");
+        Launcher.run("@click sylenix.menu.housing.revalidate");
+        Launcher.run("@click sylenix.menu.housing.assign_nearest");
+        var home = be(36005, 5, com.sylenix.npc.block.HousingControllerBlockEntity.class);
+        assertEquals(worker.getUUID(), home.assignedWorker());
+        Launcher.run("@use 36000 1 2");
+        PacketDistributor.sendToServer(new JobOfficeWorkerActionPayload(worker.getUUID(), JobOfficeWorkerActionPayload.Verb.FIRE_REQUEST));
+        Launcher.run("@tick");
+        PacketDistributor.sendToServer(new JobOfficeWorkerActionPayload(worker.getUUID(), JobOfficeWorkerActionPayload.Verb.FIRE_CONFIRM));
+        Launcher.run("@tick");
+        assertNull(home.assignedWorker());
+        assertNull(worker.housing());
+    }
 }

@@ -9,6 +9,7 @@ import com.sylenix.npc.api.WorkerRole;
 import com.sylenix.npc.api.events.WorkerAssignedEvent;
 import com.sylenix.npc.api.events.WorkerFiredEvent;
 import com.sylenix.npc.api.events.WorkerHiredEvent;
+import com.sylenix.npc.block.HousingControllerBlockEntity;
 import com.sylenix.npc.block.JobOfficeBlockEntity;
 import com.sylenix.npc.data.EmployerRosterAttachment;
 import com.sylenix.npc.data.JobListing;
@@ -513,7 +514,7 @@ public final class NpcServerPayloadHandlers {
         return w != null && sp.getUUID().equals(w.employerUUID()) ? w : null;
     }
 
-    /** Frees the worker's workstation so it can take someone else. */
+    /** Frees the worker's workstation and housing so both can take someone else. */
     private static void releaseBindings(SylenixWorker worker) {
         if (!(worker.level() instanceof ServerLevel wl)) return;
         BlockPos ws = worker.workstation();
@@ -521,7 +522,13 @@ public final class NpcServerPayloadHandlers {
             host.unassign(worker.getUUID());
             if (host instanceof ZoneMarkerBlockEntity zm) zm.setAssignedWorkerName("");
         }
+        BlockPos home = worker.housing();
+        if (home != null && wl.getBlockEntity(home) instanceof HousingControllerBlockEntity h
+                && worker.getUUID().equals(h.assignedWorker())) {
+            h.assignWorker(null);
+        }
         worker.setWorkstation(null);
+        worker.setHousing(null);
     }
 
     private static int count(Inventory inv, Item item) {
