@@ -68,10 +68,10 @@ class LampVisionTest {
             Launcher.run("@tick 5");
             assertTrue(Minecraft.getInstance().level.getBlockState(head).is(Blocks.LIGHT));
             assertTrue(player.level().getBlockState(head).isAir());
-            // Issue 22.11: with LambDynLights loaded, that mod lights the lamp and the block goes.
+            // Issue 31.6: nothing gives LambDynLights a light for the lamp, so with it loaded the block stays.
             new ModContainer("lambdynlights", BusBuilder.builder().build());
             Launcher.run("@tick 2");
-            assertTrue(Minecraft.getInstance().level.getBlockState(head).isAir());
+            assertTrue(Minecraft.getInstance().level.getBlockState(head).is(Blocks.LIGHT));
         } finally {
             player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
             Field mods = ModList.class.getDeclaredField("mods");

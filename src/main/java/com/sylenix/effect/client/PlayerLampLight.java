@@ -1,7 +1,6 @@
 package com.sylenix.effect.client;
 
 import com.sylenix.compat.curios.CuriosCompat;
-import com.sylenix.compat.lambdynlights.LambDynamicLightsCompat;
 import com.sylenix.tier.t1_mechanical.tools.BeltTorchItem;
 import com.sylenix.tier.t1_mechanical.tools.EngineersToolkit;
 import com.sylenix.tier.t2_steam.Tier2Steam;
@@ -89,8 +88,7 @@ public final class PlayerLampLight {
         // now null.
         if (level == null || player == null) return;
 
-        // With LambDynLights loaded that mod lights the worn lamp, so no LIGHT block is placed.
-        int targetLevel = LambDynamicLightsCompat.isPresent() ? 0 : computeLampLightLevel(player);
+        int targetLevel = computeLampLightLevel(player);
         BlockPos head = BlockPos.containing(player.getEyePosition());
 
         // Any other block now at the held position, from a server update or the world, means the
