@@ -621,4 +621,20 @@ public class NpcJobsTest {
         assertNull(home.assignedWorker());
         assertNull(worker.housing());
     }
+
+    /** Issue 31.7: the kitchen's status goes to the client in its update tag, not into its save. */
+    @Test
+    void kitchenStatusRidesTheUpdateTagOnly() {
+        standAt(36020.5, 0.5);
+        Launcher.run("@setblock 36020 1 2 sylenix:kitchen");
+        var kitchen = be(36020, 2, com.sylenix.npc.profession.cook.KitchenBlockEntity.class);
+        kitchen.setShift(new com.sylenix.npc.profession.ShiftConfig(0, 0, false));
+        Launcher.run("@tick 20");
+        assertEquals(com.sylenix.npc.profession.cook.KitchenStatus.OFF_SHIFT, kitchen.status());
+        var registries = Launcher.server().registryAccess();
+        var client = new com.sylenix.npc.profession.cook.KitchenBlockEntity(kitchen.getBlockPos(), kitchen.getBlockState());
+        client.loadCustomOnly(kitchen.getUpdateTag(registries), registries);
+        assertEquals(com.sylenix.npc.profession.cook.KitchenStatus.OFF_SHIFT, client.status());
+        assertFalse(kitchen.saveCustomOnly(registries).contains("Status"));
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylenix.quest.attachment.QuestAttachments;
 import com.sylenix.quest.event.MilestoneId;
+import com.sylenix.tier.t2_transport.block.BrassConveyorBlockEntity;
 import com.sylenix.tier.t2_transport.block.StationBlockEntity;
 import com.sylenix.tier.t2_transport.data.CargoFrameSize;
 import com.sylenix.tier.t2_transport.data.Reverser;
@@ -25,6 +26,7 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -342,5 +344,32 @@ class TransportTest {
         run("@sneak off");
         assertTrue(p.containerMenu.slots.get(1).mayPlace(new ItemStack(Items.COAL)));
         run("@close");
+    }
+
+    /** Issue 31.7: the HUD's steam and coal gauges read the locomotive's synced entity data. */
+    @Test
+    void locomotiveGaugesAreSyncedEntityData() {
+        line(36040, 36070, 0);
+        run("@tp 36041 1 2", "@hold sylenix:locomotive_small", "@use 36041 1 0");
+        SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 36041.5, 1, 0.5).get(0);
+        steam(loco, Reverser.F);
+        run("@tick 40");
+        var state = loco.engineModule().get(com.sylenix.platform.data.PlatformDataComponents.ENGINE_MODULE_STATE.get());
+        assertTrue(state.steamMb() > 0 && state.coalRemainingTicks() > 0, state.toString());
+        assertEquals(state.steamMb(), loco.steamMb());
+        assertEquals(state.coalRemainingTicks(), loco.coalRemainingTicks());
+    }
+
+    /** Issue 31.7: a turned belt's rpm and power reach the client in its block update. */
+    @Test
+    void conveyorUpdatePacketCarriesItsPower() {
+        run("@setblock 36080 1 10 sylenix:brass_conveyor facing=north",
+                "@setblock 36081 1 10 sylenix:debug_su_generator", "@tick 5");
+        var belt = (BrassConveyorBlockEntity) Launcher.server().overworld().getBlockEntity(new BlockPos(36080, 1, 10));
+        assertTrue(belt.hasPower());
+        var client = new BrassConveyorBlockEntity(belt.getBlockPos(), belt.getBlockState());
+        client.loadCustomOnly(((ClientboundBlockEntityDataPacket) belt.getUpdatePacket()).tag(), Launcher.server().registryAccess());
+        assertTrue(client.hasPower());
+        assertEquals(belt.cachedRpm(), client.cachedRpm());
     }
 }

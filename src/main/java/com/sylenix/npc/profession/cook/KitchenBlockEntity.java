@@ -222,13 +222,19 @@ public class KitchenBlockEntity extends BlockEntity implements MenuProvider, Pro
             // Every slot is set, so any slot absent from the save ends up empty.
             input.setItem(i, in.read("In" + i, ItemStack.CODEC).orElse(ItemStack.EMPTY));
         }
+        // Only the update tag carries the status; a save has none and loads IDLE.
+        status = KitchenStatus.valueOf(in.getStringOr("Status", KitchenStatus.IDLE.name()));
     }
 
     // sync
-    @Override public CompoundTag getUpdateTag(HolderLookup.Provider r) { return this.saveCustomOnly(r); }
+    @Override public CompoundTag getUpdateTag(HolderLookup.Provider r) {
+        CompoundTag tag = this.saveCustomOnly(r);
+        tag.putString("Status", status.name());
+        return tag;
+    }
     /**
-     * The packet carries getUpdateTag's contents, which come from saveAdditional: shift, roster
-     * and input.
+     * The packet carries getUpdateTag's contents: saveAdditional's shift, roster and input, and
+     * the status.
      */
     @Override public ClientboundBlockEntityDataPacket getUpdatePacket() {
         return ClientboundBlockEntityDataPacket.create(this);

@@ -12,11 +12,15 @@ import com.geckolib.animation.RawAnimation;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -222,6 +226,29 @@ public class BrassConveyorBlockEntity extends BlockEntity implements GeoBlockEnt
             // Notify clients of the block update so the change reaches them.
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
         }
+    }
+
+    // ─── sync ───────────────────────────────────────────────────────
+
+    @Override
+    public ClientboundBlockEntityDataPacket getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    /** The client's belt animation reads these; they are not saved, the network tick sets them. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putInt("cached_rpm", cachedRpm);
+        tag.putBoolean("su_available", suAvailable);
+        return tag;
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput in) {
+        super.loadAdditional(in);
+        cachedRpm = in.getIntOr("cached_rpm", 0);
+        suAvailable = in.getBooleanOr("su_available", false);
     }
 
     // ─── GeckoLib ───────────────────────────────────────────────────

@@ -50,6 +50,14 @@ public class SteamLocomotiveEntity extends Entity {
             SteamLocomotiveEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Integer> THROTTLE_NOTCH = SynchedEntityData.defineId(
             SteamLocomotiveEntity.class, EntityDataSerializers.INT);
+    /** Water tank, mB; cap per frame. */
+    private static final EntityDataAccessor<Integer> WATER_MB = SynchedEntityData.defineId(
+            SteamLocomotiveEntity.class, EntityDataSerializers.INT);
+    /** The engine module's steam and coal ticks left, set each tick for the HUD. */
+    private static final EntityDataAccessor<Integer> STEAM_MB = SynchedEntityData.defineId(
+            SteamLocomotiveEntity.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> COAL_TICKS = SynchedEntityData.defineId(
+            SteamLocomotiveEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Integer> REVERSER_ORDINAL = SynchedEntityData.defineId(
             SteamLocomotiveEntity.class, EntityDataSerializers.INT);
 
@@ -64,8 +72,6 @@ public class SteamLocomotiveEntity extends Entity {
     private ItemStack scheduleBook = ItemStack.EMPTY;
     /** Optional single fuel-slot stack. */
     private ItemStack fuelStack = ItemStack.EMPTY;
-    /** Water tank — mB. Cap per frame. */
-    private int waterMb = 0;
     /** Ticks of dwell remaining at the current station. Counts down before
      * advancing to the next stop. */
     private int stopAtTicks = 0;
@@ -136,6 +142,9 @@ public class SteamLocomotiveEntity extends Entity {
         builder.define(FRAME_SIZE_ORDINAL, LocomotiveFrameSize.STANDARD.ordinal());
         builder.define(LIVERY_ORDINAL, Livery.BRASS_TRIM_BLACK.ordinal());
         builder.define(THROTTLE_NOTCH, 0);
+        builder.define(WATER_MB, 0);
+        builder.define(STEAM_MB, 0);
+        builder.define(COAL_TICKS, 0);
         builder.define(REVERSER_ORDINAL, Reverser.F.ordinal());
     }
 
@@ -205,12 +214,12 @@ public class SteamLocomotiveEntity extends Entity {
     }
 
     public int waterMb() {
-        return waterMb;
+        return entityData.get(WATER_MB);
     }
 
     public void setWaterMb(int mb) {
         // Clamps to [0, cap]. With an 8000 mB cap, 9000 becomes 8000 and -5 becomes 0.
-        this.waterMb = Math.max(0, Math.min(frameSize().waterTankMb(), mb));
+        entityData.set(WATER_MB, Math.max(0, Math.min(frameSize().waterTankMb(), mb)));
     }
 
     /** Source-station position (or null). */
@@ -273,6 +282,14 @@ public class SteamLocomotiveEntity extends Entity {
         setReverser(r);
     }
 
+    public int steamMb() {
+        return entityData.get(STEAM_MB);
+    }
+
+    public int coalRemainingTicks() {
+        return entityData.get(COAL_TICKS);
+    }
+
     public float wheelRpm() {
         return entityData.get(WHEEL_RPM);
     }
@@ -333,8 +350,8 @@ public class SteamLocomotiveEntity extends Entity {
     /** Pull water mB from the tank for firebox demand. Returns total drawn. */
     private int drawWater(int requestMb) {
         // Never drives the tank below zero; a negative request draws 0.
-        int drawn = Math.min(waterMb, Math.max(0, requestMb));
-        waterMb -= drawn;
+        int drawn = Math.min(waterMb(), Math.max(0, requestMb));
+        entityData.set(WATER_MB, waterMb() - drawn);
         return drawn;
     }
 
@@ -394,13 +411,15 @@ public class SteamLocomotiveEntity extends Entity {
         if (!engineModule.isEmpty()) {
             engineModule.set(PlatformDataComponents.ENGINE_MODULE_STATE.get(), state);
         }
+        entityData.set(STEAM_MB, state.steamMb());
+        entityData.set(COAL_TICKS, state.coalRemainingTicks());
 
         // Water-low quest hook — fires once when tank drops below 20% capacity
         int waterCap = frameSize().waterTankMb();
         // Fires once when the tank drops below 20%. For example, a 10000 mB cap triggers below
         // 2000 mB. The flag is set even with no player riding, so the hook stays silent until
         // refillCrossesHighWatermark clears it.
-        if (!waterLowFlag && waterCap > 0 && waterMb < waterCap * 0.20) {
+        if (!waterLowFlag && waterCap > 0 && waterMb() < waterCap * 0.20) {
             waterLowFlag = true;
             if (level() instanceof net.minecraft.server.level.ServerLevel sLevel
                     && getFirstPassenger() instanceof ServerPlayer rider) {
@@ -600,7 +619,7 @@ public class SteamLocomotiveEntity extends Entity {
         }
         if (held.getItem() == net.minecraft.world.item.Items.WATER_BUCKET) {
             int cap = frameSize().waterTankMb();
-            int room = cap - waterMb;
+            int room = cap - waterMb();
             // A bucket always adds exactly 1000 mB, so it is refused unless at least 1000 mB of
             // room is left. For example, a cap of 8000 with 7500 held is reported as full.
             if (room < 1000) {
@@ -608,7 +627,7 @@ public class SteamLocomotiveEntity extends Entity {
                         "sylenix.message.locomotive.water_tank_full"));
                 return InteractionResult.SUCCESS;
             }
-            setWaterMb(waterMb + 1000);
+            setWaterMb(waterMb() + 1000);
             if (!player.getAbilities().instabuild) {
                 net.minecraft.world.item.ItemStack empty = new net.minecraft.world.item.ItemStack(
                         net.minecraft.world.item.Items.BUCKET);
@@ -698,7 +717,7 @@ public class SteamLocomotiveEntity extends Entity {
         entityData.set(LIVERY_ORDINAL, loadedLivery.ordinal());
         chimneyStyle = in.read("Chimney", ChimneyStyle.CODEC).orElse(ChimneyStyle.TALL_STOVEPIPE);
         nameplate = in.getStringOr("Nameplate", "");
-        waterMb = in.getIntOr("WaterMb", 0);
+        entityData.set(WATER_MB, in.getIntOr("WaterMb", 0));
         engineModule = in.read("Engine", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
         scheduleBook = in.read("Schedule", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
         fuelStack = in.read("Fuel", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
@@ -725,7 +744,7 @@ public class SteamLocomotiveEntity extends Entity {
         out.store("Livery", Livery.CODEC, livery());
         out.store("Chimney", ChimneyStyle.CODEC, chimneyStyle);
         out.putString("Nameplate", nameplate);
-        out.putInt("WaterMb", waterMb);
+        out.putInt("WaterMb", waterMb());
         out.store("Engine", ItemStack.OPTIONAL_CODEC, engineModule);
         out.store("Schedule", ItemStack.OPTIONAL_CODEC, scheduleBook);
         out.store("Fuel", ItemStack.OPTIONAL_CODEC, fuelStack);

@@ -2,8 +2,6 @@ package com.sylenix.tier.t2_transport.client.hud;
 
 import com.sylenix.client.menu.theme.MenuTheme;
 import com.sylenix.client.menu.theme.MenuThemes;
-import com.sylenix.platform.data.PlatformDataComponents;
-import com.sylenix.tier.t2_transport.data.EngineModuleState;
 import com.sylenix.tier.t2_transport.data.Reverser;
 import com.sylenix.tier.t2_transport.entity.SteamLocomotiveEntity;
 
@@ -142,13 +140,8 @@ public final class LocomotiveHudOverlay {
         y += LINE_H;
 
         // ---- Engine Module gauges (steam / water / coal) ----
-        EngineModuleState state = loco.engineModule().isEmpty()
-                ? EngineModuleState.EMPTY
-                : loco.engineModule().getOrDefault(PlatformDataComponents.ENGINE_MODULE_STATE.get(),
-                        EngineModuleState.EMPTY);
-        // An empty engine-module stack, or one without the state component, reads as
-        // EngineModuleState.EMPTY, so all three gauges still draw.
-        paintGaugeRow(gfx, font, theme, x, y, "steam", state.steamMb(),
+        // The three values are the locomotive's synced entity data; no module reads as 0.
+        paintGaugeRow(gfx, font, theme, x, y, "steam", loco.steamMb(),
                 loco.frameSize().steamCapMb(), COLOR_STEAM, shadow);
         y += LINE_H;
         paintGaugeRow(gfx, font, theme, x, y, "water", loco.waterMb(),
@@ -156,7 +149,7 @@ public final class LocomotiveHudOverlay {
         y += LINE_H;
         // Coal gauge is integer ticks remaining. The bar's full scale is
         // 600 ticks, or the remaining amount when that is larger.
-        int coalLeft = state.coalRemainingTicks();
+        int coalLeft = loco.coalRemainingTicks();
         // Example: 150 ticks left fills 150 * 80 / 600 = 20 px. 900 ticks left gives a full bar
         // reading 900/900.
         int coalMax = Math.max(coalLeft, 600);
