@@ -356,16 +356,17 @@ class T1MachinesTest {
     }
 
     @Test
-    void speedControllerHeldAtTargetIgnoresALineWithoutAController() {
-        // The controller line above, and 4 blocks off a line with no controller, which sends no sample.
-        run("/sylenix debug su_generator 34000 1 20", "@setblock 34001 1 20 sylenix:shaft axis=x",
-                "@setblock 34002 1 20 sylenix:speed_controller axis=x", "@setblock 34003 1 20 sylenix:shaft axis=x",
-                "/sylenix debug su_generator 34000 1 24", "@setblock 34001 1 24 sylenix:shaft axis=x");
-        standAt(34002.5, 22.5);
-        run("@tick 120");
-        long held = QuestAttachments.milestoneCounters(Launcher.player())
-                .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS);
-        assertTrue(held >= 60, "held " + held);
+    void speedControllerHeldBehindAGearboxIgnoresTheLinesWithoutAController() {
+        // Source -> gearbox (128 RPM) -> controller (target 60); 4 blocks off, a saw mill on its own
+        // source. Neither the gearbox's input line nor the saw mill's has a controller: no sample.
+        run("/sylenix debug su_generator 34100 1 20", "@setblock 34101 1 20 sylenix:shaft axis=x",
+                "@setblock 34102 1 20 sylenix:gearbox facing=east", "@setblock 34103 1 20 sylenix:shaft axis=x",
+                "@setblock 34104 1 20 sylenix:speed_controller axis=x", "@setblock 34105 1 20 sylenix:shaft axis=x",
+                "@setblock 34100 1 24 sylenix:saw_mill facing=north", "/sylenix debug su_generator 34101 1 24");
+        standAt(34102.5, 22.5);
+        assertTrue(run("@tick 120", "@block 34105 1 20").contains("cached_rpm:60"));
+        assertTrue(QuestAttachments.milestoneCounters(Launcher.player())
+                .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS) >= 60);
     }
 
     @Test
