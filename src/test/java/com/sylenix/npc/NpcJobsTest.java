@@ -374,6 +374,31 @@ public class NpcJobsTest {
                 .stream().anyMatch(Cow::isBaby), "a calf was born");
     }
 
+    /** A spread herd is bred pair by pair (each partner within the worker's reach), then milked. */
+    @Test
+    void pastureWorkerBreedsASpreadHerdPairByPairThenMilks() {
+        SylenixWorker worker = hireAt(Launcher.player(), 34000);
+        Launcher.run("@close");
+        Launcher.run("@setblock 34010 1 10 sylenix:pasture_marker");
+        var pasture = be(34010, 10, com.sylenix.npc.zone.pasture.PastureMarkerBlockEntity.class);
+        pasture.inventory().setItem(pasture.firstInputSlot(), new ItemStack(Items.WHEAT, 4));
+        pasture.inventory().setItem(pasture.firstInputSlot() + 1, new ItemStack(Items.BUCKET));
+        var level = Launcher.server().overworld();
+        // Two pairs at opposite corners of the zone, spawned alternately.
+        for (double[] xz : new double[][] {{34004.5, 4.5}, {34016.5, 16.5}, {34005.5, 4.5}, {34016.5, 15.5}}) {
+            Cow cow = EntityType.COW.create(level, EntitySpawnReason.COMMAND);
+            cow.snapTo(xz[0], 1, xz[1], 0, 0);
+            level.addFreshEntity(cow);
+        }
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(worker.getUUID(), new BlockPos(34010, 1, 10)));
+        worker.setPos(34010.5, 1, 11.5);
+        Launcher.run("@tick 900");
+        assertTrue(pasture.inventory().getItem(pasture.firstInputSlot()).isEmpty(), "all the wheat fed");
+        assertEquals(2, level.getEntitiesOfClass(Cow.class, new AABB(34000, 0, 0, 34020, 3, 20)).stream()
+                .filter(Cow::isBaby).count());
+        assertTrue(Launcher.run("@block 34010 1 10").contains("minecraft:milk_bucket"));
+    }
+
     @Test
     void rosterPushedToTheOfficeLocatesAndPaysAWorkerWhoIsAway() {
         ServerPlayer p = Launcher.player();
@@ -663,5 +688,46 @@ public class NpcJobsTest {
         post.makeReturnDueNowForTest();
         for (int i = 0; i < 100 && post.state() == com.sylenix.npc.profession.expedition.ExpeditionState.AWAY; i++) Launcher.run("@tick");
         assertEquals(Items.OAK_SAPLING, post.output().getItem(0).getItem());
+    }
+
+    /** Issue 31.5: a worker housed from the controller's screen, then fired: the room is free again. */
+    @Test
+    void firingAHousedWorkerFreesItsRoom() {
+        SylenixWorker worker = hireAt(Launcher.player(), 36000);
+        // A 3x3x3 room at x 36004..36006, y 1..3, z 4..6: stone walls, a bed and a door in them.
+        for (int x = 36003; x <= 36007; x++) for (int y = 0; y <= 4; y++) for (int z = 3; z <= 7; z++) {
+            int sides = (x == 36003 || x == 36007 ? 1 : 0) + (y == 0 || y == 4 ? 1 : 0) + (z == 3 || z == 7 ? 1 : 0);
+            if (sides == 1) Launcher.run("@setblock " + x + " " + y + " " + z + " minecraft:stone");
+        }
+        Launcher.run("@setblock 36005 1 3 minecraft:white_bed");
+        Launcher.run("@setblock 36007 1 5 minecraft:oak_door");
+        open(36005, 5, "sylenix:housing_controller");
+        Launcher.run("@click sylenix.menu.housing.revalidate");
+        Launcher.run("@click sylenix.menu.housing.assign_nearest");
+        var home = be(36005, 5, com.sylenix.npc.block.HousingControllerBlockEntity.class);
+        assertEquals(worker.getUUID(), home.assignedWorker());
+        Launcher.run("@use 36000 1 2");
+        PacketDistributor.sendToServer(new JobOfficeWorkerActionPayload(worker.getUUID(), JobOfficeWorkerActionPayload.Verb.FIRE_REQUEST));
+        Launcher.run("@tick");
+        PacketDistributor.sendToServer(new JobOfficeWorkerActionPayload(worker.getUUID(), JobOfficeWorkerActionPayload.Verb.FIRE_CONFIRM));
+        Launcher.run("@tick");
+        assertNull(home.assignedWorker());
+        assertNull(worker.housing());
+    }
+
+    /** Issue 31.7: the kitchen's status goes to the client in its update tag, not into its save. */
+    @Test
+    void kitchenStatusRidesTheUpdateTagOnly() {
+        standAt(36020.5, 0.5);
+        Launcher.run("@setblock 36020 1 2 sylenix:kitchen");
+        var kitchen = be(36020, 2, com.sylenix.npc.profession.cook.KitchenBlockEntity.class);
+        kitchen.setShift(new com.sylenix.npc.profession.ShiftConfig(0, 0, false));
+        Launcher.run("@tick 20");
+        assertEquals(com.sylenix.npc.profession.cook.KitchenStatus.OFF_SHIFT, kitchen.status());
+        var registries = Launcher.server().registryAccess();
+        var client = new com.sylenix.npc.profession.cook.KitchenBlockEntity(kitchen.getBlockPos(), kitchen.getBlockState());
+        client.loadCustomOnly(kitchen.getUpdateTag(registries), registries);
+        assertEquals(com.sylenix.npc.profession.cook.KitchenStatus.OFF_SHIFT, client.status());
+        assertFalse(kitchen.saveCustomOnly(registries).contains("Status"));
     }
 }
