@@ -384,6 +384,31 @@ public class NpcJobsTest {
                 .stream().anyMatch(Cow::isBaby), "a calf was born");
     }
 
+    /** A spread herd is bred pair by pair (each partner within the worker's reach), then milked. */
+    @Test
+    void pastureWorkerBreedsASpreadHerdPairByPairThenMilks() {
+        SylenixWorker worker = hireAt(Launcher.player(), 34000);
+        Launcher.run("@close");
+        Launcher.run("@setblock 34010 1 10 sylenix:pasture_marker");
+        var pasture = be(34010, 10, com.sylenix.npc.zone.pasture.PastureMarkerBlockEntity.class);
+        pasture.inventory().setItem(pasture.firstInputSlot(), new ItemStack(Items.WHEAT, 4));
+        pasture.inventory().setItem(pasture.firstInputSlot() + 1, new ItemStack(Items.BUCKET));
+        var level = Launcher.server().overworld();
+        // Two pairs at opposite corners of the zone, spawned alternately.
+        for (double[] xz : new double[][] {{34004.5, 4.5}, {34016.5, 16.5}, {34005.5, 4.5}, {34016.5, 15.5}}) {
+            Cow cow = EntityType.COW.create(level, EntitySpawnReason.COMMAND);
+            cow.snapTo(xz[0], 1, xz[1], 0, 0);
+            level.addFreshEntity(cow);
+        }
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(worker.getUUID(), new BlockPos(34010, 1, 10)));
+        worker.setPos(34010.5, 1, 11.5);
+        Launcher.run("@tick 900");
+        assertTrue(pasture.inventory().getItem(pasture.firstInputSlot()).isEmpty(), "all the wheat fed");
+        assertEquals(2, level.getEntitiesOfClass(Cow.class, new AABB(34000, 0, 0, 34020, 3, 20)).stream()
+                .filter(Cow::isBaby).count());
+        assertTrue(Launcher.run("@block 34010 1 10").contains("minecraft:milk_bucket"));
+    }
+
     @Test
     void rosterPushedToTheOfficeLocatesAndPaysAWorkerWhoIsAway() {
         ServerPlayer p = Launcher.player();
@@ -605,5 +630,114 @@ public class NpcJobsTest {
         var state = renderer.createRenderState(worker, 0f);
         assertEquals("sylenix:textures/entity/worker/default_female.png", renderer.getTextureLocation(state).toString());
         assertEquals(com.sylenix.npc.entity.BodyBuild.SLIM, state.bodyBuild);
+    }
+
+    /** Issue 28.7: the lumberyard takes the steel axe and the rubber sapling, the cropfield the tempered steel hoe. */
+    @Test
+    void zoneMarkersTakeTheModsToolsAndTheRubberSapling() {
+        standAt(30001.5, 0.5);
+        Launcher.run("@setblock 30000 1 2 sylenix:lumberyard_marker");
+        Launcher.run("@setblock 30002 1 2 sylenix:cropfield_marker");
+        putHeldIntoMarker("sylenix:steel_axe", 30000, 2);
+        putHeldIntoMarker("sylenix:rubber_sapling", 30000, 2);
+        putHeldIntoMarker("sylenix:tempered_steel_hoe", 30002, 2);
+        var yard = be(30000, 2, com.sylenix.npc.zone.lumberyard.LumberyardMarkerBlockEntity.class);
+        var field = be(30002, 2, com.sylenix.npc.zone.cropfield.CropfieldMarkerBlockEntity.class);
+        assertEquals("sylenix:steel_axe", describe(yard.inventory().getItem(yard.toolSlotIndex())));
+        assertEquals("sylenix:rubber_sapling", describe(yard.inventory().getItem(yard.firstInputSlot())));
+        assertEquals("sylenix:tempered_steel_hoe", describe(field.inventory().getItem(field.toolSlotIndex())));
+    }
+
+    /** Opens the zone marker's screen holding the item and shift-clicks hotbar slot 0 (of the 260x282 screen). */
+    private static void putHeldIntoMarker(String item, int x, int z) {
+        Launcher.run("@hold " + item);
+        Launcher.run("@use " + x + " 1 " + z);
+        for (String line : new String[] {"@sneak on", "@click 247 307", "@sneak off", "@close"}) Launcher.run(line);
+    }
+
+    private static String describe(ItemStack stack) {
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
+    }
+
+    /** Issue 28.7/28.8: the quarry takes the steel pickaxe and its worker digs the stone at the shaft top. */
+    @Test
+    void quarryWorkerDigsStoneWithTheSteelPickaxe() {
+        SylenixWorker miner = hireAt(Launcher.player(), 30010);
+        // Stone under the shaft top (two in front of the north-facing marker), deep enough to dig.
+        for (int y = 0; y >= -5; y--) Launcher.run("@setblock 30014 " + y + " 7 minecraft:stone");
+        standAt(30014.5, 12.5);
+        // Placed by hand on stone, so the marker takes its default depth.
+        Launcher.run("@setblock 30014 0 9 minecraft:stone");
+        Launcher.run("@hold sylenix:quarry_marker");
+        Launcher.run("@use 30014 0 9");
+        putHeldIntoMarker("sylenix:steel_pickaxe", 30014, 9);
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(miner.getUUID(), new BlockPos(30014, 1, 9)));
+        for (int i = 0; i < 400 && !Launcher.run("@block 30014 0 7").contains("minecraft:air"); i++) Launcher.run("@tick");
+        String out = Launcher.run("@block 30014 0 7") + Launcher.run("@block 30014 1 9");
+        assertTrue(out.contains("30014, 0, 7 Block{minecraft:air}") && out.contains("{id:\"minecraft:stone\"}"), out);
+    }
+
+    /** Issue 28.5: an Explorer sent on the temperate route departs and comes back with its finds. */
+    @Test
+    void explorerOnTheTemperateRouteDepartsAndReturnsWithFinds() {
+        SylenixWorker explorer = hireAt(Launcher.player(), 30062);
+        standAt(30064.5, 0.5);
+        open(30064, 2, "sylenix:expedition_post");
+        ExpeditionPostBlockEntity post = be(30064, 2, ExpeditionPostBlockEntity.class);
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(explorer.getUUID(), new BlockPos(30064, 1, 2)));
+        var temperate = net.minecraft.resources.Identifier.parse("sylenix:temperate");
+        for (int i = 0; i < 4 && !temperate.equals(post.selectedRoute()); i++) Launcher.run("@click sylenix.menu.expedition_post.route");
+        for (int i = 0; i < 6 && post.mode() != Profession.EXPLORER; i++) Launcher.run("@click sylenix.menu.expedition_post.mode");
+        post.provisions().setItem(0, new ItemStack(Items.CAMPFIRE));
+        post.provisions().setItem(1, new ItemStack(NpcFacade.BEDROLL.get()));
+        post.provisions().setItem(2, new ItemStack(NpcFacade.TENT.get()));
+        post.provisions().setItem(3, new ItemStack(Items.BREAD, 8));
+        Launcher.run("@click sylenix.menu.expedition_post.dispatch");
+        for (int i = 0; i < 100 && post.state() == com.sylenix.npc.profession.expedition.ExpeditionState.IDLE; i++) Launcher.run("@tick");
+        assertEquals(com.sylenix.npc.profession.expedition.ExpeditionState.AWAY, post.state());
+        post.makeReturnDueNowForTest();
+        for (int i = 0; i < 100 && post.state() == com.sylenix.npc.profession.expedition.ExpeditionState.AWAY; i++) Launcher.run("@tick");
+        assertEquals(Items.OAK_SAPLING, post.output().getItem(0).getItem());
+    }
+
+    /** Issue 31.5: a worker housed from the controller's screen, then fired: the room is free again. */
+    @Test
+    void firingAHousedWorkerFreesItsRoom() {
+        SylenixWorker worker = hireAt(Launcher.player(), 36000);
+        // A 3x3x3 room at x 36004..36006, y 1..3, z 4..6: stone walls, a bed and a door in them.
+        for (int x = 36003; x <= 36007; x++) for (int y = 0; y <= 4; y++) for (int z = 3; z <= 7; z++) {
+            int sides = (x == 36003 || x == 36007 ? 1 : 0) + (y == 0 || y == 4 ? 1 : 0) + (z == 3 || z == 7 ? 1 : 0);
+            if (sides == 1) Launcher.run("@setblock " + x + " " + y + " " + z + " minecraft:stone");
+        }
+        Launcher.run("@setblock 36005 1 3 minecraft:white_bed");
+        Launcher.run("@setblock 36007 1 5 minecraft:oak_door");
+        open(36005, 5, "sylenix:housing_controller");
+        Launcher.run("@click sylenix.menu.housing.revalidate");
+        Launcher.run("@click sylenix.menu.housing.assign_nearest");
+        var home = be(36005, 5, com.sylenix.npc.block.HousingControllerBlockEntity.class);
+        assertEquals(worker.getUUID(), home.assignedWorker());
+        Launcher.run("@use 36000 1 2");
+        PacketDistributor.sendToServer(new JobOfficeWorkerActionPayload(worker.getUUID(), JobOfficeWorkerActionPayload.Verb.FIRE_REQUEST));
+        Launcher.run("@tick");
+        PacketDistributor.sendToServer(new JobOfficeWorkerActionPayload(worker.getUUID(), JobOfficeWorkerActionPayload.Verb.FIRE_CONFIRM));
+        Launcher.run("@tick");
+        assertNull(home.assignedWorker());
+        assertNull(worker.housing());
+    }
+
+    /** Issue 31.7: the kitchen's status goes to the client in its update tag, not into its save. */
+    @Test
+    void kitchenStatusRidesTheUpdateTagOnly() {
+        standAt(36020.5, 0.5);
+        Launcher.run("@setblock 36020 1 2 sylenix:kitchen");
+        var kitchen = be(36020, 2, com.sylenix.npc.profession.cook.KitchenBlockEntity.class);
+        kitchen.setShift(new com.sylenix.npc.profession.ShiftConfig(0, 0, false));
+        Launcher.run("@tick 20");
+        assertEquals(com.sylenix.npc.profession.cook.KitchenStatus.OFF_SHIFT, kitchen.status());
+        var registries = Launcher.server().registryAccess();
+        var client = new com.sylenix.npc.profession.cook.KitchenBlockEntity(kitchen.getBlockPos(), kitchen.getBlockState());
+        client.loadCustomOnly(kitchen.getUpdateTag(registries), registries);
+        assertEquals(com.sylenix.npc.profession.cook.KitchenStatus.OFF_SHIFT, client.status());
+        assertFalse(kitchen.saveCustomOnly(registries).contains("Status"));
     }
 }
