@@ -11,8 +11,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
 import standin.Joined;
 import standin.Launcher;
 
@@ -185,9 +183,9 @@ class T1MachinesTest {
     @Test
     void spectaclesSeeTheBlockLookedAt() {
         Launcher.player().setYRot(0.0F); // looking south, along +z
-        run("@close", "@tp 9410.5 1 0.5", "@hold sylenix:engineers_spectacles", "@useitem");
+        run("@close", "@tp 9410.5 1 0.5", "@hold sylenix:engineers_spectacles", "@curio head");
         String out = run("@setblock 9410 2 2 sylenix:shaft", "@tick 2");
-        Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        run("@curio head", "@hold minecraft:air");
         assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
     }
 
@@ -353,6 +351,20 @@ class T1MachinesTest {
         long held = QuestAttachments.milestoneCounters(Launcher.player())
                 .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS);
         assertTrue(held >= 60, "held " + held);
+    }
+
+    @Test
+    void speedControllerHeldBehindAGearboxIgnoresTheLinesWithoutAController() {
+        // Source -> gearbox (128 RPM) -> controller (target 60); 4 blocks off, a saw mill on its own
+        // source. Neither the gearbox's input line nor the saw mill's has a controller: no sample.
+        run("/sylenix debug su_generator 34100 1 20", "@setblock 34101 1 20 sylenix:shaft axis=x",
+                "@setblock 34102 1 20 sylenix:gearbox facing=east", "@setblock 34103 1 20 sylenix:shaft axis=x",
+                "@setblock 34104 1 20 sylenix:speed_controller axis=x", "@setblock 34105 1 20 sylenix:shaft axis=x",
+                "@setblock 34100 1 24 sylenix:saw_mill facing=north", "/sylenix debug su_generator 34101 1 24");
+        standAt(34102.5, 22.5);
+        assertTrue(run("@tick 120", "@block 34105 1 20").contains("cached_rpm:60"));
+        assertTrue(QuestAttachments.milestoneCounters(Launcher.player())
+                .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS) >= 60);
     }
 
     @Test

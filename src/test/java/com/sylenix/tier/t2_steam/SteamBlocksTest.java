@@ -175,20 +175,55 @@ class SteamBlocksTest {
 
     @Test
     void crudeColumnSendsItsLowFractionOutOfTheLowPort() {
-        // Controller, steam-in and low-out ports facing west, frame, vent.
-        run("@setblock 10510 2 2 sylenix:distillation_column_manifold facing=west",
-                "@setblock 10510 3 2 sylenix:distillation_column_manifold facing=west",
-                "@setblock 10510 4 2 sylenix:distillation_column_frame", "@setblock 10510 5 2 sylenix:distillation_column_vent",
-                "@setblock 10510 1 2 sylenix:distillation_column_controller", "@tick 2");
-        var column = blockEntity(10510, 1, 2, DistillationColumnControllerBlockEntity.class);
+        // A 3x3 column with steam-in and low-out ports on its front (south) face, facing out.
+        DistillationColumns.shell(30040, 2, 5);
+        run("@setblock 30040 2 2 sylenix:distillation_column_manifold facing=south",
+                "@setblock 30040 4 2 sylenix:distillation_column_manifold facing=south",
+                "@setblock 30040 1 2 sylenix:distillation_column_controller", "@tick 2");
+        var column = blockEntity(30040, 1, 2, DistillationColumnControllerBlockEntity.class);
         assertTrue(column.setMode(ColumnMode.CRUDE_OIL));
         column.toggleOnOff();
-        blockEntity(10510, 2, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.STEAM_IN);
-        blockEntity(10510, 3, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.LOW_OUT);
-        standAt(10510, 1, 5);
-        String out = run("/sylenix stub_steam_source 10509 2 2 20 500", "@setblock 10509 3 2 sylenix:glass_demijohn",
-                "@hold sylenix:crude_oil_bucket", "@use 10510 1 2", "@tick 400", "@block 10509 3 2");
+        blockEntity(30040, 2, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.STEAM_IN);
+        blockEntity(30040, 4, 2, DistillationColumnManifoldBlockEntity.class).setRole(DistillationColumnManifoldBlock.Role.LOW_OUT);
+        standAt(30040, 1, 5);
+        String out = run("/sylenix stub_steam_source 30040 2 3 20 500", "@setblock 30040 4 3 sylenix:glass_demijohn",
+                "@hold sylenix:crude_oil_bucket", "@use 30040 1 2", "@tick 400", "@block 30040 4 3");
         assertTrue(out.contains("tank:{id:\"sylenix:heavy_residuals\",amount:400}"), out);
+    }
+
+    /** Issue 28.3: a 3x3 column of each height, as the formation game test builds it, forms with its trays. */
+    @Test
+    void threeWideColumnOfEachHeightFormsWithItsTrays() {
+        for (int height = 5; height <= 9; height++) {
+            int x = 30020 + (height - 5) * 4;
+            DistillationColumns.shell(x, 2, height);
+            run("@setblock " + x + " 1 2 sylenix:distillation_column_controller", "@tick 2");
+            var column = blockEntity(x, 1, 2, DistillationColumnControllerBlockEntity.class);
+            assertEquals("distillation_column_" + height, column.matchedPatternId().getPath());
+            assertTrue(column.isAssembled(), "height " + height);
+            assertEquals(height - 5, column.trayCount());
+        }
+    }
+
+    /** Issue 28.2: the pry bar takes up a brass pipe and an insulated vessel (clicked on its upper half). */
+    @Test
+    void pryBarTakesUpABrassPipeAndAnInsulatedVessel() {
+        String out = run("@setblock 30058 1 0 sylenix:brass_pipe",
+                "@setblock 30060 1 0 sylenix:brass_pressure_vessel_insulated half=lower",
+                "@setblock 30060 2 0 sylenix:brass_pressure_vessel_insulated half=upper", "@hold sylenix:iron_pry_bar",
+                "@use 30058 1 0", "@use 30060 2 0", "@block 30058 1 0", "@block 30060 1 0", "@block 30060 2 0");
+        assertTrue(out.contains("30058, 1, 0 Block{minecraft:air}") && out.contains("30060, 1, 0 Block{minecraft:air}")
+                && out.contains("30060, 2, 0 Block{minecraft:air}"), out);
+    }
+
+    /** Issue 28.6: the flour mill, turned through a shaft, mills wheat into flour. */
+    @Test
+    void flourMillMillsWheatIntoFlour() {
+        standAt(30054, 1, 5);
+        String out = run("@setblock 30054 2 2 sylenix:flour_mill", "@setblock 30054 1 2 sylenix:shaft axis=y",
+                "/sylenix debug su_generator 30054 0 2", "@hold minecraft:wheat 2", "@use 30054 2 2",
+                "@sneak on", "@click 247 260", "@sneak off", "@close", "@tick 100", "@block 30054 2 2");
+        assertTrue(out.contains("output:{id:\"sylenix:flour\",count:2}"), out);
     }
 
     @Test
@@ -330,7 +365,8 @@ class SteamBlocksTest {
 
     @Test
     void demijohnHoldsFourBucketsAndRefusesLavaOnWater() {
-        run("@setblock 10530 1 10 sylenix:glass_demijohn");
+        // Stone above: a bucket the demijohn refuses has nowhere to empty.
+        run("@setblock 10530 1 10 sylenix:glass_demijohn", "@setblock 10530 2 10 minecraft:stone");
         for (int i = 0; i < 5; i++) run("@hold minecraft:water_bucket", "@use 10530 1 10");
         String out = run("@block 10530 1 10", "@inv", "@hold minecraft:lava_bucket", "@use 10530 1 10");
         assertTrue(out.contains("amount:4000") && out.contains("1 minecraft:water_bucket"), out);
@@ -378,10 +414,9 @@ class SteamBlocksTest {
     @Test
     void brassSpectaclesShowTheJunctionPanel() {
         Launcher.player().setYRot(0.0F); // looking south, along +z
-        run("@close", "@tp 10550.5 1 10.5");
-        Launcher.player().setItemSlot(EquipmentSlot.HEAD, new ItemStack(Tier2Steam.T2_BRASS_SPECTACLES.get()));
+        run("@close", "@tp 10550.5 1 10.5", "@hold sylenix:t2_brass_spectacles", "@curio head");
         String out = run("@setblock 10550 2 12 sylenix:belt_pulley_junction", "@tick 2");
-        Launcher.player().setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        run("@curio head", "@hold minecraft:air");
         assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
     }
 
