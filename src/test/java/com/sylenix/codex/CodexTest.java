@@ -249,6 +249,35 @@ class CodexTest {
         Launcher.run("@close");
     }
 
+    /** The research map's "Tier bands" switch: off, the canvas draws no tier band; on, it does. */
+    @Test
+    void researchMapDrawsTierBandsOnlyWhenSwitchedOn() {
+        Launcher.run("@close");
+        Launcher.run("@key key.sylenix.research_map");
+        draw(0, 0);
+        if (drawn.stream().noneMatch(d -> d.startsWith("FILTERS @"))) click("F");
+        if (ClientCodexState.get().mapShowTierBands()) click("Tier bands");
+        int off = tierBandFills();
+        click("Tier bands");
+        assertTrue(ClientCodexState.get().mapShowTierBands());
+        assertEquals(0, off);
+        assertTrue(tierBandFills() > 0);
+        Launcher.run("@close");
+    }
+
+    /** Draws a frame of the open screen and counts the fills in the tier bands' two colours. */
+    private static int tierBandFills() {
+        int[] fills = {0};
+        Screen s = Minecraft.getInstance().screen;
+        s.extractRenderState(new GuiGraphicsExtractor(s.width, s.height) {
+            @Override
+            public void fill(int x0, int y0, int x1, int y1, int color) {
+                if (color == 0x2EDCC494 || color == 0x0DDCC494) fills[0]++;
+            }
+        }, 0, 0, 0);
+        return fills[0];
+    }
+
     @Test
     void codexStateGoesToTheServerAndComesBackAfterARelog() {
         Launcher.run("@close");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sylenix.fluid.SylenixFluids;
 import com.sylenix.platform.data.PlatformDataComponents;
 import com.sylenix.tier.t2_steam.Tier2Steam;
+import com.sylenix.tier.t2_steam.item.MarkerStrapItem;
 import com.sylenix.tier.t2_steam.item.OilLanternItem;
 
 import java.lang.reflect.Field;
@@ -123,5 +124,29 @@ class LampVisionTest {
         }
         Launcher.run("@tick 2");
         assertTrue(Minecraft.getInstance().level.getBlockState(head).isAir());
+    }
+
+    /** The marker strap worn on the belt, loaded with chalk, drops a chalk mark every 4 blocks walked over stone. */
+    @Test
+    void wornMarkerStrapDropsAChalkMarkEvery4Blocks() {
+        for (int x = 37140; x <= 37148; x++) Launcher.run("@setblock " + x + " 0 0 minecraft:stone");
+        Launcher.run("@tp 37140.5 1 0.5");
+        ItemStack strap = new ItemStack(Tier2Steam.MARKER_STRAP.get());
+        MarkerStrapItem.setLoadedChalk(strap, new ItemStack(Tier2Steam.MARKER_CHALK.get(), 4));
+        wear(strap, "belt");
+        StringBuilder marks = new StringBuilder();
+        try {
+            Launcher.run("@tick 4");
+            for (int x = 37141; x <= 37148; x++) {
+                Launcher.run("@tp " + x + ".5 1 0.5");
+                Launcher.run("@tick 4");
+            }
+            for (int x = 37140; x <= 37148; x++) {
+                if (Launcher.run("@block " + x + " 1 0").contains("sylenix:chalk_mark")) marks.append(x).append(' ');
+            }
+        } finally {
+            takeOff("belt");
+        }
+        assertEquals("37144 37148 ", marks.toString());
     }
 }

@@ -409,6 +409,32 @@ public class NpcJobsTest {
         assertTrue(Launcher.run("@block 34010 1 10").contains("minecraft:milk_bucket"));
     }
 
+    /**
+     * Breeding pairs are sought from each animal in turn, so a lone cow listed first doesn't stop the
+     * pairs; a parent that has just bred (age not 0) is not fed again, so the pair further off is bred too.
+     */
+    @Test
+    void pastureWorkerBreedsBothPairsPastALoneCowAndFeedsNoParentAgain() {
+        SylenixWorker worker = hireAt(Launcher.player(), 37250);
+        Launcher.run("@close");
+        Launcher.run("@setblock 37260 1 10 sylenix:pasture_marker");
+        var pasture = be(37260, 10, com.sylenix.npc.zone.pasture.PastureMarkerBlockEntity.class);
+        pasture.inventory().setItem(pasture.firstInputSlot(), new ItemStack(Items.WHEAT, 6));
+        var level = Launcher.server().overworld();
+        // The lone cow first, then a pair, then another pair 10 blocks from it.
+        for (double[] xz : new double[][] {{37260.5, 16.5}, {37254.5, 4.5}, {37255.5, 4.5}, {37264.5, 4.5}, {37265.5, 4.5}}) {
+            Cow cow = EntityType.COW.create(level, EntitySpawnReason.COMMAND);
+            cow.snapTo(xz[0], 1, xz[1], 0, 0);
+            level.addFreshEntity(cow);
+        }
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(worker.getUUID(), new BlockPos(37260, 1, 10)));
+        worker.setPos(37260.5, 1, 11.5);
+        Launcher.run("@tick 900");
+        assertEquals(2, level.getEntitiesOfClass(Cow.class, new AABB(37250, 0, 0, 37270, 3, 20)).stream()
+                .filter(Cow::isBaby).count());
+        assertEquals(2, pasture.inventory().getItem(pasture.firstInputSlot()).getCount(), "no wheat fed to a parent");
+    }
+
     @Test
     void rosterPushedToTheOfficeLocatesAndPaysAWorkerWhoIsAway() {
         ServerPlayer p = Launcher.player();

@@ -84,4 +84,14 @@ class HandToolsTest {
                 TooltipFlag.NORMAL);
         return lines.stream().map(Component::getString).toList().toString();
     }
+
+    /** The tempered steel hoe tills dirt to farmland by hand, as a hoe does. */
+    @Test
+    void temperedSteelHoeTillsDirt() {
+        Launcher.player().snapTo(37380.5, 1, 0.5);
+        Launcher.run("@setblock 37381 0 0 minecraft:dirt");
+        Launcher.run("@hold sylenix:tempered_steel_hoe");
+        Launcher.run("@use 37381 0 0 up");
+        assertTrue(Launcher.run("@block 37381 0 0").contains("minecraft:farmland"));
+    }
 }

@@ -80,6 +80,10 @@ public abstract class Animal extends AgeableMob {
     @Override
     public void aiStep() {
         super.aiStep();
+        // Love is cleared while the age is not 0 (a baby, or a parent that has just bred).
+        if (getAge() != 0) {
+            inLove = 0;
+        }
         if (inLove > 0) {
             inLove--;
             if (level() instanceof net.minecraft.server.level.ServerLevel server) {

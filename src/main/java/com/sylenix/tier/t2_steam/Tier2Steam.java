@@ -548,9 +548,9 @@ public final class Tier2Steam {
      * A speed offset of 0.0 leaves the hoe at the base 4.0 swings per second. The damage figure of
      * -2.0 is added to the material's bonus.
      */
-    public static final DeferredItem<Item> TEMPERED_STEEL_HOE =
+    public static final DeferredItem<net.minecraft.world.item.HoeItem> TEMPERED_STEEL_HOE =
             PlatformRegistries.ITEMS.registerItem("tempered_steel_hoe",
-                    p -> new Item(p.hoe(TemperedSteelMaterials.TEMPERED_STEEL, -2.0f, 0.0f)));
+                    p -> new net.minecraft.world.item.HoeItem(TemperedSteelMaterials.TEMPERED_STEEL, -2.0f, 0.0f, p));
 
     /**
      * All four armour pieces share TEMPERED_STEEL_ARMOR and differ only in ArmorType.

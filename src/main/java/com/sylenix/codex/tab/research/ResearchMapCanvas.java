@@ -145,18 +145,21 @@ public final class ResearchMapCanvas {
      * @param zoom       linear scale (1.0 = GRID_PX pixels per grid step)
      * @param hoveredNodeId id of hovered node or null
      * @param pinnedNodeId id of pinned node (spotlight ring) or null
+     * @param showTierBands whether the tier band fills are drawn (the filter sidebar's switch)
      */
     public static void draw(GuiGraphicsExtractor g, Font font, int x, int y, int w, int h,
             double panX, double panY, double zoom,
             @Nullable Identifier hoveredNodeId, @Nullable Identifier pinnedNodeId,
             @Nullable Predicate<Identifier> hideFilter,
             @Nullable Predicate<Identifier> glowFilter,
-            @Nullable RoutedEdge hoveredEdge) {
+            @Nullable RoutedEdge hoveredEdge, boolean showTierBands) {
         // Paint order is the stacking order. Nodes cover edges and tier labels, and the header
         // strip, compass and legend cover nodes.
         g.fill(x, y, x + w, y + h, COLOR_BACKGROUND);
         drawGraphPaperGrid(g, x, y, w, h, panX, panY);
-        drawTierBands(g, x, y, w, h, panY, zoom);
+        if (showTierBands) {
+            drawTierBands(g, x, y, w, h, panY, zoom);
+        }
         drawTierLabels(g, font, x, y, h, panY, zoom);
         // This call also records the mapping and the visible-edge list that pickEdge reads, so
         // pickEdge reflects the last drawn frame.

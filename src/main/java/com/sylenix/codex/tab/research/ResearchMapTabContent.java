@@ -293,7 +293,7 @@ public final class ResearchMapTabContent {
                 panX, panY, zoom,
                 hoveredNodeId, pinnedNodeId, hiddenByFilters,
                 /* outgoingTarget */ null,
-                /* hoveredEdge */ hoveredEdge);
+                /* hoveredEdge */ hoveredEdge, filterState.showTierBands);
         ctx.gfx.disableScissor();
 
         // ---- Detail panel -------------------------------------------

@@ -9,6 +9,7 @@ import com.sylenix.npc.zone.ZoneRadii;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -150,14 +151,15 @@ public class PastureMarkerBlockEntity extends ZoneMarkerBlockEntity {
         // Priority 1: breed if feed is loaded and we have an eligible pair.
         if (feed.getCount() >= 2) {
             Animal a = null, b = null;
-            // Takes the first animal that accepts this feed and can fall in love, and the first
-            // other one within performAction's 2-block rescan of it; two items are needed because
-            // doBreed consumes one per partner.
+            // Tries in turn each animal that accepts this feed and can be bred (age 0 and able to
+            // fall in love), until one has another such animal within performAction's 2-block
+            // rescan of it; two items are needed because doBreed consumes one per partner.
+            Predicate<Animal> breedable = m -> m.isFood(feed) && m.getAge() == 0 && m.canFallInLove();
             for (Animal m : inZone) {
-                if (!m.isFood(feed)) continue;
-                if (!m.canFallInLove()) continue;
-                if (a == null) a = m;
-                else if (m != a && m.distanceToSqr(a) <= 4.0) { b = m; break; }
+                if (!breedable.test(m)) continue;
+                b = inZone.stream().filter(o -> o != m && breedable.test(o) && o.distanceToSqr(m) <= 4.0)
+                    .findFirst().orElse(null);
+                if (b != null) { a = m; break; }
             }
             if (a != null && b != null) {
                 plannedAction = Action.BREED;
@@ -255,10 +257,11 @@ public class PastureMarkerBlockEntity extends ZoneMarkerBlockEntity {
     }
 
     private void doBreed(ServerLevel level, ServerPlayer player, List<Animal> inZone) {
-        Animal a = inZone.stream().filter(Animal::canFallInLove).findFirst().orElse(null);
+        Animal a = inZone.stream().filter(m -> m.getAge() == 0 && m.canFallInLove())
+            .findFirst().orElse(null);
         // Partner must differ from a and, when partnerId is set, be the remembered animal.
         Animal b = inZone.stream()
-            .filter(m -> m != a && m.canFallInLove()
+            .filter(m -> m != a && m.getAge() == 0 && m.canFallInLove()
                 && (partnerId == null || m.getUUID().equals(partnerId)))
             .findFirst().orElse(null);
         if (a == null || b == null) return;
