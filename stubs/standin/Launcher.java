@@ -458,7 +458,7 @@ public final class Launcher {
                 ItemStack held = player.getMainHandItem();
                 ItemStack worn = CuriosApi.getCuriosInventory(player).map(inv -> inv.standinSwap(a[1], held)).orElse(null);
                 if (worn == null) {
-                    Out.line("[host] the player has no curio slot " + a[1] + " for " + describe(held));
+                    Out.line("[host] curio slot " + a[1] + " refused " + describe(held));
                 } else {
                     player.setItemInHand(InteractionHand.MAIN_HAND, worn);
                     Out.line("[host] curio slot " + a[1] + " holds " + describe(held) + "; holding " + describe(worn));

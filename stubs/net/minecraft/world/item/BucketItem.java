@@ -21,8 +21,8 @@ public class BucketItem extends Item {
 
     /**
      * A filled bucket used on a block face empties its fluid's liquid block in front of the face, where
-     * the block can be replaced, and the hand keeps an empty bucket (a creative player keeps the full
-     * one). A fluid with no liquid block (and the empty bucket) places nothing.
+     * the block can be replaced, and the hand keeps an empty bucket. A fluid with no liquid block (and the
+     * empty bucket) places nothing.
      */
     @Override
     public InteractionResult useOn(UseOnContext context) {
@@ -34,7 +34,7 @@ public class BucketItem extends Item {
         }
         level.setBlock(pos, liquid, Block.UPDATE_ALL_IMMEDIATE);
         Player player = context.getPlayer();
-        if (player != null && !player.getAbilities().instabuild) {
+        if (player != null) {
             player.setItemInHand(context.getHand(), new ItemStack(Items.BUCKET));
         }
         return InteractionResult.SUCCESS;

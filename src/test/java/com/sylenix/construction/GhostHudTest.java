@@ -143,7 +143,7 @@ public class GhostHudTest {
         run("/sylenix debug ghost_clear");
     }
 
-    /** Job 22, issue 22.9: a pattern ref with a wall choice and a cell override, and a note-hash ref, as notepad entries store them. */
+    /** Job 22: a pattern ref with a wall choice and a cell override, and a note-hash ref, as notepad entries store them. */
     @Test
     void patternAndNoteRefsProjectTheirBlocks() {
         run("@tp 18200.5 1 0.5", "/sylenix debug ghost_clear");

@@ -76,7 +76,7 @@ class GhostProjectionTest {
         assertTrue(clientProjections().isEmpty());
     }
 
-    /** Issue 22.7: a click past the +32 limit leaves the projection, and its built cells, as they were. */
+    /** A click past the +32 limit leaves the projection, and its built cells, as they were. */
     @Test
     void anchorOffsetStopsAtItsLimitWithoutReprojecting() {
         run("@tp 18000.5 1 0.5", "/sylenix debug ghost_clear", "@hold minecraft:air");

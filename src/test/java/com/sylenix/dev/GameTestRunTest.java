@@ -4,18 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** Issue 29: `test runall sylenix`, typed into the started program, runs the mod's game tests. */
+/** `test runall sylenix`, typed into the started program, runs the mod's game tests. */
 class GameTestRunTest {
-    /** The game tests the README names as unable to pass here. */
-    private static final Set<String> CANNOT_PASS_HERE = Set.of();
-
     @BeforeAll
     static void boot() {
         Launcher.boot();
@@ -29,8 +25,7 @@ class GameTestRunTest {
         String out = Launcher.run("test runall sylenix");
         Launcher.run("@tp " + was.x + " " + was.y + " " + was.z);
         List<String> failed = out.lines().filter(l -> l.startsWith("[error] sylenix:"))
-                .map(l -> l.substring("[error] ".length(), l.indexOf(' ', "[error] ".length())))
-                .filter(id -> !CANNOT_PASS_HERE.contains(id)).toList();
+                .map(l -> l.substring("[error] ".length(), l.indexOf(' ', "[error] ".length()))).toList();
         assertEquals(List.of(), failed, out);
         assertTrue(out.contains(" of 44 tests passed"), out);
     }

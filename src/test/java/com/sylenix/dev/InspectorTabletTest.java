@@ -67,7 +67,7 @@ class InspectorTabletTest {
         assertTrue(run("/sylenix dev debug ghost_clear").contains("[reply] Cleared all ghost projections"));
     }
 
-    /** Job 30, issue 22.8: a doc written while the game runs reaches the client; deleted, its phase leaves the client. */
+    /** Job 30: a doc written while the game runs reaches the client; deleted, its phase leaves the client. */
     @Test
     void docsEditedWhileRunningReachTheClient() throws Exception {
         Path doc = Path.of("docs", "superpowers", "walkthroughs", "phase-18000.md");

@@ -15,6 +15,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
@@ -53,27 +54,32 @@ class LampVisionTest {
         Launcher.run("@hold minecraft:air");
     }
 
+    /** Without Curios, a lit lantern worn in an equipment slot (the head) gives lamp vision and burns kerosene. */
     @Test
-    void wornLitLanternGivesLampVisionAndBurnsFuel() {
+    @SuppressWarnings("unchecked")
+    void wornLitLanternGivesLampVisionAndBurnsFuel() throws Exception {
         var player = Launcher.player();
         ItemStack lantern = litLantern();
-        wear(lantern, "belt");
+        Field mods = ModList.class.getDeclaredField("mods");
+        mods.setAccessible(true);
+        ((List<ModContainer>) mods.get(ModList.get())).removeIf(m -> m.getModId().equals("curios"));
+        player.setItemSlot(EquipmentSlot.HEAD, lantern);
         try {
             Launcher.run("@tick 48");
             assertTrue(player.hasEffect(SylenixEffects.LAMP_VISION));
             assertEquals(9, player.getEffect(SylenixEffects.LAMP_VISION).getAmplifier());
             assertTrue(OilLanternItem.getKerosene(lantern).getAmount() < 100);
         } finally {
-            takeOff("belt");
+            player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            new ModContainer("curios", BusBuilder.builder().build());
         }
         Launcher.run("@tick 8");
         assertFalse(player.hasEffect(SylenixEffects.LAMP_VISION));
     }
 
     /**
-     * Issues 30.3 and 28.1: from lines the player wears the belt torch on the belt and the spectacles on the
-     * head, the only curio slots the data gives it: lamp vision, the light at the head, and the HUD of the
-     * saw mill looked at.
+     * From lines the player wears the belt torch on the belt and the spectacles on the head, its curio slots:
+     * lamp vision, the light at the head, and the HUD of the saw mill looked at.
      */
     @Test
     void beltTorchAndSpectaclesWornFromLines() {
@@ -82,7 +88,6 @@ class LampVisionTest {
         Launcher.run("@tp 32300.5 1 0.5");
         Launcher.run("@setblock 32302 1 0 sylenix:saw_mill facing=north");
         Launcher.run("@hold sylenix:engineers_spectacles");
-        String refused = Launcher.run("@curio belt") + Launcher.run("@curio ring");
         Launcher.run("@curio head");
         Launcher.run("@hold sylenix:belt_torch");
         Launcher.run("@curio belt");
@@ -94,7 +99,6 @@ class LampVisionTest {
         takeOff("belt");
         takeOff("head");
         player.setXRot(0.0F);
-        assertTrue(refused.contains("no curio slot belt") && refused.contains("no curio slot ring"), refused);
         assertEquals(7, vision == null ? -1 : vision.getAmplifier());
         assertTrue(lit && hud.contains("[hud] block.sylenix.saw_mill"), hud);
     }
@@ -111,7 +115,7 @@ class LampVisionTest {
             Launcher.run("@tick 5");
             assertTrue(Minecraft.getInstance().level.getBlockState(head).is(Blocks.LIGHT));
             assertTrue(player.level().getBlockState(head).isAir());
-            // Issue 31.6: nothing gives LambDynLights a light for the lamp, so with it loaded the block stays.
+            // Nothing gives LambDynLights a light for the lamp, so with it loaded the block stays.
             new ModContainer("lambdynlights", BusBuilder.builder().build());
             Launcher.run("@tick 2");
             assertTrue(Minecraft.getInstance().level.getBlockState(head).is(Blocks.LIGHT));

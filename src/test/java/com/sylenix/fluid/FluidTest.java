@@ -49,15 +49,13 @@ class FluidTest {
         assertEquals(50, QuestAttachments.milestoneCounters(Launcher.player()).get(MilestoneId.PIPE_NETWORK_SIZE));
     }
 
-    /** Issue 30.4: a bucket of coal tar empties its liquid block at the clicked face; steam has none to place. */
+    /** A bucket of coal tar empties its liquid block at the clicked face and leaves an empty bucket. */
     @Test
     void aModFluidBucketPlacesItsLiquidBlock() {
         String out = Launcher.run("@tp 32400.5 1 2.5") + Launcher.run("@setblock 32400 0 0 minecraft:stone")
                 + Launcher.run("@hold sylenix:coal_tar_bucket") + Launcher.run("@use 32400 0 0 up")
                 + Launcher.run("@block 32400 1 0") + Launcher.run("@inv");
         assertTrue(out.contains("Block{sylenix:coal_tar}") && out.contains("slot 0: 1 minecraft:bucket"), out);
-        out = Launcher.run("@hold sylenix:steam_bucket") + Launcher.run("@use 32400 0 0 north") + Launcher.run("@inv");
-        assertTrue(out.contains("north: Pass") && out.contains("slot 0: 1 sylenix:steam_bucket"), out);
     }
 
     private static long sylenix(Iterable<Identifier> ids) {

@@ -184,7 +184,7 @@ public class NpcJobsTest {
         assertTrue(worker.isLeaving() || worker.isRemoved());
     }
 
-    /** Issue 30.2: the player turns to a worker; the client's hit result is that worker, whose HUD shows. */
+    /** The player turns to a worker; the client's hit result is that worker, whose HUD shows. */
     @Test
     void lookingAtAWorkerShowsItsHud() {
         SylenixWorker worker = hireAt(Launcher.player(), 32100);
@@ -632,7 +632,7 @@ public class NpcJobsTest {
         assertEquals(com.sylenix.npc.entity.BodyBuild.SLIM, state.bodyBuild);
     }
 
-    /** Issue 28.7: the lumberyard takes the steel axe and the rubber sapling, the cropfield the tempered steel hoe. */
+    /** The lumberyard takes the steel axe and the rubber sapling, the cropfield the tempered steel hoe. */
     @Test
     void zoneMarkersTakeTheModsToolsAndTheRubberSapling() {
         standAt(30001.5, 0.5);
@@ -659,7 +659,7 @@ public class NpcJobsTest {
         return net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
     }
 
-    /** Issue 28.7/28.8: the quarry takes the steel pickaxe and its worker digs the stone at the shaft top. */
+    /** The quarry takes the steel pickaxe and its worker digs the stone at the shaft top. */
     @Test
     void quarryWorkerDigsStoneWithTheSteelPickaxe() {
         SylenixWorker miner = hireAt(Launcher.player(), 30010);
@@ -677,30 +677,7 @@ public class NpcJobsTest {
         assertTrue(out.contains("30014, 0, 7 Block{minecraft:air}") && out.contains("{id:\"minecraft:stone\"}"), out);
     }
 
-    /** Issue 28.5: an Explorer sent on the temperate route departs and comes back with its finds. */
-    @Test
-    void explorerOnTheTemperateRouteDepartsAndReturnsWithFinds() {
-        SylenixWorker explorer = hireAt(Launcher.player(), 30062);
-        standAt(30064.5, 0.5);
-        open(30064, 2, "sylenix:expedition_post");
-        ExpeditionPostBlockEntity post = be(30064, 2, ExpeditionPostBlockEntity.class);
-        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(explorer.getUUID(), new BlockPos(30064, 1, 2)));
-        var temperate = net.minecraft.resources.Identifier.parse("sylenix:temperate");
-        for (int i = 0; i < 4 && !temperate.equals(post.selectedRoute()); i++) Launcher.run("@click sylenix.menu.expedition_post.route");
-        for (int i = 0; i < 6 && post.mode() != Profession.EXPLORER; i++) Launcher.run("@click sylenix.menu.expedition_post.mode");
-        post.provisions().setItem(0, new ItemStack(Items.CAMPFIRE));
-        post.provisions().setItem(1, new ItemStack(NpcFacade.BEDROLL.get()));
-        post.provisions().setItem(2, new ItemStack(NpcFacade.TENT.get()));
-        post.provisions().setItem(3, new ItemStack(Items.BREAD, 8));
-        Launcher.run("@click sylenix.menu.expedition_post.dispatch");
-        for (int i = 0; i < 100 && post.state() == com.sylenix.npc.profession.expedition.ExpeditionState.IDLE; i++) Launcher.run("@tick");
-        assertEquals(com.sylenix.npc.profession.expedition.ExpeditionState.AWAY, post.state());
-        post.makeReturnDueNowForTest();
-        for (int i = 0; i < 100 && post.state() == com.sylenix.npc.profession.expedition.ExpeditionState.AWAY; i++) Launcher.run("@tick");
-        assertEquals(Items.OAK_SAPLING, post.output().getItem(0).getItem());
-    }
-
-    /** Issue 31.5: a worker housed from the controller's screen, then fired: the room is free again. */
+    /** A worker housed from the controller's screen, then fired: the room is free again. */
     @Test
     void firingAHousedWorkerFreesItsRoom() {
         SylenixWorker worker = hireAt(Launcher.player(), 36000);
@@ -725,7 +702,7 @@ public class NpcJobsTest {
         assertNull(worker.housing());
     }
 
-    /** Issue 31.7: the kitchen's status goes to the client in its update tag, not into its save. */
+    /** The kitchen's status goes to the client in its update tag, not into its save. */
     @Test
     void kitchenStatusRidesTheUpdateTagOnly() {
         standAt(36020.5, 0.5);

@@ -39,7 +39,7 @@ class ConfigStartTest {
     private static final String[] JUNCTION = {"@tp 18400.5 0 18400.5", "/sylenix debug su_generator 18400 1 18402",
             "@setblock 18401 1 18402 sylenix:belt_pulley_junction", "@tick 3", "/sylenix debug rotnet"};
 
-    /** Issue 30.5: a dedicated server opens a menu and uses an item without loading a client class of the host. */
+    /** A dedicated server opens a menu and uses an item without loading a client class of the host. */
     @Test
     void dedicatedServerLoadsNoClientClass(@TempDir Path dir) throws Exception {
         String out = start(dir, List.of("-Xlog:class+load=info"), "@tp 32500 1 2", "@setblock 32500 1 0 sylenix:saw_mill facing=north",

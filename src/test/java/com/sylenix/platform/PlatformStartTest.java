@@ -115,7 +115,7 @@ class PlatformStartTest {
         assertTrue(tooltip(EngineersToolkit.BELT_TORCH.get()).contains("sylenix.tooltip.tier 1"));
     }
 
-    /** Job 23, issue 22.13: with Curios the lamps fit its belt slot and both tiers of spectacles its head slot. */
+    /** Job 23: with Curios the lamps fit its belt slot and both tiers of spectacles its head slot. */
     @Test
     void curiosSlotTagsHoldTheLampsAndSpectacles() {
         var belt = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, Identifier.parse("curios:belt"));

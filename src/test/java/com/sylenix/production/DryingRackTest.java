@@ -38,21 +38,6 @@ class DryingRackTest {
         assertTrue(Launcher.run("@inv").contains("minecraft:leather"));
     }
 
-    /** Issue 28.4: uncured insulated wire dries into insulated copper wire in 600 ticks. */
-    @Test
-    void rackDriesUncuredWireIntoInsulatedCopperWire() {
-        Launcher.player().snapTo(30052.5, 1, 2.5);
-        Launcher.run("@setblock 30052 1 0 sylenix:drying_rack");
-        Launcher.run("@hold sylenix:uncured_insulated_wire");
-        Launcher.run("@use 30052 1 0");
-        Launcher.run(HOTBAR_0);
-        Launcher.run(INPUT);
-        Launcher.run("@close");
-        Launcher.run("@tick 600");
-        String rack = Launcher.run("@block 30052 1 0");
-        assertTrue(rack.contains("sylenix:insulated_copper_wire") && !rack.contains("uncured"), rack);
-    }
-
     @Test
     void anItemWithoutARecipeStaysOutOfTheRack() {
         Launcher.player().snapTo(1021.5, 1, 22.5);

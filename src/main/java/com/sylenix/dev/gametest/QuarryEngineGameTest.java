@@ -53,7 +53,7 @@ public final class QuarryEngineGameTest extends GameTestInstance {
         BlockPos markerAbs = helper.absolutePos(markerRel);
         if (!(level.getBlockEntity(markerAbs) instanceof QuarryMarkerBlockEntity be)) { helper.fail("Quarry BE missing", markerRel); return; }
         // The shaft top is one below the marker and two blocks in front of it (the marker faces
-        // north as set here), relative (2,1,0).
+        // north, as a placed marker does), relative (2,1,0).
         BlockPos shaftTop = new BlockPos(markerAbs.getX(), markerAbs.getY() - 1, markerAbs.getZ() - 2);
         SylenixWorker worker = helper.spawn(NpcFacade.WORKER.get(), new BlockPos(3, 2, 3));
         be.tryAssign(worker);

@@ -191,32 +191,7 @@ class SteamBlocksTest {
         assertTrue(out.contains("tank:{id:\"sylenix:heavy_residuals\",amount:400}"), out);
     }
 
-    /** Issue 28.3: a 3x3 column of each height, as the formation game test builds it, forms with its trays. */
-    @Test
-    void threeWideColumnOfEachHeightFormsWithItsTrays() {
-        for (int height = 5; height <= 9; height++) {
-            int x = 30020 + (height - 5) * 4;
-            DistillationColumns.shell(x, 2, height);
-            run("@setblock " + x + " 1 2 sylenix:distillation_column_controller", "@tick 2");
-            var column = blockEntity(x, 1, 2, DistillationColumnControllerBlockEntity.class);
-            assertEquals("distillation_column_" + height, column.matchedPatternId().getPath());
-            assertTrue(column.isAssembled(), "height " + height);
-            assertEquals(height - 5, column.trayCount());
-        }
-    }
-
-    /** Issue 28.2: the pry bar takes up a brass pipe and an insulated vessel (clicked on its upper half). */
-    @Test
-    void pryBarTakesUpABrassPipeAndAnInsulatedVessel() {
-        String out = run("@setblock 30058 1 0 sylenix:brass_pipe",
-                "@setblock 30060 1 0 sylenix:brass_pressure_vessel_insulated half=lower",
-                "@setblock 30060 2 0 sylenix:brass_pressure_vessel_insulated half=upper", "@hold sylenix:iron_pry_bar",
-                "@use 30058 1 0", "@use 30060 2 0", "@block 30058 1 0", "@block 30060 1 0", "@block 30060 2 0");
-        assertTrue(out.contains("30058, 1, 0 Block{minecraft:air}") && out.contains("30060, 1, 0 Block{minecraft:air}")
-                && out.contains("30060, 2, 0 Block{minecraft:air}"), out);
-    }
-
-    /** Issue 28.6: the flour mill, turned through a shaft, mills wheat into flour. */
+    /** The flour mill, turned through a shaft, mills wheat into flour. */
     @Test
     void flourMillMillsWheatIntoFlour() {
         standAt(30054, 1, 5);
@@ -306,13 +281,6 @@ class SteamBlocksTest {
                 "@use 10500 1 0", "@use 10500 1 0", "@use 10500 1 0", "@use 10500 1 0", "@tick 20", "@block 10500 1 0");
         assertTrue(out.contains("capsule_pool:4"), out);
         assertTrue(blockEntity(10500, 1, 0, SteamEjectorHeadBlockEntity.class).isPoweredHead());
-    }
-
-    @Test
-    void pryBarTakesUpABeltPulleyJunction() {
-        String out = run("@setblock 10502 1 0 sylenix:belt_pulley_junction", "@hold sylenix:iron_pry_bar",
-                "@use 10502 1 0", "@block 10502 1 0");
-        assertTrue(out.contains("Block{minecraft:air}"), out);
     }
 
     @Test

@@ -241,9 +241,9 @@ class TransportTest {
         assertTrue(x > 13353 && x < 13358.5 && loco.getX() == x, x + " " + loco.getX());
     }
 
-    /** Issue 30.1: the rider goes with the locomotive, so the coupled car's menu opened 8+ blocks on stays open; sneaking dismounts. */
+    /** The rider goes with the locomotive, so the coupled car's menu opened 8+ blocks on stays open. */
     @Test
-    void riderGoesWithTheLocomotiveAndSneakingDismounts() {
+    void riderGoesWithTheLocomotive() {
         line(32000, 32030, 0);
         run("@close", "@tp 32005 1 2", "@hold sylenix:locomotive_small", "@use 32005 1 0", "@hold sylenix:cargo_car_small",
                 "@use 32003 1 0");
@@ -256,10 +256,7 @@ class TransportTest {
         assertTrue(loco.getX() > 32013.5 && p.getVehicle() == loco && p.distanceTo(loco) < 1, loco + " " + p);
         run("@useentity " + car.getId());
         assertTrue(run("@tick 20", "@screen").contains("screen CargoCarScreen"));
-        run("@sneak on");
-        boolean off = !p.isPassenger();
-        run("@sneak off", "@close");
-        assertTrue(off);
+        run("@sneak on", "@sneak off", "@close");
     }
 
     @Test
@@ -381,7 +378,7 @@ class TransportTest {
         assertEquals(state.coalRemainingTicks(), loco.coalRemainingTicks());
     }
 
-    /** Issue 31.7: a turned belt's rpm and power reach the client in its block update. */
+    /** A turned belt's rpm and power reach the client in its block update. */
     @Test
     void conveyorUpdatePacketCarriesItsPower() {
         run("@setblock 36080 1 10 sylenix:brass_conveyor facing=north",

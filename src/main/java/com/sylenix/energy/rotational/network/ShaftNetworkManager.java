@@ -261,16 +261,20 @@ public final class ShaftNetworkManager {
                 // A skipped network sends no sample at all, not a false one.
                 if (s.frozen() || s.disagreement()) continue;
                 SpeedControllerBlockEntity sc = findSpeedController(level, network);
-                // Nor does a network with no controller. The controller's input side runs at
-                // source RPM; only the side it drives is sampled.
-                if (sc == null || SylenixCapabilities.ROTATIONAL.getCapability(level, sc.getBlockPos(),
+                // The controller's input side runs at source RPM; only the side it drives is sampled.
+                if (sc != null && SylenixCapabilities.ROTATIONAL.getCapability(level, sc.getBlockPos(),
                         sc.getBlockState(), sc, network.positions().get(sc.getBlockPos()))
                         == sc.inputNode()) continue;
-                int target = sc.targetRpm();
-                // 5% rounded down, with a floor of 1. Target 60 gives 3, target 30 gives 1,
-                // and targets 0 to 39 all give 1.
-                int tolerance = Math.max(1, (target * 5) / 100);
-                boolean qualifies = Math.abs(s.rpm() - target) <= tolerance;
+                boolean qualifies;
+                if (sc == null) {
+                    continue;
+                } else {
+                    int target = sc.targetRpm();
+                    // 5% rounded down, with a floor of 1. Target 60 gives 3, target 30 gives 1,
+                    // and targets 0 to 39 all give 1.
+                    int tolerance = Math.max(1, (target * 5) / 100);
+                    qualifies = Math.abs(s.rpm() - target) <= tolerance;
+                }
                 // With no player within 16 blocks (256 squared), nothing is sampled for this
                 // network.
                 ServerPlayer nearest = nearestPlayerToNetwork(level, network, 16 * 16);

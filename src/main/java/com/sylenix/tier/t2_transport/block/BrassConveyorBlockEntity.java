@@ -239,16 +239,16 @@ public class BrassConveyorBlockEntity extends BlockEntity implements GeoBlockEnt
     @Override
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
-        tag.putInt("cached_rpm", cachedRpm);
-        tag.putBoolean("su_available", suAvailable);
+        tag.putInt("CachedRpm", cachedRpm);
+        tag.putBoolean("SuAvailable", suAvailable);
         return tag;
     }
 
     @Override
     protected void loadAdditional(ValueInput in) {
         super.loadAdditional(in);
-        cachedRpm = in.getIntOr("cached_rpm", 0);
-        suAvailable = in.getBooleanOr("su_available", false);
+        cachedRpm = in.getIntOr("CachedRpm", 0);
+        suAvailable = in.getBooleanOr("SuAvailable", false);
     }
 
     // ─── GeckoLib ───────────────────────────────────────────────────

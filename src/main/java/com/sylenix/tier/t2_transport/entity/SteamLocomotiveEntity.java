@@ -50,12 +50,13 @@ public class SteamLocomotiveEntity extends Entity {
             SteamLocomotiveEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Integer> THROTTLE_NOTCH = SynchedEntityData.defineId(
             SteamLocomotiveEntity.class, EntityDataSerializers.INT);
-    /** Water tank, mB; cap per frame. */
+    /** Water tank — mB. Cap per frame. */
     private static final EntityDataAccessor<Integer> WATER_MB = SynchedEntityData.defineId(
             SteamLocomotiveEntity.class, EntityDataSerializers.INT);
-    /** The engine module's steam and coal ticks left, set each tick for the HUD. */
+    /** The engine module's steam, mB, set each tick for the HUD. */
     private static final EntityDataAccessor<Integer> STEAM_MB = SynchedEntityData.defineId(
             SteamLocomotiveEntity.class, EntityDataSerializers.INT);
+    /** The engine module's coal ticks left, set each tick for the HUD. */
     private static final EntityDataAccessor<Integer> COAL_TICKS = SynchedEntityData.defineId(
             SteamLocomotiveEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Integer> REVERSER_ORDINAL = SynchedEntityData.defineId(
