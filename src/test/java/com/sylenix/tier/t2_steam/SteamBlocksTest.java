@@ -72,7 +72,7 @@ class SteamBlocksTest {
         // bidirectional -> input -> output -> disconnected
         String out = run("@use 3001 1 3 west", "@use 3001 1 3 west", "@use 3001 1 3 west", "@tick 2",
                 "@block 3000 1 3", "@block 3001 1 3");
-        assertTrue(out.contains("sylenix.wrench.face_set"), out);
+        assertTrue(out.contains("[chat] West face: "), out);
         assertTrue(out.contains("east=false") && out.contains("west=false"), out);
     }
 
@@ -88,8 +88,7 @@ class SteamBlocksTest {
     void stubSteamSourceScreenAppliesThroughItsPayload() {
         standAt(3012, 1, 2);
         String out = run("@setblock 3012 1 0 sylenix:stub_steam_source", "@hold minecraft:air",
-                "@use 3012 1 0", "@click sylenix.menu.stub_steam.enabled.on",
-                "@click sylenix.menu.stub_steam.apply", "@close");
+                "@use 3012 1 0", "@click On", "@click Apply", "@close");
         assertTrue(out.contains("[screen] StubSteamSourceScreen"), out);
         assertTrue(run("@block 3012 1 0").contains("enabled:0"), "source still enabled");
     }
@@ -358,9 +357,9 @@ class SteamBlocksTest {
         String out = run("@setblock 10527 1 10 sylenix:brass_pipe", "/sylenix stub_steam_source 10526 1 10 10 400",
                 "@tick 40", "@hold sylenix:pressure_gauge", "@use 10527 1 10", "@hold sylenix:thermometer",
                 "@use 10527 1 10", "@use 10527 1 12");
-        assertTrue(out.contains("[chat] item.sylenix.pressure_gauge.readout")
-                && out.contains("[chat] item.sylenix.thermometer.readout"), out);
-        assertTrue(out.contains("[chat] item.sylenix.thermometer.no_reading"), out);
+        assertTrue(out.contains("[chat] 1.0 bar, ")
+                && out.contains(" K (sylenix:steam)"), out);
+        assertTrue(out.contains("[chat] No reading here."), out);
     }
 
     @Test
@@ -393,7 +392,7 @@ class SteamBlocksTest {
     void ctrlRTogglesTheRings() {
         Launcher.run("@close");
         String out = run("@key key.sylenix.ring_toggle", "@key key.sylenix.ring_toggle");
-        assertTrue(out.contains("ring_toggle.off") && out.contains("ring_toggle.on"), out);
+        assertTrue(out.contains("[chat] Spectacles rings hidden") && out.contains("[chat] Spectacles rings shown"), out);
     }
 
     @Test
@@ -418,6 +417,18 @@ class SteamBlocksTest {
         String out = run("@setblock 10550 2 12 sylenix:belt_pulley_junction", "@tick 2");
         run("@curio head", "@hold minecraft:air");
         assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
+    }
+
+    /** Brass spectacles worn on the head show the load speed of the turning machine looked at. */
+    @Test
+    void brassSpectaclesShowTheLoadSpeedOfATurningSawMill() {
+        run("@close", "@tp 10560.5 1 10.5", "@setblock 10562 1 10 sylenix:saw_mill facing=north",
+                "@setblock 10563 1 10 sylenix:hand_crank facing=west", "@hold minecraft:air", "@use 10563 1 10",
+                "@hold sylenix:t2_brass_spectacles", "@curio head", "@look 10562.5 1.5 10.5");
+        String hud = run("@tick 3", "@hud");
+        run("@curio head", "@hold minecraft:air");
+        Launcher.player().setXRot(0.0F);
+        assertTrue(hud.contains("[hud] Load speed: 100% of rated"), hud);
     }
 
     @Test

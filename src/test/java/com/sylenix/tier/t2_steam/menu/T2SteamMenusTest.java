@@ -101,7 +101,7 @@ class T2SteamMenusTest {
         var pump = (BrassReciprocatingPumpBlockEntity) Launcher.server().overworld()
                 .getBlockEntity(new BlockPos(4030, 1, 2));
         int before = pump.dataAccess.get(BrassReciprocatingPumpBlockEntity.IDX_ON_OFF);
-        String label = before != 0 ? "sylenix.menu.pump.on" : "sylenix.menu.pump.off";
+        String label = before != 0 ? "On" : "Off";
         String out = Launcher.run("@click " + label);
         assertFalse(out.contains("no such widget"), out);
         assertEquals(1 - before, pump.dataAccess.get(BrassReciprocatingPumpBlockEntity.IDX_ON_OFF));
