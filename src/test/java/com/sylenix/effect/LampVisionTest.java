@@ -96,7 +96,7 @@ class LampVisionTest {
         player.setXRot(0.0F);
         assertTrue(refused.contains("no curio slot belt") && refused.contains("no curio slot ring"), refused);
         assertEquals(7, vision == null ? -1 : vision.getAmplifier());
-        assertTrue(lit && hud.contains("[hud] block.sylenix.saw_mill"), hud);
+        assertTrue(lit && hud.contains("[hud] Saw Mill"), hud);
     }
 
     /** The worn lit lantern's light block is the client's own: it stays while worn, the server never has it. */

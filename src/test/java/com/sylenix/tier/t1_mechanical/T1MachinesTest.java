@@ -128,7 +128,7 @@ class T1MachinesTest {
     void gearboxMenuTogglesMode() {
         standAt(2004.5, 22.5);
         String out = run("@setblock 2004 1 20 sylenix:gearbox", "@hold minecraft:air", "@use 2004 1 20",
-                "@click sylenix.menu.gearbox.speedup", "@close", "@block 2004 1 20");
+                "@click Speed-Up", "@close", "@block 2004 1 20");
         assertTrue(out.contains("[screen] GearboxScreen"), out);
         assertTrue(out.contains("mode=torqueup"), out);
     }
@@ -156,7 +156,7 @@ class T1MachinesTest {
     void clutchMenuDisengages() {
         standAt(2012.5, 22.5);
         String out = run("@setblock 2012 1 20 sylenix:clutch", "@hold minecraft:air", "@use 2012 1 20",
-                "@click sylenix.menu.clutch.engaged", "@close", "@block 2012 1 20");
+                "@click Engaged", "@close", "@block 2012 1 20");
         assertTrue(out.contains("engaged=false"), out);
     }
 
@@ -186,7 +186,7 @@ class T1MachinesTest {
         run("@close", "@tp 9410.5 1 0.5", "@hold sylenix:engineers_spectacles", "@curio head");
         String out = run("@setblock 9410 2 2 sylenix:shaft", "@tick 2");
         run("@curio head", "@hold minecraft:air");
-        assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
+        assertTrue(out.contains("This network has no colour. Mark it with chalk."), out);
     }
 
     @Test
@@ -241,7 +241,7 @@ class T1MachinesTest {
                 "@use 2029 1 20", "@hold minecraft:oak_log 1", "@click 247 270", "@click 260 119",
                 "@tick 60", "@block 2029 1 20");
         assertFalse(noBlade.contains("output_plank"), noBlade);
-        assertTrue(noBlade.contains("sylenix.tutorial.saw_mill.no_blade"), noBlade);
+        assertTrue(noBlade.contains("Put a saw blade in the saw mill."), noBlade);
         String out = run("@hold sylenix:crosscut_blade", "@click 247 270", "@click 260 143", "@close",
                 "@tick 60", "@block 2029 1 20");
         // 4 planks + 2 for cutting at 32 RPM or more.
@@ -272,7 +272,7 @@ class T1MachinesTest {
                 "@setblock 2035 0 20 sylenix:trip_hammer_anvil facing=east",
                 "@setblock 2035 1 20 sylenix:trip_hammer_pivot_beam",
                 "@setblock 2035 2 20 sylenix:trip_hammer_cam_shaft",
-                "@hold minecraft:air", "@use 2035 1 20", "@click sylenix.menu.trip_hammer.mode.crush", "@close",
+                "@hold minecraft:air", "@use 2035 1 20", "@click Crush", "@close",
                 "@block 2035 1 20", "@hold minecraft:iron_ingot 2", "@use 2035 0 20", "@tick 60",
                 "@block 2035 0 20");
         assertTrue(out.contains("trip_hammer_pivot_beam}[facing=east]"), out);
@@ -336,7 +336,7 @@ class T1MachinesTest {
                 "@hold sylenix:iron_pry_bar", "@use 2050 1 20", "@block 2050 1 20");
         assertTrue(out.contains("chalk_color:\"red\""), out);
         assertTrue(out.contains("[screen] ClipboardScreen"), out);
-        assertTrue(out.contains("sylenix.tutorial.stamp_commissioned"), out);
+        assertTrue(out.contains("Commissioned: "), out);
         assertTrue(out.contains("commissioned:1b"), out);
         assertTrue(out.contains("2050, 1, 20 Block{minecraft:air}"), out);
     }

@@ -417,7 +417,7 @@ class SteamBlocksTest {
         run("@close", "@tp 10550.5 1 10.5", "@hold sylenix:t2_brass_spectacles", "@curio head");
         String out = run("@setblock 10550 2 12 sylenix:belt_pulley_junction", "@tick 2");
         run("@curio head", "@hold minecraft:air");
-        assertTrue(out.contains("sylenix.tutorial.untagged_network"), out);
+        assertTrue(out.contains("This network has no colour. Mark it with chalk."), out);
     }
 
     @Test

@@ -159,7 +159,7 @@ class TransportTest {
         p.containerMenu.clicked(0, 0, ClickType.PICKUP, p);
         assertEquals(5, p.containerMenu.getCarried().getCount());
         p.containerMenu.setCarried(ItemStack.EMPTY);
-        run("@click sylenix.menu.station.rename", "@type North");
+        run("@click Station Name", "@type North");
         // The drawer toggle is kept in config/sylenix_station.json; toggled twice it is back as it was.
         Path prefs = Path.of("config", "sylenix_station.json");
         run("@click ⚙");
@@ -232,8 +232,8 @@ class TransportTest {
         run("@setblock 13356 1 1 sylenix:station", "@hold sylenix:locomotive_small", "@use 13351 1 0");
         ((StationBlockEntity) Launcher.server().overworld().getBlockEntity(new BlockPos(13356, 1, 1))).setStationName("Halt");
         SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 13351.5, 1, 0.5).get(0);
-        run("@hold sylenix:schedule_book", "@useitem", "@click sylenix.menu.schedule_book.row_name", "@type Halt",
-                "@click sylenix.menu.schedule_book.row_duration", "@type 10", "@close", "@useentity " + loco.getId());
+        run("@hold sylenix:schedule_book", "@useitem", "@click Stop Name", "@type Halt",
+                "@click Wait Seconds", "@type 10", "@close", "@useentity " + loco.getId());
         steam(loco, Reverser.F);
         run("@tick 150");
         double x = loco.getX();
@@ -367,18 +367,21 @@ class TransportTest {
         run("@close");
     }
 
-    /** Issue 31.7: the HUD's steam and coal gauges read the locomotive's synced entity data. */
+    /** Riding a running locomotive, its HUD shows the speed, the throttle notch and the steam, water and coal gauges with their values. */
     @Test
-    void locomotiveGaugesAreSyncedEntityData() {
+    void locomotiveHudShowsSpeedNotchAndGauges() {
         line(36040, 36070, 0);
-        run("@tp 36041 1 2", "@hold sylenix:locomotive_small", "@use 36041 1 0");
+        run("@close", "@tp 36041 1 2", "@hold sylenix:locomotive_small", "@use 36041 1 0");
         SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 36041.5, 1, 0.5).get(0);
         steam(loco, Reverser.F);
-        run("@tick 40");
+        run("@hold minecraft:air", "@useentity " + loco.getId(), "@tick 40");
         var state = loco.engineModule().get(com.sylenix.platform.data.PlatformDataComponents.ENGINE_MODULE_STATE.get());
-        assertTrue(state.steamMb() > 0 && state.coalRemainingTicks() > 0, state.toString());
-        assertEquals(state.steamMb(), loco.steamMb());
-        assertEquals(state.coalRemainingTicks(), loco.coalRemainingTicks());
+        String gauges = "[hud] Steam\n[hud] " + state.steamMb() + "/800\n[hud] Water\n[hud] " + loco.waterMb()
+                + "/1500\n[hud] Coal\n[hud] " + state.coalRemainingTicks() + "/600";
+        String hud = run("@hud");
+        Launcher.player().stopRiding();
+        assertTrue(state.steamMb() > 0 && hud.matches("(?s).*\\[hud\\] (?!0\\.0/)[0-9]+\\.[0-9]/4\\.0 b/s\n\\[hud\\] Notch 2/8\n.*")
+                && hud.contains(gauges), gauges + "\n" + hud);
     }
 
     /** Issue 31.7: a turned belt's rpm and power reach the client in its block update. */
