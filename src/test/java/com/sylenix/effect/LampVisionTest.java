@@ -101,7 +101,7 @@ class LampVisionTest {
         takeOff("head");
         player.setXRot(0.0F);
         assertEquals(7, vision == null ? -1 : vision.getAmplifier());
-        assertTrue(lit && hud.contains("[hud] block.sylenix.saw_mill"), hud);
+        assertTrue(lit && hud.contains("[hud] Saw Mill"), hud);
     }
 
     /** The worn lit lantern's light block is the client's own: it stays while worn, the server never has it. */
