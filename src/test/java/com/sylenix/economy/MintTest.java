@@ -45,7 +45,7 @@ class MintTest {
         run("@close", "@setblock 8050 1 0 sylenix:mint", "@hold minecraft:gold_ingot 1");
         assertTrue(run("@use 8050 1 0").contains("[screen] MintScreen"));
         // Hot-bar slot 0 is at 247,255 and the gold slot at 292,129 on the 640x360 screen.
-        String out = run("@click 247 255", "@click 292 129", "@click sylenix.menu.mint.strike", "@tick 28",
+        String out = run("@click 247 255", "@click 292 129", "@click Strike", "@tick 28",
                 "@block 8050 1 0");
         assertTrue(out.contains("gold_in:{id:\"minecraft:gold_ingot\"}") && !out.contains("coin_out"), out);
         out = run("@tick 1", "@block 8050 1 0", "@close");
@@ -67,7 +67,7 @@ class MintTest {
         var factor = NpcFacade.FACTOR.get().spawn(Launcher.server().overworld(), new BlockPos(20302, 2, 2), EntitySpawnReason.SPAWNER);
         String box = run("@hold minecraft:air", "@useentity sylenix:factor", "@useentity sylenix:factor",
                 "@block 20300 2 0");
-        assertTrue(box.contains("[chat] sylenix.factor.greeting"), box);
+        assertTrue(box.contains("[chat] Good to see you again."), box);
         assertEquals(1, box.split("sylenix:factor_first_contact", -1).length - 1, box);
         factor.remove(Entity.RemovalReason.KILLED);
     }
@@ -89,7 +89,7 @@ class MintTest {
         assertTrue(rows.get(1).buyDeal() && rows.get(1).buyPrice() == 5 && rows.get(2).bonus(), rows.toString());
         // The quantity button at 394,83 turns 1 into 8; the buy buttons are at 394, 123 + 24 a row.
         String out = run("@click 394 83", "@click 394 147", "@click 394 171", "@close");
-        assertEquals(2, out.split("\\[chat\\] sylenix.merchant.ordered", -1).length - 1, out);
+        assertEquals(2, out.split("\\[chat\\] Ordered ", -1).length - 1, out);
         assertEquals(64 - 8 * 5 - 8 * 1, p.getMainHandItem().getCount());
         level.setDayTime(was);
         // The parcels land in this box, out of sight of it.

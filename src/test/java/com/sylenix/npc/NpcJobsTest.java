@@ -84,7 +84,7 @@ public class NpcJobsTest {
         Set<UUID> before = new HashSet<>(EmployerRosterAttachment.get(p).employed());
         Launcher.run("@hold minecraft:iron_ingot 8");
         Launcher.run("@use " + x + " 1 2");
-        Launcher.run("@click sylenix.menu.job_office.hire");
+        Launcher.run("@click Hire");
         Set<UUID> after = new HashSet<>(EmployerRosterAttachment.get(p).employed());
         after.removeAll(before);
         assertEquals(1, after.size(), "one worker hired");
@@ -131,7 +131,7 @@ public class NpcJobsTest {
         int employed = EmployerRosterAttachment.get(p).employed().size();
         Launcher.run("@hold minecraft:dirt 8");
         Launcher.run("@use 6030 1 2");
-        Launcher.run("@click sylenix.menu.job_office.hire");
+        Launcher.run("@click Hire");
         assertEquals(employed, EmployerRosterAttachment.get(p).employed().size());
         assertEquals(listings, office.availableLaborers().size());
     }
@@ -144,7 +144,7 @@ public class NpcJobsTest {
         Launcher.run("@close");
         Launcher.run("@hold minecraft:iron_ingot 64");
         Launcher.run("@use 6040 1 2");
-        Launcher.run("@click sylenix.menu.job_office.post_bond");
+        Launcher.run("@click Post Bond");
         assertEquals(15, ReputationAttachment.get(p).getReputation());
         assertEquals(32, p.getMainHandItem().getCount(), "32 iron taken");
         // Still below 20, but the bond is on cooldown: nothing more is taken.
@@ -191,7 +191,7 @@ public class NpcJobsTest {
         Launcher.run("@close");
         String hud = Launcher.run("@look " + worker.getId()) + Launcher.run("@hud");
         Launcher.player().setXRot(0.0F);
-        assertTrue(hud.contains("[hud] " + worker.getName().getString()) && hud.contains("need.hunger"), hud);
+        assertTrue(hud.contains("[hud] " + worker.getName().getString()) && hud.contains("[hud] Hunger: "), hud);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class NpcJobsTest {
         assertTrue(com.sylenix.npc.zone.ArmedZonePickState.lookup(p).isPresent());
         Launcher.run("@hold minecraft:air");
         String out = Launcher.run("@use 6062 1 4");
-        assertTrue(out.contains("pick_world.bound"), out);
+        assertTrue(out.contains(worker.getName().getString() + " assigned to this zone"), out);
         assertEquals(new BlockPos(6062, 1, 4), worker.workstation());
     }
 
@@ -240,7 +240,7 @@ public class NpcJobsTest {
     void lumberyardPickupTogglesFromItsScreen() {
         standAt(6026.5, 0.5);
         open(6026, 2, "sylenix:lumberyard_marker");
-        Launcher.run("@click sylenix.menu.lumberyard_marker.pickup.sticks.on");
+        Launcher.run("@click Sticks: On");
         var yard = be(6026, 2, com.sylenix.npc.zone.lumberyard.LumberyardMarkerBlockEntity.class);
         assertFalse(yard.pickup().sticks());
         assertTrue(yard.pickup().saplings());
@@ -286,7 +286,7 @@ public class NpcJobsTest {
         Launcher.run("@hold minecraft:air");
         Launcher.run("@use 6085 1 2");
         assertEquals(new BlockPos(6085, 1, 2), p.getRespawnConfig().respawnData().pos());
-        assertTrue(Launcher.run("@use 6085 1 2").contains("spawn_already_set"));
+        assertTrue(Launcher.run("@use 6085 1 2").contains("Your spawn point is already this bedroll."));
         Launcher.run("@break 6085 1 2");
         assertEquals(before, p.getRespawnConfig());
     }
@@ -423,10 +423,10 @@ public class NpcJobsTest {
         int left = office.getGuiLeft(), top = office.getGuiTop();
         Launcher.run("@click " + (left + 220) + " " + (top + 8)); // the Roster tab
         Launcher.run("@click " + (left + 20) + " " + (top + 40)); // its first row, filled by the pushed roster
-        Launcher.run("@click sylenix.menu.job_office.drill_in.locate");
+        Launcher.run("@click Locate");
         Launcher.run("@tick");
         assertFalse(com.sylenix.npc.client.WorkerHighlightTracker.isEmpty(), "located");
-        Launcher.run("@click sylenix.menu.job_office.drill_in.pay_here");
+        Launcher.run("@click Pay Here");
         Launcher.run("@tick 3");
         assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu, "stays open for a worker 80 blocks off");
         worker.needs().setWages(10);
@@ -468,7 +468,7 @@ public class NpcJobsTest {
     void multiplayerGateKeepsOthersWorkersClosed() {
         SylenixWorker worker = othersWorker(23160);
         Launcher.run("@hold minecraft:air");
-        assertTrue(Launcher.run("@useentity " + worker.getId()).contains("not_your_worker"));
+        assertTrue(Launcher.run("@useentity " + worker.getId()).contains("This worker isn't yours."));
         assertFalse(Launcher.player().containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu);
     }
 
@@ -485,7 +485,7 @@ public class NpcJobsTest {
         Launcher.run("@sneak off");
         assertTrue(p.containerMenu instanceof com.sylenix.npc.menu.ReassignEmployerMenu);
         Launcher.run("@type Dev");
-        Launcher.run("@click sylenix.menu.reassign.confirm");
+        Launcher.run("@click Reassign");
         Launcher.run("@tick");
         assertEquals(p.getUUID(), worker.employerUUID());
         assertTrue(EmployerRosterAttachment.get(p).employed().contains(worker.getUUID()));
@@ -542,7 +542,7 @@ public class NpcJobsTest {
         var marker = assertInstanceOf(com.sylenix.npc.block.MemorialMarkerBlockEntity.class, memorial);
         assertEquals(worker.getName().getString(), marker.workerName());
         assertEquals("STARVATION", marker.cause());
-        assertTrue(Launcher.run("@use 23042 1 6").contains("memorial_marker.epitaph"));
+        assertTrue(Launcher.run("@use 23042 1 6").contains("Here lies "));
     }
 
     @Test
@@ -585,7 +585,7 @@ public class NpcJobsTest {
         ForemanStationBlockEntity station = be(23100, 2, ForemanStationBlockEntity.class);
         assertEquals(List.of(new BlockPos(23102, 1, 2)), station.bound(WorkRole.SOURCE));
         standAt(23105.5, 0.5);
-        assertTrue(Launcher.run("@use 23109 1 2").contains("too_far"));
+        assertTrue(Launcher.run("@use 23109 1 2").contains("Too far from the station."));
         Launcher.run("@sneak on");
         Launcher.run("@use 23102 1 2");
         Launcher.run("@sneak off");
@@ -686,13 +686,13 @@ public class NpcJobsTest {
         ExpeditionPostBlockEntity post = be(30064, 2, ExpeditionPostBlockEntity.class);
         PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(explorer.getUUID(), new BlockPos(30064, 1, 2)));
         var temperate = net.minecraft.resources.Identifier.parse("sylenix:temperate");
-        for (int i = 0; i < 4 && !temperate.equals(post.selectedRoute()); i++) Launcher.run("@click sylenix.menu.expedition_post.route");
-        for (int i = 0; i < 6 && post.mode() != Profession.EXPLORER; i++) Launcher.run("@click sylenix.menu.expedition_post.mode");
+        for (int i = 0; i < 4 && !temperate.equals(post.selectedRoute()); i++) Launcher.run("@click Route");
+        for (int i = 0; i < 6 && post.mode() != Profession.EXPLORER; i++) Launcher.run("@click Mode");
         post.provisions().setItem(0, new ItemStack(Items.CAMPFIRE));
         post.provisions().setItem(1, new ItemStack(NpcFacade.BEDROLL.get()));
         post.provisions().setItem(2, new ItemStack(NpcFacade.TENT.get()));
         post.provisions().setItem(3, new ItemStack(Items.BREAD, 8));
-        Launcher.run("@click sylenix.menu.expedition_post.dispatch");
+        Launcher.run("@click Dispatch");
         for (int i = 0; i < 100 && post.state() == com.sylenix.npc.profession.expedition.ExpeditionState.IDLE; i++) Launcher.run("@tick");
         assertEquals(com.sylenix.npc.profession.expedition.ExpeditionState.AWAY, post.state());
         post.makeReturnDueNowForTest();
@@ -712,8 +712,8 @@ public class NpcJobsTest {
         Launcher.run("@setblock 36005 1 3 minecraft:white_bed");
         Launcher.run("@setblock 36007 1 5 minecraft:oak_door");
         open(36005, 5, "sylenix:housing_controller");
-        Launcher.run("@click sylenix.menu.housing.revalidate");
-        Launcher.run("@click sylenix.menu.housing.assign_nearest");
+        Launcher.run("@click Check Room");
+        Launcher.run("@click Assign Nearest");
         var home = be(36005, 5, com.sylenix.npc.block.HousingControllerBlockEntity.class);
         assertEquals(worker.getUUID(), home.assignedWorker());
         Launcher.run("@use 36000 1 2");

@@ -168,13 +168,13 @@ class QuestChainTest {
         ServerPlayer p = atBox();
         Identifier bread = Identifier.parse("minecraft:bread");
         String out = order(bread, 1);
-        assertTrue(out.contains("[chat] sylenix.merchant.deny.not_made"), out);
+        assertTrue(out.contains("[chat] Craft or smelt that item yourself before ordering it."), out);
         SylenixAttachments.get(p).recordHistory("craft:minecraft:bread");
         run("@hold sylenix:sovereign 1");
-        assertTrue(order(bread, 1).contains("[chat] sylenix.merchant.deny.too_poor"));
+        assertTrue(order(bread, 1).contains("[chat] You can't afford that order."));
         run("@hold sylenix:sovereign 7");
         out = order(bread, 3);
-        assertTrue(out.contains("[chat] sylenix.merchant.ordered"), out);
+        assertTrue(out.contains("[chat] Ordered 3 × "), out);
         assertEquals(1, p.getMainHandItem().getCount());
         // Out of sight of the box the carrier brings the goods itself.
         p.setPos(8000.5, 2, 200.5);

@@ -33,7 +33,7 @@ class ZoneMarkerTicketsTest {
         assertEquals(marker.desiredTicketChunks(), marker.heldTicketChunks);
         Launcher.run("@hold minecraft:air");
         Launcher.run("@use 23242 1 4");
-        Launcher.run("@click sylenix.menu.zone_marker.unassign");
+        Launcher.run("@click Unassign");
         assertTrue(marker.heldTicketChunks.isEmpty(), "released");
         Launcher.run("@close");
     }
