@@ -91,13 +91,13 @@ class PostmanTest {
         // Out of sight of the box the carrier brings the letters itself.
         String deliver = "/sylenix correspondence deliver @s sylenix:fuel_run";
         String out = run("@tp 20100 2 200", deliver, "@tick 1000");
-        assertTrue(out.contains("[chat] sylenix.correspondence.mail_arrived"), out);
+        assertTrue(out.contains("[chat] Mail has arrived at your letterbox."), out);
         // Inbound slot 0 is at 248,93 and hot-bar slot 0 at 248,281 on the 640x360 screen.
         run("@tp 20100 2 2", "@hold minecraft:air", "@use 20100 2 0", "@click 248 93", "@click 248 281", "@close");
         out = run("@block 20100 2 0");
         assertTrue(out.contains("has_unread=false"), out);
         out = run("@tp 20100 2 200", deliver, "@tick 1000");
-        assertTrue(out.contains("[chat] sylenix.correspondence.mail_arrived"), out);
+        assertTrue(out.contains("[chat] Mail has arrived at your letterbox."), out);
         run("@tp 20100 2 2", "@hold minecraft:air");
     }
 
@@ -148,10 +148,10 @@ class PostmanTest {
         run("@close", "@setblock 20500 1 0 minecraft:stone", "@hold sylenix:marker_cairn", "@use 20500 1 0 up");
         assertTrue(run("@block 20500 2 0").contains("sylenix:marker_cairn"));
         String out = run("@hold sylenix:surveyors_passport", "@useitem", "@close");
-        assertTrue(out.contains("[screen] PassportScreen") && out.contains("[chat] sylenix.passport.stamp_added"), out);
+        assertTrue(out.contains("[screen] PassportScreen") && out.contains("[chat] Stamp added: Plains"), out);
         assertTrue(p.getMainHandItem().get(PlatformDataComponents.PASSPORT_DATA.get())
                 .has(Identifier.parse("sylenix:biome/plains")));
         out = run("@useitem", "@close");
-        assertTrue(!out.contains("stamp_added"), out);
+        assertTrue(!out.contains("Stamp added"), out);
     }
 }

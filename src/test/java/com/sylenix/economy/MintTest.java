@@ -83,7 +83,7 @@ class MintTest {
         ServerLevel level = Launcher.server().overworld();
         long was = level.getDayTime();
         // Day 0 features the iron ingot (row 1): 6 less today's 17 % is 5. The bonus row comes last.
-        run("/time set day", "@hold sylenix:sovereign 64", "@use 20300 2 0", "@click sylenix.menu.letterbox.catalog");
+        run("/time set day", "@hold sylenix:sovereign 64", "@use 20300 2 0", "@click Catalog");
         var screen = (AbstractContainerScreen<?>) Minecraft.getInstance().screen;
         List<MerchantShopMenu.Row> rows = ((MerchantShopMenu) screen.getMenu()).rows();
         assertTrue(rows.get(1).buyDeal() && rows.get(1).buyPrice() == 5 && rows.get(2).bonus(), rows.toString());

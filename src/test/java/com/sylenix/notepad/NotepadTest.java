@@ -144,17 +144,17 @@ class NotepadTest {
     @Test
     void hudToggleHidesTheNotepadPanelAndStaysOffAfterARelog() {
         holdNotepad(new TextEntry("fetch clay"));
-        assertTrue(hud().contains("notepad.hud.header_main"));
+        assertTrue(hud().contains("Notepad (main hand)"));
         Launcher.run("@key key.sylenix.toggle_hud");
-        assertFalse(hud().contains("notepad.hud.header_main"));
+        assertFalse(hud().contains("Notepad (main hand)"));
         assertFalse(CodexAttachments.get(Launcher.player()).hudEnabled());
         // The saved setting holds after a relog, before any codex screen opens.
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Launcher.player()));
         Launcher.run("@close");
-        assertFalse(hud().contains("notepad.hud.header_main"));
+        assertFalse(hud().contains("Notepad (main hand)"));
         Launcher.run("@key key.sylenix.toggle_hud");
-        assertTrue(hud().contains("notepad.hud.header_main"));
+        assertTrue(hud().contains("Notepad (main hand)"));
         Launcher.run("@hold minecraft:air");
     }
 
@@ -168,9 +168,9 @@ class NotepadTest {
         menu.clicked(0, 0, ClickType.PICKUP, Launcher.player());
         menu.setCarried(ItemStack.EMPTY);
         Launcher.run("@click 128"); // the widest radius scans for about a thousand ticks
-        Launcher.run("@click sylenix.notepad.locate.scan");
-        assertTrue(Launcher.run("@tick 40").contains("sylenix.notepad.locate.progress"));
-        Launcher.run("@click sylenix.notepad.locate.cancel");
-        assertFalse(Launcher.run("@tick 40").contains("sylenix.notepad.locate.progress"));
+        Launcher.run("@click Scan");
+        assertTrue(Launcher.run("@tick 40").contains("Scanning: "));
+        Launcher.run("@click Cancel");
+        assertFalse(Launcher.run("@tick 40").contains("Scanning: "));
     }
 }

@@ -101,14 +101,14 @@ class QuestChainTest {
         ItemStack letter = inv.removeItemNoUpdate(slot);
         p.setItemInHand(InteractionHand.MAIN_HAND, letter);
         String out = run("@useitem", "@close");
-        assertTrue(out.contains("[chat] sylenix.quest.started"), out);
+        assertTrue(out.contains("[chat] Quest started: First Post"), out);
         assertEquals(QuestState.ACTIVE, state(FIRST));
     }
 
     @Test @Order(2)
     void playTimeMakesItReadyToSend() {
         String out = run("@tick 200");
-        assertTrue(out.contains("[chat] sylenix.quest.ready_to_send"), out);
+        assertTrue(out.contains("[chat] First Post is ready."), out);
         assertEquals(QuestState.READY_TO_SEND, state(FIRST));
     }
 
@@ -119,8 +119,8 @@ class QuestChainTest {
         assertEquals(Optional.of(new BlockPos(8000, 2, 0)),
                 CorrespondenceAttachments.correspondence(p).letterboxPos());
         assertTrue(run("@use " + BOX).contains("[screen] LetterboxScreen"));
-        String out = run("@click sylenix.menu.letterbox.send_completion", "@block " + BOX);
-        assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
+        String out = run("@click Complete Quest", "@block " + BOX);
+        assertTrue(out.contains("[chat] Quest complete: First Post (+5 research points)"), out);
         assertTrue(out.contains("outbound_flag=up"), out);
         assertEquals(QuestState.COMPLETE, state(FIRST));
     }
@@ -128,10 +128,11 @@ class QuestChainTest {
     @Test @Order(4)
     void carrierBringsTheRewardsAndOpensTheNextQuests() {
         String out = run("@close", "@tick 1000", "@block " + BOX);
-        assertTrue(out.contains("[chat] sylenix.correspondence.mail_arrived"), out);
+        assertTrue(out.contains("[chat] Mail has arrived at your letterbox."), out);
         assertTrue(out.contains("minecraft:bread") && out.contains("outbound_flag=down"), out);
         assertEquals(QuestState.ACTIVE, state(SECOND));
         assertEquals(QuestState.AVAILABLE, state(SIDE));
+        assertTrue(out.contains("[chat] New quest available: Odd Jobs"), out);
     }
 
     @Test @Order(5)
@@ -139,8 +140,8 @@ class QuestChainTest {
         atBox();
         // Hot-bar slot 0 is at 248,281 and the outbound slot at 356,111 on the 640x360 screen.
         run("@hold minecraft:paper", "@use " + BOX, "@click 248 281", "@click 356 111", "@close");
-        String out = run("@use " + BOX, "@click sylenix.menu.letterbox.send", "@block " + BOX);
-        assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
+        String out = run("@use " + BOX, "@click Send", "@block " + BOX);
+        assertTrue(out.contains("[chat] Quest complete: Reply by Post (+5 research points)"), out);
         assertTrue(out.contains("outbound_flag=up") && !out.contains("minecraft:paper"), out);
         assertEquals(QuestState.COMPLETE, state(SECOND));
         out = run("@close", "@tick 1000", "@block " + BOX);
@@ -156,10 +157,10 @@ class QuestChainTest {
         // the last step's wait.
         run("@tick 220");
         assertEquals(QuestState.READY_TO_SEND, state(INTRO));
-        run("@use " + BOX, "@click sylenix.menu.letterbox.send_completion", "@close");
+        run("@use " + BOX, "@click Complete Quest", "@close");
         assertEquals(QuestState.COMPLETE, state(INTRO));
         assertTrue(MerchantRoutes.get(p).canTrade(PLAINS));
-        String out = run("@use " + BOX, "@click sylenix.menu.letterbox.catalog");
+        String out = run("@use " + BOX, "@click Catalog");
         assertTrue(out.contains("[screen] MerchantShopScreen"), out);
     }
 
@@ -222,7 +223,8 @@ class QuestChainTest {
         }
         String out = run("@tick 21");
         reagents.forEach(r -> p.getInventory().removeItem(r));
-        assertTrue(out.contains("[chat] sylenix.quest.recognition_points"), out);
+        assertTrue(out.contains("[chat] Recognition: Reagent Inventory (+3 research points). "
+                + "You carried five different reagents."), out);
         assertEquals(QuestState.COMPLETE, state(Identifier.parse("sylenix:hidden_reagent_inventory")));
         // Its 3 research points go to the bank, and the client's balance follows.
         assertEquals(points + 3, ClientResearchPoints.balance());
@@ -328,15 +330,15 @@ class QuestChainTest {
     @Test @Order(16)
     void questsTabAcceptsPinsAndAbandonsAQuest() {
         Identifier coke = Identifier.parse("sylenix:first_coke");
-        String title = "sylenix.quest.first_coke.title";
+        String title = "First Coke";
         run("@close", "@key key.sylenix.open_codex");
         click("Quests", null);
-        click("\u25b6 sylenix.quest.tab.available", null);
-        click("sylenix.quest.button.accept", title);
+        click("\u25b6 Available (7)", null);
+        click("Accept", title);
         assertEquals(QuestState.ACTIVE, state(coke));
-        click("sylenix.quest.button.pin", title);
+        click("Pin", title);
         assertTrue(QuestAttachments.get(Launcher.player()).isPinned(coke));
-        click("sylenix.quest.button.abandon", title);
+        click("Abandon", title);
         assertEquals(QuestState.AVAILABLE, state(coke));
         run("@close");
     }
@@ -352,14 +354,17 @@ class QuestChainTest {
         }
         // The pest control letter names no quest, so it is lore; the first post letter is main.
         assertTrue(run("@useitem").contains("[screen] CodexScreen"));
-        String mainLetter = "sylenix.letter.first_post.subject";
-        String loreLetter = "sylenix.letter.pest_control.subject";
+        String mainLetter = "Welcome";
+        String loreLetter = "Pests at the Depot";
         // The tab opens on the letter; back leads to the list.
-        click("sylenix.correspondence.back", null);
-        click("sylenix.correspondence.group.main", null);
+        click("< Back", null);
+        click("Main", null);
+        // The last group tab (its label and 6 px each side) ends inside the 640 px window.
+        String lore = frame().stream().filter(t -> t.startsWith("Lore@")).findFirst().orElseThrow();
+        assertTrue(Integer.parseInt(lore.replaceAll(".*@|,.*", "")) - 1 + 4 * 6 + 6 <= 640, lore);
         String shown = String.join(" ", frame());
         assertTrue(shown.contains(mainLetter) && !shown.contains(loreLetter), shown);
-        click("sylenix.correspondence.group.lore", null);
+        click("Lore", null);
         shown = String.join(" ", frame());
         assertTrue(shown.contains(loreLetter) && !shown.contains(mainLetter), shown);
         run("@close");
@@ -374,7 +379,7 @@ class QuestChainTest {
         assertEquals(QuestState.ACTIVE, state(quest));
         Launcher.player().setPos(20600.5, 2, 2.5);
         String out = run("@setblock 20600 1 0 sylenix:marker_cairn", "@hold minecraft:air", "@break 20600 1 0");
-        assertTrue(out.contains("[chat] sylenix.quest.complete_points"), out);
+        assertTrue(out.contains("[chat] Quest complete: sylenix.quest.test_offered_cairn.title (+2 research points)"), out);
         assertEquals(QuestState.COMPLETE, state(quest));
         assertEquals(points + 2, QuestAttachments.getPoints(Launcher.player()).balance());
     }

@@ -44,7 +44,7 @@ class RubberTreeTest {
         trunk(1012, 10, false);
         Launcher.run("@hold sylenix:treetap");
         String out = Launcher.run("@use 1012 1 10 north");
-        assertTrue(out.contains("[chat] sylenix.treetap.not_living"), out);
+        assertTrue(out.contains("[chat] Taps only go into a living tree."), out);
         assertTrue(Launcher.run("@block 1012 1 10").contains("tapped_north=false"));
         assertTrue(Launcher.run("@inv").contains("1 sylenix:treetap"));
     }
