@@ -65,10 +65,10 @@ class BuilderToolsTest {
                 "@setblock 9003 1 2 minecraft:stone", "@hold sylenix:builders_sketchbook");
         p.getInventory().add(new ItemStack(SylenixConstruction.BLUEPRINT_NOTE.get()));
 
-        assertTrue(sneakUse("@use 9001 0 1").contains("[chat] item.sylenix.builders_sketchbook.corner_a_marked"));
+        assertTrue(sneakUse("@use 9001 0 1").contains("[chat] Corner A marked at 9001, 0, 1"));
         assertNotNull(p.getMainHandItem().get(PlatformDataComponents.SKETCHBOOK_CORNER_A.get()));
         assertTrue(sneakUse("@use 9003 1 2").contains("[screen] SketchbookCaptureScreen"));
-        String out = run("@type Hut", "@click menu.sylenix.sketchbook_capture.confirm");
+        String out = run("@type Hut", "@click Capture");
         assertTrue(out.contains("Hut (3 blocks)"), out);
         assertNull(p.getMainHandItem().get(PlatformDataComponents.SKETCHBOOK_CORNER_A.get()), "corner A cleared");
 
@@ -85,11 +85,11 @@ class BuilderToolsTest {
     void measuringTapeReportsTheSpanFromALatchedPoint() {
         run("@tp 9005.5 1 5.5", "@close", "@setblock 9005 0 1 minecraft:stone", "@setblock 9008 2 10 minecraft:stone",
                 "@hold sylenix:measuring_tape");
-        assertTrue(run("@use 9005 0 1").contains("item.sylenix.measuring_tape.point_a_marked"));
+        assertTrue(run("@use 9005 0 1").contains("[chat] Point A marked at 9005, 0, 1"));
         assertTrue(run("@use 9008 2 10").contains("4 × 3 × 10 (120 blocks)"));
         assertTrue(run("@use 9005 0 1").contains("1 × 1 × 1 (1 blocks)"), "A stays latched");
-        assertTrue(sneakUse("@use 9005 0 1").contains("point_a_cleared"));
-        assertFalse(sneakUse("@use 9005 0 1").contains("point_a_cleared"), "nothing left to clear");
+        assertTrue(sneakUse("@use 9005 0 1").contains("[chat] Point A cleared"));
+        assertFalse(sneakUse("@use 9005 0 1").contains("[chat] Point A cleared"), "nothing left to clear");
     }
 
     /** A box over 32 per axis is refused and keeps corner A; a capture with no blank note stores nothing. */
@@ -105,8 +105,8 @@ class BuilderToolsTest {
         assertNotNull(p.getMainHandItem().get(PlatformDataComponents.SKETCHBOOK_CORNER_A.get()));
 
         assertTrue(sneakUse("@use 9011 0 2").contains("[screen] SketchbookCaptureScreen"));
-        String out = run("@click menu.sylenix.sketchbook_capture.confirm");
-        assertTrue(out.contains("item.sylenix.builders_sketchbook.capture_failed_no_blank"), out);
+        String out = run("@click Capture");
+        assertTrue(out.contains("[chat] You need a blank Blueprint Note to capture onto"), out);
         assertTrue(capturedNote(p).isEmpty());
         p.getMainHandItem().remove(PlatformDataComponents.SKETCHBOOK_CORNER_A.get());
         run("@close");

@@ -89,13 +89,13 @@ class FilingCabinetTest {
 
         mc.renderFrame(257, 120);
         assertTrue(run("@click 362 120").contains("[screen] BlueprintRenameScreen"));
-        run("@type Barn", "@click sylenix.menu.blueprint_filing_cabinet.rename.save");
+        run("@type Barn", "@click Save");
         assertTrue(title(cab, 0).endsWith("Barn"), title(cab, 0));
 
         // Rows sort by name, so the untouched copy is now the first row.
         mc.renderFrame(257, 120);
         assertTrue(run("@click 398 120").contains("[screen] BlueprintDeleteConfirmScreen"));
-        run("@click sylenix.menu.blueprint_filing_cabinet.delete.confirm");
+        run("@click Delete");
         assertTrue(cab.getItem(1).isEmpty());
         assertFalse(cab.getItem(0).isEmpty());
         run("@close");

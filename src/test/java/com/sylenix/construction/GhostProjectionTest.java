@@ -58,7 +58,7 @@ class GhostProjectionTest {
         assertTrue(run("@use 9010 0 22").contains("[screen] GhostProjectorScreen"));
         // Anchor offset Y+1, Z+2 through the "+" buttons of the Y and Z rows.
         run("@click 399 180", "@click 399 204", "@click 399 204");
-        assertTrue(run("@click sylenix.menu.ghost_projector.choose_blueprint").contains("[screen] BlueprintChooserScreen"));
+        assertTrue(run("@click Choose Blueprint").contains("[screen] BlueprintChooserScreen"));
         Minecraft.getInstance().renderFrame();
         run("@click 257 110", "@close");
         assertTrue(run("@block 9010 0 22").contains("projecting=true"));
@@ -71,7 +71,7 @@ class GhostProjectionTest {
         run("@hold minecraft:cobblestone");
         assertTrue(run("@use 9011 0 24 up").contains("Blueprint sylenix:projector_9010_0_22 complete"));
 
-        run("@hold minecraft:air", "@use 9010 0 22", "@click sylenix.menu.ghost_projector.stop", "@close");
+        run("@hold minecraft:air", "@use 9010 0 22", "@click Stop Projecting", "@close");
         assertTrue(run("@block 9010 0 22").contains("projecting=false"));
         assertTrue(clientProjections().isEmpty());
     }
@@ -83,7 +83,7 @@ class GhostProjectionTest {
         capturePair("edge", 18000, 10);
         run("@setblock 18000 0 2 sylenix:ghost_projector", "@use 18000 0 2");
         for (int i = 0; i < 32; i++) run("@click 399 180");
-        run("@click sylenix.menu.ghost_projector.choose_blueprint");
+        run("@click Choose Blueprint");
         Minecraft.getInstance().renderFrame();
         run("@click 257 110", "@close", "@tp 18000.5 33 0.5", "@setblock 18000 31 2 minecraft:stone", "@hold minecraft:stone");
         run("@use 18000 31 2 up");
@@ -145,7 +145,7 @@ class GhostProjectionTest {
         assertEquals(9, proj.blueprint().blocks().size(), "the stone floor");
 
         PacketDistributor.sendToServer(new OpenGhostFromNotepadPayload(new BlueprintRef.Pattern(Identifier.parse("sylenix:nope"))));
-        assertTrue(run("@tick").contains("[chat] sylenix.notepad.multiblock_blueprint.unresolved"));
+        assertTrue(run("@tick").contains("[chat] That blueprint can't be found"));
         assertEquals(1, clientProjections().size());
         run("/sylenix debug ghost_clear");
     }

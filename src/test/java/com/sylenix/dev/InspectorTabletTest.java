@@ -95,7 +95,7 @@ class InspectorTabletTest {
     void walkthroughTabAndKeyCheckStepsOnTheServer() {
         ServerPlayer p = Launcher.player();
         assertTrue(ClientWalkthroughCache.INSTANCE.phasesById().containsKey("0"), "doc synced on login");
-        openTablet("sylenix.dev.tablet.tab.walkthrough");
+        openTablet("Walkthrough");
         run("@click Phase 0");
         PlayerWalkthroughProgress prog = SylenixDevAttachments.get(p);
         assertEquals("0", prog.focusedPhaseId().orElse(""));
@@ -118,7 +118,7 @@ class InspectorTabletTest {
     /** Job 35: the held tablet shows the focused phase's unchecked steps; put away, nothing. */
     @Test
     void heldTabletShowsTheTopUncheckedSteps() {
-        openTablet("sylenix.dev.tablet.tab.walkthrough");
+        openTablet("Walkthrough");
         run("@click Phase 0", "@close");
         String top = ClientWalkthroughCache.INSTANCE.topUnchecked(1).get(0).stepId();
         assertTrue(GhostHudTest.hud().stream().anyMatch(s -> s.startsWith("[ ] " + top + " — ")));
@@ -130,7 +130,7 @@ class InspectorTabletTest {
     @Test
     void progressIsCopiedOnDeath() {
         ServerPlayer p = Launcher.player();
-        openTablet("sylenix.dev.tablet.tab.walkthrough");
+        openTablet("Walkthrough");
         run("@click Phase 0", "@close", "@hold sylenix:inspector_tablet");
         String top = ClientWalkthroughCache.INSTANCE.topUnchecked(1).get(0).stepId();
         run("@key key.sylenix.tablet_check_top");
@@ -149,7 +149,7 @@ class InspectorTabletTest {
         Inventory inv = Launcher.player().getInventory();
         List<ItemStack> before = new ArrayList<>();
         run("@tp 18300.5 1 0.5");
-        openTablet("sylenix.dev.tablet.tab.inventory");
+        openTablet("Inventory");
         for (int i = 0; i < inv.getContainerSize(); i++) {
             before.add(inv.getItem(i).copy());
             inv.setItem(i, new ItemStack(Items.DIRT, 64));
@@ -162,7 +162,7 @@ class InspectorTabletTest {
             dropped.forEach(e -> e.discard());
         } finally {
             for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, before.get(i));
-            run("@click sylenix.dev.tablet.tab.walkthrough", "@close");
+            run("@click Walkthrough", "@close");
         }
     }
 
@@ -182,18 +182,18 @@ class InspectorTabletTest {
     /** Jobs 34, 37, 38, 41, 42: tab actions run on the server; the tablet reopens on the last tab. */
     @Test
     void tabActionsRunOnTheServer() {
-        openTablet("sylenix.dev.tablet.tab.actions");
+        openTablet("Actions");
         assertTrue(run("@click Unlock T0 research").contains("[chat] T0 research: unlocked"));
         assertTrue(run("@click Complete T2 quests").contains("[chat] T2 quests: completed"));
         run("@close");
         assertTrue(run("@useitem", "@screen").contains("'Unlock all research'"), "reopened on the actions tab");
 
-        run("@click sylenix.dev.tablet.tab.world");
+        run("@click World");
         assertTrue(run("@click Time: Day").contains("[reply] Set the time to 1000"));
         assertTrue(Launcher.player().level().getDayTime() - 1000 < 5, "set to day, then ticked once");
         assertTrue(run("@click Weather: Clear").contains("[reply] Set the weather to clear"));
 
-        run("@click sylenix.dev.tablet.tab.inventory");
+        run("@click Inventory");
         Inventory inv = Launcher.player().getInventory();
         List<ItemStack> before = new ArrayList<>();
         for (int i = 0; i < inv.getContainerSize(); i++) before.add(inv.getItem(i).copy());
@@ -201,7 +201,7 @@ class InspectorTabletTest {
         assertTrue(inv.contains(new ItemStack(Items.IRON_INGOT)));
         // Give the shared player back the inventory it had.
         for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, before.get(i));
-        run("@click sylenix.dev.tablet.tab.walkthrough", "@close");
+        run("@click Walkthrough", "@close");
     }
 
     /** Jobs 39, 40: force-form a looked-at controller; the quest walker arms on the first Apply click. */
@@ -213,7 +213,7 @@ class InspectorTabletTest {
         run("@setblock 9080 1 10 sylenix:multiblock_test");
         run("@tp 9080.5 3 10.5");
         p.setXRot(90);
-        openTablet("sylenix.dev.tablet.tab.actions");
+        openTablet("Actions");
         assertTrue(run("@click Multiblock force-form (look-pos)").contains("[chat] Formed. "));
         p.setXRot(0);
 

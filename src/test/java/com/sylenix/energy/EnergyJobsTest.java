@@ -35,7 +35,7 @@ class EnergyJobsTest {
     void inspectReportsThePowerAdapterStore() {
         lookNorthFrom(2070.5, 61.5);
         String out = run("@setblock 2070 1 60 sylenix:power_adapter", "/sylenix energy inspect");
-        assertTrue(out.contains("[reply] block.sylenix.power_adapter @ 2070, 1, 60: tier=LV stored=0 / 10000"), out);
+        assertTrue(out.contains("[reply] Power Adapter @ 2070, 1, 60: tier=LV stored=0 / 10000"), out);
     }
 
     @Test
@@ -51,15 +51,15 @@ class EnergyJobsTest {
         Launcher.run("@close");
         String on = run("@key key.sylenix.energy_inspect");
         String off = run("@key key.sylenix.energy_inspect");
-        assertTrue((on + off).contains("sylenix.energy.overlay.enabled"), on + off);
-        assertTrue((on + off).contains("sylenix.energy.overlay.disabled"), on + off);
+        assertTrue((on + off).contains("[chat] Energy overlay on"), on + off);
+        assertTrue((on + off).contains("[chat] Energy overlay off"), on + off);
     }
 
     @Test
     void debugGeneratorIsPlacedAndConfiguredFromItsScreen() {
         lookNorthFrom(2074.5, 62.5);
         String out = run("/sylenix debug su_generator 2074 1 60", "@hold minecraft:air", "@use 2074 1 60",
-                "@click sylenix.menu.debug_su.rpm", "@type 0", "@click sylenix.menu.debug_su.apply", "@close",
+                "@click RPM", "@type 0", "@click Apply", "@close",
                 "@block 2074 1 60");
         assertTrue(out.contains("[reply] Placed debug SU generator at 2074, 1, 60"), out);
         assertTrue(out.contains("[screen] DebugSuGeneratorScreen"), out);

@@ -55,7 +55,7 @@ class MultiblockTest {
         BlockPos pos = new BlockPos(5070, 1, 30);
         player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false)));
-        String out = run("@screen", "@click menu.sylenix.multiblock_disassembly.confirm",
+        String out = run("@screen", "@click Disassemble",
                 "@block 5070 1 30", "@block 5070 3 30");
         assertTrue(out.contains("screen MultiblockDisassemblyScreen"), out);
         assertTrue(out.contains("5070, 1, 30 Block{minecraft:air}") && out.contains("5070, 3, 30 Block{minecraft:air}"), out);

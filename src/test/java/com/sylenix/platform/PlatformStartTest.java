@@ -23,7 +23,6 @@ import com.mojang.serialization.JsonOps;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -105,14 +104,14 @@ class PlatformStartTest {
     /** Job 21: a Sylenix item's tooltip ends with its tier; a plain one has no Shift hint, Shift held or not. */
     @Test
     void tooltipsNameTheTier() {
-        assertEquals(java.util.List.of("sylenix.tooltip.tier 0"), tooltip(SylenixMetallurgy.TIN_INGOT.get()));
+        assertEquals(java.util.List.of("Tier 0"), tooltip(SylenixMetallurgy.TIN_INGOT.get()));
         InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, true);
         try {
-            assertEquals(java.util.List.of("sylenix.tooltip.tier 0"), tooltip(SylenixMetallurgy.TIN_INGOT.get()));
+            assertEquals(java.util.List.of("Tier 0"), tooltip(SylenixMetallurgy.TIN_INGOT.get()));
         } finally {
             InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         }
-        assertTrue(tooltip(EngineersToolkit.BELT_TORCH.get()).contains("sylenix.tooltip.tier 1"));
+        assertTrue(tooltip(EngineersToolkit.BELT_TORCH.get()).contains("Tier 1"));
     }
 
     /** Job 23, issue 22.13: with Curios the lamps fit its belt slot and both tiers of spectacles its head slot. */
@@ -125,16 +124,11 @@ class PlatformStartTest {
                 && new ItemStack(Tier2Steam.T2_BRASS_SPECTACLES.get()).is(head));
     }
 
-    /** Each tooltip line as its text, a translated line followed by its arguments. */
+    /** Each tooltip line as its text. */
     private static java.util.List<String> tooltip(Item item) {
         java.util.List<String> out = new java.util.ArrayList<>();
-        item.appendHoverText(new ItemStack(item), Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, line -> {
-            String text = line.getString();
-            if (line.getContents() instanceof TranslatableContents t) {
-                for (Object a : t.getArgs()) text += " " + a;
-            }
-            out.add(text);
-        }, TooltipFlag.NORMAL);
+        item.appendHoverText(new ItemStack(item), Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT,
+                line -> out.add(line.getString()), TooltipFlag.NORMAL);
         return out;
     }
 

@@ -37,7 +37,7 @@ class HandToolsTest {
         Launcher.run("@setblock 1033 1 30 sylenix:rubber_log");
         Launcher.run("@hold sylenix:dowsing_rod");
         String out = Launcher.run("@useitem");
-        assertTrue(out.contains("dowsing_rod.found") && !out.contains("found.biome"), out);
+        assertTrue(out.contains("[chat] Rubber tree: 3 blocks, east"), out);
     }
 
     /** Job 32: the mortar grinds one crushed ore from the off hand into its dust and wears by one. */
@@ -58,12 +58,12 @@ class HandToolsTest {
     void shiftExpandsTheTooltip() {
         ItemStack rod = new ItemStack(SylenixHandTools.DOWSING_ROD.get());
         String plain = tooltip(rod);
-        assertTrue(plain.contains("sylenix.tooltip.tier") && plain.contains("sylenix.tooltip.shift_hint"), plain);
+        assertTrue(plain.contains("Tier 0") && plain.contains("Hold Shift for details"), plain);
         InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, true);
         try {
             String expanded = tooltip(rod);
-            assertTrue(expanded.contains("dowsing_rod.desc.1"), expanded);
-            assertFalse(expanded.contains("shift_hint"), expanded);
+            assertTrue(expanded.contains("Right-click to find the nearest rubber tree"), expanded);
+            assertFalse(expanded.contains("Hold Shift"), expanded);
         } finally {
             InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         }

@@ -199,7 +199,7 @@ class T1MachinesTest {
                 "@click 391 172", "@close", "@block 2018 1 20");
         assertTrue(set.contains("drain_su:32L"), set);
         String out = run("@use 2017 1 20", "@tick 3");
-        assertTrue(out.contains("sylenix.mechanical.overstress"), out);
+        assertTrue(out.contains("[chat] Overstressed: 7 of 8 RPM"), out);
     }
 
     @Test
@@ -372,9 +372,9 @@ class T1MachinesTest {
         standAt(2055.5, 22.5);
         String out = run("/sylenix debug su_generator 2054 1 20", "/sylenix debug su_generator 2056 1 20",
                 "@setblock 2055 1 20 sylenix:shaft axis=x", "@hold minecraft:air", "@use 2056 1 20",
-                "@click sylenix.menu.debug_su.sense.positive", "@click sylenix.menu.debug_su.sense.zero",
-                "@click sylenix.menu.debug_su.apply", "@close", "@tick 120", "@block 2055 1 20");
-        assertTrue(out.contains("sylenix.mechanical.producer_conflict"), out);
+                "@click Positive", "@click Zero",
+                "@click Apply", "@close", "@tick 120", "@block 2055 1 20");
+        assertTrue(out.contains("[chat] Power sources disagree at "), out);
         assertFalse(out.contains("cached_rpm"), out);
     }
 }
