@@ -333,7 +333,8 @@ class QuestChainTest {
         String title = "First Coke";
         run("@close", "@key key.sylenix.open_codex");
         click("Quests", null);
-        click("\u25b6 Available (7)", null);
+        String available = frame().stream().filter(t -> t.startsWith("\u25b6 Available (")).findFirst().orElseThrow();
+        click(available.substring(0, available.lastIndexOf('@')), null);
         click("Accept", title);
         assertEquals(QuestState.ACTIVE, state(coke));
         click("Pin", title);
