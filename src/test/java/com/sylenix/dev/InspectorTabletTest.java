@@ -77,8 +77,9 @@ class InspectorTabletTest {
         } finally {
             Files.deleteIfExists(doc);
         }
-        assertTrue(waitFor(() -> !ClientWalkthroughCache.INSTANCE.phasesById().containsKey("18000")));
-        assertTrue(ClientWalkthroughCache.INSTANCE.phasesById().containsKey("0"));
+        // The clear and the new docs may arrive on different ticks: wait for both.
+        assertTrue(waitFor(() -> !ClientWalkthroughCache.INSTANCE.phasesById().containsKey("18000")
+                && ClientWalkthroughCache.INSTANCE.phasesById().containsKey("0")));
     }
 
     /** Ticks until the condition holds, for at most ten seconds (the watcher waits 500 ms before it reparses). */
