@@ -351,6 +351,15 @@ class T1MachinesTest {
         long held = QuestAttachments.milestoneCounters(Launcher.player())
                 .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS);
         assertTrue(held >= 60, "held " + held);
+        // Mirrored, the source on its east end: it drives the west line. A sample of the east line
+        // (64 RPM) resets the count and a skipped west line leaves it, so it must rise from held.
+        run("/sylenix debug su_generator 10004 1 60", "@setblock 10003 1 60 sylenix:shaft axis=x",
+                "@setblock 10002 1 60 sylenix:speed_controller axis=x", "@setblock 10001 1 60 sylenix:shaft axis=x");
+        standAt(10002.5, 62.5);
+        run("@tick 120");
+        long mirrored = QuestAttachments.milestoneCounters(Launcher.player())
+                .get(MilestoneId.SPEED_CONTROLLER_HELD_AT_TARGET_TICKS);
+        assertTrue(mirrored >= held + 60, "held " + held + ", mirrored " + mirrored);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sylenix.energy.rotational.network;
 
 import com.sylenix.energy.rotational.capability.IRotationalNode;
+import com.sylenix.energy.rotational.capability.RotationalRole;
 import com.sylenix.platform.registry.SylenixCapabilities;
 import com.sylenix.quest.HiddenQuests;
 import com.sylenix.quest.event.hooks.PuzzleSampleTrackers;
@@ -261,10 +262,11 @@ public final class ShaftNetworkManager {
                 // A skipped network sends no sample at all, not a false one.
                 if (s.frozen() || s.disagreement()) continue;
                 SpeedControllerBlockEntity sc = findSpeedController(level, network);
-                // The controller's input side runs at source RPM; only the side it drives is sampled.
+                // The side driving the controller runs at source RPM; only the side it drives, where
+                // its node is the PRODUCER (at either end), is sampled.
                 if (sc != null && SylenixCapabilities.ROTATIONAL.getCapability(level, sc.getBlockPos(),
                         sc.getBlockState(), sc, network.positions().get(sc.getBlockPos()))
-                        == sc.inputNode()) continue;
+                        .getRole() != RotationalRole.PRODUCER) continue;
                 boolean qualifies;
                 if (sc == null) {
                     continue;
