@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylenix.codex.attachment.CodexAttachments;
+import com.sylenix.construction.blueprint.BlueprintRef;
 import com.sylenix.notepad.entry.BuildEntry;
+import com.sylenix.notepad.entry.InventoryLocateEntry;
+import com.sylenix.notepad.entry.MultiblockBlueprintEntry;
 import com.sylenix.notepad.entry.NotepadEntry;
 import com.sylenix.notepad.entry.TextEntry;
 import com.sylenix.notepad.entry.TrackedEntry;
@@ -143,8 +146,11 @@ class NotepadTest {
 
     @Test
     void hudToggleHidesTheNotepadPanelAndStaysOffAfterARelog() {
-        holdNotepad(new TextEntry("fetch clay"));
-        assertTrue(hud().contains("Notepad (main hand)"));
+        holdNotepad(new TextEntry("fetch clay"), MultiblockBlueprintEntry.of(new BlueprintRef.Pattern(Identifier.parse("sylenix:bloomery"))),
+                MultiblockBlueprintEntry.of(new BlueprintRef.Pattern(Identifier.parse("sylenix:coke_kiln"))),
+                new InventoryLocateEntry("", Identifier.parse("sylenix:coke")));
+        // Each entry under the title the notepad screen gives it.
+        assertEquals("[Notepad (main hand), fetch clay, Build: sylenix:bloomery, Build: sylenix:coke_kiln, Locate: Coke]", hud());
         Launcher.run("@key key.sylenix.toggle_hud");
         assertFalse(hud().contains("Notepad (main hand)"));
         assertFalse(CodexAttachments.get(Launcher.player()).hudEnabled());
