@@ -318,6 +318,37 @@ class CodexTest {
         Launcher.run("@close");
     }
 
+    /** Each click on the Home tab's tip shows the next one; after the last it comes back to the first. */
+    @Test
+    void homeTabTipChangesOnEachClickAndComesBackToTheFirst() {
+        Launcher.run("@close");
+        Launcher.run("@key key.sylenix.open_codex");
+        draw(0, 0);
+        click("Home");
+        String first = tip();
+        List<String> seen = new ArrayList<>(List.of(first));
+        for (String t = clickTip(); !t.equals(first); t = clickTip()) {
+            assertTrue(!seen.contains(t), seen + " then " + t);
+            seen.add(t);
+        }
+        assertTrue(seen.size() > 1, seen.toString());
+        Launcher.run("@close");
+    }
+
+    /** Clicks the carousel's "Tip: " and returns the tip the next frame draws after it. */
+    private static String clickTip() {
+        click("Tip: ");
+        return tip();
+    }
+
+    /** The tip a frame of the open screen draws after the carousel's "Tip: ". */
+    private static String tip() {
+        Screen s = Minecraft.getInstance().screen;
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(s.width, s.height);
+        s.extractRenderState(g, 0, 0, 0);
+        return g.texts().get(g.texts().indexOf("Tip: ") + 1);
+    }
+
     @Test
     void searchOpensTheFoundPageAndTheFooterNamesIt() {
         Launcher.run("@close");
