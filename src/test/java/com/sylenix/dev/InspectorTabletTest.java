@@ -55,7 +55,7 @@ class InspectorTabletTest {
     private static String openTablet(String tab) {
         run("@close", "@hold sylenix:inspector_tablet");
         String out = run("@useitem");
-        assertTrue(out.contains("[screen] InspectorTabletScreen"), out);
+        assertTrue(out.contains("[screen] InspectorTabletScreen Inspector's Field Tablet"), out);
         return run("@click " + tab, "@screen");
     }
 
