@@ -290,17 +290,9 @@ public final class NotepadHudRenderer {
                         ? Component.translatable("sylenix.notepad.entry.text.empty").withStyle(ChatFormatting.ITALIC, ChatFormatting.GRAY)
                         : Component.literal(content);
             }
-            case InventoryLocateEntry l -> {
-                Identifier id = l.itemId();
-                // A missing id shows "?"; an unregistered or air id shows the id itself.
-                String name = id == null ? "?"
-                        : !BuiltInRegistries.ITEM.containsKey(id) || "minecraft:air".equals(id.toString()) ? id.toString()
-                        : new ItemStack(BuiltInRegistries.ITEM.getValue(id)).getHoverName().getString();
-                // A non-blank label is shown before the item name, separated by " · ".
-                if (l.label() != null && !l.label().isBlank()) name = l.label() + " · " + name;
-                yield Component.translatable("sylenix.notepad.entry.locate.title", name);
-            }
-            case MultiblockBlueprintEntry m -> Component.translatable("sylenix.notepad.entry.multiblock_blueprint.title", m.ref().displayName());
+            // These two read as the notepad screen titles them.
+            case InventoryLocateEntry l -> NotepadScreen.titleFor(l);
+            case MultiblockBlueprintEntry m -> NotepadScreen.titleFor(m);
             default -> Component.literal("?");
         };
     }

@@ -772,7 +772,7 @@ public final class NotepadScreen extends Screen {
                 .orElse(net.minecraft.world.item.ItemStack.EMPTY);
     }
 
-    private net.minecraft.network.chat.Component titleFor(NotepadEntry e) {
+    static net.minecraft.network.chat.Component titleFor(NotepadEntry e) {
         return switch (e) {
             case com.sylenix.notepad.entry.TextEntry textEntry -> {
                 String s = textEntry.content();
