@@ -274,16 +274,16 @@ public class SideConfigCubeNet {
             int cx = cellX(cell);
             int cy = cellY(cell);
             int padInner = 4;
-            // The hit area stops at the inner padding on the left, right and top; its bottom edge
-            // is cy + 16.
+            // The hit area stops at the inner padding on the left, right, top and bottom; its
+            // bottom edge is cy + 24.
             if (mouseX < cx + padInner || mouseX >= cx + CELL - padInner) continue;
-            if (mouseY < cy + padInner || mouseY >= cy + CELL - 12) continue;
+            if (mouseY < cy + padInner || mouseY >= cy + CELL - padInner) continue;
             // Both offsets are non-negative after the checks above, so the int cast floors them.
             int relX = (int) (mouseX - cx - padInner);
             int relY = (int) (mouseY - cy - padInner);
             int chipsPerRow = Math.max(1, (CELL - padInner * 2) / (SideConfigChipRenderer.SIZE + 2));
             // Each 10px step includes the 2px gap, so a gap to the right of or below a chip
-            // resolves to that chip. Since relX < 20 and relY < 12, col and row are each 0 or 1.
+            // resolves to that chip. Since relX < 20 and relY < 20, col and row are each 0 or 1.
             int col = relX / (SideConfigChipRenderer.SIZE + 2);
             int row = relY / (SideConfigChipRenderer.SIZE + 2);
             // The index is row-major, as in renderFace, so index k here is the k-th chip drawn. An
