@@ -77,11 +77,11 @@ public class SideConfigDisabledTray {
         // matches the one drawn at that spot.
         for (SideConfigEndpoint endpoint : config.spec().endpoints()) {
             if (config.directionFor(endpoint) != null) continue;
+            if (chipX + SideConfigChipRenderer.SIZE > x + width - 2) break;
             if (mouseX >= chipX && mouseX < chipX + SideConfigChipRenderer.SIZE) {
                 return endpoint;
             }
             chipX += SideConfigChipRenderer.SIZE + 2;
-            if (chipX > x + width - 2) break;
         }
         return null;
     }
