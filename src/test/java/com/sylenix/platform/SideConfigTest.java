@@ -35,4 +35,19 @@ class SideConfigTest {
         assertTrue(Launcher.run("@block 1040 1 40").contains("item_in:1"));
         Launcher.run("@close");
     }
+
+    @Test
+    void aSecondClickOnTheOpenFaceClosesItsPopup() {
+        Launcher.player().snapTo(1046.5, 1, 42.5);
+        Launcher.run("@setblock 1045 1 40 sylenix:cement_mixer");
+        Launcher.run("@hold minecraft:air");
+        Launcher.run("@use 1045 1 40");
+        Launcher.run("@click 462 89");
+        Launcher.run("@click 536 139");            // opens the north face's popup
+        Launcher.run("@click 536 139");            // and closes it again
+        Minecraft.getInstance().renderFrame();
+        Launcher.run("@click 297 148");            // where the popup's first row was
+        assertTrue(Launcher.run("@block 1045 1 40").contains("item_in:1"));
+        Launcher.run("@close");
+    }
 }

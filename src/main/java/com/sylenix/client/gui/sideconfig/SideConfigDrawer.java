@@ -5,6 +5,7 @@ import com.sylenix.platform.transfer.sideconfig.SideConfigEndpoint;
 import com.sylenix.platform.transfer.sideconfig.SideConfigMenu;
 import com.sylenix.platform.transfer.sideconfig.SideConfigSpec;
 
+import java.util.Locale;
 import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
@@ -97,7 +98,10 @@ public class SideConfigDrawer implements
         this.open = v;
         // Closing the drawer also closes the popup, so reopening the drawer never shows a stale
         // popup.
-        if (!v) popup.close();
+        if (!v) {
+            popup.close();
+            cube.setSelectedFace(null);
+        }
     }
 
     public void toggle() {
@@ -218,7 +222,7 @@ public class SideConfigDrawer implements
                 // The key suffix is the lowercased relative label, e.g.
                 // sylenix.sideconfig.face.front or sylenix.sideconfig.face.btm.
                 tipName = Component.translatable("sylenix.sideconfig.face."
-                        + cube.relativeLabel(face).toLowerCase());
+                        + cube.relativeLabel(face).toLowerCase(Locale.ROOT));
             }
         }
         if (tipName != null) {
@@ -259,9 +263,13 @@ public class SideConfigDrawer implements
             // A popup that consumes the click ends routing here. Any other click closes the popup
             // and clears the selection, then continues.
             if (popup.mouseClicked(mouseX, mouseY, button)) return true;
+            Direction prevFace = popup.face();
             popup.close();
             cube.setSelectedFace(null);
-            // Fall through — the click also reaches the cube if it hits a face cell.
+            // A left-click on the popup's own face only dismisses it.
+            if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT
+                    && cube.faceAt((int) mouseX, (int) mouseY) == prevFace) return true;
+            // Otherwise fall through — the click also reaches the cube if it hits a face cell.
         }
         // Only clicks inside the drawer's bounds are handled.
         if (mouseX < x || mouseX >= x + WIDTH) return false;
