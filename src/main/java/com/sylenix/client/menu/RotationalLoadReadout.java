@@ -71,7 +71,7 @@ public final class RotationalLoadReadout {
         float wFrac = (wearMax > 0) ? ((float) wear / (float) wearMax) : 0f;
         int wColor;
         // The 75% check comes first, so red takes precedence over the 256 amber threshold.
-        if (wear >= wearMax * 0.75)    wColor = WARN_RED;
+        if (wearMax > 0 && wear >= wearMax * 0.75)    wColor = WARN_RED;
         else if (wear >= 256)          wColor = AMBER;
         else                           wColor = OK_GREEN;
         int pct = (wearMax > 0) ? Math.round(100f * wear / wearMax) : 0;
