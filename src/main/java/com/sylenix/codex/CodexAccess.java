@@ -35,7 +35,10 @@ public final class CodexAccess {
 		if (code == -1) {
 			return false;
 		}
-		// Polls the window's live key state for that code, not the mapping's own pressed state.
+		if (CodexClientHooks.OPEN_CODEX.getKey().getType() == InputConstants.Type.MOUSE) {
+			return CodexClientHooks.OPEN_CODEX.isDown();
+		}
+		// For keyboard keys, polls the window's live key state for that code, not the mapping's own pressed state.
 		return InputConstants.isKeyDown(Minecraft.getInstance().getWindow(), code);
 	}
 
