@@ -551,8 +551,9 @@ public final class CodexScreen extends Screen {
                     CodexNavState.INSTANCE.setExpanded(fm.parent(), true);
                     fm = CodexDocumentRegistry.INSTANCE.frontMatterFor(fm.parent());
                 }
-                // scrollTo uses the block positions from the last render, or defers to the next
-                // one.
+                // The last render's block positions belong to the previous view, so they are
+                // dropped and scrollTo defers to the next render.
+                lastBlockYPositions.clear();
                 if (match.blockIndex() >= 0) scrollTo(match.blockIndex());
                 populateInPageHighlights(match.pageId(), lastSearchQuery);
             }
