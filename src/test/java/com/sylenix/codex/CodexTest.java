@@ -18,6 +18,7 @@ import com.sylenix.correspondence.network.DeliverLetterPayload;
 import com.sylenix.research.client.ClientResearchState;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -276,6 +277,25 @@ class CodexTest {
             }
         }, 0, 0, 0);
         return fills[0];
+    }
+
+    /** A tab's sides flare out toward the bottom: one row above the hairline its outline reaches the tab's left edge. */
+    @Test
+    void tabShouldersFlareOutTowardTheBottom() {
+        Launcher.run("@close");
+        Launcher.run("@key key.sylenix.open_codex");
+        List<int[]> lines = new ArrayList<>();
+        Screen s = Minecraft.getInstance().screen;
+        s.extractRenderState(new GuiGraphicsExtractor(s.width, s.height) {
+            @Override
+            public void fill(int x0, int y0, int x1, int y1, int color) {
+                if (color == -4217230) lines.add(new int[] {x0, y0, x1, y1});
+            }
+        }, 0, 0, 0);
+        // The hairline under the strip is the widest; the first tab starts at its left end.
+        int[] hairline = lines.stream().max(Comparator.comparingInt(l -> l[2] - l[0])).orElseThrow();
+        assertTrue(lines.stream().anyMatch(l -> l[0] == hairline[0] && l[1] == hairline[1] - 1 && l[2] == l[0] + 1));
+        Launcher.run("@close");
     }
 
     @Test

@@ -117,7 +117,7 @@ public final class TabStripRenderer {
         // w - 1, so a tab never paints into its neighbour.
         for (int row = 0; row < SHOULDER; row++) {
             int leftXStart = x + SHOULDER - row - 1;
-            int rowY = bottom - row - 1;
+            int rowY = bottom - SHOULDER + row;
             gfx.fill(leftXStart, rowY, x + SHOULDER, rowY + 1, bg);
             int rightXEnd = x + w - SHOULDER + row + 1;
             gfx.fill(x + w - SHOULDER, rowY, rightXEnd, rowY + 1, bg);
@@ -125,7 +125,7 @@ public final class TabStripRenderer {
 
         // Outline along the shoulder slopes.
         for (int row = 0; row < SHOULDER; row++) {
-            int rowY = bottom - row - 1;
+            int rowY = bottom - SHOULDER + row;
             int leftEdgeX = x + SHOULDER - row - 1;
             gfx.fill(leftEdgeX, rowY, leftEdgeX + 1, rowY + 1, -4217230);
             // On the last row this is x + w - 1, still inside the tab.
