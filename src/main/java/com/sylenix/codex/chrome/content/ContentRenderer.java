@@ -294,6 +294,11 @@ public final class ContentRenderer {
                 captureLinkRectsR(ctx, s.content(), paraLeft, cursorX, contentY, wrapWidth);
                 continue;
             }
+            if (inline instanceof LineBreak) {
+                cursorX[0] = paraLeft;
+                contentY[0] += lineH;
+                continue;
+            }
             String flat = flatText(inline);
             int w = ctx.font.width(flat);
             // Links without a target page take up width but get no click rect.
