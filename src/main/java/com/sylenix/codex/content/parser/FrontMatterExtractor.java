@@ -23,14 +23,14 @@ public final class FrontMatterExtractor {
         String text = rawText.startsWith("\uFEFF") ? rawText.substring(1) : rawText;
         String[] lines = text.split("\n", -1);
         if (lines.length == 0 || !lines[0].strip().equals("---")) {
-            return new Result(PageFrontMatter.EMPTY, rawText);
+            return new Result(PageFrontMatter.EMPTY, text);
         }
         int close = -1;
         for (int i = 1; i < lines.length; i++) {
             if (lines[i].strip().equals("---")) { close = i; break; }
         }
         // An opener without a closer is not front matter; the page is all body.
-        if (close < 0) return new Result(PageFrontMatter.EMPTY, rawText);
+        if (close < 0) return new Result(PageFrontMatter.EMPTY, text);
 
         String title = null;
         Identifier parent = null;
