@@ -246,7 +246,8 @@ public final class MarkdownParser {
             String key = literal.substring(keyStart, keyEnd);
             TagSentinel s = findSentinelByKey(sentinels, key);
             if (s == null) {
-                // unknown key; advance past the bracket pair and continue.
+                // unknown key; keep it and the text before it as plain text, then continue.
+                out.add(new com.sylenix.codex.content.Text(literal.substring(i, keyEnd)));
                 i = keyEnd;
                 continue;
             }
