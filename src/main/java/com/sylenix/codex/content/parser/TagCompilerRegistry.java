@@ -24,7 +24,7 @@ public final class TagCompilerRegistry {
     public void register(CodexTagCompiler compiler) {
         // A duplicate name throws IllegalStateException. This registry is separate from the inline
         // one, so the same name may appear in both.
-        CodexTagCompiler existing = byName.put(compiler.tagName(), compiler);
+        CodexTagCompiler existing = byName.putIfAbsent(compiler.tagName(), compiler);
         if (existing != null) {
             throw new IllegalStateException(
                     "Duplicate Codex tag compiler registration: " + compiler.tagName());
