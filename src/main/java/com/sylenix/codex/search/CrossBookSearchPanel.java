@@ -423,10 +423,13 @@ public final class CrossBookSearchPanel {
             // The key joins tab name and page id, so the same page id found under two tabs in
             // journal mode gets two separate page rows.
             String pageKey = m.tab().name() + ":" + m.pageId().toString();
-            grouped
-                    .computeIfAbsent(section, s -> new LinkedHashMap<>())
-                    .computeIfAbsent(pageKey, k -> new PageBucket(m, new ArrayList<>()))
-                    .add(m);
+            Map<String, PageBucket> pages = grouped.computeIfAbsent(section, s -> new LinkedHashMap<>());
+            PageBucket bucket = pages.get(pageKey);
+            if (bucket == null) {
+                pages.put(pageKey, new PageBucket(m, new ArrayList<>()));
+            } else {
+                bucket.add(m);
+            }
         }
 
         List<Row> built = new ArrayList<>();
