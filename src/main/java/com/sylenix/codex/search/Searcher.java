@@ -173,7 +173,7 @@ public final class Searcher {
                     // The lowered copy is searched and the original is used for snippets.
                     // makeSnippet reuses offsets from the lowered copy, so both strings must have
                     // the same length.
-                    blocks.add(new IndexedBlock(blockIndex, text.toLowerCase(), text));
+                    blocks.add(new IndexedBlock(blockIndex, lowerSameLength(text), text));
                 }
                 blockIndex++;
             }
@@ -256,6 +256,12 @@ public final class Searcher {
         }
         // Block types not listed here add nothing to the search text.
         return "";
+    }
+
+    private static String lowerSameLength(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) chars[i] = Character.toLowerCase(chars[i]);
+        return new String(chars);
     }
 
     private static String flattenInlines(List<Inline> inlines) {
