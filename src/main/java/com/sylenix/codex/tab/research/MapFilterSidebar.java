@@ -247,7 +247,7 @@ public final class MapFilterSidebar {
         }
 
         // STATE group — one row per state below.
-        int stateTop = tierTop + 8 * tierRowH + GROUP_GAP + 12;
+        int stateTop = tierTop + 8 * tierRowH + GROUP_GAP + 11;
         for (int i = 0; i < NodeState.values().length; i++) {
             int rowY = stateTop + i * tierRowH;
             if (localY >= rowY && localY < rowY + tierRowH) {
@@ -256,7 +256,7 @@ public final class MapFilterSidebar {
         }
 
         // VIEW group — single tier-bands row.
-        int viewTop = stateTop + NodeState.values().length * tierRowH + GROUP_GAP + 12;
+        int viewTop = stateTop + NodeState.values().length * tierRowH + GROUP_GAP + 11;
         if (localY >= viewTop && localY < viewTop + tierRowH) {
             return new Hit.TierBandsToggle();
         }
