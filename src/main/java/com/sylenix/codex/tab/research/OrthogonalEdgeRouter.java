@@ -21,8 +21,8 @@ import java.util.TreeMap;
  *   <li><b>Parallel-stroke separation:</b> multiple edges in the same
  *       gutter are offset by 4 px per lane so they never overlap.</li>
  *   <li><b>Card avoidance:</b> if the final drop toward the child would
- *       cross a node card, the drop column is pushed sideways by the
- *       card's half size plus 4 px.</li>
+ *       cross a node card, the drop column is pushed sideways until it
+ *       clears the card's edge by 4 px.</li>
  * </ol>
  *
  * <h3>Input / Output</h3>
@@ -213,15 +213,17 @@ public final class OrthogonalEdgeRouter {
         return new Polyline(segs);
     }
 
-    /** Return a signed offset to push the final drop column away from the
-     *  largest obstacle sitting between {@code gutterY} and the child's Y.
+    /** Return a signed offset to push the final drop column clear of every
+     *  obstacle sitting between {@code gutterY} and the child's Y.
      *  Returns 0 when no obstacle is in the way. */
     private static int obstacleDeflectionX(EdgeInput e, int gutterY,
                                             List<Obstacle> obstacles, int approachX) {
         // Ordering the bounds lets the span test work for downward and upward edges alike.
         int yMin = Math.min(gutterY, e.childCenterY);
         int yMax = Math.max(gutterY, e.childCenterY);
-        int worstHalfSize = 0;
+        // Deflect on the side the shaft is approaching from.
+        int sign = (approachX >= e.childCenterX) ? 1 : -1;
+        int worstShift = 0;
         for (Obstacle obs : obstacles) {
             // Skip the parent and the child (that's our target).
             if (obs.centerX == e.parentCenterX && obs.centerY == e.parentCenterY) continue;
@@ -230,18 +232,18 @@ public final class OrthogonalEdgeRouter {
             if (Math.abs(obs.centerX - e.childCenterX) >= obs.halfSize) continue;
             // Only back off if the obstacle sits strictly BETWEEN gutterY and child.
             if (obs.centerY <= yMin || obs.centerY >= yMax) continue;
-            // Only the largest blocking card sets the shift; the others in the span do not add to
-            // it.
-            if (obs.halfSize > worstHalfSize) worstHalfSize = obs.halfSize;
+            // The card needing the widest clearance on that side sets the shift; the others in the
+            // span do not add to it.
+            int shift = sign * (obs.centerX - e.childCenterX) + obs.halfSize + 4;
+            if (shift > worstShift) worstShift = shift;
         }
         // An obstacle with halfSize 0 or less never reaches this point, because the horizontal
         // test above rejects it, so 0 here means nothing blocks.
-        if (worstHalfSize == 0) return 0;
-        // Deflect on the side the shaft is approaching from.
-        int sign = (approachX >= e.childCenterX) ? 1 : -1;
-        // Example: a blocking card with halfSize 10 and a shelf arriving from the left gives -14;
-        // a shelf arriving from the right or from directly above (approachX equal) gives +14.
-        return sign * (worstHalfSize + 4);
+        if (worstShift == 0) return 0;
+        // Example: a blocking card with halfSize 10 centred on the child column and a shelf
+        // arriving from the left gives -14; a shelf arriving from the right or from directly above
+        // (approachX equal) gives +14.
+        return sign * worstShift;
     }
 
 }
