@@ -664,7 +664,7 @@ public final class ResearchMapCanvas {
             int eff = isTrunk ? halfSize + 2 : halfSize;
             // Trunk nodes get a double pin-coloured ring.
             if (isTrunk) {
-                drawOutlineRing(g, cx, cy, eff + 1, COLOR_NODE_PIN);
+                drawOutlineRing(g, cx, cy, eff + 3, COLOR_NODE_PIN);
                 drawOutlineRing(g, cx, cy, eff + 2, COLOR_NODE_PIN);
             }
             // Outline (1px box drawn at eff-1..eff+1; fill at eff). For trunk
