@@ -70,7 +70,7 @@ public class DistillationRecipeCategory implements IRecipeCategory<DistillationR
     }
 
     @Override public int getWidth()  { return 160; }
-    @Override public int getHeight() { return 64; }
+    @Override public int getHeight() { return ROW_BAND_HIGH + SLOT + 4 + Minecraft.getInstance().font.lineHeight; }
 
     @Override public IDrawable getIcon() { return icon; }
 
