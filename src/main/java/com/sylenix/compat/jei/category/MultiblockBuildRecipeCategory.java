@@ -116,8 +116,8 @@ public class MultiblockBuildRecipeCategory implements IRecipeCategory<Multiblock
             // For example, 18 unique blocks gives "+3 more".
             int overflow = recipe.ingredientCounts().size() - MAX_INGREDIENTS;
             String more = "+" + overflow + " more — see codex";
-            // x = 70, on the same line as the dimension text and to its right.
-            gfx.text(font, Component.literal(more), GRID_X + 66, y, 0xFFAA6644, false);
+            // Drawn on its own line, between the grid and the dimension text.
+            gfx.text(font, Component.literal(more), GRID_X, y - font.lineHeight, 0xFFAA6644, false);
         }
     }
 }
