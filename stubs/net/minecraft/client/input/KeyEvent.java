@@ -6,4 +6,8 @@ public record KeyEvent(int key, int scancode, int modifiers) {
     public KeyEvent(int key) {
         this(key, 0, 0);
     }
+
+    public boolean isEscape() {
+        return key == 256;
+    }
 }

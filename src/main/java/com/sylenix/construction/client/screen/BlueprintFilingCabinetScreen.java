@@ -445,10 +445,12 @@ public class BlueprintFilingCabinetScreen extends AbstractContainerScreen<Bluepr
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // A focused search box gets keys first. Keys it consumes never reach the container
-        // screen's own key handling.
+        // A focused search box gets keys first. While it can take input, only Escape reaches the
+        // container screen's own key handling.
         if (searchBox != null && searchBox.isFocused()) {
             if (searchBox.keyPressed(event))
+                return true;
+            if (!event.isEscape() && searchBox.canConsumeInput())
                 return true;
         }
         return super.keyPressed(event);
