@@ -16,6 +16,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -195,9 +196,10 @@ public final class BlueprintDebugCommand {
                     "No blueprint named '" + name + "' — run blueprint_create first"));
             return 0;
         }
-        // The label takes the form sylenix:debug_<name>, e.g. the name "hut" gives
-        // sylenix:debug_hut.
-        Identifier label = Identifier.fromNamespaceAndPath("sylenix", "debug_" + name);
+        // The label takes the form sylenix:debug_<name>, with the name lowercased and '+' turned
+        // into '_', e.g. the name "hut" gives sylenix:debug_hut.
+        Identifier label = Identifier.fromNamespaceAndPath("sylenix",
+                "debug_" + name.toLowerCase(Locale.ROOT).replace('+', '_'));
         GhostProjection proj = GhostProjectionRegistry.server().register(
                 player, blueprint, anchor, label);
         ctx.getSource().sendSuccess(() -> Component.literal(
