@@ -20,9 +20,11 @@ public class SketchbookCaptureMenu extends AbstractContainerMenu {
     public static final int IDX_DIM_X = 0;
     public static final int IDX_DIM_Y = 1;
     public static final int IDX_DIM_Z = 2;
-    /** Total non-air block count in the captured volume. */
+    /** Low 16 bits of the non-air block count in the captured volume. */
     public static final int IDX_BLOCK_COUNT = 3;
-    public static final int DATA_SIZE = 4;
+    /** High 16 bits of the non-air block count; data slots sync as 16-bit values. */
+    public static final int IDX_BLOCK_COUNT_HIGH = 4;
+    public static final int DATA_SIZE = 5;
 
     private final BlockPos cornerA;
     private final BlockPos cornerB;
@@ -58,7 +60,9 @@ public class SketchbookCaptureMenu extends AbstractContainerMenu {
         previewData.set(IDX_DIM_Z, max.getZ() - min.getZ() + 1);
         // Counted once when the menu opens, so later block changes are not reflected. Cost grows
         // with dimX * dimY * dimZ.
-        previewData.set(IDX_BLOCK_COUNT, countNonAir(inv.player.level(), min, max));
+        int count = countNonAir(inv.player.level(), min, max);
+        previewData.set(IDX_BLOCK_COUNT, count & 0xFFFF);
+        previewData.set(IDX_BLOCK_COUNT_HIGH, count >>> 16);
         // The raw corners are kept rather than min/max, so cornerA() and cornerB() return exactly
         // what was passed in.
         return new SketchbookCaptureMenu(containerId, inv, a, b, previewData);
@@ -84,7 +88,9 @@ public class SketchbookCaptureMenu extends AbstractContainerMenu {
     public int dimX() { return data.get(IDX_DIM_X); }
     public int dimY() { return data.get(IDX_DIM_Y); }
     public int dimZ() { return data.get(IDX_DIM_Z); }
-    public int blockCount() { return data.get(IDX_BLOCK_COUNT); }
+    public int blockCount() {
+        return (data.get(IDX_BLOCK_COUNT) & 0xFFFF) | ((data.get(IDX_BLOCK_COUNT_HIGH) & 0xFFFF) << 16);
+    }
 
     /**
      * Checks every position in the box, including both corner blocks.
