@@ -172,6 +172,7 @@ public final class CorrespondenceDebugCommand {
         for (Identifier id : state.receivedView()) {
             state.markRead(id);
         }
+        CorrespondenceSync.sendTo(target);
         ctx.getSource().sendSuccess(
             () -> Component.literal("Cleared letterbox-pos and unread flags for "
                 + target.getName().getString()
