@@ -1,8 +1,10 @@
 package com.sylenix.correspondence;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.resources.Identifier;
@@ -22,9 +24,15 @@ public record Letter(
 
     /** Codec for {@link Style}, written as the lower-case enum name. */
     public static final Codec<Style> STYLE_CODEC =
-        Codec.STRING.xmap(
-            s -> Style.valueOf(s.toUpperCase()),
-            s -> s.name().toLowerCase());
+        Codec.STRING.comapFlatMap(
+            s -> {
+                try {
+                    return DataResult.success(Style.valueOf(s.toUpperCase(Locale.ROOT)));
+                } catch (IllegalArgumentException e) {
+                    return DataResult.error(() -> "Unknown letter style: " + s);
+                }
+            },
+            s -> s.name().toLowerCase(Locale.ROOT));
 
     /**
      * Codec for a letter body without its id; the decoded letter has a
