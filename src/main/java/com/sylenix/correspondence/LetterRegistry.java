@@ -104,7 +104,8 @@ public final class LetterRegistry extends SimpleJsonResourceReloadListener<Lette
             return Optional.of(override);
         }
         // Implicit same-id by convention (only if a letter with this id actually exists).
-        if (INSTANCE.byId.containsKey(questId)) {
+        Letter sameId = INSTANCE.byId.get(questId);
+        if (sameId != null && sameId.activates().isEmpty()) {
             return Optional.of(questId);
         }
         return Optional.empty();
