@@ -158,9 +158,11 @@ public final class WalkthroughRegistry {
     private static void broadcast(CustomPacketPayload payload) {
         MinecraftServer server = SERVER.get();
         if (server == null) return;
-        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-            PacketDistributor.sendToPlayer(p, payload);
-        }
+        server.execute(() -> {
+            for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+                PacketDistributor.sendToPlayer(p, payload);
+            }
+        });
     }
 
     private static void startWatcher() {
