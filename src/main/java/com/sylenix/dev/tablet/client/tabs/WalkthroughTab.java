@@ -43,6 +43,7 @@ public final class WalkthroughTab implements TabletTab {
     private InspectorTabletScreen screen;
     private int x, y, w, h;
     private int scrollPx = 0;
+    private int maxScrollPx = 0;
 
     private Button prevButton;
     private Button phaseButton;
@@ -137,7 +138,7 @@ public final class WalkthroughTab implements TabletTab {
         // Phase header label in the header band.
         gfx.text(font,
             Component.literal(phase.headerLabel()).withStyle(ChatFormatting.GOLD),
-            x + PICKER_W + 8, y + 4, 0xFFFFE0CF, false);
+            x + ARROW_W + ARROW_GAP + PICKER_W + 8, y + 4, 0xFFFFE0CF, false);
 
         int contentTop    = y + HEADER_BAND_H;
         int contentBottom = y + h;
@@ -163,9 +164,9 @@ public final class WalkthroughTab implements TabletTab {
                 boolean isChecked    = isSrcChecked || checked.contains(st.stepId());
                 String cb = isSrcChecked ? "[§7x§r]" : (isChecked ? "[§ax§r]" : "[ ]");
 
-                // 16 px narrower than the tab, leaving room for the left indent and the 4 px
-                // scrollbar.
-                int maxLineW  = w - 16;
+                // 40 px narrower than the tab, leaving room for the continuation indent and the
+                // 4 px scrollbar.
+                int maxLineW  = w - 40;
                 Component textComp = Component.literal(" " + cb + " §7" + st.stepId()
                     + "§r — " + st.headline());
                 List<FormattedCharSequence> splitLines = font.split(textComp, maxLineW);
@@ -190,6 +191,7 @@ public final class WalkthroughTab implements TabletTab {
         // Scrollbar
         int contentH = (rowY + scrollPx) - contentTop;
         int trackH = h - HEADER_BAND_H;
+        maxScrollPx = Math.max(0, contentH - trackH);
         if (contentH > trackH) {
             // Worked example: trackH 100 and contentH 400 give thumbH 25. With scrollPx 150 of a
             // possible 300, thumbY = contentTop + 37. The thumb is never shorter than 8 px.
@@ -215,15 +217,19 @@ public final class WalkthroughTab implements TabletTab {
         if (my < contentTop || my >= contentBottom) return false;
 
         Font font = Minecraft.getInstance().font;
-        int maxLineW  = w - 16;
+        int maxLineW  = w - 40;
         // Row heights here must match those in render. If the step text or wrap width changes
         // there, change it here too, or clicks land on the wrong step.
         int rowY = contentTop - scrollPx;
+        Set<String> checked = cache.progress().checkedStepsView()
+            .getOrDefault(phase.phaseId(), Set.of());
         for (ParsedSection s : phase.sections()) {
             // Skips the section header row, which is not clickable.
             rowY += LINE_H;
             for (ParsedStep st : s.steps()) {
-                Component textComp = Component.literal(" [ ] §7" + st.stepId() + "§r — " + st.headline());
+                boolean isChecked = st.srcChecked() || checked.contains(st.stepId());
+                String cb = st.srcChecked() ? "[§7x§r]" : (isChecked ? "[§ax§r]" : "[ ]");
+                Component textComp = Component.literal(" " + cb + " §7" + st.stepId() + "§r — " + st.headline());
                 int lineCount = Math.max(1, font.split(textComp, maxLineW).size());
                 int stepH = lineCount * LINE_H;
                 // The hit area starts at the checkbox column and stops short of the 4 px scrollbar
@@ -247,8 +253,8 @@ public final class WalkthroughTab implements TabletTab {
         // Scrolls only while the pointer is over the content band below the header.
         if (mx < x || mx > x + w || my < y + HEADER_BAND_H || my > y + h) return false;
         // One wheel notch (sy = 1) moves 3 lines, i.e. 33 px, and positive sy scrolls up. Clamped
-        // at 0 so the content cannot scroll above its top.
-        scrollPx = Math.max(0, scrollPx - (int)(sy * LINE_H * 3));
+        // between 0 and the last frame's maxScrollPx, so the content cannot scroll past either end.
+        scrollPx = Math.max(0, Math.min(maxScrollPx, scrollPx - (int)(sy * LINE_H * 3)));
         return true;
     }
 
