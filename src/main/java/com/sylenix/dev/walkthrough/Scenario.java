@@ -1,6 +1,7 @@
 package com.sylenix.dev.walkthrough;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 
 import java.util.HashMap;
@@ -29,9 +30,15 @@ public sealed interface Scenario permits
      * Reads "type", looks up its codec in TYPES and decodes the rest of the object with that
      * codec.
      */
-    Codec<Scenario> CODEC = Identifier.CODEC.dispatch(
+    Codec<Scenario> CODEC = Identifier.CODEC.partialDispatch(
             "type",
-            Scenario::type,
-            TYPES::get
+            scenario -> DataResult.success(scenario.type()),
+            type -> {
+                MapCodec<? extends Scenario> codec = TYPES.get(type);
+                if (codec == null) {
+                    return DataResult.error(() -> "Unknown scenario type: " + type);
+                }
+                return DataResult.success(codec);
+            }
     );
 }
