@@ -14,6 +14,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -90,7 +91,7 @@ public final class BeSaveReloadExecutor implements ScenarioExecutor<BeSaveReload
             }
             for (SlotInput in : scenario.initialItems()) {
                 Item item = BuiltInRegistries.ITEM.getValue(in.item());
-                if (item == null) {
+                if (item == Items.AIR && !in.item().getPath().equals("air")) {
                     return ScenarioResult.fail(scenario.id(), scenario.description(),
                             "unknown initial item " + in.item());
                 }
