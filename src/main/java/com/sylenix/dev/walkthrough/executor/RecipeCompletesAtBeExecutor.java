@@ -80,7 +80,7 @@ public final class RecipeCompletesAtBeExecutor implements ScenarioExecutor<Recip
         // Fill input slots.
         for (SlotInput in : scenario.inputs()) {
             Item item = BuiltInRegistries.ITEM.getValue(in.item());
-            if (item == null) {
+            if (!BuiltInRegistries.ITEM.containsKey(in.item())) {
                 return ScenarioResult.fail(scenario.id(), scenario.description(),
                         "unknown input item " + in.item());
             }
@@ -129,7 +129,7 @@ public final class RecipeCompletesAtBeExecutor implements ScenarioExecutor<Recip
         }
         ItemStack output = container.getItem(scenario.outputSlot());
         Item expected = BuiltInRegistries.ITEM.getValue(scenario.outputItem());
-        if (expected == null) {
+        if (!BuiltInRegistries.ITEM.containsKey(scenario.outputItem())) {
             return ScenarioResult.fail(scenario.id(), scenario.description(),
                     "unknown output item " + scenario.outputItem());
         }
