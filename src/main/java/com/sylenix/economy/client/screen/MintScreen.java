@@ -84,7 +84,7 @@ public class MintScreen extends AbstractContainerScreen<MintMenu> {
         // Both vanilla labels are pushed out of view. The title is painted by the theme further
         // down, and no player-inventory label is shown.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override
