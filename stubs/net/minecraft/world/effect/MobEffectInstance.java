@@ -46,6 +46,14 @@ public class MobEffectInstance {
         return amplifier;
     }
 
+    public int getDuration() {
+        return duration;
+    }
+
+    public boolean isAmbient() {
+        return ambient;
+    }
+
     public boolean isVisible() {
         return visible;
     }

@@ -85,11 +85,13 @@ public final class LampEquipmentTickHandler {
         if (bestAmplifier >= 0) {
             applyLampEffects(player, bestAmplifier);
         } else {
-            // No lit lamp → remove both effects.
+            // No lit lamp → remove lamp vision and any lamp-style (hidden, short) night vision.
             if (player.hasEffect(SylenixEffects.LAMP_VISION)) {
                 player.removeEffect(SylenixEffects.LAMP_VISION);
             }
-            if (player.hasEffect(MobEffects.NIGHT_VISION)) {
+            MobEffectInstance nightVision = player.getEffect(MobEffects.NIGHT_VISION);
+            if (nightVision != null && !nightVision.isAmbient() && !nightVision.isVisible()
+                    && nightVision.getDuration() <= EFFECT_DURATION_TICKS) {
                 player.removeEffect(MobEffects.NIGHT_VISION);
             }
         }

@@ -16,6 +16,8 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -76,6 +78,17 @@ class LampVisionTest {
         }
         Launcher.run("@tick 8");
         assertFalse(player.hasEffect(SylenixEffects.LAMP_VISION));
+    }
+
+    /** Without a lit lamp, night vision from a potion stays: the lamp never gave it. */
+    @Test
+    void potionNightVisionStaysWithoutALamp() {
+        var player = Launcher.player();
+        player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 3600));
+        Launcher.run("@tick 8");
+        boolean kept = player.hasEffect(MobEffects.NIGHT_VISION);
+        player.removeEffect(MobEffects.NIGHT_VISION);
+        assertTrue(kept);
     }
 
     /**
