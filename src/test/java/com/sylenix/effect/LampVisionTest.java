@@ -21,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -141,6 +142,26 @@ class LampVisionTest {
         }
         Launcher.run("@tick 2");
         assertTrue(Minecraft.getInstance().level.getBlockState(head).isAir());
+    }
+
+    /** A block placed where the lamp's light stands stays on the client; the light moves to the next free spot. */
+    @Test
+    void blockPlacedOnTheLampLightStays() {
+        Launcher.run("@tp 9480.5 1 0.5");
+        wear(litLantern(), "belt");
+        BlockPos head = new BlockPos(9480, 2, 0);
+        BlockState placed;
+        try {
+            Launcher.run("@tick 5");
+            assertTrue(Minecraft.getInstance().level.getBlockState(head).is(Blocks.LIGHT));
+            Launcher.run("@setblock 9480 2 0 minecraft:cobblestone");
+            Launcher.run("@tick 2");
+            placed = Minecraft.getInstance().level.getBlockState(head);
+        } finally {
+            takeOff("belt");
+            Launcher.run("@setblock 9480 2 0 minecraft:air");
+        }
+        assertTrue(placed.is(Blocks.COBBLESTONE), placed.toString());
     }
 
     /** The marker strap worn on the belt, loaded with chalk, drops a chalk mark every 4 blocks walked over stone. */

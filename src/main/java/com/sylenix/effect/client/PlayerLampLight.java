@@ -165,7 +165,7 @@ public final class PlayerLampLight {
             BlockPos candidate = head.offset(offset);
             // The held light is not air, so without this check the current spot would be rejected
             // and the light would jump.
-            if (candidate.equals(lightPos)) return candidate;
+            if (candidate.equals(lightPos) && level.getBlockState(candidate).is(Blocks.LIGHT)) return candidate;
             if (level.getBlockState(candidate).isAir()) return candidate;
         }
         // No free spot turns the light off for this tick.
