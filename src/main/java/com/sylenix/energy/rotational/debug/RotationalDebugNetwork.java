@@ -32,6 +32,7 @@ public final class RotationalDebugNetwork {
         ctx.enqueueWork(() -> {
             // Senders that are not server players are ignored.
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
+            if (!sp.level().isLoaded(payload.pos()) || !sp.canInteractWithBlock(payload.pos(), 4.0)) return;
             if (sp.level().getBlockEntity(payload.pos()) instanceof DebugSuGeneratorBlockEntity be) {
                 // configure clamps the values itself.
                 be.configure(payload.suProvided(), payload.preferredRPM(), payload.sense(), payload.enabled());
