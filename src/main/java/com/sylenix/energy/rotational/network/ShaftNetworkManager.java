@@ -264,9 +264,11 @@ public final class ShaftNetworkManager {
                 SpeedControllerBlockEntity sc = findSpeedController(level, network);
                 // The side driving the controller runs at source RPM; only the side it drives, where
                 // its node is the PRODUCER (at either end), is sampled.
-                if (sc != null && SylenixCapabilities.ROTATIONAL.getCapability(level, sc.getBlockPos(),
-                        sc.getBlockState(), sc, network.positions().get(sc.getBlockPos()))
-                        .getRole() != RotationalRole.PRODUCER) continue;
+                if (sc != null) {
+                    IRotationalNode scNode = SylenixCapabilities.ROTATIONAL.getCapability(level, sc.getBlockPos(),
+                            sc.getBlockState(), sc, network.positions().get(sc.getBlockPos()));
+                    if (scNode == null || scNode.getRole() != RotationalRole.PRODUCER) continue;
+                }
                 boolean qualifies;
                 if (sc == null) {
                     continue;
