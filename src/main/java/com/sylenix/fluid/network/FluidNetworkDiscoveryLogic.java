@@ -133,8 +133,8 @@ public final class FluidNetworkDiscoveryLogic {
                 // additionally stops on a directional mismatch.
                 if (node.role() == FluidNodeRole.PIPE) {
                     PipeDirection myDir = pipeFaces.at(e.pos, d);
-                    // Directional checks apply only when stepping out of a pipe; a seed port
-                    // stepping into a pipe is filtered only by connectivity.
+                    // Directional checks apply when stepping out of a pipe; a seed port stepping
+                    // into a pipe is checked against the pipe's facing side below.
                     if (myDir == PipeDirection.DISCONNECTED) continue;
 
                     if (neighbor.role() == FluidNodeRole.PIPE) {
@@ -149,6 +149,11 @@ public final class FluidNetworkDiscoveryLogic {
                         if (myDir == PipeDirection.OUTPUT_ONLY && neighbor.role() == FluidNodeRole.PRODUCER)
                             continue;
                     }
+                } else if (neighbor.role() == FluidNodeRole.PIPE) {
+                    PipeDirection theirDir = pipeFaces.at(neighborPos, d.getOpposite());
+                    if (theirDir == PipeDirection.DISCONNECTED) continue;
+                    if (theirDir == PipeDirection.INPUT_ONLY  && node.role() == FluidNodeRole.CONSUMER) continue;
+                    if (theirDir == PipeDirection.OUTPUT_ONLY && node.role() == FluidNodeRole.PRODUCER) continue;
                 }
 
                 // Positions are marked when queued, not when polled, so a node reachable from two
