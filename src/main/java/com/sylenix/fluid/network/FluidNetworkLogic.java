@@ -251,6 +251,7 @@ public final class FluidNetworkLogic {
         totalConsumerDemand -= drainToConsumer;
 
         int drainToBufferDemand = Math.min(storedMB, totalBufferDemand);
+        storedMB -= drainToBufferDemand;
         totalBufferDemand -= drainToBufferDemand;
 
         distributeInserts(pureConsumers, drainToConsumer,    flows);
