@@ -89,7 +89,7 @@ public sealed interface PatternPredicate {
 
 		@Override
 		public Optional<BlockState> representativeBlockState() {
-			return Optional.ofNullable(BuiltInRegistries.BLOCK.getValue(blockId))
+			return BuiltInRegistries.BLOCK.getOptional(blockId)
 					.map(net.minecraft.world.level.block.Block::defaultBlockState);
 		}
 	}
