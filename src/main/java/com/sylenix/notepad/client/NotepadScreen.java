@@ -896,9 +896,12 @@ public final class NotepadScreen extends Screen {
         if (event.button() == 0) {
             int mx = (int) event.x();
             int my = (int) event.y();
-            // Row hits are tested before toolbar hits, and the first match wins.
+            // Row hits are tested before toolbar hits, and the first match wins. Row hits only
+            // count inside the visible list window, since parts outside it are clipped.
+            boolean inList = my >= frameTop + LIST_TOP_OFFSET
+                    && my < frameTop + HEIGHT - LIST_BOTTOM_OFFSET;
             for (RowHit hit : rowHits) {
-                if (hit.contains(mx, my)) {
+                if (inList && hit.contains(mx, my)) {
                     hit.action().run();
                     return true;
                 }
