@@ -46,7 +46,7 @@ public final class ItemPickerDialog extends NotepadDialog {
     private final List<Entry> allEntries;
     private final List<Entry> filtered = new ArrayList<>();
     /**
-     * Applied only when the entry list is built. Typing into the search box never reapplies it.
+     * Applied when the entry list is built and to JEI drops. Typing into the search box never reapplies it.
      */
     private final Predicate<Item> itemFilter;
 
@@ -359,9 +359,10 @@ public final class ItemPickerDialog extends NotepadDialog {
 
     @Override
     public void acceptJeiPick(ItemStack stack) {
-        // An empty stack is ignored and leaves the dialog open. Otherwise the dialog closes before
-        // the callback receives the item.
+        // An empty stack, or one the item filter rejects, is ignored and leaves the dialog open.
+        // Otherwise the dialog closes before the callback receives the item.
         if (stack.isEmpty()) return;
+        if (itemFilter != null && !itemFilter.test(stack.getItem())) return;
         markClosed();
         onSelect.accept(stack.getItem());
     }
