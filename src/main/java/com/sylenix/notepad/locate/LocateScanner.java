@@ -164,6 +164,11 @@ public final class LocateScanner {
      * only, ignoring NBT differences.
      */
     private static int countAt(ServerLevel level, net.minecraft.core.BlockPos pos, Item target) {
+        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+        // Both halves of a double chest expose the combined inventory, so only one half is counted.
+        if (state.hasProperty(net.minecraft.world.level.block.ChestBlock.TYPE)
+                && state.getValue(net.minecraft.world.level.block.ChestBlock.TYPE)
+                    == net.minecraft.world.level.block.state.properties.ChestType.LEFT) return 0;
         net.neoforged.neoforge.transfer.ResourceHandler<net.neoforged.neoforge.transfer.item.ItemResource> handler =
                 level.getCapability(net.neoforged.neoforge.capabilities.Capabilities.Item.BLOCK, pos, null);
         // The item capability is tried first. Blocks that expose only Container fall through.
