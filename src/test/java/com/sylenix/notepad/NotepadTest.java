@@ -24,7 +24,9 @@ import java.util.List;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
@@ -113,6 +115,34 @@ class NotepadTest {
         assertTrue(menu.getTarget().isEmpty());
         assertTrue(menu.getCarried().isEmpty());
         Launcher.run("@close");
+    }
+
+    /** With results listed, a click on an inventory slot lying over the result rows goes to the slot. */
+    @Test
+    void locateInventorySlotOverTheResultsTakesTheClick() {
+        Launcher.run("@close");
+        Launcher.run("@tp 16400.5 1 0.5");
+        for (int x : new int[] {16402, 16404}) {
+            Launcher.run("@setblock " + x + " 1 0 minecraft:chest");
+            ((Container) Launcher.player().level().getBlockEntity(new BlockPos(x, 1, 0))).setItem(0, new ItemStack(Items.RAW_IRON, 3));
+        }
+        PacketDistributor.sendToServer(new OpenLocatePayload());
+        Launcher.run("@tick");
+        LocateMenu menu = (LocateMenu) Launcher.player().containerMenu;
+        menu.setCarried(new ItemStack(Items.RAW_IRON));
+        menu.clicked(0, 0, ClickType.PICKUP, Launcher.player());
+        menu.setCarried(ItemStack.EMPTY);
+        Launcher.run("@click 8");
+        Launcher.run("@click Scan");
+        Launcher.run("@tick 5");
+        Launcher.player().getInventory().setItem(9, new ItemStack(Items.COAL, 2));
+        // The 200x220 frame sits at (220, 70): inventory slot 9 at (228, 194) lies over the second result row (192..204).
+        Launcher.run("@click 236 202");
+        ItemStack carried = menu.getCarried();
+        menu.setCarried(ItemStack.EMPTY);
+        Launcher.player().getInventory().setItem(9, ItemStack.EMPTY);
+        Launcher.run("@close");
+        assertTrue(carried.is(Items.COAL), carried.toString());
     }
 
     @Test

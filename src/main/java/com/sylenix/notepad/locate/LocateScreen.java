@@ -130,7 +130,8 @@ public class LocateScreen extends AbstractContainerScreen<LocateMenu> {
         double mouseY = event.y();
         // Click on a result row copies a /tp command to the clipboard + (if
         // in creative) issues it.
-        if (mouseX >= leftPos + 8 && mouseX <= leftPos + IMG_W - 8) {
+        // A click on an inventory slot goes to the slot, not to the result row beneath it.
+        if (hoveredSlot == null && mouseX >= leftPos + 8 && mouseX <= leftPos + IMG_W - 8) {
             // Bounded by the remaining rows so the loop never reads past the list.
             for (int i = 0; i < Math.min(RESULTS_VISIBLE, rows.size() - scrollIndex); i++) {
                 int rowY = topPos + RESULTS_LIST_Y + i * RESULTS_ROW_H;
