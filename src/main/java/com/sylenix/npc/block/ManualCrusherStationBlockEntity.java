@@ -192,15 +192,15 @@ public class ManualCrusherStationBlockEntity extends BlockEntity implements Menu
         }
 
         // The recipe is looked up again whenever the input no longer matches, and progress
-        // restarts from 0.
+        // restarts from 0. Progress loaded from save is kept when no recipe was active yet.
         if (activeRecipe == null || !activeRecipe.matches(inStack)) {
             ManualCrusherRecipe match = ManualCrusherRecipe.findMatch(inStack);
             if (match == null) return;
+            if (activeRecipe != null) progressTicks = 0;
             activeRecipe = match;
             activeRecipeId = match.id();
             // Clamped so a zero or negative duration still finishes after one tick.
             progressTotal = Math.max(1, match.durationTicks());
-            progressTicks = 0;
         }
 
         // Every check below returns without advancing, so a full or mismatched output stalls the
