@@ -51,7 +51,7 @@ public class FactorEntity extends AbstractVillager {
      */
     @Override
     public Brain<FactorEntity> getBrain() {
-        return super.getBrain();
+        return (Brain<FactorEntity>) super.getBrain();
     }
 
     /** Wire brain construction through FactorBrain's custom Provider. */
