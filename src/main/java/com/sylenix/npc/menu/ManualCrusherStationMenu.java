@@ -184,6 +184,6 @@ public class ManualCrusherStationMenu extends AbstractContainerMenu {
     @Override
     public boolean stillValid(Player player) {
         // 64 is the squared distance, so the menu closes beyond 8 blocks from the block centre.
-        return be.getLevel() != null && be.getBlockPos().distToCenterSqr(player.position()) <= 64.0;
+        return !be.isRemoved() && be.getLevel() != null && be.getBlockPos().distToCenterSqr(player.position()) <= 64.0;
     }
 }
