@@ -202,7 +202,7 @@ public class ForemanStationScreen extends AbstractContainerScreen<ForemanStation
             // Accepting sends the job and closes every screen. Cancelling reopens this screen,
             // which runs init() again with the unchanged job.
             mc.setScreen(new ConfirmScreen(ok -> {
-                if (ok) { sendJob(next); mc.setScreen(null); }
+                if (ok) { sendJob(next); this.onClose(); }
                 else    { mc.setScreen(this); }
             }, Component.translatable("sylenix.menu.foreman.job.confirm.title"),
                Component.translatable("sylenix.menu.foreman.job.confirm.body",
