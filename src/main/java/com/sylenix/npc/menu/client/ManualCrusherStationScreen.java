@@ -230,7 +230,7 @@ public class ManualCrusherStationScreen extends AbstractContainerScreen<ManualCr
         boolean inputEmpty = this.menu.slots.get(0).getItem().isEmpty();
         // An empty output has count 0, so it never reads as full.
         boolean outputFull = this.menu.slots.get(1).getItem().getCount()
-            >= this.menu.slots.get(1).getMaxStackSize();
+            >= this.menu.slots.get(1).getMaxStackSize(this.menu.slots.get(1).getItem());
         // Progress counts only strictly between 0 and the total. A finished count equal to the
         // total falls through to the idle status.
         boolean progressing = this.menu.progressTotal() > 0
