@@ -16,6 +16,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
+import java.util.Locale;
+
 /**
  * The pay-the-worker screen (200×206 panel). Shows:
  *
@@ -148,7 +150,7 @@ public class PayWorkerScreen extends AbstractContainerScreen<PayWorkerMenu> {
             // The key is built from the enum name in lower case under the job_office namespace, so
             // every WorkerClass constant needs a matching entry there.
             Component classLabel = Component.translatable(
-                    "sylenix.menu.job_office.class." + worker.workerClass().name().toLowerCase());
+                    "sylenix.menu.job_office.class." + worker.workerClass().name().toLowerCase(Locale.ROOT));
             g.text(font, classLabel, textX, topPos + IDENTITY_Y + 20, theme.mutedColor(), shadow);
         }
     }
