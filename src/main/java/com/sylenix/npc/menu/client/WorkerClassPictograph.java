@@ -95,8 +95,8 @@ public final class WorkerClassPictograph {
         g.fill(x + 1, y + 1, x + 2, y + 5, c);
         g.fill(x + 4, y + 1, x + 5, y + 5, c);
         g.fill(x + 1, y + 4, x + 5, y + 5, c);
-        // Shaft, 7 segments going down-right, each 2×2.
-        for (int i = 0; i < 7; i++) {
+        // Shaft, 6 segments going down-right, each 2×2.
+        for (int i = 0; i < 6; i++) {
             // Segment i has its top-left corner at (5 + i, 5 + i), continuing the diagonal from
             // the head's bottom-right corner.
             plot2(g, x + 5 + i, y + 5 + i, c);
