@@ -498,6 +498,24 @@ public class NpcJobsTest {
         assertFalse(Launcher.player().containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu);
     }
 
+    /** The roster payloads leave another player's worker as it was. */
+    @Test
+    void payloadsAndWorldPickLeaveOthersWorkersAlone() {
+        SylenixWorker worker = othersWorker(23320);
+        UUID id = worker.getUUID();
+        WorkerRole role = worker.getRole();
+        BlockPos marker = new BlockPos(23322, 1, 4);
+        Launcher.run("@setblock 23322 1 4 sylenix:quarry_marker");
+        PacketDistributor.sendToServer(new JobOfficeSetRolePayload(id, WorkerRole.SUPERVISOR.ordinal()));
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(id, marker));
+        PacketDistributor.sendToServer(new com.sylenix.npc.zone.network.AssignChosenWorkerPayload(marker, id,
+                com.sylenix.npc.zone.network.RequestWorkerCandidatesPayload.ROLE_QUARRY_PORTER));
+        Launcher.run("@tick");
+        assertEquals(role, worker.getRole());
+        assertNull(worker.workstation());
+        assertFalse(be(23322, 4, com.sylenix.npc.zone.quarry.QuarryMarkerBlockEntity.class).isPorter(worker));
+    }
+
     @Test
     void sneakClickWithIronReassignsAnothersWorkerToTheNamedPlayer() {
         ServerPlayer p = Launcher.player();

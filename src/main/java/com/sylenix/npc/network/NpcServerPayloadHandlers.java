@@ -355,7 +355,7 @@ public final class NpcServerPayloadHandlers {
     public static void handleSetRole(JobOfficeSetRolePayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            SylenixWorker worker = findWorker(sp, payload.workerId());
+            SylenixWorker worker = employedWorker(sp, payload.workerId());
             if (worker == null) return;
             WorkerRole[] roles = WorkerRole.values();
             if (payload.targetRoleOrdinal() < 0 || payload.targetRoleOrdinal() >= roles.length) return;
@@ -393,15 +393,15 @@ public final class NpcServerPayloadHandlers {
     public static void handleAssignZone(JobOfficeAssignZonePayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
-            SylenixWorker worker = findWorker(sp, payload.workerId());
+            SylenixWorker worker = employedWorker(sp, payload.workerId());
             if (worker == null || !(worker.level() instanceof ServerLevel wl)) return;
             if (!(wl.getBlockEntity(payload.markerPos()) instanceof ProfessionHost host)) return;
             BlockPos old = worker.workstation();
+            if (!host.tryAssign(worker)) return;
             if (old != null && !old.equals(payload.markerPos())
                     && wl.getBlockEntity(old) instanceof ProfessionHost oldHost) {
                 oldHost.unassign(worker.getUUID());
             }
-            if (!host.tryAssign(worker)) return;
             worker.setWorkstation(payload.markerPos());
             NeoForge.EVENT_BUS.post(new WorkerAssignedEvent(worker, payload.markerPos(),
                     worker.housing(), worker.pantry()));
@@ -463,7 +463,7 @@ public final class NpcServerPayloadHandlers {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             BlockPos markerPos = payload.markerPos();
             if (!(sp.level().getBlockEntity(markerPos) instanceof ZoneMarkerBlockEntity zm)) return;
-            SylenixWorker worker = findWorker(sp, payload.workerId());
+            SylenixWorker worker = employedWorker(sp, payload.workerId());
             if (worker == null) return;
             if (payload.role() == RequestWorkerCandidatesPayload.ROLE_PRIMARY) {
                 if (!zm.tryAssign(worker)) return;
