@@ -62,17 +62,23 @@ public record MealRecipe(List<SizedIngredient> inputs, ItemOutput output) {
      * is a pure query - it does not consume anything.
      */
     public boolean matches(Container container) {
-        // Each requirement counts the whole container on its own, so one stack can count toward
-        // two inputs that accept the same item.
+        // Requirements draw from the slots in the same order consume does, so items counted for
+        // one input are not counted again for another input that accepts the same item.
+        int[] left = new int[container.getContainerSize()];
+        for (int s = 0; s < left.length; s++) left[s] = container.getItem(s).getCount();
         for (SizedIngredient req : inputs) {
-            int found = 0;
-            for (int s = 0; s < container.getContainerSize(); s++) {
+            int remaining = req.count();
+            for (int s = 0; s < left.length && remaining > 0; s++) {
                 ItemStack stack = container.getItem(s);
                 // Counts add up across slots, so 3 in one slot and 2 in another satisfy a count of
                 // 5.
-                if (!stack.isEmpty() && req.ingredient().test(stack)) found += stack.getCount();
+                if (left[s] > 0 && !stack.isEmpty() && req.ingredient().test(stack)) {
+                    int take = Math.min(remaining, left[s]);
+                    left[s] -= take;
+                    remaining -= take;
+                }
             }
-            if (found < req.count()) return false;
+            if (remaining > 0) return false;
         }
         return true;
     }
