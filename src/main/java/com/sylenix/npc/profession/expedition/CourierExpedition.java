@@ -59,6 +59,7 @@ public final class CourierExpedition implements Expedition {
         }
         // Marks the parcel changed so its emptied state is saved.
         parcel.setChanged();
+        if (sink != null) sink.setChanged();
         return overflow;
     }
 
