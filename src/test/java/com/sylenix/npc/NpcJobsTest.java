@@ -310,6 +310,11 @@ public class NpcJobsTest {
         assertEquals(3, f.getItem(1).getCount());
         // Ore is no fuel: nothing goes into the fuel slot from the ore chest.
         assertEquals(0, adapter.topFuel(List.of(new BlockPos(6091, 1, 2)), furnace, 8));
+        // Charcoal doesn't go onto the coal in the fuel slot; it stays in its chest.
+        Container charcoal = (Container) level.getBlockEntity(new BlockPos(6089, 1, 2));
+        charcoal.setItem(0, new ItemStack(Items.CHARCOAL, 8));
+        assertEquals(0, adapter.topFuel(List.of(new BlockPos(6089, 1, 2)), furnace, 8));
+        assertEquals(8, charcoal.getItem(0).getCount());
     }
 
     @Test

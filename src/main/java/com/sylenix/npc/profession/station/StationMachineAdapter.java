@@ -56,7 +56,9 @@ public final class StationMachineAdapter {
                 // return decides what counts as inserted.
                 int taken = caps.extract(src, Math.min(need - inserted, avail));
                 if (taken <= 0) continue;
-                inserted += caps.insertFuel(machine, item, taken);
+                int accepted = caps.insertFuel(machine, item, taken);
+                if (accepted < taken) caps.insertInput(src, item, taken - accepted);
+                inserted += accepted;
             }
         }
         return inserted;
