@@ -133,7 +133,7 @@ public final class NpcServerPayloadHandlers {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             if (station(sp, payload.station()) == null) return;
-            // The clipboard in the main hand is armed, the hand WorkOrderClipboardItem reads.
+            // The clipboard in the main hand is armed.
             ItemStack clipboard = sp.getMainHandItem();
             if (!(clipboard.getItem() instanceof WorkOrderClipboardItem)) return;
             clipboard.set(PlatformDataComponents.WORK_ORDER_ARMING.get(),

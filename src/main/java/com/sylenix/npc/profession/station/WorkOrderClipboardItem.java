@@ -32,7 +32,7 @@ public class WorkOrderClipboardItem extends Item {
         var player = ctx.getPlayer();
         if (player == null) return InteractionResult.SUCCESS;
 
-        ItemStack stack = player.getMainHandItem();
+        ItemStack stack = ctx.getItemInHand();
         WorkOrderArming arming = stack.get(PlatformDataComponents.WORK_ORDER_ARMING.get());
 
         if (arming == null || arming.station().isEmpty()) {
