@@ -726,6 +726,37 @@ public class NpcJobsTest {
         assertTrue(out.contains("30014, 0, 7 Block{minecraft:air}") && out.contains("{id:\"minecraft:stone\"}"), out);
     }
 
+    /**
+     * A cropfield with nothing to do shows that once its worker is back on shift after the night;
+     * a quarry without tools keeps showing that.
+     */
+    @Test
+    void zoneStatusAfterTheNightAndWithoutTools() {
+        var level = Launcher.server().overworld();
+        long was = level.getDayTime();
+        SylenixWorker farmer = hireAt(Launcher.player(), 23340);
+        SylenixWorker miner = hireAt(Launcher.player(), 23360);
+        Launcher.run("@close");
+        Launcher.run("@setblock 23342 1 4 sylenix:cropfield_marker");
+        Launcher.run("@setblock 23362 1 4 sylenix:quarry_marker");
+        var field = be(23342, 4, com.sylenix.npc.zone.cropfield.CropfieldMarkerBlockEntity.class);
+        var quarry = be(23362, 4, com.sylenix.npc.zone.quarry.QuarryMarkerBlockEntity.class);
+        field.inventory().setItem(field.toolSlotIndex(), new ItemStack(Items.IRON_HOE));
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(farmer.getUUID(), new BlockPos(23342, 1, 4)));
+        PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(miner.getUUID(), new BlockPos(23362, 1, 4)));
+        level.setDayTime(18_000);
+        Launcher.run("@tick");
+        assertEquals(com.sylenix.npc.zone.ZoneMarkerStatus.NIGHT, field.status());
+        level.setDayTime(23_500);
+        Launcher.run("@tick");
+        assertEquals(com.sylenix.npc.zone.ZoneMarkerStatus.OFF_SHIFT, field.status());
+        level.setDayTime(24_000 + 1000);
+        Launcher.run("@tick 40");
+        level.setDayTime(was);
+        assertEquals(com.sylenix.npc.zone.ZoneMarkerStatus.NO_TARGET, field.status());
+        assertEquals(com.sylenix.npc.zone.ZoneMarkerStatus.NO_TOOL, quarry.status());
+    }
+
     /** A worker housed from the controller's screen, then fired: the room is free again. */
     @Test
     void firingAHousedWorkerFreesItsRoom() {

@@ -322,9 +322,14 @@ public abstract class ZoneMarkerBlockEntity extends BlockEntity implements MenuP
         if (blocked != null) { status = blocked; return; }
         CyclePlan plan = planCycle(level, worker);
         if (plan == null) {
-            // Only WORKING or IDLE are replaced, so a blocked reason already shown stays while
+            // WORKING, IDLE, the worker's night and off-shift reasons and the prePlanStatus
+            // reasons (a required tool, output space), which no longer hold here, are replaced.
+            // A blocked reason a subclass sets itself, such as the quarry's NO_TOOL, stays while
             // nothing is planned.
-            if (status == ZoneMarkerStatus.WORKING || status == ZoneMarkerStatus.IDLE) {
+            if (status == ZoneMarkerStatus.WORKING || status == ZoneMarkerStatus.IDLE
+                    || status == ZoneMarkerStatus.NIGHT || status == ZoneMarkerStatus.OFF_SHIFT
+                    || status == ZoneMarkerStatus.OUTPUT_FULL
+                    || (status == ZoneMarkerStatus.NO_TOOL && requiresTool())) {
                 status = ZoneMarkerStatus.NO_TARGET;
             }
             return;
