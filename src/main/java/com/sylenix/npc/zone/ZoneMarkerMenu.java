@@ -11,6 +11,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -59,8 +60,13 @@ public abstract class ZoneMarkerMenu extends AbstractContainerMenu {
         this.be = be;
         this.inputSize = be.inputSize();
 
-        this.data = makeData(be);
-        // The menu syncs these six values to the client. Each read goes live to the block entity.
+        ContainerData live = makeData(be);
+        this.data = playerInv.player.level().isClientSide()
+                ? new SimpleContainerData(DATA_COUNT) : live;
+        // The client copy starts from the client block entity (its update tag carries the radii),
+        // so the screen's sliders open at the stored radii before the first sync.
+        if (data != live) for (int i = 0; i < DATA_COUNT; i++) data.set(i, live.get(i));
+        // The menu syncs these six values to the client. On the server each read goes live to the block entity.
         addDataSlots(data);
 
         SimpleContainer inv = be.inventory();
