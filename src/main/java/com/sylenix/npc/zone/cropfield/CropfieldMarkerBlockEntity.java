@@ -239,6 +239,9 @@ public class CropfieldMarkerBlockEntity extends ZoneMarkerBlockEntity {
             status = ZoneMarkerStatus.NO_TOOL;
             return;
         }
+        // Clears a replaceable plant above so the new farmland can be planted.
+        BlockState above = level.getBlockState(pos.above());
+        if (!above.isAir() && above.canBeReplaced()) level.destroyBlock(pos.above(), true, employer);
         level.setBlock(pos, Blocks.FARMLAND.defaultBlockState(), 3);
         // One durability per tilled block.
         hoe.hurtAndBreak(1, level, employer, slot -> {});
