@@ -255,7 +255,7 @@ public class GuardMarkerBlockEntity extends ZoneMarkerBlockEntity {
 
     private void soundThreatAlarm(ServerLevel level) {
         long now = level.getGameTime();
-        if (now - lastAlarmTick < ALARM_REARM_TICKS) return;
+        if (lastAlarmTick != Long.MIN_VALUE && now - lastAlarmTick < ALARM_REARM_TICKS) return;
         lastAlarmTick = now;
         level.playSound(null, getBlockPos(), SoundEvents.BELL_BLOCK,
                 SoundSource.BLOCKS, 2.0f, 0.8f);
