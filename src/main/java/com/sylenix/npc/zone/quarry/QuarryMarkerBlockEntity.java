@@ -828,6 +828,9 @@ public class QuarryMarkerBlockEntity extends ZoneMarkerBlockEntity {
         if (level instanceof ServerLevel sl) teardownScene(sl);
         camped = false;
         nightCamp = false;
+        if (level instanceof ServerLevel tl && carriedTorches > 0) {
+            Block.popResource(tl, getBlockPos(), new ItemStack(Items.TORCH, carriedTorches));
+        }
         carriedTorches = 0;
         carriedFood = 0;
         clearPorter();
@@ -1019,6 +1022,12 @@ public class QuarryMarkerBlockEntity extends ZoneMarkerBlockEntity {
         return !st.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(st);
     }
 
+    /** For a cell isMinable rejected: true when only the tools at hand keep it from being dug. */
+    private boolean lacksToolFor(ServerLevel level, BlockPos p) {
+        return !p.equals(getBlockPos()) && !level.getBlockState(p).isAir()
+                && !isFluidCell(level, p) && !voidWithinFiveBelow(level, p);
+    }
+
     @Override protected boolean holdsPositionWhenIdle() { return waiting; }
 
     /** Enter the waiting state with a reason; player-fixable reasons notify the employer. */
@@ -1052,7 +1061,9 @@ public class QuarryMarkerBlockEntity extends ZoneMarkerBlockEntity {
         BlockPos p = item.target();
         switch (item.kind()) {
             case DIG -> {
-                if (!isMinable(level, p)) return Eval.skip();
+                if (!isMinable(level, p)) {
+                    return lacksToolFor(level, p) && !isLadderSupport(level, p) ? Eval.wait(ZoneMarkerStatus.NO_TOOL) : Eval.skip();
+                }
                 // Blocks holding up a shaft ladder are never dug.
                 if (isLadderSupport(level, p)) return Eval.skip();
                 // A cell next to fluid is opened only if a plug can be had. Otherwise the worker
@@ -1201,6 +1212,8 @@ public class QuarryMarkerBlockEntity extends ZoneMarkerBlockEntity {
             return;
         }
         mineInto(level, employer, tool, pos);
+        // A refused break leaves the block as it was; the item stays current.
+        if (level.getBlockState(pos) == st) return;
         // A waterlogged block leaves water behind; clear it.
         if (!st.getFluidState().isEmpty() && level.getBlockState(pos).getBlock() == Blocks.WATER) {
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
@@ -1412,7 +1425,7 @@ public class QuarryMarkerBlockEntity extends ZoneMarkerBlockEntity {
         ItemStack tool = pickaxeStack();
         List<ItemStack> drops = Block.getDrops(s, level, pos, level.getBlockEntity(pos), employer,
                 tool.isEmpty() ? ItemStack.EMPTY : tool);
-        level.destroyBlock(pos, false, employer);
+        if (!level.destroyBlock(pos, false, employer)) return;
         for (ItemStack drop : drops) {
             // Debris never counts as ore, so in DROPS_ONLY mode it is kept only to feed the cobble
             // reserve.
@@ -1568,9 +1581,9 @@ public class QuarryMarkerBlockEntity extends ZoneMarkerBlockEntity {
     @Nullable
     private Block takePlugBlock() {
         ItemStack di = fillerSupply.getItem(0);
-        // The filler slot is taken first and whole. Its canPlaceItem only admits BlockItem, which
-        // the cast relies on.
-        if (!di.isEmpty()) { Block b = ((BlockItem) di.getItem()).getBlock(); di.shrink(1); fillerSupply.setChanged(); return b; }
+        // The filler slot is taken first when it holds a plug block. isPlugBlock only admits
+        // BlockItem, which the cast relies on.
+        if (!di.isEmpty() && isPlugBlock(di)) { Block b = ((BlockItem) di.getItem()).getBlock(); di.shrink(1); fillerSupply.setChanged(); return b; }
         if (consumeFromOutput(Items.COBBLESTONE, 1)) return Blocks.COBBLESTONE;
         if (consumeFromOutput(Items.COBBLED_DEEPSLATE, 1)) return Blocks.COBBLED_DEEPSLATE;
         Item other = firstPlugItem();
@@ -1617,7 +1630,7 @@ public class QuarryMarkerBlockEntity extends ZoneMarkerBlockEntity {
     private void clearStallIfRecovered() {
         if (lastNotifiedStall == null) return;
         boolean torchesOk = !torchSlotEmpty();
-        boolean toolsOk = !pickaxeStack().isEmpty() || !shovelStack().isEmpty();
+        boolean toolsOk = (!pickaxeStack().isEmpty() || !shovelStack().isEmpty()) && status != ZoneMarkerStatus.NO_TOOL;
         boolean laddersOk = ladderAvailable();
         boolean fillerOk = plugMaterialAvailable();
         boolean porterOk = hasPorter() || !haulFull();
