@@ -2,7 +2,14 @@ package com.sylenix.platform;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.platform.transfer.sideconfig.SideConfigMenu;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
@@ -49,5 +56,25 @@ class SideConfigTest {
         Launcher.run("@click 297 148");            // where the popup's first row was
         assertTrue(Launcher.run("@block 1045 1 40").contains("item_in:1"));
         Launcher.run("@close");
+    }
+
+    @Test
+    void aConfigWithEveryEndpointDisabledReloadsDisabled() {
+        Launcher.player().snapTo(1051.5, 1, 42.5);
+        Launcher.run("@setblock 1050 1 40 sylenix:cement_mixer");
+        Launcher.run("@hold minecraft:air");
+        Launcher.run("@use 1050 1 40");
+        // As a right-click on a face in the drawer: the up face holds both inputs, the down face the output.
+        Minecraft mc = Minecraft.getInstance();
+        int id = Launcher.player().containerMenu.containerId;
+        mc.gameMode.handleInventoryButtonClick(id, SideConfigMenu.encodeDisabled(Direction.UP));
+        mc.gameMode.handleInventoryButtonClick(id, SideConfigMenu.encodeDisabled(Direction.DOWN));
+        Launcher.run("@close");
+        Level level = Launcher.player().level();
+        BlockEntity mixer = level.getBlockEntity(new BlockPos(1050, 1, 40));
+        CompoundTag saved = mixer.saveCustomOnly(level.registryAccess());
+        mixer.loadCustomOnly(saved, level.registryAccess());
+        String out = Launcher.run("@block 1050 1 40");
+        assertTrue(out.contains("item_in:-1") && out.contains("water_in:-1") && out.contains("item_out:-1"), out);
     }
 }

@@ -105,18 +105,18 @@ public final class SideConfig {
         // Pass 1: read every NBT entry. Anything missing → use default; -1 → disabled;
         // 0..5 → assign.
         Map<SideConfigEndpoint, Integer> raw = new HashMap<>();
-        // True only if some entry holds a face ordinal 0..5. Entries that are missing, -1 or out
+        // True only if some entry holds -1 or a face ordinal 0..5. Entries that are missing or out
         // of range don't count.
         boolean anyMapped = false;
         for (var e : spec.endpoints()) {
             int v = in.getIntOr(nbtKey(e), MISSING);
             raw.put(e, v);
-            if (v >= 0 && v < Direction.values().length) anyMapped = true;
+            if (v >= DISABLED && v < Direction.values().length) anyMapped = true;
         }
-        // Also taken when every stored entry is -1, so a block with all endpoints disabled reloads
-        // with its defaults.
+        // Not taken when every stored entry is -1, so a block with all endpoints disabled reloads
+        // with them disabled.
         if (!anyMapped) {
-            // No endpoint mapped to a face: apply all defaults verbatim.
+            // No endpoint has a stored value: apply all defaults verbatim.
             mapping.putAll(defaults);
             return;
         }
