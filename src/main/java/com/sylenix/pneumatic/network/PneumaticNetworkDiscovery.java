@@ -106,8 +106,8 @@ public final class PneumaticNetworkDiscovery {
                 // The link needs both ends to list the shared face as connected.
                 if (!neighbor.connectedFaces(neighState).contains(face.getOpposite())) continue;
 
-                // Direction filters apply only when the current node is a pipe. A non-pipe seed
-                // links without them.
+                // Direction filters read the pipe's face on whichever end of the link is a pipe.
+                // A non-pipe seed is filtered by the facing side of a neighbouring pipe.
                 if (node.isPipe(state)) {
                     PipeDirection myDir = readTubeFaceDirection(level, e.pos, face);
                     if (myDir == PipeDirection.DISCONNECTED) continue;
@@ -121,6 +121,12 @@ public final class PneumaticNetworkDiscovery {
                         if (myDir == PipeDirection.INPUT_ONLY && role == IPneumaticNode.Role.UNPACKAGER) continue;
                         if (myDir == PipeDirection.OUTPUT_ONLY && role == IPneumaticNode.Role.PACKAGER) continue;
                     }
+                } else if (neighbor.isPipe(neighState)) {
+                    PipeDirection theirDir = readTubeFaceDirection(level, neighborPos, face.getOpposite());
+                    if (theirDir == PipeDirection.DISCONNECTED) continue;
+                    IPneumaticNode.Role myRole = node.role(state);
+                    if (theirDir == PipeDirection.INPUT_ONLY && myRole == IPneumaticNode.Role.UNPACKAGER) continue;
+                    if (theirDir == PipeDirection.OUTPUT_ONLY && myRole == IPneumaticNode.Role.PACKAGER) continue;
                 }
 
                 memberSides.put(neighborPos, face.getOpposite());
