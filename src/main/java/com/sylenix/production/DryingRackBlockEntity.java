@@ -122,6 +122,11 @@ public class DryingRackBlockEntity extends BlockEntity implements Container, Men
     }
 
     @Override
+    public int getMaxStackSize() {
+        return INPUT_MAX_STACK;
+    }
+
+    @Override
     public boolean stillValid(Player player) {
         // The 64.0 limit is a squared distance: the player must be within 8 blocks of the block
         // centre.
