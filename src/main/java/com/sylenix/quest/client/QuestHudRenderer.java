@@ -274,7 +274,11 @@ public final class QuestHudRenderer {
         String plain = title.getString();
         int line1Chars = longestPrefixWithin(font, plain, maxW);
         // Snap line1Chars to a word boundary so the line doesn't end mid-word.
-        while (line1Chars < plain.length() && !Character.isWhitespace(plain.charAt(line1Chars))) line1Chars++;
+        if (line1Chars < plain.length() && !Character.isWhitespace(plain.charAt(line1Chars))) {
+            int back = line1Chars;
+            while (back > 0 && !Character.isWhitespace(plain.charAt(back - 1))) back--;
+            if (back > 0) line1Chars = back;
+        }
         String residual = plain.substring(Math.min(line1Chars, plain.length())).stripLeading();
         // Reserve room for the ellipsis on line 2.
         final String ellipsis = "…";
