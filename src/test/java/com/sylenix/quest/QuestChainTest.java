@@ -25,16 +25,20 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -398,5 +402,26 @@ class QuestChainTest {
         assertEquals(QuestState.LOCKED, state(INTRO));
         // The jump wiped research too; the login sweep unlocks the root again for the tests after.
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Launcher.player()));
+    }
+
+    /** Sugar put into a crate that already holds renamed sugar is delivered from the deposit; the renamed stack stays. */
+    @Test @Order(20)
+    void aDeliveryTakesTheDepositNotAnotherStackOfTheItem() {
+        Identifier quest = Identifier.parse("sylenix:test_deliver_sugar");
+        Minecraft.getInstance().getConnection().send(new QuestAcceptPayload(quest));
+        run("@tick");
+        ServerPlayer p = Launcher.player();
+        p.setPos(20700.5, 1, 2.5);
+        run("@setblock 20700 1 0 sylenix:industrial_crate");
+        Container crate = (Container) p.level().getBlockEntity(new BlockPos(20700, 1, 0));
+        ItemStack named = new ItemStack(Items.SUGAR, 3);
+        named.set(DataComponents.CUSTOM_NAME, Component.literal("Keepsake"));
+        crate.setItem(0, named);
+        run("@hold minecraft:air", "@use 20700 1 0");
+        p.containerMenu.setCarried(new ItemStack(Items.SUGAR, 4));
+        p.containerMenu.clicked(1, 0, ClickType.PICKUP, p);
+        run("@tick", "@close");
+        assertEquals(3, crate.getItem(0).getCount());
+        assertTrue(crate.getItem(1).isEmpty(), crate.getItem(1).toString());
     }
 }

@@ -99,10 +99,10 @@ public final class ContainerEventHooks {
             ItemStack synthetic = new ItemStack(newStack.getItem(), delta);
             int consumed = dispatchDeliver(player, synthetic);
             if (consumed > 0) {
-                // Drains from any non-player slot holding the item, not necessarily this one. The
-                // drain lowers counts, which computeDeposit reads as 0, so it is never credited
-                // again.
-                consumeFromContainer(player, menu, newStack.getItem(), consumed);
+                // Drains from the slot that received the deposit. The drain lowers its count,
+                // which computeDeposit reads as 0, so it is never credited again.
+                slot.remove(consumed);
+                menu.broadcastChanges();
                 // Refresh the snapshot so the diff baseline matches the drained slot.
                 last[slotIndex] = slot.getItem().copy();
             }
@@ -152,21 +152,5 @@ public final class ContainerEventHooks {
             }
         });
         return maxConsumed[0];
-    }
-
-    private static void consumeFromContainer(ServerPlayer player, AbstractContainerMenu menu,
-                                             net.minecraft.world.item.Item item, int amount) {
-        int remaining = amount;
-        for (Slot slot : menu.slots) {
-            if (remaining <= 0) break;
-            if (slot.container == player.getInventory()) continue;
-            ItemStack s = slot.getItem();
-            // Matches by item type only, so stacks with other components can be drained too.
-            if (s.isEmpty() || !s.is(item)) continue;
-            int take = Math.min(remaining, s.getCount());
-            slot.remove(take);
-            remaining -= take;
-        }
-        menu.broadcastChanges();
     }
 }
