@@ -168,8 +168,8 @@ public final class PlayerTickHooks {
 
     private static boolean isAnyBlockInRange(ServerPlayer player, Identifier targetBlock, int radius) {
         var block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getValue(targetBlock);
-        // A null lookup result counts as no block in range.
-        if (block == null) return false;
+        // An unregistered block id counts as no block in range.
+        if (!net.minecraft.core.registries.BuiltInRegistries.BLOCK.containsKey(targetBlock)) return false;
         net.minecraft.server.level.ServerLevel level = player.level();
         BlockPos origin = player.blockPosition();
         // The radius is at least 1, and the scan covers a (2r+1)³ cube. With r = 8 that is 4,913
