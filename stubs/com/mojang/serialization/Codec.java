@@ -277,6 +277,20 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     default <E> MapCodec<E> dispatchMap(String typeKey, Function<? super E, ? extends A> type,
                                         Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        return partialDispatchMap(typeKey, e -> DataResult.success(type.apply(e)), k -> {
+            MapCodec<? extends E> sub = codec.apply(k);
+            return sub == null ? DataResult.error(() -> "No codec for type " + k) : DataResult.success(sub);
+        });
+    }
+
+    /** Dispatch where picking the key and the codec may each fail with an error result. */
+    default <E> Codec<E> partialDispatch(String typeKey, Function<? super E, ? extends DataResult<? extends A>> type,
+                                         Function<? super A, ? extends DataResult<? extends MapCodec<? extends E>>> codec) {
+        return partialDispatchMap(typeKey, type, codec).codec();
+    }
+
+    default <E> MapCodec<E> partialDispatchMap(String typeKey, Function<? super E, ? extends DataResult<? extends A>> type,
+                                               Function<? super A, ? extends DataResult<? extends MapCodec<? extends E>>> codec) {
         Codec<A> self = this;
         return new MapCodec<>() {
             @Override
@@ -290,25 +304,24 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
                 if (typeValue == null) {
                     return DataResult.error(() -> "Input does not contain a key [" + typeKey + "]: " + input);
                 }
-                return self.parse(ops, typeValue).flatMap(k -> {
-                    MapCodec<? extends E> sub = codec.apply(k);
-                    if (sub == null) {
-                        return DataResult.error(() -> "No codec for type " + k);
-                    }
-                    return sub.decode(ops, input).map(e -> (E) e);
-                });
+                return self.parse(ops, typeValue).flatMap(k -> codec.apply(k).flatMap(
+                        sub -> sub.decode(ops, input).map(e -> (E) e)));
             }
 
             @Override
             @SuppressWarnings("unchecked")
             public <T> RecordBuilder<T> encode(E input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                A k = type.apply(input);
-                MapCodec<E> sub = (MapCodec<E>) codec.apply(k);
-                if (sub == null) {
-                    return prefix.withErrorsFrom(DataResult.error(() -> "No codec for type " + k));
+                DataResult<? extends A> key = type.apply(input);
+                if (!key.isSuccess()) {
+                    return prefix.withErrorsFrom(key);
+                }
+                A k = key.getOrThrow();
+                DataResult<? extends MapCodec<? extends E>> picked = codec.apply(k);
+                if (!picked.isSuccess()) {
+                    return prefix.withErrorsFrom(picked);
                 }
                 prefix.add(typeKey, self.encodeStart(ops, k));
-                return sub.encode(input, ops, prefix);
+                return ((MapCodec<E>) picked.getOrThrow()).encode(input, ops, prefix);
             }
 
             @Override

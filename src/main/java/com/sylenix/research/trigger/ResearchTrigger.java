@@ -2,6 +2,7 @@ package com.sylenix.research.trigger;
 
 import com.sylenix.tier.t1_mechanical.recipe.HammerMode;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -26,14 +27,23 @@ public sealed interface ResearchTrigger {
      * typeName() must return exactly its case label there. If they differ, an encoded trigger
      * decodes as a different record or not at all.
      */
-    Codec<ResearchTrigger> CODEC = Codec.STRING.dispatch("type", ResearchTrigger::typeName,
-            ResearchTrigger::codecFor);
+    Codec<ResearchTrigger> CODEC = Codec.STRING.partialDispatch("type",
+            t -> DataResult.success(t.typeName()), ResearchTrigger::codecResult);
 
     /**
      * Returns a fixed discriminator per record. It is never derived from the class name, so
      * renaming a record leaves the serialized form unchanged.
      */
     String typeName();
+
+    /** Wraps codecFor() so an unknown discriminator becomes an error result. */
+    private static DataResult<MapCodec<? extends ResearchTrigger>> codecResult(String name) {
+        MapCodec<? extends ResearchTrigger> codec = codecFor(name);
+        if (codec == null) {
+            return DataResult.error(() -> "Unknown research trigger type: " + name);
+        }
+        return DataResult.success(codec);
+    }
 
     /** Maps a {@code "type"} discriminator to its codec; unknown names yield {@code null}. */
     private static MapCodec<? extends ResearchTrigger> codecFor(String name) {
