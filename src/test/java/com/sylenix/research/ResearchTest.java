@@ -10,7 +10,9 @@ import com.sylenix.tier.t2_steam.block.SmokehouseBlockEntity;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.SimpleContainer;
@@ -58,6 +60,18 @@ class ResearchTest {
         assertTrue(out.contains("[chat] New research within reach: Bloomery Smelting"), out);
         assertEquals(NodeState.HINTED, state("sylenix:bloomery_smelting"));
         Launcher.run("@hold minecraft:air");
+    }
+
+    /** A held pickup-trigger item that carries components (here a name) still counts. */
+    @Test
+    void pickupTriggerCountsAHeldItemWithComponents() {
+        Launcher.run("/sylenix research lock-all");
+        Launcher.run("/sylenix research unlock sylenix:surveying");
+        Launcher.run("@hold minecraft:raw_iron");
+        Launcher.player().getMainHandItem().set(DataComponents.CUSTOM_NAME, Component.literal("Lucky ore"));
+        Launcher.run("@tick 21");
+        Launcher.run("@hold minecraft:air");
+        assertEquals(NodeState.UNLOCKED, state("sylenix:ore_prospecting"));
     }
 
     @Test

@@ -231,7 +231,7 @@ public final class ResearchTriggerDispatcher {
             var item = BuiltInRegistries.ITEM.getValue(required);
             // Stops at the first required item that is missing or does not resolve. An entry with
             // an empty item list passes the loop and unlocks at once.
-            if (item == null || !player.getInventory().contains(new ItemStack(item))) return;
+            if (item == null || !player.getInventory().contains(s -> !s.isEmpty() && s.is(item))) return;
         }
         ResearchUnlocker.tryUnlock(player, entry.nodeId());
     }
@@ -435,7 +435,7 @@ public final class ResearchTriggerDispatcher {
             if (item == null) continue;
             ItemStack probe = new ItemStack(item);
             // Only record history for items actually in the inventory.
-            if (!player.getInventory().contains(probe)) continue;
+            if (!player.getInventory().contains(s -> !s.isEmpty() && s.is(item))) continue;
             ResearchTriggerHistoryKeys.recordPickup(progress, probe);
             for (Identifier nodeId : entry.getValue()) {
                 ResearchUnlocker.tryUnlock(player, nodeId);
@@ -480,7 +480,7 @@ public final class ResearchTriggerDispatcher {
      * A single mutable cursor is reused for every lookup.
      */
     private static boolean isBlockInRange(ServerPlayer player, Identifier targetBlock, int radius) {
-        Block block = BuiltInRegistries.BLOCK.getValue(targetBlock);
+        Block block = BuiltInRegistries.BLOCK.getOptional(targetBlock).orElse(null);
         // An unresolved block id never matches, and the cube is not scanned.
         if (block == null) return false;
         ServerLevel level = player.level();
