@@ -331,6 +331,10 @@ public class CementationFurnaceControllerBlockEntity extends AbstractMultiblockC
             // Unlight the old chambers before adopting the new tier's members.
             syncChamberLit(false);
             adoptTier(level, tier.get());
+            // Light the new tier's chambers to match the controller's current lit state.
+            BlockState s = getBlockState();
+            syncChamberLit(s.hasProperty(CementationFurnaceControllerBlock.LIT)
+                    && s.getValue(CementationFurnaceControllerBlock.LIT));
         }
     }
 
