@@ -249,6 +249,18 @@ class T1MachinesTest {
         assertTrue(out.contains("output_sawdust:{id:\"sylenix:sawdust\"}"), out);
     }
 
+    /** The speed bonus stops at a full stack: ten logs give 60 planks, the eleventh only 4. */
+    @Test
+    void sawMillBonusStopsAtAFullStack() {
+        standAt(2061.5, 22.5);
+        String out = run("/sylenix debug su_generator 2060 1 20",
+                "@setblock 2061 1 20 sylenix:saw_mill facing=north", "@hold minecraft:air", "@use 2061 1 20",
+                "@hold sylenix:crosscut_blade", "@click 247 270", "@click 260 143",
+                "@hold minecraft:oak_log 11", "@click 247 270", "@click 260 119", "@close",
+                "@tick 900", "@block 2061 1 20");
+        assertTrue(out.contains("output_plank:{id:\"minecraft:oak_planks\",count:64}"), out);
+    }
+
     @Test
     void edgeRunnerFormsAndGrinds() {
         // Eye level with the bed, looking at it for the network readout.

@@ -391,6 +391,9 @@ public class SawMillBlockEntity extends ChalkableBlockEntity
         if (!pendingPlank.isEmpty()) {
             // copyWithCount leaves pendingPlank itself unchanged, so the snapshot isn't altered by
             // the bonus.
+            int room = (outputPlank.isEmpty() ? pendingPlank.getMaxStackSize()
+                    : outputPlank.getMaxStackSize() - outputPlank.getCount()) - pendingPlank.getCount();
+            bonus = Math.min(bonus, Math.max(0, room));
             ItemStack out = pendingPlank.copyWithCount(pendingPlank.getCount() + bonus);
             // When the slot is empty the merge stores a copy, so the output slot never shares a
             // stack with the pending snapshot.
