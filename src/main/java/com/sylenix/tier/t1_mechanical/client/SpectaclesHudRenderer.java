@@ -43,6 +43,7 @@ import com.sylenix.tier.t2_transport.block.StationBlockEntity;
 import com.sylenix.tier.t2_transport.data.CargoLoadingAction;
 import com.sylenix.tier.t2_transport.data.CargoModuleType;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,7 +111,7 @@ public final class SpectaclesHudRenderer {
     private static final long HINT_THROTTLE_TICKS = 1200L; // 60 s
     /**
      * Each map is keyed by block position and holds the game time of the last hint. A position
-     * keeps its stamp until it fires again.
+     * keeps its stamp until the throttle window passes or the level changes.
      */
     private static final Map<BlockPos, Long> LAST_STAMP_HINT = new HashMap<>();
     private static final Map<BlockPos, Long> LAST_CHALK_HINT = new HashMap<>();
@@ -120,6 +121,8 @@ public final class SpectaclesHudRenderer {
      * their stamps never collide.
      */
     private static final Map<BlockPos, Long> LAST_RPM_HINT = new HashMap<>();
+    /** The level the hint stamps above belong to. */
+    private static WeakReference<Level> hintLevel = new WeakReference<>(null);
 
     public static void register() {
         // Hooks render into the GUI render event, so every check below runs once per frame.
@@ -256,6 +259,16 @@ public final class SpectaclesHudRenderer {
     private static void maybeFireTutorialHints(Minecraft mc, BlockPos pos, BlockEntity be) {
         if (mc.player == null || mc.level == null) return;
         long now = mc.level.getGameTime();
+        if (hintLevel.get() != mc.level) {
+            hintLevel = new WeakReference<>(mc.level);
+            LAST_STAMP_HINT.clear();
+            LAST_CHALK_HINT.clear();
+            LAST_POOL_HINT.clear();
+            LAST_RPM_HINT.clear();
+        }
+        for (Map<BlockPos, Long> m : List.of(LAST_STAMP_HINT, LAST_CHALK_HINT, LAST_POOL_HINT, LAST_RPM_HINT)) {
+            m.values().removeIf(t -> now - t >= HINT_THROTTLE_TICKS);
+        }
 
         // Uncommissioned-machine hint: aimed at any assembled-but-not-commissioned
         // multiblock controller.
