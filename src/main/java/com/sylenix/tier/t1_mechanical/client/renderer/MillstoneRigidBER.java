@@ -19,6 +19,9 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Client-side renderer for the millstone. The runner stone spins
  * continuously about the vertical axis.
@@ -26,7 +29,8 @@ import org.jspecify.annotations.Nullable;
  * <h3>Spin formula</h3>
  *
  * <pre>
- *   angle = tickProgress * RPM * DEG_PER_TICK_AT_1_RPM  (mod 360)
+ *   tickProgress += elapsedTicks * RPM
+ *   angle = tickProgress * DEG_PER_TICK_AT_1_RPM  (mod 360)
  *   where DEG_PER_TICK_AT_1_RPM = 0.3f
  * </pre>
  */
@@ -34,6 +38,9 @@ public final class MillstoneRigidBER extends RigidMeshBER<MillstoneBlockEntity, 
 
     /** Rotation in degrees per tick at RPM = 1. */
     private static final float DEG_PER_TICK_AT_1_RPM = 0.3f;
+
+    /** Per block entity: {last wall-clock tick, accumulated rpm-weighted tick progress}. */
+    private final Map<MillstoneBlockEntity, double[]> spinPhases = new WeakHashMap<>();
 
     public MillstoneRigidBER(BlockEntityRendererProvider.Context ctx) {
         super(ctx);
@@ -56,10 +63,14 @@ public final class MillstoneRigidBER extends RigidMeshBER<MillstoneBlockEntity, 
         Level level = be.getLevel();
         // Wall-clock milliseconds divided by 50 give 20 ticks per second. The spin depends on
         // neither partialTick nor the level's game time.
-        state.tickProgress = (double) Util.getMillis() / 50.0D;
+        double now = (double) Util.getMillis() / 50.0D;
         // A negative rpm reverses the spin. Because % keeps the sign, the angle then wraps into
         // (-360, 0].
         state.rpm = be.currentRpm();
+        double[] spin = this.spinPhases.computeIfAbsent(be, k -> new double[] {now, 0.0D});
+        spin[1] = (spin[1] + (now - spin[0]) * state.rpm) % (360.0D / DEG_PER_TICK_AT_1_RPM);
+        spin[0] = now;
+        state.tickProgress = spin[1];
         // Sample light at the cell above the millstone.
         if (level != null) {
             BlockPos above = be.getBlockPos().above();
@@ -71,7 +82,7 @@ public final class MillstoneRigidBER extends RigidMeshBER<MillstoneBlockEntity, 
     protected void renderBodies(RigidMeshRenderState state, PoseStack pose, SubmitNodeCollector collector) {
         // Continuous spin: the angle accumulates forever and is wrapped into
         // [0, 360) to keep float precision.
-        float angle = (float) ((state.tickProgress * state.rpm * DEG_PER_TICK_AT_1_RPM) % 360.0D);
+        float angle = (float) ((state.tickProgress * DEG_PER_TICK_AT_1_RPM) % 360.0D);
         // Worked numbers: at 10 RPM, 10 × 0.3 = 3° per tick, which is 60° per second, or one turn
         // every 6 s. The rotation is about the pose origin's Y axis with no pivot shift.
         pose.mulPose(Axis.YP.rotationDegrees(angle));
