@@ -30,7 +30,7 @@ public abstract class AbstractDrivetrainScreen<M extends AbstractContainerMenu>
         this.titleLabelY = -1000;
         // Hide the vanilla "Inventory" label — drivetrain blocks have no
         // player-inventory section and the label would visually float.
-        this.inventoryLabelY = imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     /** Delegate panel chrome to {@link MenuThemes#current()} so the active theme
