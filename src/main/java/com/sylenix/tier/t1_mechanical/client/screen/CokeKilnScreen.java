@@ -129,7 +129,7 @@ public class CokeKilnScreen extends AbstractContainerScreen<CokeKilnMenu> {
 		// because the title is drawn by hand at the header and the inventory gets its own divider
 		// label.
 		this.titleLabelY = -1000;
-		this.inventoryLabelY = this.imageHeight + 100;
+		this.inventoryLabelY = -1000;
 	}
 
 	@Override
