@@ -141,7 +141,7 @@ public class CementationFurnaceMenu extends AbstractContainerMenu {
         if (stack.isEmpty()) slot.set(ItemStack.EMPTY);
         else                 slot.setChanged();
         if (stack.getCount() == original.getCount()) return ItemStack.EMPTY;
-        slot.onTake(player, stack);
+        slot.onTake(player, original.copyWithCount(original.getCount() - stack.getCount()));
         return original;
     }
 
