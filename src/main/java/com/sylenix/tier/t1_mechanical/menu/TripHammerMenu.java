@@ -196,7 +196,7 @@ public class TripHammerMenu extends AbstractContainerMenu {
         // An unchanged count means nothing moved. Returning EMPTY ends vanilla's repeated
         // shift-click loop.
         if (stack.getCount() == original.getCount()) return ItemStack.EMPTY;
-        slot.onTake(player, stack);
+        slot.onTake(player, original.copyWithCount(original.getCount() - stack.getCount()));
         return original;
     }
 
