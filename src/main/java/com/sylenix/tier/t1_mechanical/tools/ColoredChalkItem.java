@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
@@ -153,7 +154,8 @@ public class ColoredChalkItem extends SylenixItem {
 
     private void consumeAndPlay(Level level, BlockPos pos, UseOnContext context, Player player) {
         ItemStack chalk = context.getItemInHand();
-        chalk.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+        chalk.hurtAndBreak(1, player, context.getHand() == InteractionHand.MAIN_HAND
+                ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
         // A null player sends the sound to everyone nearby, including the user.
         level.playSound(
                 null,
