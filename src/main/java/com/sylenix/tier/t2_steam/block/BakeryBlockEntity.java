@@ -321,7 +321,7 @@ public class BakeryBlockEntity extends ChalkableBlockEntity implements MenuProvi
                     continue;
                 }
                 // An output that will not fit skips only this recipe. It does not set blocked, so
-                // other matches are still tried and the status is left as it is.
+                // other matches are still tried.
                 if (!canMergeIntoSlot(SLOT_OUTPUT, r.output())) continue;
                 startRecipe(entry.getKey(), r, KIND_BAKE, SLOT_OUTPUT);
                 return;
@@ -341,10 +341,10 @@ public class BakeryBlockEntity extends ChalkableBlockEntity implements MenuProvi
             }
         }
         // This is reached only when nothing started. A research-gated match wins over reporting
-        // OK. The status goes back to OK only when recipeKind was not already idle.
+        // OK. The status goes back to OK when recipeKind was not already idle or a stall status remains.
         if (blocked) {
             setStatus(STATUS_REQUIRES_RESEARCH);
-        } else if (recipeKind != KIND_IDLE) {
+        } else if (recipeKind != KIND_IDLE || currentStatus != STATUS_OK) {
             recipeKind = KIND_IDLE;
             setStatus(STATUS_OK);
             setChanged();
