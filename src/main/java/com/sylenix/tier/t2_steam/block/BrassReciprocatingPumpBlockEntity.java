@@ -275,6 +275,11 @@ public class BrassReciprocatingPumpBlockEntity extends ChalkableBlockEntity
         super.loadAdditional(in);
         // Defaults to on when the key is absent, matching the field default.
         onOff = in.getIntOr("on_off", 1) != 0;
+        // Live network fields arrive only in the update tag; keep current values when absent.
+        cachedRpm = in.getIntOr("rpm", cachedRpm);
+        networkPressureTenths = in.getIntOr("network_pressure", networkPressureTenths);
+        networkTemperatureK = in.getIntOr("network_temp", networkTemperatureK);
+        networkStatusOrdinal = in.getIntOr("network_status", networkStatusOrdinal);
     }
 
     @Override
