@@ -477,7 +477,7 @@ public class CementMixerBlockEntity extends BlockEntity
         // for this slot accepts it.
         if (proposed.isEmpty()) return false;
         for (CementMixerRecipe r : CementMixerRecipe.all().values()) {
-            if (r.quicklimeIn().test(proposed)) return true;
+            if (r.quicklimeIn().ingredient().test(proposed)) return true;
         }
         return false;
     }
@@ -485,7 +485,7 @@ public class CementMixerBlockEntity extends BlockEntity
     private static boolean isSandInput(ItemStack proposed) {
         if (proposed.isEmpty()) return false;
         for (CementMixerRecipe r : CementMixerRecipe.all().values()) {
-            if (r.sandIn().test(proposed)) return true;
+            if (r.sandIn().ingredient().test(proposed)) return true;
         }
         return false;
     }
@@ -495,7 +495,7 @@ public class CementMixerBlockEntity extends BlockEntity
         for (CementMixerRecipe r : CementMixerRecipe.all().values()) {
             // Recipes without a gravel ingredient are skipped, so gravel is accepted only if some
             // concrete recipe uses it.
-            if (r.gravelIn().isPresent() && r.gravelIn().get().test(proposed)) {
+            if (r.gravelIn().isPresent() && r.gravelIn().get().ingredient().test(proposed)) {
                 return true;
             }
         }
