@@ -763,7 +763,7 @@ public class DistillationColumnControllerBlockEntity extends AbstractMultiblockC
 
     private void completeRecipe(ServerLevel sl, DistillationRecipe recipe) {
         // Snapshot id BEFORE clearing state; the triggers fire after the reset.
-        Identifier completedId = activeRecipeId;
+        Identifier completedId = activeRecipeId != null ? activeRecipeId : recipeIdFor(recipe);
 
         float mult = trayMultiplier();
         fluidInMb -= recipe.fluidInput().amount();
@@ -792,7 +792,7 @@ public class DistillationColumnControllerBlockEntity extends AbstractMultiblockC
         syncToClient();
 
         // Triggers fire only when an id was captured. activeRecipeId is not saved, so a run that
-        // was already matched before a reload finishes with a null id here.
+        // was already matched before a reload resolves its id from the recipe instead.
         if (completedId != null) {
             com.sylenix.research.trigger.ResearchTriggerDispatcher.INSTANCE
                     .fireRecipeCompleted(sl, worldPosition, "distillation", completedId);
