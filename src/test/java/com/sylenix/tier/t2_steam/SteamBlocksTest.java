@@ -15,6 +15,7 @@ import com.sylenix.tier.t2_steam.block.ColumnMode;
 import com.sylenix.tier.t2_steam.block.DistillationColumnControllerBlockEntity;
 import com.sylenix.tier.t2_steam.block.DistillationColumnManifoldBlock;
 import com.sylenix.tier.t2_steam.block.DistillationColumnManifoldBlockEntity;
+import com.sylenix.tier.t2_steam.block.FermenterBlockEntity;
 import com.sylenix.tier.t2_steam.block.SaltCuringBlockEntity;
 import com.sylenix.tier.t2_steam.block.SteamEjectorHeadBlockEntity;
 import com.sylenix.tier.t2_steam.block.SteamEngineBlockEntity;
@@ -271,6 +272,26 @@ class SteamBlocksTest {
         rack.setItem(0, new ItemStack(Items.BEEF));
         rack.setItem(1, new ItemStack(Tier2FoodItems.SALT.get(), 2));
         assertTrue(run("@tick 2100", "@block 3085 1 20").contains("stage=1"));
+    }
+
+    /** A stall warning (here: no water) goes once the recipe's inputs are taken out. */
+    @Test
+    void stallWarningClearsWhenTheInputsAreTakenOut() {
+        run("@setblock 3077 1 40 sylenix:bakery", "@setblock 3078 1 40 sylenix:fermenter");
+        BakeryBlockEntity bakery = blockEntity(3077, 1, 40, BakeryBlockEntity.class);
+        FermenterBlockEntity fermenter = blockEntity(3078, 1, 40, FermenterBlockEntity.class);
+        bakery.setItem(BakeryBlockEntity.SLOT_FLOUR, new ItemStack(Tier2FoodItems.FLOUR.get()));
+        bakery.setItem(BakeryBlockEntity.SLOT_YEAST, new ItemStack(Tier2FoodItems.YEAST.get()));
+        fermenter.setItem(FermenterBlockEntity.SLOT_SUGAR, new ItemStack(Items.SUGAR));
+        fermenter.setItem(FermenterBlockEntity.SLOT_YEAST, new ItemStack(Tier2FoodItems.YEAST.get()));
+        run("@tick 3");
+        assertEquals(BakeryBlockEntity.STATUS_REQUIRES_WATER, bakery.dataAccess.get(BakeryBlockEntity.IDX_STATUS));
+        assertEquals(FermenterBlockEntity.STATUS_REQUIRES_WATER, fermenter.dataAccess.get(FermenterBlockEntity.IDX_STATUS));
+        bakery.setItem(BakeryBlockEntity.SLOT_FLOUR, ItemStack.EMPTY);
+        fermenter.setItem(FermenterBlockEntity.SLOT_SUGAR, ItemStack.EMPTY);
+        run("@tick 3");
+        assertEquals(BakeryBlockEntity.STATUS_OK, bakery.dataAccess.get(BakeryBlockEntity.IDX_STATUS));
+        assertEquals(FermenterBlockEntity.STATUS_OK, fermenter.dataAccess.get(FermenterBlockEntity.IDX_STATUS));
     }
 
     @Test

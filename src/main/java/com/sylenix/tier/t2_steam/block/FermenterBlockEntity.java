@@ -196,10 +196,12 @@ public class FermenterBlockEntity extends ChalkableBlockEntity implements MenuPr
             // Idle: look for a research-unlocked recipe with matching catalysts
             // and room in the output tank.
             boolean blocked = false;
+            boolean matched = false;
             // When several recipes are startable, the first in this map's iteration order wins.
             for (Map.Entry<Identifier, MashFermentationRecipe> entry : MashFermentationRecipe.all().entrySet()) {
                 MashFermentationRecipe r = entry.getValue();
                 if (!matches(r)) continue;
+                matched = true;
                 if (!MachineResearchGate.satisfied(entry.getKey(), sl, worldPosition)) {
                     blocked = true;
                     continue;
@@ -220,6 +222,7 @@ public class FermenterBlockEntity extends ChalkableBlockEntity implements MenuPr
             // No startable recipe; if a matching one was held back by its
             // research gate, surface that.
             if (blocked) setStatus(STATUS_REQUIRES_RESEARCH);
+            else if (!matched) setStatus(STATUS_OK);
         }
     }
 
