@@ -16,6 +16,7 @@ import com.sylenix.tier.t2_steam.block.DistillationColumnControllerBlockEntity;
 import com.sylenix.tier.t2_steam.block.DistillationColumnManifoldBlock;
 import com.sylenix.tier.t2_steam.block.DistillationColumnManifoldBlockEntity;
 import com.sylenix.tier.t2_steam.block.FermenterBlockEntity;
+import com.sylenix.tier.t2_steam.block.FlourMillBlockEntity;
 import com.sylenix.tier.t2_steam.block.SaltCuringBlockEntity;
 import com.sylenix.tier.t2_steam.block.SteamEjectorHeadBlockEntity;
 import com.sylenix.tier.t2_steam.block.SteamEngineBlockEntity;
@@ -292,6 +293,19 @@ class SteamBlocksTest {
         run("@tick 3");
         assertEquals(BakeryBlockEntity.STATUS_OK, bakery.dataAccess.get(BakeryBlockEntity.IDX_STATUS));
         assertEquals(FermenterBlockEntity.STATUS_OK, fermenter.dataAccess.get(FermenterBlockEntity.IDX_STATUS));
+    }
+
+    /** Wheat swapped for raw iron mid-craft starts the iron's own recipe instead of finishing as flour. */
+    @Test
+    void flourMillStartsOverWhenItsInputIsSwapped() {
+        run("@setblock 3010 2 40 sylenix:flour_mill", "@setblock 3010 1 40 sylenix:shaft axis=y",
+                "/sylenix debug su_generator 3010 0 40");
+        FlourMillBlockEntity mill = blockEntity(3010, 2, 40, FlourMillBlockEntity.class);
+        mill.setItem(FlourMillBlockEntity.SLOT_INPUT, new ItemStack(Items.WHEAT));
+        run("@tick 4");
+        mill.setItem(FlourMillBlockEntity.SLOT_INPUT, new ItemStack(Items.RAW_IRON));
+        String out = run("@tick 100", "@block 3010 2 40");
+        assertTrue(out.contains("output:{id:\"sylenix:crushed_iron_ore\",count:2}"), out);
     }
 
     @Test

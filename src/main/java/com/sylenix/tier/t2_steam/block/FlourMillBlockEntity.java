@@ -226,6 +226,9 @@ public class FlourMillBlockEntity extends ChalkableBlockEntity
 
         // The recipe, its output and its duration are resolved once, when the craft starts. They
         // are kept until resetProgress.
+        if (activeRecipeId != null && (matched == null || !activeRecipeId.equals(matched.id()))) {
+            resetProgress();
+        }
         if (activeRecipeId == null) {
             if (matched == null) { resetProgress(); return; }
             activeRecipeId = matched.id();
