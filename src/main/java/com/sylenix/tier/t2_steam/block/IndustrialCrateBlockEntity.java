@@ -65,6 +65,9 @@ public class IndustrialCrateBlockEntity extends BlockEntity implements Container
      */
     private boolean filterEnabled = false;
 
+    /** Highest total item count already credited to the storage milestone. Not saved; set on load. */
+    private int creditedTotal = 0;
+
     public IndustrialCrateBlockEntity(BlockPos pos, BlockState state) {
         // The block entity type comes from a registry holder, so this constructor cannot run
         // before registration.
@@ -183,18 +186,20 @@ public class IndustrialCrateBlockEntity extends BlockEntity implements Container
 
     @Override
     public void setItem(int slot, ItemStack stack) {
-        // Read before overwriting, because the milestone delta needs the old count.
-        int oldCount = contents.get(slot).getCount();
         contents.set(slot, stack);
         // The clamp runs after storing, so it trims the stored stack itself.
         if (stack.getCount() > getMaxStackSize()) stack.setCount(getMaxStackSize());
         setChanged();
-        // Storage milestone: credit the nearest player with the increase in slot count.
-        int delta = stack.getCount() - oldCount;
-        // Only increases are credited, and only on the server. Filling a slot from 10 to 64
-        // credits 54. Shrinking a slot credits nothing. Swapping types is counted by count alone:
-        // 32 cobblestone replaced by 40 iron ingots credits 8.
+        // Storage milestone: credit the nearest player with the rise of the crate total above
+        // the highest total already credited.
+        int total = 0;
+        for (ItemStack s : contents) total += s.getCount();
+        int delta = total - creditedTotal;
+        // Only rises past that mark are credited, and only on the server, so taking items out and
+        // putting them back credits nothing. Types are not distinguished: 32 cobblestone replaced
+        // by 40 iron ingots credits at most 8.
         if (delta > 0 && level instanceof net.minecraft.server.level.ServerLevel sLevel) {
+            creditedTotal = total;
             com.sylenix.quest.HiddenQuests.fireForNearestPlayer(
                 sLevel, worldPosition, 16.0,
                 com.sylenix.quest.event.MilestoneId.STORAGE_ITEMS_TOTAL, delta);
@@ -249,6 +254,9 @@ public class IndustrialCrateBlockEntity extends BlockEntity implements Container
         for (int i = 0; i < INVENTORY_SLOTS; i++) {
             contents.set(i, in.read("slot_" + i, ItemStack.CODEC).orElse(ItemStack.EMPTY));
         }
+        int loadedTotal = 0;
+        for (ItemStack s : contents) loadedTotal += s.getCount();
+        this.creditedTotal = loadedTotal;
         for (int i = 0; i < FILTER_SLOTS; i++) {
             filterTemplate.set(i, in.read("filter_" + i, ItemStack.CODEC).orElse(ItemStack.EMPTY));
         }
