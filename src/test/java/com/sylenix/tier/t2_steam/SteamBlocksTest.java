@@ -275,6 +275,17 @@ class SteamBlocksTest {
         assertTrue(run("@tick 2100", "@block 3085 1 20").contains("stage=1"));
     }
 
+    @Test
+    void saltCuringRackRestsAgainWhenItsMeatIsTakenOut() {
+        run("@setblock 3086 1 40 sylenix:salt_curing");
+        SaltCuringBlockEntity rack = blockEntity(3086, 1, 40, SaltCuringBlockEntity.class);
+        rack.setItem(SaltCuringBlockEntity.SLOT_MEAT, new ItemStack(Items.BEEF));
+        rack.setItem(SaltCuringBlockEntity.SLOT_SALT, new ItemStack(Tier2FoodItems.SALT.get(), 2));
+        run("@tick 2100");
+        rack.setItem(SaltCuringBlockEntity.SLOT_MEAT, ItemStack.EMPTY);
+        assertTrue(run("@tick", "@block 3086 1 40").contains("stage=0"));
+    }
+
     /** A stall warning (here: no water) goes once the recipe's inputs are taken out. */
     @Test
     void stallWarningClearsWhenTheInputsAreTakenOut() {

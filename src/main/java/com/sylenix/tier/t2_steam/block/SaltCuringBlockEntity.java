@@ -88,10 +88,11 @@ public class SaltCuringBlockEntity extends ChalkableBlockEntity implements MenuP
         if (activeRecipeId != null) {
             CuringRecipe r = com.sylenix.tier.t2_steam.recipe.CuringRecipe.all().get(activeRecipeId);
             // Resets when the recipe is gone, the inputs changed, or research no longer allows it.
-            // The stage is not touched here.
+            // The stage returns to 0 here.
             if (r == null || !matches(r) || !MachineResearchGate.satisfied(activeRecipeId, sl, worldPosition)) {
                 // Inputs no longer match OR gate now closed → reset.
                 resetProgress();
+                updateStage();
                 return;
             }
             if (!canMergeOutput(pendingOutput)) {
