@@ -318,6 +318,11 @@ public class SteamEjectorHeadBlockEntity extends ChalkableBlockEntity
         // Clamped to [0, MAX_POOL], and a missing key reads as 0. For example, a stored 20 loads
         // as 16 and -3 loads as 0.
         capsulePool = Math.max(0, Math.min(MAX_POOL, in.getIntOr(NBT_POOL, 0)));
+        // Live readings arrive only through the client update tag; keep current values when absent.
+        inputPressureMillibar = in.getIntOr("input_pressure_mb", inputPressureMillibar);
+        inputTemperatureK = in.getIntOr("input_temp_k", inputTemperatureK);
+        steamConsumeRateMbPerTick = in.getIntOr("consume_rate", steamConsumeRateMbPerTick);
+        poweredHead = in.getIntOr("powered", poweredHead ? 1 : 0) != 0;
     }
 
     @Override
