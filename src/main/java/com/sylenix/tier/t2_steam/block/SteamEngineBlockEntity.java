@@ -420,6 +420,7 @@ public class SteamEngineBlockEntity extends ChalkableBlockEntity
             // carried.
             int rate = be.steamConsumeRateMbPerTick;
             if (rate <= 0) {
+                test.controller().setAnimationSpeed(1.0);
                 return test.setAndContinue(IDLE_ANIM);
             }
             // 4 mb/t = 1.0, 8 mb/t = 2.0 — proportional speed.
