@@ -403,6 +403,7 @@ public class SurfacePumpjackBlockEntity extends BlockEntity implements MenuProvi
     private static final String NBT_ON_OFF = "on_off";
     private static final String NBT_STATUS = "status_code";
     private static final String NBT_FIRST_OIL = "first_crude_oil_fired";
+    private static final String NBT_RPM = "rpm";
 
     @Override
     protected void loadAdditional(ValueInput in) {
@@ -412,6 +413,7 @@ public class SurfacePumpjackBlockEntity extends BlockEntity implements MenuProvi
         this.onOff = in.getBooleanOr(NBT_ON_OFF, true);
         this.statusCode = in.getIntOr(NBT_STATUS, STATUS_IDLE);
         this.firstCrudeOilFired = in.getBooleanOr(NBT_FIRST_OIL, false);
+        this.cachedRpm = in.getIntOr(NBT_RPM, cachedRpm);
     }
 
     @Override
@@ -434,7 +436,9 @@ public class SurfacePumpjackBlockEntity extends BlockEntity implements MenuProvi
         return ClientboundBlockEntityDataPacket.create(this);
     }
     @Override public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return saveCustomOnly(registries);
+        CompoundTag tag = saveCustomOnly(registries);
+        tag.putInt(NBT_RPM, cachedRpm);
+        return tag;
     }
 
     /* ─── MenuProvider ─────────────────────────────────────────────────── */
