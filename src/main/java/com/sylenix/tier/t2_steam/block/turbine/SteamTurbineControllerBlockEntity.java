@@ -313,7 +313,7 @@ public class SteamTurbineControllerBlockEntity extends AbstractMultiblockControl
         }
 
         // Cosmetic pulse so the world visibly responds to running state.
-        if (newSU > 0 && level.getGameTime() % 20L == 0L) {
+        if (newSU > 0 && level.getGameTime() % 20L < TICK_INTERVAL) {
             sl.sendParticles(ParticleTypes.CLOUD,
                     worldPosition.getX() + 0.5, worldPosition.getY() + 1.05, worldPosition.getZ() + 0.5,
                     2, 0.1, 0.05, 0.1, 0.01);
