@@ -103,11 +103,11 @@ public final class LabeledContainerBlockRenderer
         poseStack.pushPose();
         // Moves to the block centre so the rotation turns about it.
         poseStack.translate(0.5F, 0.5F, 0.5F);
-        // Negated yaw turns the local -Z axis to the block's facing side.
+        // Negated yaw turns the local +Z axis to the block's facing side.
         poseStack.mulPose(Axis.YP.rotationDegrees(-state.facing.toYRot()));
         // Move the item just past the rotated face and flatten it on Z so it
         // lies on the face like a decal.
-        poseStack.translate(0.0F, 0.0F, -HALF - OFFSET);
+        poseStack.translate(0.0F, 0.0F, HALF + OFFSET);
         // A Z scale of 0.001 squashes the item to a sheet; X and Y are halved.
         poseStack.scale(ITEM_SCALE, ITEM_SCALE, 0.001F);
         state.itemRenderState.submit(poseStack, submitNodeCollector, state.lightCoords, OverlayTexture.NO_OVERLAY, 0);
