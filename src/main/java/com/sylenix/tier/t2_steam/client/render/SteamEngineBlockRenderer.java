@@ -102,7 +102,7 @@ public final class SteamEngineBlockRenderer<R extends BlockEntityRenderState & G
         // tip the disc upright, then spin it by tickProgress * rpm.
         pose.translate(0.5f, 0.0f, 0.5f);
         applyGeckolibFacingYaw(pose, facing);
-        pose.translate(0.0f, 0.5f, 0.5f);
+        pose.translate(0.0f, DISC_CENTRE_Y_VOXELS / 16f, DISC_CENTRE_Z_VOXELS / 16f - 0.5f);
         pose.mulPose(Axis.XP.rotationDegrees(90f));
         // At 60 RPM the disc turns 0.3 × 60 = 18° per tick, so 360° per 20 ticks, which is one
         // turn per second. The modulo runs on the double before the float cast, because the
