@@ -179,20 +179,20 @@ public class IndustrialCrateScreen extends AbstractContainerScreen<IndustrialCra
             theme.paintSlotInset(gfx, leftPos + INV_X + col * 18, topPos + HOTBAR_Y);
         }
 
-        // Title (left) + status chip (below the toggle button).
+        // Title (left) + status chip (left of the toggle button).
         gfx.text(font, title, leftPos + 8,
                 topPos + TITLE_Y, theme.titleColor(), shadow);
 
-        // Tiny inline status under the toggle so the user can read
+        // Tiny inline status beside the toggle so the user can read
         // the on/off state without parsing the toggle text alone.
         Component status = Component.translatable(menu.isFilterEnabled()
                 ? "sylenix.menu.industrial_crate.status.filter_active"
                 : "sylenix.menu.industrial_crate.status.open");
         int statusW = font.width(status);
-        // Centred on the button's width; text wider than 28 px spreads evenly past both edges. It
-        // sits 2 px below the button.
-        int statusX = leftPos + BUTTON_X + (BUTTON_W - statusW) / 2;
-        int statusY = topPos + BUTTON_Y + BUTTON_H + 2;
+        // Right-aligned 2 px left of the button, on the title's line, so it stays inside the title
+        // strip above the header rule.
+        int statusX = leftPos + BUTTON_X - statusW - 2;
+        int statusY = topPos + TITLE_Y;
         gfx.text(font, status, statusX, statusY, theme.mutedColor(), shadow);
 
         super.extractRenderState(gfx, mouseX, mouseY, partialTick);
