@@ -29,7 +29,7 @@ import net.minecraft.world.item.ItemStack;
  *   y= 42  accumulator label:    NNN / threshold
  *   y= 54  accumulator progress bar
  *   y= 70  "Output" label
- *   y= 80  output slot
+ *   y= 66  output slot (beside the "Output" label)
  *   y= 90+ inventory + hotbar
  * </pre>
  *
@@ -52,7 +52,7 @@ public class SaltPanScreen extends AbstractContainerScreen<SaltPanMenu> {
     private static final int ACCUM_BAR_H    = 8;
     private static final int OUTPUT_LABEL_Y = 70;
     private static final int OUTPUT_ICON_X  = 80;
-    private static final int OUTPUT_ICON_Y  = 80;
+    private static final int OUTPUT_ICON_Y  = 66;
     private static final int INV_X          = 8;
     private static final int INV_Y          = 90;
     private static final int HOTBAR_Y       = 148;
