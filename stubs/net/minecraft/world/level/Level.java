@@ -95,6 +95,11 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         return clientSide;
     }
 
+    /** Whether the entity may change the block there; this level has no protected areas. */
+    public boolean mayInteract(Entity entity, BlockPos pos) {
+        return true;
+    }
+
     @Override
     public MinecraftServer getServer() {
         return null;

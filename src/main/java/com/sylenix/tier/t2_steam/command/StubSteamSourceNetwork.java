@@ -33,6 +33,9 @@ public final class StubSteamSourceNetwork {
         // Applied on the server's main thread.
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
+            // Only a player within reach who may interact at that position can configure it.
+            if (sp.isSpectator() || !sp.canInteractWithBlock(payload.pos(), 4.0)
+                    || !sp.level().mayInteract(sp, payload.pos())) return;
             if (sp.level().getBlockEntity(payload.pos()) instanceof StubSteamSourceBlockEntity be) {
                 be.configure(payload.pressureTenths(), payload.temperatureK(),
                         payload.mBPerTick(), payload.enabled());
