@@ -320,6 +320,13 @@ class SteamBlocksTest {
     }
 
     @Test
+    void brassWrenchWearsWithUse() {
+        run("@setblock 3000 1 42 sylenix:brass_pipe", "@setblock 3001 1 42 sylenix:brass_pipe",
+                "@hold sylenix:brass_wrench", "@use 3001 1 42 west");
+        assertEquals(1, Launcher.player().getMainHandItem().getDamageValue());
+    }
+
+    @Test
     void ejectorHeadTakesCapsulesAndRunsOnSteamAtItsRear() {
         String out = run("@setblock 10500 1 0 sylenix:steam_ejector_head facing=north",
                 "/sylenix stub_steam_source 10500 1 1 10 400", "@hold sylenix:brass_capsule 4",

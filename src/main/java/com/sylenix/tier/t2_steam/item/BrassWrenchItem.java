@@ -11,6 +11,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -137,6 +138,7 @@ public class BrassWrenchItem extends SylenixItem {
         sendActionBar(player, Component.translatable("sylenix.wrench.face_set",
                 capitalize(face.getName()),
                 Component.translatable(next.translationKey())));
+        ctx.getItemInHand().hurtAndBreak(1, player, LivingEntity.getSlotForHand(ctx.getHand()));
         return InteractionResult.CONSUME;
     }
 
@@ -176,6 +178,7 @@ public class BrassWrenchItem extends SylenixItem {
                 net.minecraft.sounds.SoundEvents.ITEM_FRAME_ROTATE_ITEM,
                 net.minecraft.sounds.SoundSource.BLOCKS,
                 0.4f, 1.0f);
+        ctx.getItemInHand().hurtAndBreak(1, ctx.getPlayer(), LivingEntity.getSlotForHand(ctx.getHand()));
         return InteractionResult.CONSUME;
     }
 
