@@ -140,8 +140,9 @@ public class MarkerStrapItem extends SylenixItem {
         level.playSound(null, current, SoundEvents.WOOL_PLACE,
             SoundSource.BLOCKS, 0.2f, 1.4f);
         // Using the last chalk empties the stack, and setLoadedChalk then removes the component.
-        loadedChalk.shrink(1);
-        setLoadedChalk(strap, loadedChalk);
+        ItemStack remaining = loadedChalk.copy();
+        remaining.shrink(1);
+        setLoadedChalk(strap, remaining);
         // The baseline moves only after a placement or over a non-chalkable floor.
         strap.set(PlatformDataComponents.MARKER_STRAP_LAST_DROP_POS.get(), current);
     }
