@@ -7,6 +7,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -59,8 +60,8 @@ public record DistillationRecipe(
          * written in lowercase.
          */
         public static final Codec<Band> CODEC = Codec.STRING.xmap(
-                s -> Band.valueOf(s.toUpperCase()),
-                b -> b.name().toLowerCase());
+                s -> Band.valueOf(s.toUpperCase(Locale.ROOT)),
+                b -> b.name().toLowerCase(Locale.ROOT));
     }
 
     public record DistillationFraction(Band band, Identifier outputFluid, int amount) {
