@@ -214,6 +214,7 @@ public class StationBlockEntity extends BlockEntity implements MenuProvider {
         this.stationName = in.getStringOr("Name", DEFAULT_NAME);
 
         // Buffer items
+        this.buffer.clear();
         ContainerHelper.loadAllItems(in, buffer);
 
         // Fluid tank
@@ -342,7 +343,10 @@ public class StationBlockEntity extends BlockEntity implements MenuProvider {
         @Override
         public ItemStack removeItemNoUpdate(int slot) {
             ItemStack result = super.removeItemNoUpdate(slot);
-            if (slot < backing.size()) backing.set(slot, ItemStack.EMPTY);
+            if (slot < backing.size()) {
+                result = backing.get(slot);
+                backing.set(slot, ItemStack.EMPTY);
+            }
             return result;
         }
 
