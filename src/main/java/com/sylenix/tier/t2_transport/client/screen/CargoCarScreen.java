@@ -62,9 +62,9 @@ public class CargoCarScreen extends AbstractContainerScreen<CargoCarMenu> {
     private static final int SATCHEL_Y = 78;
 
     /** Player-inventory grid top — panel-relative. */
-    private static final int INV_Y = 89;
+    private static final int INV_Y = 90;
     /** Hotbar row — panel-relative. */
-    private static final int HOTBAR_Y = 147;
+    private static final int HOTBAR_Y = 148;
 
     /** Tank gauge geometry. */
     private static final int TANK_GAUGE_X = 76;
@@ -120,8 +120,8 @@ public class CargoCarScreen extends AbstractContainerScreen<CargoCarMenu> {
         // Three inset rows × 9 + hotbar row × 9. The items themselves are
         // drawn by the superclass; we just paint each slot's backdrop.
         for (int row = 0; row < 3; row++) {
-            // Rows sit 18 px apart at y 89, 107 and 125. The hotbar at 147 leaves a 4 px gap below
-            // the last row.
+            // Rows sit 18 px apart at y 90, 108 and 126, as the menu's slots. The hotbar at 148
+            // leaves a 4 px gap below the last row.
             int y = topPos + INV_Y + row * 18;
             for (int col = 0; col < 9; col++) {
                 int x = leftPos + 8 + col * 18;
