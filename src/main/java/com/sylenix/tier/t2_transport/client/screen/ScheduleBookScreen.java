@@ -8,6 +8,7 @@ import com.sylenix.tier.t2_transport.network.ScheduleBookUpdatePayload;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -81,7 +82,7 @@ public final class ScheduleBookScreen extends Screen {
     // those out before persisting so only named stops are stored.
     private final List<ScheduleStop> stops;
     private boolean loop;
-    private final int currentStopIndex;
+    private int currentStopIndex;
 
     private int scroll = 0;
     private int frameLeft;
@@ -245,6 +246,7 @@ public final class ScheduleBookScreen extends Screen {
     private void removeAt(int idx) {
         if (idx < 0 || idx >= stops.size()) return;
         stops.remove(idx);
+        if (idx < currentStopIndex) currentStopIndex--;
         // Scroll is clamped before the rebuild so the widgets are laid out from a valid offset.
         clampScroll();
         rebuildRowWidgets();
@@ -255,6 +257,8 @@ public final class ScheduleBookScreen extends Screen {
         ScheduleStop tmp = stops.get(a);
         stops.set(a, stops.get(b));
         stops.set(b, tmp);
+        if (currentStopIndex == a) currentStopIndex = b;
+        else if (currentStopIndex == b) currentStopIndex = a;
         rebuildRowWidgets();
     }
 
@@ -584,7 +588,7 @@ public final class ScheduleBookScreen extends Screen {
         // Near-whole values drop the decimal: 100 ticks is "5", while 102 ticks is 5.1 s and is
         // shown as "5.1".
         if (Math.abs(sec - whole) < 0.05) return String.valueOf(whole);
-        return String.format("%.1f", sec);
+        return String.format(Locale.ROOT, "%.1f", sec);
     }
 
     private static int parseSecondsToTicks(String value, int fallbackTicks) {
