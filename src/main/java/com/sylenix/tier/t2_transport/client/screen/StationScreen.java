@@ -519,8 +519,9 @@ public class StationScreen extends AbstractContainerScreen<StationMenu>
         double mouseX = event.x();
         double mouseY = event.y();
         int button = event.button();
-        // Only a left click with the drawer open is handled here. Any click that misses a row,
-        // swatch or chip falls through to super, so slot clicks keep working.
+        // Only a left click with the drawer open is handled here. A click that misses a row,
+        // swatch or chip is consumed if it lands inside the drawer; otherwise it falls through
+        // to super, so slot clicks keep working.
         if (drawerOpen && button == 0) {
             // Rule-row hit-test → cycle the rule + send the packet.
             CargoModuleType[] types = CargoModuleType.values();
@@ -578,6 +579,11 @@ public class StationScreen extends AbstractContainerScreen<StationMenu>
                     }
                 }
             }
+        }
+        if (drawerOpen
+                && mouseX >= leftPos + IMG_W - 2 && mouseX < leftPos + IMG_W - 2 + DRAWER_W
+                && mouseY >= topPos && mouseY < topPos + DRAWER_H) {
+            return true;
         }
         return super.mouseClicked(event, doubleClick);
     }
