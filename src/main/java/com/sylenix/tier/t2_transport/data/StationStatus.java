@@ -2,13 +2,15 @@ package com.sylenix.tier.t2_transport.data;
 
 import com.sylenix.client.menu.theme.MenuTheme;
 
+import java.util.Locale;
+
 public enum StationStatus {
     NO_LOCO, IDLE, LOADING, UNLOADING, BLOCKED;
 
     public String langKeySuffix() {
         // Lower-cased constant name, e.g. NO_LOCO gives "no_loco". Renaming a constant changes the
         // language key.
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 
     /** 0 means the colour comes from the caller's theme. Hard-coded colours for
