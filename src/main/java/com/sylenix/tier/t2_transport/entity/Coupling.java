@@ -69,18 +69,26 @@ public final class Coupling {
         double bestDistSqr = Double.MAX_VALUE;
         java.util.UUID selfId = car.getUUID();
 
-        // Locomotives get no chain checks. A car must be strictly closer than the nearest loco to
-        // win, so ties go to the loco.
-        for (SteamLocomotiveEntity loco : level.getEntitiesOfClass(SteamLocomotiveEntity.class, scan)) {
-            double d = loco.distanceToSqr(car);
-            if (d < bestDistSqr) { bestDistSqr = d; best = loco; }
-        }
-
-        // Build a snapshot of all in-range cars once for the cycle check.
+        // Build a snapshot of all in-range cars once for the follower and cycle checks.
         AABB followerScan = scan.inflate(COUPLE_SCAN_RADIUS);
         // The box is widened by the radius again so cars that follow an in-range candidate are
         // also in the pool for checks (b) and (c).
         List<CargoCarEntity> nearbyCars = level.getEntitiesOfClass(CargoCarEntity.class, followerScan);
+
+        // Locomotives get only the already-followed check. A car must be strictly closer than the
+        // nearest loco to win, so ties go to the loco.
+        for (SteamLocomotiveEntity loco : level.getEntitiesOfClass(SteamLocomotiveEntity.class, scan)) {
+            boolean locoFollowed = false;
+            for (CargoCarEntity other : nearbyCars) {
+                if (other.getUUID().equals(selfId)) continue;
+                UUID lead = other.leadEntityUuid();
+                if (lead != null && lead.equals(loco.getUUID())) { locoFollowed = true; break; }
+            }
+            if (locoFollowed) continue;
+            double d = loco.distanceToSqr(car);
+            if (d < bestDistSqr) { bestDistSqr = d; best = loco; }
+        }
+
         for (CargoCarEntity candidate : nearbyCars) {
             if (candidate.getUUID().equals(selfId)) continue;
             // Centre-to-centre squared distance against 2.5² = 6.25. Cars in the wider box but
@@ -124,8 +132,11 @@ public final class Coupling {
             if (lead.equals(targetId)) return true;
             // Find the next car in the chain.
             CargoCarEntity next = null;
-            // Next links are searched only within the pool. A leader outside the scanned box ends
-            // the walk as if it were the loco.
+            // Next links are resolved through the level on the server, otherwise within the pool.
+            // A leader that cannot be resolved ends the walk as if it were the loco.
+            if (cur.level() instanceof ServerLevel sl && sl.getEntity(lead) instanceof CargoCarEntity found) {
+                next = found;
+            }
             for (CargoCarEntity c : pool) {
                 if (c.getUUID().equals(lead)) { next = c; break; }
             }
