@@ -91,6 +91,8 @@ public class SteamLocomotiveEntity extends Entity {
     private float damageCounter = 0.0f;
     /** Guard so {@code yRotO} is only seeded once. */
     private boolean yawInitialized = false;
+    /** Ridden distance not yet reported as a whole block. */
+    private double rideDistanceAccum = 0.0;
 
     private final InterpolationHandler interpolation = new InterpolationHandler(this);
     private final LocomotivePart[] parts = {new LocomotivePart(this), new LocomotivePart(this)};
@@ -488,11 +490,15 @@ public class SteamLocomotiveEntity extends Entity {
             double rdz = getZ() - this.zOld;
             double moveBlocks = Math.sqrt(rdx * rdx + rdz * rdz);
             if (moveBlocks > 0.0) {
-                // Any movement counts as at least one block, so a 0.3-block tick reports 1 and a
-                // 2.6-block tick reports 3.
-                long deltaBlocks = Math.max(1, Math.round(moveBlocks));
-                com.sylenix.quest.event.HiddenQuestListenerHub.onMilestone(
-                        ridingPlayer, com.sylenix.quest.event.MilestoneId.RIDE_DISTANCE_TOTAL, deltaBlocks);
+                // Movement adds up across ticks and only whole blocks are reported; the fraction
+                // carries over to later ticks.
+                rideDistanceAccum += moveBlocks;
+                long deltaBlocks = (long) rideDistanceAccum;
+                if (deltaBlocks > 0) {
+                    rideDistanceAccum -= deltaBlocks;
+                    com.sylenix.quest.event.HiddenQuestListenerHub.onMilestone(
+                            ridingPlayer, com.sylenix.quest.event.MilestoneId.RIDE_DISTANCE_TOTAL, deltaBlocks);
+                }
             }
         }
 
@@ -670,10 +676,9 @@ public class SteamLocomotiveEntity extends Entity {
         // Creative-mode hits break instantly, dropping installed components only.
         boolean creative = source.getEntity() instanceof Player p && p.getAbilities().instabuild;
         // Creative hits break the engine at once and drop only the installed stacks, with no
-        // chassis item.
+        // chassis item. The schedule book is a copy of the player's bound book and never drops.
         if (creative) {
             if (!engineModule.isEmpty()) spawnAtLocation(level, engineModule);
-            if (!scheduleBook.isEmpty()) spawnAtLocation(level, scheduleBook);
             if (!fuelStack.isEmpty()) spawnAtLocation(level, fuelStack);
             ejectPassengers();
             discard();
@@ -684,7 +689,7 @@ public class SteamLocomotiveEntity extends Entity {
         // threshold is still reported as handled.
         if (damageCounter < DESTROY_THRESHOLD) return true;
         // Threshold reached - drop a fresh chassis item with all quality fields
-        // baked in, then drop every installed component as a vanilla ItemEntity.
+        // baked in, then drop the installed engine module and fuel as vanilla ItemEntities.
         com.sylenix.tier.t2_transport.item.LocomotiveItem chassisTag;
         chassisTag = switch (frameSize()) {
             case SMALL -> Tier2Transport.LOCOMOTIVE_SMALL.get();
@@ -699,7 +704,6 @@ public class SteamLocomotiveEntity extends Entity {
         if (!nameplate.isBlank()) chassis.set(PlatformDataComponents.LOCOMOTIVE_NAMEPLATE.get(), nameplate);
         spawnAtLocation(level, chassis);
         if (!engineModule.isEmpty()) spawnAtLocation(level, engineModule);
-        if (!scheduleBook.isEmpty()) spawnAtLocation(level, scheduleBook);
         if (!fuelStack.isEmpty()) spawnAtLocation(level, fuelStack);
         ejectPassengers();
         discard();
