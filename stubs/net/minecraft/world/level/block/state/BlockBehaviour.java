@@ -130,6 +130,14 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
+    protected boolean isSignalSource(BlockState state) {
+        return false;
+    }
+
+    protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+        return 0;
+    }
+
     protected FluidState getFluidState(BlockState state) {
         return Fluids.EMPTY.defaultFluidState();
     }
