@@ -241,6 +241,31 @@ class TransportTest {
         assertTrue(x > 13353 && x < 13358.5 && loco.getX() == x, x + " " + loco.getX());
     }
 
+    /** A coupled car follows the locomotive up a slope, and off a corner it stands on toward it. */
+    @Test
+    void coupledCarFollowsUpASlopeAndOffACorner() {
+        for (int z = 0; z <= 3; z++) run("@setblock 13400 1 " + z + " sylenix:iron_rail shape=north_south");
+        run("@setblock 13400 1 4 sylenix:iron_rail shape=ascending_south");
+        for (int z = 5; z <= 16; z++) run("@setblock 13400 2 " + z + " sylenix:iron_rail shape=north_south");
+        run("@hold sylenix:locomotive_small", "@use 13400 1 3", "@hold sylenix:cargo_car_small", "@use 13400 1 1");
+        SteamLocomotiveEntity loco = entities(SteamLocomotiveEntity.class, 13400.5, 1, 3.5).get(0);
+        CargoCarEntity car = entities(CargoCarEntity.class, 13400.5, 1, 1.5).get(0);
+        couple(car);
+        steam(loco, Reverser.F);
+        run("@tick 100");
+        assertTrue(car.getZ() > 6 && car.getY() >= 2, car.position().toString());
+        // The car stands on a corner facing east; the locomotive pulls it north.
+        run("@setblock 13420 1 0 sylenix:iron_rail shape=north_east", "@setblock 13421 1 0 sylenix:iron_rail shape=east_west");
+        for (int z = -1; z >= -12; z--) run("@setblock 13420 1 " + z + " sylenix:iron_rail shape=north_south");
+        run("@hold sylenix:cargo_car_small", "@use 13420 1 0", "@hold sylenix:locomotive_small", "@use 13420 1 -2");
+        loco = entities(SteamLocomotiveEntity.class, 13420.5, 1, -1.5).get(0);
+        car = entities(CargoCarEntity.class, 13420.5, 1, 0.5).get(0);
+        couple(car);
+        steam(loco, Reverser.R);
+        run("@tick 40");
+        assertTrue(car.getZ() < -1 && Math.abs(car.getX() - 13420.5) < 0.01, car.position().toString());
+    }
+
     /** The rider goes with the locomotive, so the coupled car's menu opened 8+ blocks on stays open. */
     @Test
     void riderGoesWithTheLocomotive() {

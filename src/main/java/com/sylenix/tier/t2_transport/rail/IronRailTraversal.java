@@ -356,7 +356,7 @@ public final class IronRailTraversal {
       case ASCENDING_WEST -> new Vec3(-senseSign, 0.5D * Math.signum(senseSign), 0.0D).normalize();
 
       // Corners: use whichever of the two corner-exit unit vectors aligns better with the
-      // facing implied by the yaw. senseSign is then folded in.
+      // facing implied by the yaw; senseSign -1 takes the other one.
       case NORTH_EAST -> chooseCornerVec(yawDeg, Direction.NORTH, Direction.EAST, senseSign);
       case NORTH_WEST -> chooseCornerVec(yawDeg, Direction.NORTH, Direction.WEST, senseSign);
       case SOUTH_EAST -> chooseCornerVec(yawDeg, Direction.SOUTH, Direction.EAST, senseSign);
@@ -370,9 +370,9 @@ public final class IronRailTraversal {
     float yawRad = (float) Math.toRadians(yawDeg);
     Vec3 facing = new Vec3(-Math.sin(yawRad), 0.0D, Math.cos(yawRad));
     // This facing vector inverts the yaw formula used in advance. Equal dot products pick b.
-    // senseSign is applied after the choice, so -1 reverses the chosen exit.
-    Vec3 chosen = facing.dot(va) > facing.dot(vb) ? va : vb;
-    return chosen.scale(senseSign);
+    // senseSign +1 takes the exit the yaw faces, -1 the other exit, back the way the car came.
+    Vec3 chosen = (facing.dot(va) > facing.dot(vb)) == (senseSign > 0) ? va : vb;
+    return chosen;
   }
 
   /**
@@ -385,13 +385,13 @@ public final class IronRailTraversal {
       double localX = desired.x - railPos.getX();
       double localZ = desired.z - railPos.getZ();
       double offset = switch (shape) {
-        // The offset rises 0.5 across one tile; for example, ASCENDING_EAST at localX 0.5 adds
-        // 0.25. desired may already lie in the next tile, so local coordinates can pass 1, and the
+        // The offset rises 1 across one tile; for example, ASCENDING_EAST at localX 0.5 adds
+        // 0.5. desired may already lie in the next tile, so local coordinates can pass 1, and the
         // offset is not clamped.
-        case ASCENDING_NORTH -> (1.0D - localZ) * 0.5D;
-        case ASCENDING_SOUTH -> localZ * 0.5D;
-        case ASCENDING_EAST -> localX * 0.5D;
-        case ASCENDING_WEST -> (1.0D - localX) * 0.5D;
+        case ASCENDING_NORTH -> (1.0D - localZ) * 1.0D;
+        case ASCENDING_SOUTH -> localZ * 1.0D;
+        case ASCENDING_EAST -> localX * 1.0D;
+        case ASCENDING_WEST -> (1.0D - localX) * 1.0D;
         default -> 0.0D;
       };
       snapY += offset;
