@@ -19,7 +19,7 @@ public final class InlineTagCompilerRegistry {
     public void register(InlineTagCompiler compiler) {
         // A second registration for the same name throws IllegalStateException. Names are matched
         // exactly, with case.
-        InlineTagCompiler existing = byName.put(compiler.tagName(), compiler);
+        InlineTagCompiler existing = byName.putIfAbsent(compiler.tagName(), compiler);
         if (existing != null) {
             throw new IllegalStateException(
                     "Duplicate Codex inline tag compiler registration: " + compiler.tagName());
