@@ -93,7 +93,7 @@ public class ChemistryBenchRecipeCategory implements IRecipeCategory<ChemistryBe
     @Override
     public int getHeight()
     {
-        return 64;
+        return 69;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ChemistryBenchRecipeCategory implements IRecipeCategory<ChemistryBe
     public void draw(ChemistryBenchRecipe recipe, IRecipeSlotsView slotsView,
                      GuiGraphicsExtractor gfx, double mouseX, double mouseY)
     {
-        // Drawn at 40 + 18 + 2 = 60, inside the 64-pixel height.
+        // Drawn at 40 + 18 + 2 = 60; its 9-pixel line ends inside the 69-pixel height.
         String footer = "process: " + recipe.processTimeTicks() + "t   heat: tabletop";
         gfx.text(Minecraft.getInstance().font, Component.literal(footer),
                 COL_LEFT_A, ROW_GASES + SLOT + 2, 0xFF555555, false);
