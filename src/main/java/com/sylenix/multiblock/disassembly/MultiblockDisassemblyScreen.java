@@ -23,8 +23,8 @@ public class MultiblockDisassemblyScreen extends AbstractContainerScreen<Multibl
         // Moves the default title label out of view. A centred title is drawn in
         // extractRenderState instead.
         this.titleLabelY = -1000;
-        // Pushes the inventory label below the panel so it never shows.
-        this.inventoryLabelY = imageHeight + 100;
+        // Pushes the inventory label far above the panel so it never shows.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class DryingRackScreen extends AbstractContainerScreen<DryingRackMenu> {
   public DryingRackScreen(DryingRackMenu menu, Inventory playerInventory, Component title) {
     super(menu, playerInventory, title, IMG_W, IMG_H);
     this.titleLabelY = -1000; // hide, we paint our own title in the rect
-    this.inventoryLabelY = imageHeight + 100; // hide, the satchel divider label replaces it
+    this.inventoryLabelY = -1000; // hide, the satchel divider label replaces it
   }
 
   @Override

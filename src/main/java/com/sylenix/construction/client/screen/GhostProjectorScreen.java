@@ -40,7 +40,7 @@ public class GhostProjectorScreen extends AbstractContainerScreen<GhostProjector
         // Moves the inherited title and inventory labels outside the panel. The title is drawn
         // centred in extractRenderState instead.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

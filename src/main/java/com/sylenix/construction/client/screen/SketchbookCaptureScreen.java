@@ -47,7 +47,7 @@ public class SketchbookCaptureScreen extends AbstractContainerScreen<SketchbookC
         super(menu, inv, title, IMG_W, IMG_H);
         // Hide vanilla "Inventory" / "Chest" labels — we draw our own.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = IMG_H + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -137,7 +137,7 @@ public class LetterboxScreen extends AbstractContainerScreen<LetterboxMenu> {
         // Hide the title — the custom paint provides its own header label.
         this.titleLabelY = -1000;
         // Hide vanilla's "Inventory" label too.
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

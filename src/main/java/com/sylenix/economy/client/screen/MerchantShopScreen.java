@@ -73,7 +73,7 @@ public class MerchantShopScreen extends AbstractContainerScreen<MerchantShopMenu
         /* custom HUD owns the top band. */
         this.titleLabelY = -1000;
         /* pull the player-inventory labels offscreen too. */
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     private int qty() { return QTY_CYCLE[qtyIdx]; }

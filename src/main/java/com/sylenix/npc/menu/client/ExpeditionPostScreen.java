@@ -48,8 +48,8 @@ public class ExpeditionPostScreen extends AbstractContainerScreen<ExpeditionPost
         // Moves the vanilla title label off-screen, since extractRenderState draws the title at
         // its own position.
         this.titleLabelY = -1000;
-        // Places the vanilla inventory label below the panel, out of view.
-        this.inventoryLabelY = this.imageHeight + 100;
+        // Places the vanilla inventory label far above the panel, out of view.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

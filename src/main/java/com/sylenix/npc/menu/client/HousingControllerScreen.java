@@ -53,7 +53,7 @@ public class HousingControllerScreen extends AbstractContainerScreen<HousingCont
         this.titleLabelY = -1000;
         // Push the vanilla inventory caption off the panel so the styled
         // divider block is the only inventory chrome that reaches the player.
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -196,9 +196,8 @@ public class JobOfficeScreen extends AbstractContainerScreen<JobOfficeMenu> {
         // Suppress vanilla's label rendering — our override paints the panel's
         // own tab strip, not the inventory chrome.
         this.titleLabelY = -1000;
-        // Pushes both vanilla labels off the panel: the title to y -1000, the inventory label to
-        // 206 + 100 = 306.
-        this.inventoryLabelY = imageHeight + 100;
+        // Pushes both vanilla labels off the panel, to y -1000.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -34,9 +34,9 @@ public class KitchenScreen extends AbstractContainerScreen<KitchenMenu> {
         super(menu, inv, title, IMG_W, IMG_H);
         // The title is drawn by hand at y=14, so the built-in title label is moved far off-screen.
         this.titleLabelY = -1000;       // we paint title manually
-        // Placed below the panel so the built-in "Inventory" label never shows. The themed divider
+        // Placed far above the panel so the built-in "Inventory" label never shows. The themed divider
         // replaces it.
-        this.inventoryLabelY = imageHeight + 100; // skip vanilla "Inventory" label
+        this.inventoryLabelY = -1000; // skip vanilla "Inventory" label
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PantryScreen extends AbstractContainerScreen<PantryMenu> {
     public PantryScreen(PantryMenu menu, Inventory inv, Component title) {
         super(menu, inv, title, IMG_W, IMG_H);
         this.titleLabelY = -1000;
-        this.inventoryLabelY = imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ReassignEmployerScreen extends AbstractContainerScreen<ReassignEmpl
         super(menu, inv, title, IMG_W, IMG_H);
         // Pushes the default labels out of view, as in the pay screen.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

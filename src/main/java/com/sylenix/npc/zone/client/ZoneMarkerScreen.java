@@ -83,7 +83,7 @@ public abstract class ZoneMarkerScreen<M extends ZoneMarkerMenu> extends Abstrac
         // The vanilla title and inventory labels are pushed off the panel because paintHeader and
         // paintInventory draw their own.
         this.titleLabelY = -1_000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     /**

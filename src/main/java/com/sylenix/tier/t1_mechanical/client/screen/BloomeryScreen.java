@@ -99,7 +99,7 @@ public class BloomeryScreen extends AbstractContainerScreen<BloomeryMenu> {
         // Pushes the vanilla title and inventory labels outside the panel so they do not overlap
         // the themed title, which is drawn by hand in extractRenderState.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

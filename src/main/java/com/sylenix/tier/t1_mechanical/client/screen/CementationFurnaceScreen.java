@@ -116,8 +116,8 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
 
 
     /**
-     * Both vanilla labels are pushed outside the 224 × 206 panel (titleLabelY -1000,
-     * inventoryLabelY 306), so the only visible title and labels are the themed ones painted in
+     * Both vanilla labels are pushed outside the 224 × 206 panel (both at y
+     * -1000), so the only visible title and labels are the themed ones painted in
      * extractRenderState.
      */
     public CementationFurnaceScreen(CementationFurnaceMenu menu, Inventory inv, Component title) {
@@ -128,7 +128,7 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
         // titleLabelY picked off-screen so vanilla draws nothing — we paint
         // the title ourselves with a theme-aware colour.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = IMG_H + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

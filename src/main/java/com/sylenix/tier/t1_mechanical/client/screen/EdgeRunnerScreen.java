@@ -91,7 +91,7 @@ public class EdgeRunnerScreen extends AbstractContainerScreen<EdgeRunnerMenu>
         // The default title and inventory labels are pushed off the panel because the title and
         // header text are drawn by extractRenderState instead.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SawMillScreen extends AbstractContainerScreen<SawMillMenu> {
         super(menu, inv, title, IMG_W, IMG_H);
         // Move the title/inventory labels offscreen — we draw our own.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

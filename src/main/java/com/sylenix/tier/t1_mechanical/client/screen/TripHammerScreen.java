@@ -92,9 +92,9 @@ public class TripHammerScreen extends AbstractContainerScreen<TripHammerMenu>
         super(menu, inv, title, IMG_W, IMG_H);
         // The vanilla title is pushed off screen because line 192 paints the themed title.
         this.titleLabelY = -1000;                       // suppressed; panel paints its own
-        // The vanilla inventory label is pushed below the panel; the satchel divider label takes
+        // The vanilla inventory label is pushed above the panel; the satchel divider label takes
         // its place.
-        this.inventoryLabelY = this.imageHeight + 100;  // off-canvas — satchel rule occupies that slot
+        this.inventoryLabelY = -1000;  // off-canvas — satchel rule occupies that slot
     }
 
     @Override

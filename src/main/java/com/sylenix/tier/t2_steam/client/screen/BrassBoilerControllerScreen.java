@@ -123,7 +123,7 @@ public class BrassBoilerControllerScreen extends AbstractContainerScreen<BrassBo
         // The vanilla title and inventory labels are pushed far outside the panel so that only the
         // short title drawn at line 248 and the centered divider label appear.
         this.titleLabelY = -1_000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

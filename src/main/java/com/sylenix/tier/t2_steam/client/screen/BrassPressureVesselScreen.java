@@ -68,9 +68,8 @@ public class BrassPressureVesselScreen extends AbstractContainerScreen<BrassPres
         // Move the vanilla labels off-screen — the themed chrome
         // handles title + divider + key-value readouts.
         this.titleLabelY = -1000;
-        // The title goes to y -1000 and the inventory label to 206 + 100 = 306, both outside the
-        // panel, so the base screen's own labels never overlap the themed header or divider.
-        this.inventoryLabelY = this.imageHeight + 100;
+        // Both labels go to y -1000, outside the panel, so the base screen's own labels never overlap the themed header or divider.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

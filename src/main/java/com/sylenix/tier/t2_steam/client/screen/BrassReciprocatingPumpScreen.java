@@ -63,9 +63,8 @@ public class BrassReciprocatingPumpScreen extends AbstractContainerScreen<BrassR
         // Move the vanilla labels off-screen — the rule + divider
         // carry the section break.
         this.titleLabelY = -1000;
-        // The title goes to y -1000 and the inventory label to y 306, below the 206 px panel, so
-        // neither vanilla label shows.
-        this.inventoryLabelY = this.imageHeight + 100;
+        // Both labels go to y -1000, above the panel, so neither vanilla label shows.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -99,9 +99,9 @@ public class CalcinerScreen extends AbstractContainerScreen<CalcinerMenu>
         super(menu, inv, title, IMG_W, IMG_H);
         // Pushing the label far above the panel hides the default title.
         this.titleLabelY = -1000;                    // the title is drawn in the status strip instead
-        // Placing the label 100 px below the panel keeps the default inventory caption out of
+        // Placing the label far above the panel keeps the default inventory caption out of
         // view.
-        this.inventoryLabelY = imageHeight + 100;    // no "Inventory" chrome
+        this.inventoryLabelY = -1000;    // no "Inventory" chrome
     }
 
     @Override

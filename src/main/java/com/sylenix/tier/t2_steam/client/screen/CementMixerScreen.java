@@ -191,7 +191,7 @@ public class CementMixerScreen extends AbstractContainerScreen<CementMixerMenu>
         // Hides the built-in title and inventory labels off-panel; both the title and the divider
         // label are drawn by hand.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -151,8 +151,8 @@ public class ChemistryBenchScreen extends AbstractContainerScreen<ChemistryBench
         super(menu, inv, title, IMG_W, IMG_H);
         // We draw our own title at top inside the panel; suppress vanilla overlay.
         this.titleLabelY = -1000;
-        // Push vanilla "Inventory" label below screen view.
-        this.inventoryLabelY = IMG_H + 100;
+        // Push vanilla "Inventory" label above screen view.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -118,7 +118,7 @@ public class CrucibleScreen extends AbstractContainerScreen<CrucibleMenu> {
         // Both offsets are relative to the panel, so vanilla's default labels land far outside the
         // custom layout.
         titleLabelY     = -1000;
-        inventoryLabelY = imageHeight + 100;
+        inventoryLabelY = -1000;
     }
 
     @Override

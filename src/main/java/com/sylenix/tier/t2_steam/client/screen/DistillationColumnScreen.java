@@ -137,7 +137,7 @@ public class DistillationColumnScreen extends AbstractContainerScreen<Distillati
         // Both vanilla labels are pushed outside the panel. The header and inventory label are
         // drawn by extractRenderState instead.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class FermenterScreen extends AbstractContainerScreen<FermenterMenu> {
         // The themed title is drawn at TITLE_Y instead, and the inventory label is pushed below
         // the panel for the same reason.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

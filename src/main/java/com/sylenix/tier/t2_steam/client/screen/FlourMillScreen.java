@@ -86,7 +86,7 @@ public class FlourMillScreen extends AbstractContainerScreen<FlourMillMenu> {
         // This class draws the title and inventory heading itself, so the base class labels are
         // pushed well outside the panel.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

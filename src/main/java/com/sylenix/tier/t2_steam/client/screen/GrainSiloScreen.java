@@ -54,7 +54,7 @@ public class GrainSiloScreen extends AbstractContainerScreen<GrainSiloMenu> {
         // This class draws the title and inventory heading itself, so the base class labels are
         // pushed outside the panel.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

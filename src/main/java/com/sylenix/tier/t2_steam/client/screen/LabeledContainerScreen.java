@@ -36,9 +36,8 @@ public class LabeledContainerScreen
         // Moves the default title label far above the panel so that only the themed title drawn in
         // extractRenderState appears.
         this.titleLabelY     = -1000;
-        // Puts the default inventory label 100 px below the panel's bottom edge (164 + 100 = 264),
-        // keeping it off the panel.
-        this.inventoryLabelY = this.imageHeight + 100;
+        // Puts the default inventory label far above the panel too, keeping it off the panel.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

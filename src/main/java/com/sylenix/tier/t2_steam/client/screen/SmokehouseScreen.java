@@ -32,8 +32,8 @@ public class SmokehouseScreen
         // Moves the default title label far above the panel so that only the themed title is
         // shown.
         this.titleLabelY     = -1000;
-        // Puts the default inventory label 100 px below the panel, keeping it off the panel.
-        this.inventoryLabelY = this.imageHeight + 100;
+        // Puts the default inventory label far above the panel, keeping it off the panel.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

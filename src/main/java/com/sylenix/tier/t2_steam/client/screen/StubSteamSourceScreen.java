@@ -42,8 +42,8 @@ public class StubSteamSourceScreen extends AbstractContainerScreen<StubSteamSour
         super(menu, inv, title, PANEL_W, PANEL_H);
         // Title in the panel header; we don't render a separate inventory label.
         this.titleLabelY     = -1000;
-        // Places the inventory label 100 px below the panel's bottom edge, out of view.
-        this.inventoryLabelY = PANEL_H + 100; // off-screen
+        // Places the inventory label far above the panel, out of view.
+        this.inventoryLabelY = -1000; // off-screen
     }
 
     @Override

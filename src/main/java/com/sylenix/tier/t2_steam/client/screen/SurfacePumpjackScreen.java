@@ -65,9 +65,8 @@ public class SurfacePumpjackScreen extends AbstractContainerScreen<SurfacePumpja
         super(menu, inv, title, IMG_W, IMG_H);
         // Vanilla title and inventory labels are pushed off-screen; the title is drawn manually.
         this.titleLabelY = -1000;
-        // imageHeight is already 206 here, so the vanilla inventory label lands at y 306, below
-        // the frame.
-        this.inventoryLabelY = imageHeight + 100;
+        // The vanilla inventory label goes to y -1000 too, off the frame.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -76,10 +76,9 @@ public class LocomotiveInteriorScreen extends AbstractContainerScreen<Locomotive
     public LocomotiveInteriorScreen(LocomotiveInteriorMenu menu, Inventory inv, Component title) {
         super(menu, inv, title, IMG_W, IMG_H);
         // Pushes the vanilla title label far above the panel so only the hand-drawn title at
-        // topPos + 6 shows; the next line does the same for the inventory label by pushing it well
-        // below the panel.
+        // topPos + 6 shows; the next line does the same for the inventory label.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -61,8 +61,8 @@ public class SteamTurbineControllerScreen extends AbstractContainerScreen<SteamT
         super(menu, inv, title, IMG_W, IMG_H);
         // Vanilla title and inventory labels are pushed off-screen; the title is drawn manually.
         this.titleLabelY = -1000;
-        // imageHeight is 206 here, so the vanilla inventory label goes to y 306, off the frame.
-        this.inventoryLabelY = imageHeight + 100;
+        // The vanilla inventory label goes to y -1000 too, off the frame.
+        this.inventoryLabelY = -1000;
     }
 
     @Override
