@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
@@ -50,6 +51,17 @@ public class ReassignEmployerScreen extends AbstractContainerScreen<ReassignEmpl
                 .bounds(leftPos + 12, topPos + 64, IMG_W - 24, 18)
                 .build();
         addRenderableWidget(confirmButton);
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        // While the name field can take input, only Escape reaches the container screen's own key
+        // handling, so typing the inventory key doesn't close the screen.
+        if (targetField != null && targetField.canConsumeInput() && !event.isEscape()) {
+            targetField.keyPressed(event);
+            return true;
+        }
+        return super.keyPressed(event);
     }
 
     private void sendConfirm() {
