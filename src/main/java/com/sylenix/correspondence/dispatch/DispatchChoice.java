@@ -4,6 +4,7 @@ import com.sylenix.correspondence.attachment.DispatchFlags;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.resources.Identifier;
@@ -19,8 +20,8 @@ public record DispatchChoice(
      * IllegalArgumentException for a name that matches no Moral constant.
      */
     public static final Codec<DispatchFlags.Moral> MORAL_CODEC = Codec.STRING.xmap(
-            s -> DispatchFlags.Moral.valueOf(s.toUpperCase()),
-            m -> m.name().toLowerCase()
+            s -> DispatchFlags.Moral.valueOf(s.toUpperCase(Locale.ROOT)),
+            m -> m.name().toLowerCase(Locale.ROOT)
     );
     public static final Codec<DispatchChoice> CODEC = RecordCodecBuilder.create(i -> i.group(
             Codec.STRING.fieldOf("option_id").forGetter(DispatchChoice::optionId),
