@@ -696,7 +696,10 @@ public class TripHammerAnvilBlockEntity extends AbstractMultiblockController imp
             final TripHammerAnvilBlockEntity be = state.animatable();
             if (!be.isAssembled()) return state.setAndContinue(HIDDEN);
             // The threshold is the fixed MIN_RPM of 6, not the matched recipe's minimum.
-            if (be.cachedRpm < MIN_RPM) return state.setAndContinue(IDLE);
+            if (be.cachedRpm < MIN_RPM) {
+                state.controller().setAnimationSpeed(1.0);
+                return state.setAndContinue(IDLE);
+            }
             // striking speed scales with RPM
             state.controller().setAnimationSpeed(be.cachedRpm / 60.0);
             return state.setAndContinue(STRIKING);

@@ -361,6 +361,7 @@ public class BrassReciprocatingPumpBlockEntity extends ChalkableBlockEntity
             // Same condition that makes boostTenths return zero, so the animation and the boost
             // agree.
             if (!be.onOff || be.cachedRpm < MIN_RPM) {
+                test.controller().setAnimationSpeed(1.0);
                 return test.setAndContinue(IDLE_ANIM);
             }
             // Animation speed scales with locally-cached RPM (factor = max(0.25, rpm/REF)).

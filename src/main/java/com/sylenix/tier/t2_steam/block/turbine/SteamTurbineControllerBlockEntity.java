@@ -505,6 +505,7 @@ public class SteamTurbineControllerBlockEntity extends AbstractMultiblockControl
                 test.controller().setAnimationSpeed(be.currentOutputRpm / 60.0);
                 return test.setAndContinue(SPIN_LOOP);
             }
+            test.controller().setAnimationSpeed(1.0);
             return test.setAndContinue(IDLE_LOOP);
         }));
     }
