@@ -90,5 +90,7 @@ public class SaltCuringScreen
         for (int col = 0; col < 9; col++) {
             theme.paintSlotInset(gfx, leftPos + 8 + col * 18, topPos + 142);
         }
+
+        super.extractRenderState(gfx, mouseX, mouseY, partialTick);
     }
 }

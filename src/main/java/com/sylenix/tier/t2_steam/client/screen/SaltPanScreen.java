@@ -152,5 +152,7 @@ public class SaltPanScreen extends AbstractContainerScreen<SaltPanMenu> {
         for (int col = 0; col < 9; col++) {
             theme.paintSlotInset(gfx, leftPos + INV_X + col * 18, topPos + HOTBAR_Y);
         }
+
+        super.extractRenderState(gfx, mouseX, mouseY, partialTick);
     }
 }
