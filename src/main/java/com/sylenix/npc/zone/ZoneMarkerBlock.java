@@ -82,8 +82,8 @@ public abstract class ZoneMarkerBlock extends HorizontalDirectionalBlock
      * {@link net.minecraft.server.level.ServerLevel}s; if found, sets its
      * workstation to {@code markerPos}, posts a {@code WorkerAssignedEvent}
      * and updates the marker's assigned-worker name. Returns {@code false}
-     * only when the worker cannot be located, allowing the caller to fall
-     * through to the menu.
+     * only when the worker cannot be located or is not the player's, allowing
+     * the caller to fall through to the menu.
      */
     private static boolean tryBindArmedWorker(ServerPlayer sp,
                                               java.util.UUID workerId,
@@ -102,7 +102,7 @@ public abstract class ZoneMarkerBlock extends HorizontalDirectionalBlock
                 }
             }
         }
-        if (worker == null) {
+        if (worker == null || !sp.getUUID().equals(worker.employerUUID())) {
             sp.sendOverlayMessage(net.minecraft.network.chat.Component.translatable(
                 "sylenix.menu.zone_marker.pick_world.fizzled"));
             return false;
