@@ -4,6 +4,7 @@ import com.sylenix.npc.NpcFacade;
 import com.sylenix.npc.block.MemorialMarkerBlock;
 import com.sylenix.npc.block.MemorialMarkerBlockEntity;
 
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
@@ -86,7 +87,7 @@ public class DeceasedLaborerItem extends Item {
                 .withStyle(ChatFormatting.DARK_GRAY));
         // The cause is lower-cased into the key. For example, "MOB" looks up
         // item.sylenix.deceased_laborer.cause.mob.
-        lines.accept(Component.translatable("item.sylenix.deceased_laborer.cause." + data.cause().toLowerCase())
+        lines.accept(Component.translatable("item.sylenix.deceased_laborer.cause." + data.cause().toLowerCase(Locale.ROOT))
                 .withStyle(ChatFormatting.DARK_GRAY));
         lines.accept(Component.translatable("item.sylenix.deceased_laborer.final_rep", data.finalRep())
                 .withStyle(ChatFormatting.DARK_GRAY));
