@@ -503,7 +503,7 @@ public class NpcJobsTest {
         assertFalse(Launcher.player().containerMenu instanceof com.sylenix.npc.menu.PayWorkerMenu);
     }
 
-    /** The roster payloads leave another player's worker as it was. */
+    /** The roster payloads and the armed world pick leave another player's worker as it was. */
     @Test
     void payloadsAndWorldPickLeaveOthersWorkersAlone() {
         SylenixWorker worker = othersWorker(23320);
@@ -515,7 +515,11 @@ public class NpcJobsTest {
         PacketDistributor.sendToServer(new JobOfficeAssignZonePayload(id, marker));
         PacketDistributor.sendToServer(new com.sylenix.npc.zone.network.AssignChosenWorkerPayload(marker, id,
                 com.sylenix.npc.zone.network.RequestWorkerCandidatesPayload.ROLE_QUARRY_PORTER));
+        PacketDistributor.sendToServer(new JobOfficeArmWorldPickPayload(id));
         Launcher.run("@tick");
+        Launcher.run("@hold minecraft:air");
+        Launcher.run("@use 23322 1 4");
+        Launcher.run("@close");
         assertEquals(role, worker.getRole());
         assertNull(worker.workstation());
         assertFalse(be(23322, 4, com.sylenix.npc.zone.quarry.QuarryMarkerBlockEntity.class).isPorter(worker));
