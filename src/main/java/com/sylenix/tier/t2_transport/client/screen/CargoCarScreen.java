@@ -94,7 +94,7 @@ public class CargoCarScreen extends AbstractContainerScreen<CargoCarMenu> {
         t.paintRule(gfx, leftPos + 8, topPos + RULE_HEAD_Y, imageWidth - 16);
 
         // ── MODULE row: dim inset slot at (8,18) ─────────────────────
-        t.paintSlotInset(gfx, leftPos + MODULE_SLOT_X - 1, topPos + MODULE_SLOT_Y - 1);
+        t.paintSlotInset(gfx, leftPos + MODULE_SLOT_X, topPos + MODULE_SLOT_Y);
 
         // ── Module-specific dimension inset ──────────────────────────
         CargoModuleType type = menu.moduleType();
@@ -175,14 +175,14 @@ public class CargoCarScreen extends AbstractContainerScreen<CargoCarMenu> {
                 if (r * 9 + c >= count) break;
                 int x = leftPos + 8 + c * 18;
                 int y = topPos + CONTENTS_Y + r * 18;
-                t.paintSlotInset(gfx, x - 1, y - 1);
+                t.paintSlotInset(gfx, x, y);
             }
         }
     }
 
     private void paintHopperBody(GuiGraphicsExtractor gfx, MenuTheme t, boolean shadow) {
         // Single hopper slot at (80, 38) with a centred hint label below.
-        t.paintSlotInset(gfx, leftPos + HOPPER_X - 1, topPos + HOPPER_Y - 1);
+        t.paintSlotInset(gfx, leftPos + HOPPER_X, topPos + HOPPER_Y);
         Component hint = Component.translatable("sylenix.menu.cargo_car.hopper.hint");
         int w = this.font.width(hint);
         gfx.text(this.font, hint,

@@ -250,9 +250,7 @@ public class StationScreen extends AbstractContainerScreen<StationMenu>
             int y = topPos + BUFFER_Y0 + row * 18;
             for (int col = 0; col < 12; col++) {
                 int slotX = leftPos + BUFFER_X0 + col * 18;
-                // Offset by -1 so the 18-px inset surrounds the 16-px item area at each slot
-                // position.
-                theme.paintSlotInset(gfx, slotX - 1, y - 1);
+                theme.paintSlotInset(gfx, slotX, y);
             }
         }
 
@@ -276,13 +274,13 @@ public class StationScreen extends AbstractContainerScreen<StationMenu>
         for (int row = 0; row < 3; row++) {
             int y = topPos + INV_Y + row * 18;
             for (int col = 0; col < 9; col++) {
-                theme.paintSlotInset(gfx, leftPos + INV_X + col * 18 - 1, y - 1);
+                theme.paintSlotInset(gfx, leftPos + INV_X + col * 18, y);
             }
         }
         // Hotbar (1 row)
         for (int col = 0; col < 9; col++) {
-            theme.paintSlotInset(gfx, leftPos + INV_X + col * 18 - 1,
-                    topPos + HOTBAR_Y - 1);
+            theme.paintSlotInset(gfx, leftPos + INV_X + col * 18,
+                    topPos + HOTBAR_Y);
         }
 
         // Drawer (when open) — extends to the right of the panel
