@@ -78,7 +78,7 @@ public class CargoCarScreen extends AbstractContainerScreen<CargoCarMenu> {
         // inherited label renders are pushed off the render area so they
         // don't double-stack on top of ours.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

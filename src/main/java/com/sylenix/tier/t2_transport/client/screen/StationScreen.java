@@ -106,7 +106,7 @@ public class StationScreen extends AbstractContainerScreen<StationMenu>
         // park vanilla's automatic labels off-screen so they don't
         // double-render on top.
         this.titleLabelY     = -1000;
-        this.inventoryLabelY = imageHeight + 100;
+        this.inventoryLabelY = -1000;
 
         this.prefs = StationClientPrefs.load();
         this.drawerOpen = prefs.effectiveDrawerOpen();
