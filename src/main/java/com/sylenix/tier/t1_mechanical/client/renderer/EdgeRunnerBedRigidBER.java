@@ -19,6 +19,9 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Client-side renderer for the edge-runner bed. Two meshes:
  *
@@ -29,8 +32,8 @@ import org.jspecify.annotations.Nullable;
  *   at {@link #ORBIT_RADIUS} and rolling about its own axle.
  * </ul>
  *
- * <p>The angle is {@code tickProgress * rpm * DEG_PER_TICK_AT_1_RPM}, wrapped
- * to {@code [0, 360)}.
+ * <p>{@code tickProgress} adds up the elapsed ticks times the rpm, and the angle is
+ * {@code tickProgress * DEG_PER_TICK_AT_1_RPM}, wrapped to {@code [0, 360)}.
  */
 public final class EdgeRunnerBedRigidBER extends RigidMeshBER<EdgeRunnerBedBlockEntity, RigidMeshRenderState> {
 
@@ -49,6 +52,9 @@ public final class EdgeRunnerBedRigidBER extends RigidMeshBER<EdgeRunnerBedBlock
 
     /** Height of the wheel axle above the block origin, in pixels. */
     private static final float WHEEL_CENTRE_Y = 24f;
+
+    /** Per block entity: {last wall-clock tick, accumulated rpm-weighted tick progress}. */
+    private final Map<EdgeRunnerBedBlockEntity, double[]> spinPhases = new WeakHashMap<>();
 
     public EdgeRunnerBedRigidBER(BlockEntityRendererProvider.Context ctx) {
         super(ctx);
@@ -73,10 +79,14 @@ public final class EdgeRunnerBedRigidBER extends RigidMeshBER<EdgeRunnerBedBlock
         Level level = be.getLevel();
         // Wall-clock time in ticks (50 ms each); the modulus-360 wrap in
         // `renderBodies` keeps the visible angle bounded.
-        state.tickProgress = (double) Util.getMillis() / 50.0D;
-        // An rpm of 0 gives an angle of 0 on every frame, so the shaft and wheel rest at their
-        // authored pose.
+        double now = (double) Util.getMillis() / 50.0D;
+        // An rpm of 0 leaves the shaft and wheel where they stopped.
         state.rpm = be.cachedRpm();
+        // The turn adds up frame by frame at the current rpm, so a change of rpm does not jump.
+        double[] spin = this.spinPhases.computeIfAbsent(be, k -> new double[] {now, 0.0D});
+        spin[1] += (now - spin[0]) * state.rpm;
+        spin[0] = now;
+        state.tickProgress = spin[1];
         // Sample light at the cell above the bed.
         if (level != null) {
             BlockPos above = be.getBlockPos().above();
@@ -88,7 +98,7 @@ public final class EdgeRunnerBedRigidBER extends RigidMeshBER<EdgeRunnerBedBlock
     protected void renderBodies(RigidMeshRenderState state, PoseStack pose, SubmitNodeCollector collector) {
         // Modulus-360 applied after the RPM multiplier so the angles stay
         // in [0, 360) and keep float precision.
-        double baseAngleDegrees = state.tickProgress * state.rpm * DEG_PER_TICK_AT_1_RPM;
+        double baseAngleDegrees = state.tickProgress * DEG_PER_TICK_AT_1_RPM;
         // Worked numbers: 20 ticks per second times 60 is 1200 ticks a minute, and 1200 × 0.3 =
         // 360°, so 1 RPM is one turn per minute. At 60 RPM that is 18° per tick, or one turn per
         // second. Java % keeps the sign of the dividend, so a negative product wraps into (-360,

@@ -21,6 +21,9 @@ import net.neoforged.neoforge.client.model.standalone.StandaloneModelKey;
 
 import org.jspecify.annotations.Nullable;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Client-side renderer for the water wheels. One of three meshes is chosen
  * by {@link WaterWheelBlockEntity#getSize()}.
@@ -39,6 +42,9 @@ public final class WaterWheelRigidBER extends RigidMeshBER<WaterWheelBlockEntity
 
     /** Height of the wheel axle in the block, in pixels. */
     private static final float WHEEL_CENTRE_Y_VOXELS = 8.0f;
+
+    /** Per block entity: {last wall-clock tick, accumulated rpm-weighted tick progress}. */
+    private final Map<WaterWheelBlockEntity, double[]> spinPhases = new WeakHashMap<>();
 
     public WaterWheelRigidBER(BlockEntityRendererProvider.Context ctx) {
         super(ctx);
@@ -59,10 +65,15 @@ public final class WaterWheelRigidBER extends RigidMeshBER<WaterWheelBlockEntity
     ) {
         BlockEntityRenderState.extractBase(be, state, damage);
         be.getLevel();
-        state.tickProgress = (double) Util.getMillis() / 50.0D;
+        double now = (double) Util.getMillis() / 50.0D;
         // A signed rpm lets the wheel turn either way. A negative value gives a negative angle in
         // (-360, 0], which rotationDegrees accepts.
         state.rpm  = be.currentSignedRpm();
+        // The turn adds up frame by frame at the current rpm, so a change of rpm does not jump.
+        double[] spin = this.spinPhases.computeIfAbsent(be, k -> new double[] {now, 0.0D});
+        spin[1] = (spin[1] + (now - spin[0]) * state.rpm) % (360.0D / DEG_PER_TICK_AT_1_RPM);
+        spin[0] = now;
+        state.tickProgress = spin[1];
         // The size is copied into the render state so keyFor can pick the mesh during rendering
         // without the block entity.
         state.size = be.getSize();
@@ -81,8 +92,8 @@ public final class WaterWheelRigidBER extends RigidMeshBER<WaterWheelBlockEntity
 
     @Override
     protected void renderBodies(WaterWheelRenderState state, PoseStack pose, SubmitNodeCollector collector) {
-        // angle = tickProgress * RPM * DEG_PER_TICK_AT_1_RPM, modulo 360.
-        float angle = (float) ((state.tickProgress * state.rpm * DEG_PER_TICK_AT_1_RPM) % 360.0D);
+        // tickProgress carries the rpm: angle = tickProgress * DEG_PER_TICK_AT_1_RPM, modulo 360.
+        float angle = (float) ((state.tickProgress * DEG_PER_TICK_AT_1_RPM) % 360.0D);
         // The Y yaw from applyFacing flips the apparent direction; undo it.
         if (state.axis == Direction.Axis.Z) {
             // Negating the angle here keeps both axes turning the same way in world space. It must

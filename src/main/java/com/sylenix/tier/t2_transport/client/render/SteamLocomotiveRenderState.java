@@ -12,8 +12,8 @@ import net.neoforged.neoforge.client.model.standalone.StandaloneModelKey;
  *
  * <p>The renderer copies {@link #wheelRpm} from the entity in
  * {@code SteamLocomotiveRigidRenderer.extractRenderState}. The
- * {@link #tickProgress} carries the entity's tick count plus the partial
- * tick so wheel / piston motion stays smooth between ticks.
+ * {@link #tickProgress} carries the wheel turn so far, ticks (partial tick
+ * included) times rpm, so wheel / piston motion stays smooth between ticks.
  */
 public final class SteamLocomotiveRenderState extends RigidMeshEntityRenderState {
     /** Steam-locomotive wheel RPM — drives piston / wheel animation speed. */

@@ -11,6 +11,9 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.util.Mth;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Rigid-mesh renderer for {@link SteamLocomotiveEntity}, built on
  * {@link RigidMeshEntityRenderer} and its {@link #submitMesh} entry point.
@@ -44,6 +47,9 @@ public final class SteamLocomotiveRigidRenderer
     /** Voxel → block conversion: sixteen voxels per block. */
     private static final float VOXEL_SIZE = 1.0f / 16.0f;
 
+    /** Per locomotive: {last tick, accumulated rpm-weighted tick progress}. */
+    private final Map<SteamLocomotiveEntity, double[]> spinPhases = new WeakHashMap<>();
+
     public SteamLocomotiveRigidRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
         // The loco gets a wide shadow footprint for visual grounding.
@@ -58,10 +64,14 @@ public final class SteamLocomotiveRigidRenderer
     @Override
     public void extractRenderState(SteamLocomotiveEntity entity, SteamLocomotiveRenderState state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
-        // Tick count plus partial tick, e.g. tick 100 at partial 0.25 gives 100.25. Wheel angle
-        // grows smoothly from this value.
-        state.tickProgress = entity.tickCount + partialTick;
+        // Tick count plus partial tick, e.g. tick 100 at partial 0.25 gives 100.25. The wheel turn
+        // adds up from it at the current rpm, so a change of speed does not jump the wheels.
+        double now = entity.tickCount + partialTick;
         state.wheelRpm = entity.wheelRpm();
+        double[] spin = this.spinPhases.computeIfAbsent(entity, k -> new double[] {now, 0.0D});
+        spin[1] = (spin[1] + (now - spin[0]) * state.wheelRpm) % (360.0D / DEG_PER_TICK_AT_1_RPM);
+        spin[0] = now;
+        state.tickProgress = spin[1];
 
         // Resolve model keys once per frame from the entity enums via the
         // ObjModelKeys index, so the submit-time hot path is a pure
@@ -127,9 +137,9 @@ public final class SteamLocomotiveRigidRenderer
         // Wheels — spin around the X-axis via a transient pose. Each wheel
         // submits at its axle's model-space offset; piston rods sit on the
         // same X line, animated forward-back around origin.
-        float baseAngleDeg = (float) ((state.tickProgress * state.wheelRpm * (double) DEG_PER_TICK_AT_1_RPM) % 360.0);
-        // The angle was already reduced mod 360 in double before the float cast. For example, tick
-        // 100 at 50 rpm gives 100 × 50 × 0.3 = 1500°, which reduces to 60°. Negative rpm yields a
+        float baseAngleDeg = (float) ((state.tickProgress * (double) DEG_PER_TICK_AT_1_RPM) % 360.0);
+        // The angle was already reduced mod 360 in double before the float cast. For example, 100
+        // ticks at 50 rpm give 100 × 50 × 0.3 = 1500°, which reduces to 60°. Negative rpm yields a
         // negative remainder.
         float baseAngleRad = (float) Math.toRadians(baseAngleDeg);
 
