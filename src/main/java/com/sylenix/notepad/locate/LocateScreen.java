@@ -57,7 +57,7 @@ public class LocateScreen extends AbstractContainerScreen<LocateMenu> {
         super(menu, inv, title, IMG_W, IMG_H);
         // Moves the default title off-screen because the title is painted by hand.
         this.titleLabelY = -1000;       // title is painted by hand in extractRenderState
-        this.inventoryLabelY = imageHeight + 100; // inventory label is replaced by the section rule
+        this.inventoryLabelY = -1000; // inventory label is replaced by the section rule
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ForemanStationScreen extends AbstractContainerScreen<ForemanStation
         this.titleLabelY = -1000;
         // Push the vanilla inventory caption off the panel; the themed
         // chrome drawn in extractRenderState replaces it.
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     /** Current job type of the station, SMELT when no block entity is attached. */

@@ -95,7 +95,7 @@ public class ManualCrusherStationScreen extends AbstractContainerScreen<ManualCr
         // extractRenderState.
         this.titleLabelY = -1000;
         // Park vanilla "Inventory" label off-screen; we render our own divider band.
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

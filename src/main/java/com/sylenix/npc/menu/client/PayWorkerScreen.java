@@ -91,7 +91,7 @@ public class PayWorkerScreen extends AbstractContainerScreen<PayWorkerMenu> {
         // Pushes the base class's default title and inventory labels far outside the panel; this
         // screen draws its own text instead.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -29,9 +29,8 @@ public class CanningLineScreen extends AbstractContainerScreen<CanningLineMenu> 
         // Pushes the built-in title label far above the panel, because the title is drawn by hand
         // in extractRenderState.
         this.titleLabelY = -1000;
-        // Pushes the built-in inventory label below the panel (162 + 100 = 262), so it never
-        // overlaps the slot grid.
-        this.inventoryLabelY = imageHeight + 100;
+        // Pushes the built-in inventory label off the panel, so it never overlaps the slot grid.
+        this.inventoryLabelY = -1000;
     }
 
     @Override

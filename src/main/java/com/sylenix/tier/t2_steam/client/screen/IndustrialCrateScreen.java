@@ -63,7 +63,7 @@ public class IndustrialCrateScreen extends AbstractContainerScreen<IndustrialCra
         // Push the vanilla title and inventory labels off-screen; the
         // title is drawn by extractRenderState instead.
         this.titleLabelY = -1000;
-        this.inventoryLabelY = IMG_H + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -89,7 +89,7 @@ public class IronworksMk1Screen extends AbstractContainerScreen<IronworksMk1Menu
         // Moves the built-in title and inventory labels out of view; the title is drawn by hand
         // below, and the inventory label is replaced by the centred divider text.
         this.titleLabelY     = -1_000;
-        this.inventoryLabelY = this.imageHeight + 100;
+        this.inventoryLabelY = -1000;
     }
 
     @Override

@@ -67,8 +67,8 @@ public class SaltPanScreen extends AbstractContainerScreen<SaltPanMenu> {
         // Moves the default title label far above the panel so that only the themed title is
         // shown.
         this.titleLabelY     = -1000;
-        // Puts the default inventory label 100 px below the panel, keeping it off the panel.
-        this.inventoryLabelY = this.imageHeight + 100;
+        // Puts the default inventory label above the panel, keeping it off the panel.
+        this.inventoryLabelY = -1000;
     }
 
     @Override
