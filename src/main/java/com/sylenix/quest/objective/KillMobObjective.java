@@ -16,6 +16,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import java.util.Locale;
 
 public record KillMobObjective(
     Identifier entity,
@@ -35,12 +36,12 @@ public record KillMobObjective(
         Codec.STRING.xmap(
             s -> {
                 try {
-                    return TimeOfDay.valueOf(s.toUpperCase());
+                    return TimeOfDay.valueOf(s.toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException e) {
                     return TimeOfDay.ANY;
                 }
             },
-            t -> t.name().toLowerCase()
+            t -> t.name().toLowerCase(Locale.ROOT)
         );
 
     /**

@@ -5,6 +5,7 @@ import com.sylenix.client.menu.theme.MenuThemes;
 import com.sylenix.npc.entity.SylenixWorker;
 import com.sylenix.npc.menu.ManualCrusherStationMenu;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -398,7 +399,7 @@ public class ManualCrusherStationScreen extends AbstractContainerScreen<ManualCr
         if (enumName.isEmpty()) return enumName;
         // Only the first character keeps its case. "MINER" becomes "Miner", and an underscore is
         // kept, so "ORE_HAULER" becomes "Ore_hauler". A one-character name is returned unchanged.
-        return enumName.charAt(0) + enumName.substring(1).toLowerCase();
+        return enumName.charAt(0) + enumName.substring(1).toLowerCase(Locale.ROOT);
     }
 
 }

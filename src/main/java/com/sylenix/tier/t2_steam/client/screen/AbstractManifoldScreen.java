@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import java.util.Locale;
 
 /**
  * Shared base-menu chrome for manifold screens. Paints the panel,
@@ -248,7 +249,7 @@ public abstract class AbstractManifoldScreen<R extends Enum<R> & ManifoldRole, M
             NetworkStatus status = statusFromOrdinal(this.menu.statusOrdinal());
             // The gauge key is built from the lower-cased constant name. Renaming a NetworkStatus
             // constant also renames the key it looks up.
-            Component stateLabel = Component.translatable("sylenix.gauge.status." + status.name().toLowerCase());
+            Component stateLabel = Component.translatable("sylenix.gauge.status." + status.name().toLowerCase(Locale.ROOT));
             label = Component.translatable("sylenix.menu.manifold.status.connected",
                     stateLabel, this.menu.throughputMbps());
             // This switch expression has no default, so every NetworkStatus constant needs a case

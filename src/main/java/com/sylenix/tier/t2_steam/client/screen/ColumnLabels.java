@@ -2,6 +2,7 @@ package com.sylenix.tier.t2_steam.client.screen;
 
 import com.sylenix.tier.t2_steam.block.ColumnMode;
 import com.sylenix.tier.t2_steam.recipe.DistillationRecipe;
+import java.util.Locale;
 
 /**
  * Mode-aware port-label resolver for the distillation column.
@@ -51,13 +52,13 @@ public final class ColumnLabels {
         // Builds the key from the mode's serialized name and the lower-cased port name; MID_OUT
         // under a mode serialized as "m" gives "sylenix.distillation.port.m.mid_out".
         return net.minecraft.network.chat.Component.translatable(
-                "sylenix.distillation.port." + mode.serializedName() + "." + port.name().toLowerCase());
+                "sylenix.distillation.port." + mode.serializedName() + "." + port.name().toLowerCase(Locale.ROOT));
     }
 
     /** Generic fallback when the controller binding is missing or invalid. */
     public static net.minecraft.network.chat.Component genericLabel(final Port port) {
         return net.minecraft.network.chat.Component.translatable(
-                "sylenix.distillation.port.generic." + port.name().toLowerCase());
+                "sylenix.distillation.port.generic." + port.name().toLowerCase(Locale.ROOT));
     }
 
     /**
