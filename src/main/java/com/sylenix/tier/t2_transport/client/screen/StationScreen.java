@@ -677,6 +677,12 @@ public class StationScreen extends AbstractContainerScreen<StationMenu>
             nameEdit.setFocused(false);
             return true;
         }
+        // While the rename field can take input, only Escape reaches the container screen's own
+        // key handling, so typing the inventory key doesn't close the screen.
+        if (nameEdit != null && nameEdit.canConsumeInput() && !event.isEscape()) {
+            nameEdit.keyPressed(event);
+            return true;
+        }
         return super.keyPressed(event);
     }
 }
