@@ -10,7 +10,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -238,9 +237,9 @@ public class MintScreen extends AbstractContainerScreen<MintMenu> {
      * Slot 0 is read as GOLD IN and slot 1 as COIN OUT, so this relies on MintMenu adding slots in
      * that order.
      */
-    private ItemStack goldInStack() { return ((Slot) this.menu.slots.get(0)).getItem(); }
+    private ItemStack goldInStack() { return this.menu.slots.get(0).getItem(); }
 
-    private ItemStack coinOutStack() { return ((Slot) this.menu.slots.get(1)).getItem(); }
+    private ItemStack coinOutStack() { return this.menu.slots.get(1).getItem(); }
 
     /**
      * A total of 0 reads as idle. Progress equal to the total counts as finished, not striking.

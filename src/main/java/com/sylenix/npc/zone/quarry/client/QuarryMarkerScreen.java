@@ -89,7 +89,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
         addRenderableWidget(depthNextButton);
 
         // Footprint number fields in the side column: labels are painted, fields editable.
-        ZoneRadii radii = ((QuarryMarkerMenu) menu).radiiFromData();
+        ZoneRadii radii = menu.radiiFromData();
         int lx = leftPos + 8;
         int fy = topPos + 30 + 12;  // first footprint row, beneath the "Footprint" heading
         maxXField = footprintField(lx + 36, fy,      radii.xRadius(), "x");
@@ -110,7 +110,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
         addRenderableWidget(collectButton);
         // One button, two moods: Clear an assigned porter, otherwise open the worker picker.
         porterButton = Button.builder(porterLabelText(), b -> {
-            QuarryMarkerBlockEntity quarry = ((QuarryMarkerMenu) menu).quarry();
+            QuarryMarkerBlockEntity quarry = menu.quarry();
             // This reads the same hasPorter check as porterLabelText, so the click matches the
             // label shown on the last frame. Menu button 4 clears the porter; the picker is opened
             // with argument 1.
@@ -124,7 +124,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
     }
 
     private Component porterLabelText() {
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         if (q != null && q.hasPorter())
             return Component.translatable("sylenix.menu.quarry_marker.porter.clear");
         return Component.translatable("sylenix.menu.quarry_marker.porter.assign");
@@ -154,7 +154,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
         // the last sent footprint stands until a digit is typed again.
         if (x == null || z == null) return; // blank mid-edit, not zero
         ClientPacketListener conn = Minecraft.getInstance().getConnection();
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         if (conn == null || q == null) return;
         // Sent on every accepted keystroke, so typing "25" sends 2 first and then 25.
         conn.send(new ServerboundCustomPayloadPacket(
@@ -162,7 +162,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
     }
 
     private Component collectLabelText() {
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         boolean dropsOnly = q != null
                 && q.collectMode() == QuarryMarkerBlockEntity.CollectMode.DROPS_ONLY;
         return Component.translatable(dropsOnly
@@ -174,7 +174,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
     // (1 = first cut, 2 = two deep), and the server takes the matching y-target. Round
     // division recovers the level off a y-target that isn't on the level grid.
     private void stepDepth(int delta) {
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         if (q == null) return;
         int currentN = currentDepthLevels(q);
         int newN;
@@ -226,7 +226,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
 
     // The readout: the raw y-target, or an unset label.
     private Component depthReadoutText() {
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         return (q != null && q.targetYSet())
                 ? Component.literal(Integer.toString(q.targetY()))
                 : Component.translatable("sylenix.menu.quarry_marker.depth.unset");
@@ -235,7 +235,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
     // Refresh the readout and disable each stepper at its own end of the range.
     private void refreshDepthControls() {
         if (depthReadout == null) return;
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         int n = currentDepthLevels(q);
         depthReadout.setMessage(depthReadoutText());
         // Prev is disabled both at level 1 and when unset, so the stepper can never clear a target
@@ -255,7 +255,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
 
 
     private Component phaseLabelText() {
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         if (q == null) return Component.empty();
         // Phase names are plain English literals.
         String phase = switch (q.miningPhase()) {
@@ -298,7 +298,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
     // Hovering the depth readout explains the current level count, or the unset state.
     private void maybeRenderDepthTooltip(GuiGraphicsExtractor gfx, int mouseX, int mouseY) {
         if (depthReadout != null && depthReadout.isMouseOver(mouseX, mouseY)) {
-            int n = currentDepthLevels(((QuarryMarkerMenu) menu).quarry());
+            int n = currentDepthLevels(menu.quarry());
             gfx.setTooltipForNextFrame(font,
                     n <= 0 ? Component.translatable("sylenix.menu.quarry_marker.depth.tooltip_unset")
                             : Component.translatable("sylenix.menu.quarry_marker.depth.tooltip", n),
@@ -308,7 +308,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
 
     // While camped: days out, how full the haul is, and the carried torches and food.
     private void paintCampReadout(GuiGraphicsExtractor gfx) {
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         if (q == null || !q.isCamped()) return;
         net.minecraft.world.Container haul = q.haul();
         MenuTheme theme = MenuThemes.current();
@@ -354,13 +354,13 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
         // in maybeRenderSlotTooltip and paintBeforeItems. Moving a slot means changing all three
         // places.
         int rowY = topPos + 40 + 2; // slot inner
-        if (((QuarryMarkerMenu) menu).slots.get(SLOT_PICKAXE).getItem().isEmpty()) {
+        if (menu.slots.get(SLOT_PICKAXE).getItem().isEmpty()) {
             paintPickaxeGlyph(gfx, leftPos + 140 + 2, rowY);
         }
-        if (((QuarryMarkerMenu) menu).slots.get(SLOT_SHOVEL).getItem().isEmpty()) {
+        if (menu.slots.get(SLOT_SHOVEL).getItem().isEmpty()) {
             paintShovelGlyph(gfx, leftPos + 176 + 2, rowY);
         }
-        if (((QuarryMarkerMenu) menu).slots.get(SLOT_TORCH).getItem().isEmpty()) {
+        if (menu.slots.get(SLOT_TORCH).getItem().isEmpty()) {
             paintTorchGlyph(gfx, leftPos + 176 + 18 + 2, rowY);
         }
         if (ladderSlotEmpty()) {
@@ -369,12 +369,12 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
     }
 
     private boolean ladderSlotEmpty() {
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         return q == null || q.ladderSupply().getItem(0).isEmpty();
     }
 
     private boolean fillerSlotEmpty() {
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         return q == null || q.fillerSupply().getItem(0).isEmpty();
     }
 
@@ -411,13 +411,13 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
         // The slot offsets are relative to leftPos/topPos. Only the first matching branch shows a
         // tooltip, and a filled slot shows none.
         if (hoveringSlot(mouseX, mouseY, 140, rowY)
-                && ((QuarryMarkerMenu) menu).slots.get(SLOT_PICKAXE).getItem().isEmpty()) {
+                && menu.slots.get(SLOT_PICKAXE).getItem().isEmpty()) {
             gfx.setTooltipForNextFrame(font, Component.translatable("sylenix.menu.quarry_marker.slot_hint.pickaxe"), mouseX, mouseY);
         } else if (hoveringSlot(mouseX, mouseY, 176, rowY)
-                && ((QuarryMarkerMenu) menu).slots.get(SLOT_SHOVEL).getItem().isEmpty()) {
+                && menu.slots.get(SLOT_SHOVEL).getItem().isEmpty()) {
             gfx.setTooltipForNextFrame(font, Component.translatable("sylenix.menu.quarry_marker.slot_hint.shovel"), mouseX, mouseY);
         } else if (hoveringSlot(mouseX, mouseY, 194, rowY)
-                && ((QuarryMarkerMenu) menu).slots.get(SLOT_TORCH).getItem().isEmpty()) {
+                && menu.slots.get(SLOT_TORCH).getItem().isEmpty()) {
             gfx.setTooltipForNextFrame(font, Component.translatable("sylenix.menu.quarry_marker.slot_hint.torches"), mouseX, mouseY);
         } else if (hoveringSlot(mouseX, mouseY, 212, rowY) && ladderSlotEmpty()) {
             gfx.setTooltipForNextFrame(font, Component.translatable("sylenix.menu.quarry_marker.slot_hint.ladders"), mouseX, mouseY);
@@ -431,7 +431,7 @@ public class QuarryMarkerScreen extends ZoneMarkerScreen<QuarryMarkerMenu> {
     }
 
     private boolean campSlotEmpty(int slot) {
-        QuarryMarkerBlockEntity q = ((QuarryMarkerMenu) menu).quarry();
+        QuarryMarkerBlockEntity q = menu.quarry();
         return q == null || q.provisions().getItem(slot).isEmpty();
     }
 

@@ -12,7 +12,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.Slot;
 
 /**
  * Client-side UI for the bloomery. Draws the themed panel plus the
@@ -243,16 +242,16 @@ public class BloomeryScreen extends AbstractContainerScreen<BloomeryMenu> {
      */
     private void paintSlotGlyphs(GuiGraphicsExtractor gfx) {
         // Ore glyph — a small stepped lump. Shown only when ore slot empty.
-        if (((Slot) menu.slots.get(1)).getItem().isEmpty()) {
+        if (menu.slots.get(1).getItem().isEmpty()) {
             // The +2 offset centres each 12 × 12 glyph inside the 16 × 16 slot.
             paintOreLumpGlyph(gfx, leftPos + ORE_X + 2, topPos + SLOT_ROW_Y + 2);
         }
         // Fuel glyph — flame icon. Shown only when fuel slot empty.
-        if (((Slot) menu.slots.get(0)).getItem().isEmpty()) {
+        if (menu.slots.get(0).getItem().isEmpty()) {
             paintFuelGlyph(gfx, leftPos + FUEL_X + 2, topPos + FUEL_Y + 2);
         }
         // Bloom glyph — accreting mass silhouette. Shown only when output empty.
-        if (((Slot) menu.slots.get(2)).getItem().isEmpty()) {
+        if (menu.slots.get(2).getItem().isEmpty()) {
             paintBloomGlyph(gfx, leftPos + OUTPUT_X + 2, topPos + SLOT_ROW_Y + 2);
         }
     }
@@ -361,21 +360,21 @@ public class BloomeryScreen extends AbstractContainerScreen<BloomeryMenu> {
         // over-slot when the slot is actually empty, so filled slots don't
         // show the hint (vanilla shows item tooltips natively).
         if (hoveringRect(mouseX, mouseY, FUEL_X, FUEL_Y, 16, 16)
-                && ((Slot) menu.slots.get(0)).getItem().isEmpty()) {
+                && menu.slots.get(0).getItem().isEmpty()) {
             gfx.setTooltipForNextFrame(font,
                     Component.translatable("sylenix.menu.bloomery.slot_hint.fuel"),
                     mouseX, mouseY);
             return;
         }
         if (hoveringRect(mouseX, mouseY, ORE_X, SLOT_ROW_Y, 16, 16)
-                && ((Slot) menu.slots.get(1)).getItem().isEmpty()) {
+                && menu.slots.get(1).getItem().isEmpty()) {
             gfx.setTooltipForNextFrame(font,
                     Component.translatable("sylenix.menu.bloomery.slot_hint.ore"),
                     mouseX, mouseY);
             return;
         }
         if (hoveringRect(mouseX, mouseY, OUTPUT_X, SLOT_ROW_Y, 16, 16)
-                && ((Slot) menu.slots.get(2)).getItem().isEmpty()) {
+                && menu.slots.get(2).getItem().isEmpty()) {
             gfx.setTooltipForNextFrame(font,
                     Component.translatable("sylenix.menu.bloomery.slot_hint.output"),
                     mouseX, mouseY);

@@ -12,7 +12,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.Slot;
 
 /**
  * Cementation furnace UI.
@@ -193,14 +192,14 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
 
         // Temperature vertical gauge — themed progress fill.
         // Reads real K temp on a 0..1 scale clamped by [ROOM_K, CAP_K].
-        float tempFrac = clamp(((float) (((CementationFurnaceMenu) menu).temperatureK() - ROOM_K)) / (float) (CAP_K - ROOM_K));
+        float tempFrac = clamp(((float) (menu.temperatureK() - ROOM_K)) / (float) (CAP_K - ROOM_K));
         theme.paintVerticalProgress(gfx, leftPos + THERMO_X, topPos + GAUGE_Y, GAUGE_W, GAUGE_H, tempFrac);
 
         // Temperature readout — centred under the gauge so it's grouped with
         // the bar it describes and not floating in empty space underneath.
         Component readout = Component.translatable(
                 "sylenix.menu.cementation_furnace.gauge.temperature.readout",
-                ((CementationFurnaceMenu) menu).temperatureK());
+                menu.temperatureK());
         int rw = font.width(readout);
         gfx.text(font, readout,
                 leftPos + THERMO_CENTER_X - rw / 2, topPos + READOUT_Y,
@@ -254,8 +253,8 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
      * with the remaining burn time.
      */
     private void paintFuelFlame(GuiGraphicsExtractor gfx, MenuTheme theme) {
-        int rem = ((CementationFurnaceMenu) menu).burnTicksRemaining();
-        int total = ((CementationFurnaceMenu) menu).burnTicksTotal();
+        int rem = menu.burnTicksRemaining();
+        int total = menu.burnTicksTotal();
         int x = leftPos + FLAME_X;
         int y = topPos + FLAME_Y;
         // Outer frame — uses theme mutedColor regardless of which theme is active.
@@ -275,16 +274,16 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
     /** Repaint silhouette hints on the 16×16 slot wells when empty. */
     private void paintSlotGlyphs(GuiGraphicsExtractor gfx) {
         // Slot index 1 = iron input, 2 = carbon, 0 = fuel, 3 = output.
-        if (((Slot) ((CementationFurnaceMenu) menu).slots.get(1)).getItem().isEmpty()) {
+        if (menu.slots.get(1).getItem().isEmpty()) {
             paintIronIngotGlyph(gfx, leftPos + IRON_X + 2, topPos + IRON_Y + 2);
         }
-        if (((Slot) ((CementationFurnaceMenu) menu).slots.get(2)).getItem().isEmpty()) {
+        if (menu.slots.get(2).getItem().isEmpty()) {
             paintCarbonLumpGlyph(gfx, leftPos + CARBON_X + 2, topPos + CARBON_Y + 2);
         }
-        if (((Slot) ((CementationFurnaceMenu) menu).slots.get(0)).getItem().isEmpty()) {
+        if (menu.slots.get(0).getItem().isEmpty()) {
             paintFuelGlyph(gfx, leftPos + FUEL_X + 2, topPos + FUEL_Y + 2);
         }
-        if (((Slot) ((CementationFurnaceMenu) menu).slots.get(3)).getItem().isEmpty()) {
+        if (menu.slots.get(3).getItem().isEmpty()) {
             paintSteelIngotGlyph(gfx, leftPos + OUTPUT_X + 2, topPos + OUTPUT_Y + 2);
         }
     }
@@ -345,9 +344,9 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
      * at-a-glance signal. */
     private void renderStatus(GuiGraphicsExtractor gfx, MenuTheme theme) {
         boolean shadow = theme.dropShadow();
-        int t = ((CementationFurnaceMenu) menu).temperatureK();
-        int progress = ((CementationFurnaceMenu) menu).progressTicks();
-        int total = ((CementationFurnaceMenu) menu).progressTotal();
+        int t = menu.temperatureK();
+        int progress = menu.progressTicks();
+        int total = menu.progressTotal();
 
         Component state;
         int dotColor;
@@ -370,7 +369,7 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
 
         // Batch size picks the tier label; the word ("Mk1/Mk2/Mk3")
         // ships through translatable strings.
-        String tierKey = switch (((CementationFurnaceMenu) menu).batchSize()) {
+        String tierKey = switch (menu.batchSize()) {
             case 4 -> "sylenix.menu.cementation_furnace.tier.mk2";
             case 8 -> "sylenix.menu.cementation_furnace.tier.mk3";
             default -> "sylenix.menu.cementation_furnace.tier.mk1";
@@ -407,7 +406,7 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
             return;
         }
         if (hoveringRect(mouseX, mouseY, IRON_X, IRON_Y, 16, 16)) {
-            if (((Slot) ((CementationFurnaceMenu) menu).slots.get(1)).getItem().isEmpty()) {
+            if (menu.slots.get(1).getItem().isEmpty()) {
                 gfx.setTooltipForNextFrame(font,
                         Component.translatable("sylenix.menu.cementation_furnace.slot_hint.iron"),
                         mouseX, mouseY);
@@ -415,7 +414,7 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
             return;
         }
         if (hoveringRect(mouseX, mouseY, CARBON_X, CARBON_Y, 16, 16)) {
-            if (((Slot) ((CementationFurnaceMenu) menu).slots.get(2)).getItem().isEmpty()) {
+            if (menu.slots.get(2).getItem().isEmpty()) {
                 gfx.setTooltipForNextFrame(font,
                         Component.translatable("sylenix.menu.cementation_furnace.slot_hint.carbon"),
                         mouseX, mouseY);
@@ -423,7 +422,7 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
             return;
         }
         if (hoveringRect(mouseX, mouseY, FUEL_X, FUEL_Y, 16, 16)) {
-            if (((Slot) ((CementationFurnaceMenu) menu).slots.get(0)).getItem().isEmpty()) {
+            if (menu.slots.get(0).getItem().isEmpty()) {
                 gfx.setTooltipForNextFrame(font,
                         Component.translatable("sylenix.menu.cementation_furnace.slot_hint.fuel"),
                         mouseX, mouseY);
@@ -431,7 +430,7 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
             return;
         }
         if (hoveringRect(mouseX, mouseY, OUTPUT_X, OUTPUT_Y, 16, 16)) {
-            if (((Slot) ((CementationFurnaceMenu) menu).slots.get(3)).getItem().isEmpty()) {
+            if (menu.slots.get(3).getItem().isEmpty()) {
                 gfx.setTooltipForNextFrame(font,
                         Component.translatable("sylenix.menu.cementation_furnace.slot_hint.output"),
                         mouseX, mouseY);
@@ -440,8 +439,8 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
     }
 
     private void renderThermoTooltip(GuiGraphicsExtractor gfx, int mouseX, int mouseY) {
-        int t = ((CementationFurnaceMenu) menu).temperatureK();
-        int req = ((CementationFurnaceMenu) menu).requiredTemperatureK();
+        int t = menu.temperatureK();
+        int req = menu.requiredTemperatureK();
         List<FormattedCharSequence> lines = new ArrayList<>(3);
         lines.add(Component.translatable(
                 "sylenix.menu.cementation_furnace.thermo_tooltip.current", t).getVisualOrderText());
@@ -459,8 +458,8 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
     }
 
     private void renderFuelTooltip(GuiGraphicsExtractor gfx, int mouseX, int mouseY) {
-        int rem = ((CementationFurnaceMenu) menu).burnTicksRemaining();
-        int total = ((CementationFurnaceMenu) menu).burnTicksTotal();
+        int rem = menu.burnTicksRemaining();
+        int total = menu.burnTicksTotal();
         // Uses the same condition as the flame bar, so the tooltip says "idle" exactly when the
         // bar is empty.
         Component line = (rem > 0 && total > 0)
@@ -478,11 +477,11 @@ public class CementationFurnaceScreen extends AbstractContainerScreen<Cementatio
     }
 
     private float computeProgressFraction() {
-        int total = ((CementationFurnaceMenu) menu).progressTotal();
+        int total = menu.progressTotal();
         // A total of 0 or less means no recipe is running; returning 0 avoids dividing by zero.
         // The clamp covers progress ticks overshooting the total.
         if (total <= 0) return 0f;
-        return clamp((float) ((CementationFurnaceMenu) menu).progressTicks() / total);
+        return clamp((float) menu.progressTicks() / total);
     }
 
     private static float clamp(float v) {

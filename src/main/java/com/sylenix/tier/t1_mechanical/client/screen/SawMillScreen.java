@@ -10,7 +10,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -164,21 +163,21 @@ public class SawMillScreen extends AbstractContainerScreen<SawMillMenu> {
     /** Pale stamped guide glyphs for the four machine slots when empty. */
     private void paintSlotGlyphs(GuiGraphicsExtractor gfx) {
         // Input — log.
-        if (((Slot) menu.slots.get(0)).getItem().isEmpty()) {
+        if (menu.slots.get(0).getItem().isEmpty()) {
             // Glyphs are offset 2 px into the well. Their fills start 2 px further in, so they sit
             // inside the 16 px slot.
             paintLogGlyph(gfx, leftPos + INPUT_X + 2, topPos + INPUT_Y + 2);
         }
         // Blade — saw blade silhouette.
-        if (((Slot) menu.slots.get(1)).getItem().isEmpty()) {
+        if (menu.slots.get(1).getItem().isEmpty()) {
             paintBladeGlyph(gfx, leftPos + BLADE_X + 2, topPos + BLADE_Y + 2);
         }
         // Output — plank.
-        if (((Slot) menu.slots.get(2)).getItem().isEmpty()) {
+        if (menu.slots.get(2).getItem().isEmpty()) {
             paintPlankGlyph(gfx, leftPos + OUT_PLANK_X + 2, topPos + OUT_PLANK_Y + 2);
         }
         // Output-dust — sawdust pile.
-        if (((Slot) menu.slots.get(3)).getItem().isEmpty()) {
+        if (menu.slots.get(3).getItem().isEmpty()) {
             paintSawdustGlyph(gfx, leftPos + OUT_DUST_X + 2, topPos + OUT_DUST_Y + 2);
         }
     }
@@ -227,8 +226,8 @@ public class SawMillScreen extends AbstractContainerScreen<SawMillMenu> {
         int total = menu.progressTotal();
 
         // The indices follow the slot map: 1 is the blade, 0 is the input.
-        boolean hasBlade = !((Slot) menu.slots.get(1)).getItem().isEmpty();
-        boolean hasInput = !((Slot) menu.slots.get(0)).getItem().isEmpty();
+        boolean hasBlade = !menu.slots.get(1).getItem().isEmpty();
+        boolean hasInput = !menu.slots.get(0).getItem().isEmpty();
 
         Component label;
         int dotColor;
@@ -276,17 +275,17 @@ public class SawMillScreen extends AbstractContainerScreen<SawMillMenu> {
         // The input slot shows its yield forecast whether or not a log is present. The other three
         // slots show a hint only while they are empty.
         if (hoveringRect(mouseX, mouseY, INPUT_X, INPUT_Y, 16, 16)) {
-            ItemStack blade = ((Slot) menu.slots.get(1)).getItem();
+            ItemStack blade = menu.slots.get(1).getItem();
             Component line = yieldTooltipFor(blade, menu.currentRpm());
             gfx.setTooltipForNextFrame(font, line, mouseX, mouseY);
         } else if (hoveringRect(mouseX, mouseY, BLADE_X, BLADE_Y, 16, 16)
-                && ((Slot) menu.slots.get(1)).getItem().isEmpty()) {
+                && menu.slots.get(1).getItem().isEmpty()) {
             gfx.setTooltipForNextFrame(font, Component.translatable("sylenix.menu.saw_mill.slot_hint.blade"), mouseX, mouseY);
         } else if (hoveringRect(mouseX, mouseY, OUT_PLANK_X, OUT_PLANK_Y, 16, 16)
-                && ((Slot) menu.slots.get(2)).getItem().isEmpty()) {
+                && menu.slots.get(2).getItem().isEmpty()) {
             gfx.setTooltipForNextFrame(font, Component.translatable("sylenix.menu.saw_mill.slot_hint.plank"), mouseX, mouseY);
         } else if (hoveringRect(mouseX, mouseY, OUT_DUST_X, OUT_DUST_Y, 16, 16)
-                && ((Slot) menu.slots.get(3)).getItem().isEmpty()) {
+                && menu.slots.get(3).getItem().isEmpty()) {
             gfx.setTooltipForNextFrame(font, Component.translatable("sylenix.menu.saw_mill.slot_hint.sawdust"), mouseX, mouseY);
         }
     }

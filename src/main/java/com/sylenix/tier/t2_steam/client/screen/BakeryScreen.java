@@ -148,7 +148,7 @@ public class BakeryScreen extends AbstractContainerScreen<BakeryMenu>
         // current leftPos/topPos.
         this.sideConfigDrawer = new SideConfigDrawer(
                 BakeryEndpoints.spec(),
-                ((BakeryMenu) this.menu)::faceFor,
+                this.menu::faceFor,
                 this.menu,
                 Component.translatable("sylenix.sideconfig.title"));
         this.sideConfigDrawer.layout(this.leftPos, this.topPos, this.imageWidth, this.imageHeight);
