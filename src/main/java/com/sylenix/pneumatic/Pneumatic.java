@@ -152,40 +152,39 @@ public final class Pneumatic {
      */
     private static void onRegisterCapabilities(RegisterCapabilitiesEvent event) {
         // The provider ignores face, so the node answers on every side and for side-less (null)
-        // queries. The cast holds because this provider is registered only for this block entity
-        // type.
+        // queries.
         event.registerBlockEntity(SylenixCapabilities.PNEUMATIC_NODE, PNEUMATIC_TUBE_BE.get(),
-                (be, face) -> (PneumaticTubeBlockEntity) be);
+                (be, face) -> be);
 
         // The vacuum-pump head is both a pneumatic node and a rotational node on every side.
         event.registerBlockEntity(SylenixCapabilities.PNEUMATIC_NODE, VACUUM_PUMP_HEAD_BE.get(),
-                (be, face) -> (VacuumPumpHeadBlockEntity) be);
+                (be, face) -> be);
         // One instance backs both capabilities, so VacuumPumpHeadBlockEntity must also satisfy the
         // rotational capability's type or this does not compile.
         event.registerBlockEntity(SylenixCapabilities.ROTATIONAL, VACUUM_PUMP_HEAD_BE.get(),
-                (be, face) -> (VacuumPumpHeadBlockEntity) be);
+                (be, face) -> be);
 
         // The packager is likewise both a pneumatic and a rotational node.
         event.registerBlockEntity(SylenixCapabilities.PNEUMATIC_NODE, PNEUMATIC_PACKAGER_BE.get(),
-                (be, face) -> (PneumaticPackagerBlockEntity) be);
+                (be, face) -> be);
         event.registerBlockEntity(SylenixCapabilities.ROTATIONAL, PNEUMATIC_PACKAGER_BE.get(),
-                (be, face) -> (PneumaticPackagerBlockEntity) be);
+                (be, face) -> be);
 
         // Unlike the packager, the unpackager exposes no rotational capability.
         event.registerBlockEntity(SylenixCapabilities.PNEUMATIC_NODE, PNEUMATIC_UNPACKAGER_BE.get(),
-                (be, face) -> (PneumaticUnpackagerBlockEntity) be);
+                (be, face) -> be);
 
         // Vanilla item access on every side except the one facing the tube.
         event.registerBlockEntity(Capabilities.Item.BLOCK, PNEUMATIC_UNPACKAGER_BE.get(),
                 (be, face) -> {
                     // The tube attaches opposite the facing: an unpackager facing NORTH refuses
                     // item access from SOUTH and serves NORTH, EAST, WEST, UP and DOWN.
-                    Direction tubeFace = ((PneumaticUnpackagerBlockEntity) be).facing().getOpposite();
+                    Direction tubeFace = be.facing().getOpposite();
                     // A null face is a side-less query and still gets the item handler.
                     if (face != null && face == tubeFace) {
                         return null; // tube face: no item access
                     }
-                    return ((PneumaticUnpackagerBlockEntity) be).vanillaItemHandler();
+                    return be.vanillaItemHandler();
                 });
     }
 }

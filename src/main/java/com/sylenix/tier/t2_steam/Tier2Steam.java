@@ -1562,8 +1562,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.ROTATIONAL,
                 STEAM_ENGINE_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SteamEngineBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     // The engine's rotational output is the face opposite FACING, while steam
                     // enters on FACING itself (see the engine's fluid provider). Example: FACING
@@ -1577,8 +1576,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.ROTATIONAL,
                 BRASS_RECIPROCATING_PUMP_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (BrassReciprocatingPumpBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     net.minecraft.core.Direction facing = be.getBlockState().getValue(com.sylenix.tier.t2_steam.block.BrassReciprocatingPumpBlock.FACING);
                     // The rotational faces lie on the axis of FACING turned clockwise, so both
@@ -1591,8 +1589,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.FLUID_NODE,
                 BRASS_RECIPROCATING_PUMP_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (BrassReciprocatingPumpBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     net.minecraft.core.Direction facing = be.getBlockState().getValue(com.sylenix.tier.t2_steam.block.BrassReciprocatingPumpBlock.FACING);
                     // Both ends of the FACING axis return the same node. Which end draws and which
@@ -1605,8 +1602,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.FLUID_NODE,
                 BRASS_PRESSURE_VESSEL_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (BrassPressureVesselBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     // Only the lower half answers here. The upper half is served by the
                     // registerBlock provider further down. NeoForge returns the first non-null
@@ -1630,8 +1626,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Fluid.BLOCK,
                 BRASS_PRESSURE_VESSEL_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (BrassPressureVesselBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     if (!BrassPressureVesselBlockEntity.isLower(be.getBlockState())) return null;
                     net.minecraft.core.Direction front = be.getBlockState().getValue(com.sylenix.tier.t2_steam.block.BrassPressureVesselBlock.FACING);
@@ -1677,8 +1672,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.FLUID_NODE,
                 STEAM_ENGINE_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SteamEngineBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     // The steam inlet is FACING, the opposite end from the rotational output
                     // registered earlier. The two capabilities never share a face.
@@ -1690,8 +1684,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.ROTATIONAL,
                 FLOUR_MILL_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (FlourMillBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     // Axis Y matches only UP and DOWN. The four horizontal faces and a null side
                     // get nothing.
@@ -1701,8 +1694,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.FLUID_NODE,
                 SALT_PAN_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SaltPanBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     // The back face is the opposite of FACING, so FACING north puts the inlet on
                     // south.
@@ -1715,8 +1707,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.PNEUMATIC_NODE,
                 STEAM_EJECTOR_HEAD_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SteamEjectorHeadBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     net.minecraft.core.Direction front =
                             be.getBlockState().getValue(
@@ -1727,8 +1718,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.FLUID_NODE,
                 STEAM_EJECTOR_HEAD_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SteamEjectorHeadBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     // The pneumatic face is FACING and the fluid face is its opposite. The
                     // ejector's two node capabilities never share a face.
@@ -1742,8 +1732,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.ROTATIONAL,
                 STEAM_TURBINE_CONTROLLER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SteamTurbineControllerBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     // The turbine reads its orientation through facing(), not the block-state
                     // FACING property the other providers use.
@@ -1755,15 +1744,13 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.FLUID_NODE,
                 STEAM_TURBINE_CONTROLLER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SteamTurbineControllerBlockEntity) blockEntity;
+                (be, side) -> {
                     return side == be.facing() ? be : null;
                 });
         event.registerBlockEntity(
                 Capabilities.Fluid.BLOCK,
                 STEAM_TURBINE_CONTROLLER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SteamTurbineControllerBlockEntity) blockEntity;
+                (be, side) -> {
                     return side == be.facing() ? be.steamInHandler() : null;
                 });
 
@@ -1773,8 +1760,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.ROTATIONAL,
                 BELT_PULLEY_JUNCTION_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (com.sylenix.tier.t2_steam.block.BeltPulleyJunctionBlockEntity) blockEntity;
+                (be, side) -> {
                     // Unlike the other rotational providers here, a null side returns the junction
                     // itself, so unsided queries always find it. Sided queries follow exposesOn,
                     // which the block entity decides.
@@ -1784,8 +1770,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.ROTATIONAL,
                 HEAVY_DUTY_BELT_PULLEY_JUNCTION_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (com.sylenix.tier.t2_steam.block.HeavyDutyBeltPulleyJunctionBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return be;
                     return be.exposesOn(side) ? be : null;
                 });
@@ -1803,8 +1788,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Item.BLOCK,
                 CHEMISTRY_BENCH_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (ChemistryBenchBlockEntity) blockEntity;
+                (be, side) -> {
                     // The queried side is passed through unchanged, null included, and
                     // SideConfigCapBinder decides what an unsided query sees. slotForEndpoint maps
                     // each configured endpoint to the slot it controls.
@@ -1814,8 +1798,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Fluid.BLOCK,
                 CHEMISTRY_BENCH_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (ChemistryBenchBlockEntity) blockEntity;
+                (be, side) -> {
                     return SideConfigCapBinder.fluidHandler(be.sideConfig(), side,
                             be::onSlotChanged, ep -> {
                                 // Each fluid endpoint maps to a supplier for its tank. An endpoint
@@ -1833,8 +1816,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 com.sylenix.platform.registry.SylenixCapabilities.FLUID_NODE,
                 CHEMISTRY_BENCH_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (ChemistryBenchBlockEntity) blockEntity;
+                (be, side) -> {
                     // The side, null included, goes straight to fluidPortNode, which picks the
                     // matching port or none.
                     return be.fluidPortNode(side);
@@ -1843,8 +1825,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Fluid.BLOCK,
                 GLASS_DEMIJOHN_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (GlassDemijohnBlockEntity) blockEntity;
+                (be, side) -> {
                     // The same tank handler answers on every face and for a null side, so the
                     // demijohn has no sided behaviour here.
                     return be.tankHandler();
@@ -1852,17 +1833,15 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 com.sylenix.platform.registry.SylenixCapabilities.FLUID_NODE,
                 GLASS_DEMIJOHN_BE.get(),
-                (blockEntity, side) -> {
+                (be, side) -> {
                     // The demijohn is its own fluid node on every face, unlike the bench and
                     // calciner, which route by port.
-                    var be = (GlassDemijohnBlockEntity) blockEntity;
                     return be;
                 });
         event.registerBlockEntity(
                 com.sylenix.platform.registry.SylenixCapabilities.GAS_BLOCK,
                 CHEMISTRY_BENCH_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (ChemistryBenchBlockEntity) blockEntity;
+                (be, side) -> {
                     // Only the GAS endpoint maps to a container, and every other endpoint yields
                     // null.
                     return SideConfigCapBinder.gasContainer(be.sideConfig(), side,
@@ -1876,16 +1855,14 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Item.BLOCK,
                 CALCINER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (CalcinerBlockEntity) blockEntity;
+                (be, side) -> {
                     return SideConfigCapBinder.itemHandler(be.sideConfig(), side,
                             be::onSlotChanged, be::slotForEndpoint);
                 });
         event.registerBlockEntity(
                 Capabilities.Fluid.BLOCK,
                 CALCINER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (CalcinerBlockEntity) blockEntity;
+                (be, side) -> {
                     return SideConfigCapBinder.fluidHandler(be.sideConfig(), side,
                             be::onSlotChanged, ep -> {
                                 // Water is the calciner's only fluid endpoint. Its gases are bound
@@ -1897,15 +1874,13 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 com.sylenix.platform.registry.SylenixCapabilities.FLUID_NODE,
                 CALCINER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (CalcinerBlockEntity) blockEntity;
+                (be, side) -> {
                     return be.fluidPortNode(side);
                 });
         event.registerBlockEntity(
                 com.sylenix.platform.registry.SylenixCapabilities.GAS_BLOCK,
                 CALCINER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (CalcinerBlockEntity) blockEntity;
+                (be, side) -> {
                     return SideConfigCapBinder.gasContainer(be.sideConfig(), side, ep -> {
                         // GAS_IN and GAS_OUT resolve to two separate containers, so a face's
                         // configured role decides which one it reaches.
@@ -1919,8 +1894,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Item.BLOCK,
                 IRONWORKS_MK1_CONTROLLER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (IronworksMk1ControllerBlockEntity) blockEntity;
+                (be, side) -> {
                     // These are fixed faces, not side config: UP inserts and DOWN extracts.
                     // Horizontal faces and a null side get nothing.
                     if (side == net.minecraft.core.Direction.UP)   return be.topItemInsertHandler();
@@ -1932,8 +1906,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Item.BLOCK,
                 CEMENT_MIXER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (CementMixerBlockEntity) blockEntity;
+                (be, side) -> {
                     // An unsided query gets no item access on the mixer, so callers must name a
                     // face.
                     if (side == null) return null;
@@ -1972,8 +1945,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Fluid.BLOCK,
                 CEMENT_MIXER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (CementMixerBlockEntity) blockEntity;
+                (be, side) -> {
                     return SideConfigCapBinder.fluidHandler(be.sideConfig(), side,
                             be::onSlotChanged, ep -> {
                                 if (ep == com.sylenix.tier.t2_steam.block.CementMixerEndpoints.WATER_IN) return be::waterInTank;
@@ -1983,8 +1955,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.ROTATIONAL,
                 CEMENT_MIXER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (CementMixerBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     // Kinetic input on the two flanking faces (clockwise /
                     // counter-clockwise of FACING).
@@ -1999,8 +1970,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.FLUID_NODE,
                 CEMENT_MIXER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (CementMixerBlockEntity) blockEntity;
+                (be, side) -> {
                     return be.fluidPortNode(side);
                 });
 
@@ -2009,8 +1979,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.ROTATIONAL,
                 SURFACE_PUMPJACK_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SurfacePumpjackBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     net.minecraft.core.Direction facing = be.getBlockState()
                             .getValue(com.sylenix.tier.t2_steam.block.SurfacePumpjackBlock.FACING);
@@ -2023,8 +1992,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Fluid.BLOCK,
                 SURFACE_PUMPJACK_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SurfacePumpjackBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     net.minecraft.core.Direction out =
                             be.getBlockState().getValue(
@@ -2037,8 +2005,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.FLUID_NODE,
                 SURFACE_PUMPJACK_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (SurfacePumpjackBlockEntity) blockEntity;
+                (be, side) -> {
                     if (side == null) return null;
                     net.minecraft.core.Direction out =
                             be.getBlockState().getValue(
@@ -2051,16 +2018,14 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Item.BLOCK,
                 BAKERY_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (BakeryBlockEntity) blockEntity;
+                (be, side) -> {
                     return SideConfigCapBinder.itemHandler(be.sideConfig(), side,
                             be::onSlotChanged, be::slotForEndpoint);
                 });
         event.registerBlockEntity(
                 Capabilities.Fluid.BLOCK,
                 BAKERY_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (BakeryBlockEntity) blockEntity;
+                (be, side) -> {
                     return SideConfigCapBinder.fluidHandler(be.sideConfig(), side,
                             be::onSlotChanged, ep -> {
                                 if (ep == com.sylenix.tier.t2_steam.block.BakeryEndpoints.WATER_IN) return be::waterInTank;
@@ -2070,8 +2035,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 SylenixCapabilities.FLUID_NODE,
                 BAKERY_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (BakeryBlockEntity) blockEntity;
+                (be, side) -> {
                     return be.fluidPortNode(side);
                 });
 
@@ -2080,8 +2044,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Fluid.BLOCK,
                 FERMENTER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (FermenterBlockEntity) blockEntity;
+                (be, side) -> {
                     // Both unsided queries and the top face reach the water inlet. Only the face
                     // opposite FACING yields the mash outlet, and every other face gets null.
                     // Example: FACING east puts mash out on west. The lookup reads
@@ -2098,8 +2061,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Item.BLOCK,
                 INDUSTRIAL_CRATE_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (IndustrialCrateBlockEntity) blockEntity;
+                (be, side) -> {
                     // This wraps the block entity as a vanilla Container, with the same view on
                     // every face and for a null side. It compiles only because the block entity is
                     // a Container.
@@ -2108,16 +2070,14 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Item.BLOCK,
                 LABELED_CONTAINER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (LabeledContainerBlockEntity) blockEntity;
+                (be, side) -> {
                     return VanillaContainerWrapper.of(be);
                 });
         // Grain silo: the controller's inventory is only reachable once assembled.
         event.registerBlockEntity(
                 Capabilities.Item.BLOCK,
                 GRAIN_SILO_CONTROLLER_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (GrainSiloControllerBlockEntity) blockEntity;
+                (be, side) -> {
                     // Before assembly the controller offers no item handler, so anything querying
                     // it sees nothing until the structure forms.
                     if (!be.isAssembled()) return null;
@@ -2141,8 +2101,7 @@ public final class Tier2Steam {
         event.registerBlockEntity(
                 Capabilities.Item.BLOCK,
                 BLUEPRINT_FILING_CABINET_BE.get(),
-                (blockEntity, side) -> {
-                    var be = (BlueprintFilingCabinetBlockEntity) blockEntity;
+                (be, side) -> {
                     return VanillaContainerWrapper.of(be);
                 });
 

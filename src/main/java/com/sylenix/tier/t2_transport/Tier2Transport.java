@@ -285,7 +285,7 @@ public final class Tier2Transport {
         event.registerBlockEntity(
                 com.sylenix.platform.registry.SylenixCapabilities.ROTATIONAL,
                 BRASS_CONVEYOR_BE.get(),
-                (be, side) -> (BrassConveyorBlockEntity) be);
+                (be, side) -> be);
     }
 
     /**

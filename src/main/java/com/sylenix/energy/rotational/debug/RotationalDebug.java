@@ -76,6 +76,6 @@ public final class RotationalDebug {
         // no node.
         event.registerBlockEntity(SylenixCapabilities.ROTATIONAL,
                 DEBUG_SU_GENERATOR_BE.get(),
-                (be, face) -> ((DebugSuGeneratorBlockEntity) be).nodeForFace(face));
+                (be, face) -> be.nodeForFace(face));
     }
 }
