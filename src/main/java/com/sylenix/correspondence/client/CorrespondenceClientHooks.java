@@ -1,7 +1,6 @@
 package com.sylenix.correspondence.client;
 
 import com.sylenix.correspondence.CorrespondenceFacade;
-import com.sylenix.correspondence.block.LetterboxMenu;
 import com.sylenix.correspondence.block.LetterboxRegistry;
 import com.sylenix.correspondence.client.hud.MailIndicatorHud;
 import com.sylenix.correspondence.client.hud.SealedLetterHud;
@@ -60,9 +59,8 @@ public final class CorrespondenceClientHooks {
     }
 
     private static void registerMenuScreens(RegisterMenuScreensEvent event) {
-        // The cast to LetterboxMenu matches the menu type registered under LETTERBOX_MENU.
         event.register(LetterboxRegistry.LETTERBOX_MENU.get(),
-                (menu, inventory, title) -> new LetterboxScreen((LetterboxMenu) menu, inventory, title));
+                (menu, inventory, title) -> new LetterboxScreen(menu, inventory, title));
     }
 
     private static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {

@@ -20,7 +20,6 @@ import net.minecraft.gametest.framework.TestData;
 import net.minecraft.gametest.framework.TestEnvironmentDefinition;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -82,10 +81,10 @@ public final class BlueprintSynthesisGameTest extends GameTestInstance {
         }
         // The checks below use full BlockState equality. They only match cells synthesised with
         // these blocks' default states.
-        BlockState glass = ((Block) BuiltInRegistries.BLOCK
-                .getValue(fw("distillation_column_glass"))).defaultBlockState();
-        BlockState manifold = ((Block) BuiltInRegistries.BLOCK
-                .getValue(fw("distillation_column_manifold"))).defaultBlockState();
+        BlockState glass = BuiltInRegistries.BLOCK
+                .getValue(fw("distillation_column_glass")).defaultBlockState();
+        BlockState manifold = BuiltInRegistries.BLOCK
+                .getValue(fw("distillation_column_manifold")).defaultBlockState();
 
         // (2) Group choice — pick glass for the wall slot.
         ResolvedBlueprint glassWalls = BlueprintSynthesis.synthesise(

@@ -68,7 +68,7 @@ public final class BoilerSupplyRateTest extends GameTestInstance {
             Tier2Steam.BRASS_BOILER_CONTROLLER.get().defaultBlockState()
                 .setValue(BrassBoilerControllerBlock.FACING, fwd));
 
-        BrassBoilerControllerBlockEntity boiler = (BrassBoilerControllerBlockEntity)
+        BrassBoilerControllerBlockEntity boiler =
             helper.getBlockEntity(ctrl, BrassBoilerControllerBlockEntity.class);
         if (boiler == null) {
             helper.fail("no BrassBoilerControllerBlockEntity at controller pos", ctrl);

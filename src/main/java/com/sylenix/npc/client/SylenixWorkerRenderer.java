@@ -36,7 +36,7 @@ public final class SylenixWorkerRenderer
         super(ctx, new SylenixWorkerModel(ctx.bakeLayer(SylenixWorkerModel.LAYER)), 0.5f);
         // The constructor's model doubles as the DEFAULT entry, so this.model starts on the
         // DEFAULT model.
-        bakedModels.put(BodyBuild.DEFAULT, (WorkerHumanoidModel) this.model);
+        bakedModels.put(BodyBuild.DEFAULT, this.model);
         bakedModels.put(BodyBuild.SLIM,
                 new SylenixWorkerModelFemale(ctx.bakeLayer(SylenixWorkerModelFemale.LAYER)));
         this.addLayer(new CustomHeadLayer<>(this, ctx.getModelSet(), ctx.getPlayerSkinRenderCache()));

@@ -119,7 +119,7 @@ public final class Needs {
     public static int decayWages(int wages, double severity) {
         // Truncation rounds fractional drains up. For example, severity 1.5 gives 100 - 15 = 85,
         // and severity 0.25 gives 100 - 2.5 = 97.5, stored as 97.
-        return clamp((int) (wages - WAGES_DECAY_PER_DAY * (double) severity));
+        return clamp((int) (wages - WAGES_DECAY_PER_DAY * severity));
     }
 
     /**
@@ -128,7 +128,7 @@ public final class Needs {
      */
     public static int decayFood(int food, double severity) {
         // Same truncation as wages. At severity 0.3, 100 - 1.2 = 98.8 stores 98, a loss of 2.
-        return clamp((int) (food - FOOD_DECAY_PER_MINUTE * (double) severity));
+        return clamp((int) (food - FOOD_DECAY_PER_MINUTE * severity));
     }
 
     /** Morale = average of food, sleep and wages. Pure function. */

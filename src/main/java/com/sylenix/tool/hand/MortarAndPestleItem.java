@@ -67,8 +67,8 @@ public class MortarAndPestleItem extends SylenixItem {
                 player.drop(dustStack, false);
             }
             // Durability-hurt the mortar — 1 use per grind.
-            mortar.hurtAndBreak(1, sl, (net.minecraft.server.level.ServerPlayer)
-                    (player instanceof net.minecraft.server.level.ServerPlayer sp ? sp : null),
+            mortar.hurtAndBreak(1, sl,
+                    player instanceof net.minecraft.server.level.ServerPlayer sp ? sp : null,
                     item -> player.onEquippedItemBroken(item, net.minecraft.world.entity.EquipmentSlot.MAINHAND));
         }
         // The sound and cooldown run on both sides, so the client also shows the cooldown and

@@ -26,7 +26,6 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -414,7 +413,7 @@ class TransportTest {
         var belt = (BrassConveyorBlockEntity) Launcher.server().overworld().getBlockEntity(new BlockPos(36080, 1, 10));
         assertTrue(belt.hasPower());
         var client = new BrassConveyorBlockEntity(belt.getBlockPos(), belt.getBlockState());
-        client.loadCustomOnly(((ClientboundBlockEntityDataPacket) belt.getUpdatePacket()).tag(), Launcher.server().registryAccess());
+        client.loadCustomOnly(belt.getUpdatePacket().tag(), Launcher.server().registryAccess());
         assertTrue(client.hasPower());
         assertEquals(belt.cachedRpm(), client.cachedRpm());
     }

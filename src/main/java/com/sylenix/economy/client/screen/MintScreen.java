@@ -10,7 +10,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -261,7 +260,7 @@ public class MintScreen extends AbstractContainerScreen<MintMenu> {
     private boolean outputBlocked() {
         ItemStack out = coinOutStack();
         if (out.isEmpty()) return false;
-        if (!out.is((Item) Tier2Steam.SOVEREIGN.get())) return true;
+        if (!out.is(Tier2Steam.SOVEREIGN.get())) return true;
         return out.getCount() + 8 > out.getMaxStackSize();
     }
 }

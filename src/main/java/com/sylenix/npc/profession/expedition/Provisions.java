@@ -36,7 +36,7 @@ public final class Provisions {
     }
 
     public static boolean isTent(ItemStack stack) {
-        return stack.is((Item) NpcFacade.TENT.get());
+        return stack.is(NpcFacade.TENT.get());
     }
 
     public static boolean isFood(ItemStack stack) {

@@ -206,7 +206,7 @@ public class GuardMarkerBlockEntity extends ZoneMarkerBlockEntity {
         if (!weapon.isEmpty()) {
             // Only landed hits wear the weapon, one point each; if it breaks, the callback
             // switches status to NO_TOOL.
-            weapon.hurtAndBreak(1, (ServerLevel) level, worker,
+            weapon.hurtAndBreak(1, level, worker,
                     item -> status = ZoneMarkerStatus.NO_TOOL);
             setChanged();
         }

@@ -264,7 +264,7 @@ public class SawMillBlockEntity extends ChalkableBlockEntity
         if (level == null || level.isClientSide()) return;
         // A missing or frozen network state reads as 0 RPM and no bogging, so the display drops to
         // zero rather than keeping a stale speed.
-        int newRpm = (state != null && !state.frozen()) ? (int) state.rpm() : 0;
+        int newRpm = (state != null && !state.frozen()) ? state.rpm() : 0;
         int newBog = (state != null && !state.frozen() && state.bogging()) ? 1 : 0;
         // The block update is sent only when the displayed RPM or bogging flag actually changes,
         // not on every network tick. Flag 2 sends the change to clients without neighbour updates.
@@ -379,7 +379,7 @@ public class SawMillBlockEntity extends ChalkableBlockEntity
         // +2 at 32 RPM or more.
         int bonus = 0;
         if (pendingMode == SawmillingRecipe.Mode.NORMAL) {
-            int rpm = (int) state.rpm();
+            int rpm = state.rpm();
             // The bonus uses the truncated completion-time RPM, not the RPM at start. For example,
             // a 4-plank snapshot finished at 33 RPM yields 6 planks, at 31.9 RPM (truncated to 31)
             // it yields 5, and below 16 it yields 4. CUT-mode recipes never get a bonus.

@@ -223,9 +223,9 @@ public class StubSteamSourceBlockEntity extends BlockEntity implements IFluidNod
     }
 
     /**
-     * Unchecked cast of the registered type to this block entity's type.
+     * The registered type of this block entity.
      */
     public static BlockEntityType<StubSteamSourceBlockEntity> type() {
-        return (BlockEntityType<StubSteamSourceBlockEntity>) Tier2Steam.STUB_STEAM_SOURCE_BE.get();
+        return Tier2Steam.STUB_STEAM_SOURCE_BE.get();
     }
 }

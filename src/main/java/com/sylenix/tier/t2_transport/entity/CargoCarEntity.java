@@ -215,12 +215,12 @@ public class CargoCarEntity extends Entity implements GeoEntity {
         float mult = frameSize.capacityMultiplier();
         switch (type) {
             case INVENTORY -> moduleInventory = net.minecraft.core.NonNullList.withSize(
-                    (int) Math.round(type.baselineCapacity() * mult),
+                    Math.round(type.baselineCapacity() * mult),
                     ItemStack.EMPTY);
             case HOPPER -> moduleInventory = net.minecraft.core.NonNullList.withSize(1, ItemStack.EMPTY);
             // Rounds half up, e.g. a multiplier of 1.5 gives 9 × 1.5 = 13.5, so 14 slots.
             case FLAT_BLOCK -> moduleInventory = net.minecraft.core.NonNullList.withSize(
-                    (int) Math.round(9f * mult), ItemStack.EMPTY);
+                    Math.round(9f * mult), ItemStack.EMPTY);
             // TANK and PASSENGER modules have no item slots. The tank level lives in moduleTankMb.
             case TANK -> moduleInventory = net.minecraft.core.NonNullList.create();
             case PASSENGER -> moduleInventory = net.minecraft.core.NonNullList.create();

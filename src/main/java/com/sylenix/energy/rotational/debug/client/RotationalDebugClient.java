@@ -1,6 +1,5 @@
 package com.sylenix.energy.rotational.debug.client;
 
-import com.sylenix.energy.rotational.debug.DebugSuGeneratorMenu;
 import com.sylenix.energy.rotational.debug.RotationalDebug;
 
 import net.neoforged.bus.api.IEventBus;
@@ -25,6 +24,6 @@ public final class RotationalDebugClient {
     private static void registerMenuScreens(RegisterMenuScreensEvent event) {
         event.register(
                 RotationalDebug.DEBUG_SU_GENERATOR_MENU.get(),
-                (menu, inv, title) -> new DebugSuGeneratorScreen((DebugSuGeneratorMenu) menu, inv, title));
+                (menu, inv, title) -> new DebugSuGeneratorScreen(menu, inv, title));
     }
 }
