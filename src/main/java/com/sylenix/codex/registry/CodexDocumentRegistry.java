@@ -227,8 +227,7 @@ public final class CodexDocumentRegistry {
             }
         }
 
-        List<PageTreeNode> roots = childrenByParent.getOrDefault(null, new ArrayList<>());
-        return roots;
+        return childrenByParent.getOrDefault(null, new ArrayList<>());
     }
 
     /** Walks up the parent chain. Returns the first ancestor whose page is

@@ -74,8 +74,7 @@ public final class MarkdownParser {
 
         // Error blocks are not appended separately here. Every error already sits in place inside
         // blocks, where the failing tag was.
-        CodexDocument doc = new CodexDocument(pageId, fm.frontMatter(), blocks);
-        return doc;
+        return new CodexDocument(pageId, fm.frontMatter(), blocks);
     }
 
     /**

@@ -144,7 +144,6 @@ public final class InspectorTabletHudOverlay {
         if (beneficial == 0 && harmful == 0) return 0;
         // Example: two beneficial effects and one harmful one give 26 + 26 = 52. Only beneficial
         // effects give 26.
-        int rows = (beneficial > 0 ? 26 : 0) + (harmful > 0 ? 26 : 0);
-        return rows;
+        return (beneficial > 0 ? 26 : 0) + (harmful > 0 ? 26 : 0);
     }
 }

@@ -94,8 +94,7 @@ public final class ColumnLabels {
         if (frac == null) return 0xFF333333; // band not implemented — darker
         // A fluid absent from the palette gets a mid grey that differs from the three fallback
         // greys above.
-        final int color = FLUID_COLOR.getOrDefault(frac.outputFluid(), 0xFF7A7A7A);
-        return color;
+        return FLUID_COLOR.getOrDefault(frac.outputFluid(), 0xFF7A7A7A);
     }
 
     /**
