@@ -3,6 +3,7 @@ package com.sylenix.npc.client;
 import com.sylenix.Config;
 import com.sylenix.npc.entity.SylenixWorker;
 import com.sylenix.npc.entity.Needs;
+import com.sylenix.npc.entity.WorkerBrain;
 import com.sylenix.platform.event.PlatformClientEvents;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public final class WorkerLookHud {
     private static Component payLine(int wages) {
         double sev = Config.NPC_NEEDS_SEVERITY.get();
         int since = Needs.daysSincePaid(wages, sev);
-        int until = Needs.daysUntilUnpaid(wages, 30, sev);
+        int until = Needs.daysUntilUnpaid(wages, WorkerBrain.WAGES_THRESHOLD, sev);
         // Checked before the countdown, so a negative days-since value shows "disabled" even when
         // until is also non-positive.
         if (since < 0) {

@@ -47,8 +47,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 public final class DisasterRandomTicks {
 
     /**
-     * Horizontal reach, in blocks. findNearestMatching keeps its own literal 64, so changing this
-     * constant alone does not change the scan.
+     * Horizontal reach, in blocks.
      */
     private static final int TARGET_SEARCH_RADIUS = 64;
 
@@ -149,7 +148,7 @@ public final class DisasterRandomTicks {
         // not the closest by distance. The worst case reads 129 × 129 × 49 = 815,409 block states.
         // Returns null when nothing matches.
         BlockPos origin = player.blockPosition();
-        int radius = 64;
+        int radius = TARGET_SEARCH_RADIUS;
         int yRadius = 16;
         for (int dy = -yRadius; dy <= 32; dy++) {
             int y = origin.getY() + dy;

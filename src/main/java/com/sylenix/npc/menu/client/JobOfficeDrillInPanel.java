@@ -6,6 +6,7 @@ import com.sylenix.npc.api.WorkerRole;
 import com.sylenix.npc.api.WorkerStatus;
 import com.sylenix.npc.data.WorkerRosterEntry;
 import com.sylenix.npc.entity.Needs;
+import com.sylenix.npc.entity.WorkerBrain;
 import com.sylenix.npc.network.JobOfficeSetRolePayload;
 import com.sylenix.npc.network.JobOfficeWorkerActionPayload;
 import com.sylenix.npc.network.ZoneCandidate;
@@ -279,7 +280,7 @@ public final class JobOfficeDrillInPanel {
         // negative "since" drops the whole annotation.
         double sev = Config.NPC_NEEDS_SEVERITY.get();
         int since = Needs.daysSincePaid(entry.wages(), sev);
-        int until = Needs.daysUntilUnpaid(entry.wages(), 30, sev);
+        int until = Needs.daysUntilUnpaid(entry.wages(), WorkerBrain.WAGES_THRESHOLD, sev);
         if (since >= 0) {
             // A due count of zero or less is shown as overdue rather than "due 0d".
             if (until <= 0) {

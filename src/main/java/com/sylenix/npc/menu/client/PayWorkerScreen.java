@@ -6,6 +6,7 @@ import com.sylenix.client.menu.theme.MenuThemes;
 import com.sylenix.npc.api.ItemRequirement;
 import com.sylenix.npc.entity.SylenixWorker;
 import com.sylenix.npc.entity.Needs;
+import com.sylenix.npc.entity.WorkerBrain;
 import com.sylenix.npc.menu.PayWorkerMenu;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -179,7 +180,7 @@ public class PayWorkerScreen extends AbstractContainerScreen<PayWorkerMenu> {
         // so disabled always wins. Otherwise, a days-until of zero or less means overdue.
         int wages = w.clientWages();
         int since = Needs.daysSincePaid(wages, severity);
-        int until = Needs.daysUntilUnpaid(wages, 30, severity);
+        int until = Needs.daysUntilUnpaid(wages, WorkerBrain.WAGES_THRESHOLD, severity);
         Component payLine;
         if (since < 0) {
             payLine = Component.translatable("sylenix.menu.pay_worker.pay.disabled");

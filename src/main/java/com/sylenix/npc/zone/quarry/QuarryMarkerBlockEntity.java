@@ -225,8 +225,7 @@ public class QuarryMarkerBlockEntity extends ZoneMarkerBlockEntity {
     public static final int CARRY_TORCH_CAP = 64;
     public static final int CARRY_FOOD_CAP = 16;
     /**
-     * 4.0 is 2 blocks squared and 12.25 is 3.5 blocks squared. within and atDepot use the same
-     * values as literals.
+     * 4.0 is 2 blocks squared and 12.25 is 3.5 blocks squared.
      */
     private static final double ARRIVAL_DIST_SQR = 4.0;
     private static final double DEPOT_ARRIVAL_DIST_SQR = 12.25;
@@ -751,13 +750,13 @@ public class QuarryMarkerBlockEntity extends ZoneMarkerBlockEntity {
     }
 
     private boolean within(SylenixWorker worker, BlockPos pos) {
-        return worker.distanceToSqr(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5) < 4.0D;
+        return worker.distanceToSqr(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5) < ARRIVAL_DIST_SQR;
     }
 
     /** Near the stand position or the marker block itself. */
     private boolean atDepot(SylenixWorker worker) {
         return within(worker, standPos())
-                || worker.distanceToSqr(getBlockPos().getX() + 0.5, getBlockPos().getY() + 0.5, getBlockPos().getZ() + 0.5) < 12.25D;
+                || worker.distanceToSqr(getBlockPos().getX() + 0.5, getBlockPos().getY() + 0.5, getBlockPos().getZ() + 0.5) < DEPOT_ARRIVAL_DIST_SQR;
     }
 
     // ---- Zone marker hooks ---------------------------------------------------

@@ -184,7 +184,7 @@ public class CementationFurnaceControllerBlockEntity extends AbstractMultiblockC
     /**
      * This starts at room temperature, matching the fallback used on load.
      */
-    private int temperatureK = 300;
+    private int temperatureK = ROOM_TEMP_K;
     private int burnTicksRemaining = 0;
     private int burnTicksTotal     = 0;
 

@@ -167,7 +167,7 @@ public class GlassDemijohnBlockEntity extends BlockEntity implements IFluidNode 
      * At 100 mB per tick, a full 4000 mB tank needs at least 40 ticks to drain.
      */
     @Override
-    public int maxFlowRateMbPerTick() { return 100; }
+    public int maxFlowRateMbPerTick() { return DEMIJOHN_FLOW_RATE_MB; }
 
     @Override
     public Set<Direction> connectedFaces(BlockState state) {
