@@ -53,7 +53,7 @@ public class GhostProjectorMenu extends AbstractContainerMenu {
         BlockPos pos = buf.readBlockPos();
         // With ContainerLevelAccess.NULL, stillValid falls back to its default of true on the
         // client.
-        return new GhostProjectorMenu(containerId, inv, pos, ContainerLevelAccess.NULL, new SimpleContainerData(4));
+        return new GhostProjectorMenu(containerId, inv, pos, ContainerLevelAccess.NULL, new SimpleContainerData(GhostProjectorBlockEntity.DATA_SIZE));
     }
 
     public BlockPos blockPos() {
@@ -62,7 +62,7 @@ public class GhostProjectorMenu extends AbstractContainerMenu {
 
     public boolean isProjecting() {
         // Index 0 is a flag, so any non-zero value counts as projecting.
-        return data.get(0) != 0;
+        return data.get(GhostProjectorBlockEntity.IDX_HAS_PROJECTION) != 0;
     }
 
     /**
@@ -70,9 +70,9 @@ public class GhostProjectorMenu extends AbstractContainerMenu {
      */
     public BlockPos anchorOffset() {
         return new BlockPos(
-                data.get(1),
-                data.get(2),
-                data.get(3));
+                data.get(GhostProjectorBlockEntity.IDX_ANCHOR_X),
+                data.get(GhostProjectorBlockEntity.IDX_ANCHOR_Y),
+                data.get(GhostProjectorBlockEntity.IDX_ANCHOR_Z));
     }
 
     @Nullable

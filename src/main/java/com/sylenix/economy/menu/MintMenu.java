@@ -39,7 +39,7 @@ public class MintMenu extends AbstractContainerMenu {
     }
 
     public MintMenu(int containerId, Inventory playerInv, RegistryFriendlyByteBuf buf) {
-        this(containerId, playerInv, null, new SimpleContainer(2), new SimpleContainerData(2));
+        this(containerId, playerInv, null, new SimpleContainer(MintBlockEntity.SLOT_COUNT), new SimpleContainerData(MintBlockEntity.CONTAINER_DATA_SIZE));
         // The position written by the opener; the client copy has no block entity to bind.
         buf.readBlockPos();
     }

@@ -45,7 +45,7 @@ public record OpenLocatePayload() implements CustomPacketPayload {
 
     private static net.minecraft.world.inventory.AbstractContainerMenu openMenu(int id, Inventory inv, Player player) {
         // A single synced data slot is given to the menu.
-        return new LocateMenu(id, inv, new net.minecraft.world.inventory.SimpleContainerData(1));
+        return new LocateMenu(id, inv, new net.minecraft.world.inventory.SimpleContainerData(LocateMenu.CONTAINER_DATA_SIZE));
     }
 
     @Override

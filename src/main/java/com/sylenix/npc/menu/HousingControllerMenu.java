@@ -73,23 +73,23 @@ public class HousingControllerMenu extends AbstractContainerMenu {
 
     // ---- synced readouts -------------------------------------------------
 
-    public boolean valid() { return data.get(0) != 0; }
+    public boolean valid() { return data.get(HousingControllerBlockEntity.IDX_VALID) != 0; }
 
     /**
      * Indices 0..6 must keep the block entity's data order: valid, inner size, morale bonus,
      * hasWorker, beds, doors, reason.
      */
-    public int innerSize() { return data.get(1); }
+    public int innerSize() { return data.get(HousingControllerBlockEntity.IDX_INNER_SIZE); }
 
-    public int moraleBonus() { return data.get(2); }
+    public int moraleBonus() { return data.get(HousingControllerBlockEntity.IDX_MORALE); }
 
-    public boolean hasWorker() { return data.get(3) != 0; }
+    public boolean hasWorker() { return data.get(HousingControllerBlockEntity.IDX_HAS_WORKER) != 0; }
 
-    public int beds() { return data.get(4); }
+    public int beds() { return data.get(HousingControllerBlockEntity.IDX_BEDS); }
 
-    public int doors() { return data.get(5); }
+    public int doors() { return data.get(HousingControllerBlockEntity.IDX_DOORS); }
 
-    public int reason() { return data.get(6); }
+    public int reason() { return data.get(HousingControllerBlockEntity.IDX_REASON); }
 
     // ---- button actions --------------------------------------------------
 

@@ -62,7 +62,7 @@ public class TripHammerMenu extends AbstractContainerMenu {
             public boolean canPlaceItem(int slot, ItemStack stack) {
                 return slot == 0;
             }
-        }, new SimpleContainerData(11), buf.readBlockPos());
+        }, new SimpleContainerData(TripHammerAnvilBlockEntity.CONTAINER_DATA_SIZE), buf.readBlockPos());
     }
 
     private TripHammerMenu(int containerId, Inventory playerInv, Container container, ContainerData data, BlockPos pos) {
@@ -113,15 +113,15 @@ public class TripHammerMenu extends AbstractContainerMenu {
     }
 
     public BlockPos blockPos()  { return blockPos; }
-    public int progressTicks()  { return data.get(0);   }
-    public int progressTotal()  { return data.get(1);      }
-    public int currentRpm()     { return data.get(2);        }
-    public int currentModeOrdinal() { return data.get(3);   }
-    public boolean wetActive()  { return data.get(4) != 0;   }
-    public boolean researchBlocked() { return data.get(5) != 0; }
-    public int ratedRpm()       { return data.get(8);  }
-    public boolean bogging()    { return data.get(9) != 0; }
-    public int wear()           { return data.get(10);       }
+    public int progressTicks()  { return data.get(TripHammerAnvilBlockEntity.IDX_PROGRESS_TICKS);   }
+    public int progressTotal()  { return data.get(TripHammerAnvilBlockEntity.IDX_PROGRESS_TOTAL);      }
+    public int currentRpm()     { return data.get(TripHammerAnvilBlockEntity.IDX_CACHED_RPM);        }
+    public int currentModeOrdinal() { return data.get(TripHammerAnvilBlockEntity.IDX_MODE_ORDINAL);   }
+    public boolean wetActive()  { return data.get(TripHammerAnvilBlockEntity.IDX_WET_AVAILABLE) != 0;   }
+    public boolean researchBlocked() { return data.get(TripHammerAnvilBlockEntity.IDX_RESEARCH_BLOCKED) != 0; }
+    public int ratedRpm()       { return data.get(TripHammerAnvilBlockEntity.IDX_RATED_RPM);  }
+    public boolean bogging()    { return data.get(TripHammerAnvilBlockEntity.IDX_BOGGING) != 0; }
+    public int wear()           { return data.get(TripHammerAnvilBlockEntity.IDX_WEAR);       }
     /**
      * This is a fixed ceiling that is not synced through the data.
      */
@@ -130,7 +130,7 @@ public class TripHammerMenu extends AbstractContainerMenu {
     public Direction faceFor(SideConfigEndpoint endpoint) {
         // Endpoint faces are stored at index 6 plus the endpoint ordinal. Any value outside 0..5
         // maps to null.
-        int ord = data.get(6 + endpoint.ordinal());
+        int ord = data.get(TripHammerAnvilBlockEntity.IDX_SIDE_CFG_BASE + endpoint.ordinal());
         return ord < 0 || ord >= Direction.values().length ? null : Direction.values()[ord];
     }
 

@@ -42,7 +42,7 @@ public abstract class AbstractManifoldMenu<R extends Enum<R> & ManifoldRole> ext
         this.access = ContainerLevelAccess.create(playerInv.player.level(), blockPos);
         // This must equal the server's ContainerData count. Otherwise the slots added by
         // addDataSlots do not line up.
-        this.data = new SimpleContainerData(10);
+        this.data = new SimpleContainerData(AbstractMultiblockManifoldBlockEntity.CONTAINER_DATA_SIZE);
         addDataSlots(data);
     }
 
@@ -51,16 +51,16 @@ public abstract class AbstractManifoldMenu<R extends Enum<R> & ManifoldRole> ext
     /**
      * These are fixed data indices 0–9, and the server side must fill them in this same order.
      */
-    public int roleOrdinal()       { return data.get(0); }
-    public int throughputMbps()    { return data.get(1); }
-    public int pressureTenths()    { return data.get(2); }
-    public int temperatureK()      { return data.get(3); }
-    public int statusOrdinal()     { return data.get(4); }
-    public int requiredLiftM()     { return data.get(5); }
-    public int maxLiftM()          { return data.get(6); }
-    public int storedMb()          { return data.get(7); }
-    public int capacityMb()        { return data.get(8); }
-    public boolean linked()        { return data.get(9) != 0; }
+    public int roleOrdinal()       { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_ROLE_ORDINAL); }
+    public int throughputMbps()    { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_THROUGHPUT_MBPS); }
+    public int pressureTenths()    { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_PRESSURE_TENTHS); }
+    public int temperatureK()      { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_TEMPERATURE_K); }
+    public int statusOrdinal()     { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_STATUS_ORDINAL); }
+    public int requiredLiftM()     { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_REQUIRED_LIFT_M); }
+    public int maxLiftM()          { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_MAX_LIFT_M); }
+    public int storedMb()          { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_STORED_MB); }
+    public int capacityMb()        { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_CAPACITY_MB); }
+    public boolean linked()        { return data.get(AbstractMultiblockManifoldBlockEntity.IDX_LINKED) != 0; }
 
     /** Subclasses supply the enum role class for decoding buttons back to enum. */
     protected abstract Class<R> roleClass();

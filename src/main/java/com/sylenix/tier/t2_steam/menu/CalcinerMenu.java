@@ -65,7 +65,7 @@ public class CalcinerMenu extends AbstractContainerMenu {
                                 || slot == 3;
                     }
                 },
-                new SimpleContainerData(17),
+                new SimpleContainerData(CalcinerBlockEntity.CONTAINER_DATA_SIZE),
                 buf.readBlockPos());
     }
 
@@ -120,21 +120,21 @@ public class CalcinerMenu extends AbstractContainerMenu {
     public Direction faceFor(SideConfigEndpoint endpoint) {
         // Endpoint faces start at index 10. Because 16 holds the diagnostic code, at most 6
         // endpoints fit. A stored value outside 0–5, such as -1, means unmapped and returns null.
-        int ord = data.get(10 + endpoint.ordinal());
+        int ord = data.get(CalcinerBlockEntity.IDX_SIDE_CFG_BASE + endpoint.ordinal());
         return ord >= 0 && ord < Direction.values().length ? Direction.values()[ord] : null;
     }
 
-    public int progressTicks()      { return data.get(0); }
-    public int progressTotal()      { return data.get(1); }
-    public int steamPressureCentibar() { return data.get(2); }
-    public int waterMb()            { return data.get(3); }
-    public int gasInVolumeMl()      { return data.get(4); }
-    public int gasOutVolumeMl()     { return data.get(5); }
-    public boolean forcedDraftAvailable() { return data.get(6) != 0; }
-    public boolean hasMatchedRecipe()     { return data.get(7) != 0; }
-    public boolean ventActive()           { return data.get(8) != 0; }
-    public boolean isOn()             { return data.get(9) != 0; }
-    public int diagnosticCode()       { return data.get(16); }
+    public int progressTicks()      { return data.get(CalcinerBlockEntity.IDX_PROGRESS_TICKS); }
+    public int progressTotal()      { return data.get(CalcinerBlockEntity.IDX_PROGRESS_TOTAL); }
+    public int steamPressureCentibar() { return data.get(CalcinerBlockEntity.IDX_STEAM_PRESSURE_CENTIBAR); }
+    public int waterMb()            { return data.get(CalcinerBlockEntity.IDX_WATER_MB); }
+    public int gasInVolumeMl()      { return data.get(CalcinerBlockEntity.IDX_GAS_IN_VOLUME_ML); }
+    public int gasOutVolumeMl()     { return data.get(CalcinerBlockEntity.IDX_GAS_OUT_VOLUME_ML); }
+    public boolean forcedDraftAvailable() { return data.get(CalcinerBlockEntity.IDX_FORCED_DRAFT_AVAILABLE) != 0; }
+    public boolean hasMatchedRecipe()     { return data.get(CalcinerBlockEntity.IDX_HAS_MATCHED_RECIPE) != 0; }
+    public boolean ventActive()           { return data.get(CalcinerBlockEntity.IDX_VENT_ACTIVE) != 0; }
+    public boolean isOn()             { return data.get(CalcinerBlockEntity.IDX_ON_OFF) != 0; }
+    public int diagnosticCode()       { return data.get(CalcinerBlockEntity.IDX_DIAGNOSTIC); }
 
     @Override
     public boolean clickMenuButton(Player player, int id) {

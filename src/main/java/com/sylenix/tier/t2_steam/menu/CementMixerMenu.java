@@ -95,7 +95,7 @@ public class CementMixerMenu extends AbstractContainerMenu {
                                 || index == 2;
                     }
                 },
-                new SimpleContainerData(15),
+                new SimpleContainerData(CementMixerBlockEntity.CONTAINER_DATA_SIZE),
                 buf.readBlockPos());
     }
 
@@ -165,29 +165,29 @@ public class CementMixerMenu extends AbstractContainerMenu {
     public Direction faceFor(SideConfigEndpoint ep) {
         // Endpoint ordinal n reads entry 9 + n, so ordinal 2 reads entry 11. Only ordinals 0–2
         // have their own entries.
-        int ord = data.get(9 + ep.ordinal());
+        int ord = data.get(CementMixerBlockEntity.IDX_SIDE_CFG_BASE + ep.ordinal());
         // Any value outside 0–5, such as -1, means no face and yields null.
         if (ord < 0 || ord >= Direction.values().length) return null;
         return Direction.values()[ord];
     }
 
-    public int  progressTicks()    { return data.get(0); }
-    public int  progressTotal()    { return data.get(1); }
-    public int  waterMb()          { return data.get(2); }
-    public boolean hasMatchedRecipe() { return data.get(3) != 0; }
-    public int  recipeKind()       { return data.get(4); }
-    public int  rpm()       { return data.get(5); }
-    public boolean suAvailable()   { return data.get(6) != 0; }
+    public int  progressTicks()    { return data.get(CementMixerBlockEntity.IDX_PROGRESS_TICKS); }
+    public int  progressTotal()    { return data.get(CementMixerBlockEntity.IDX_PROGRESS_TOTAL); }
+    public int  waterMb()          { return data.get(CementMixerBlockEntity.IDX_WATER_MB); }
+    public boolean hasMatchedRecipe() { return data.get(CementMixerBlockEntity.IDX_HAS_MATCHED_RECIPE) != 0; }
+    public int  recipeKind()       { return data.get(CementMixerBlockEntity.IDX_RECIPE_KIND); }
+    public int  rpm()       { return data.get(CementMixerBlockEntity.IDX_RPM); }
+    public boolean suAvailable()   { return data.get(CementMixerBlockEntity.IDX_SU_AVAILABLE) != 0; }
     /** 1 if the machine is ON; 0 if OFF. */
-    public boolean isOn()          { return data.get(7) != 0; }
+    public boolean isOn()          { return data.get(CementMixerBlockEntity.IDX_ON_OFF) != 0; }
     /** 1 if blocked by missing research; 0 if research is unlocked. */
-    public boolean researchBlocked() { return data.get(8) != 0; }
+    public boolean researchBlocked() { return data.get(CementMixerBlockEntity.IDX_RESEARCH_BLOCKED) != 0; }
     /** Rated RPM. */
-    public int  ratedRpm()        { return data.get(12); }
+    public int  ratedRpm()        { return data.get(CementMixerBlockEntity.IDX_RATED_RPM); }
     /** 1 if currently bogging. */
-    public boolean bogging()      { return data.get(13) != 0; }
+    public boolean bogging()      { return data.get(CementMixerBlockEntity.IDX_BOGGING) != 0; }
     /** Wear damage points. */
-    public int  wear()            { return data.get(14); }
+    public int  wear()            { return data.get(CementMixerBlockEntity.IDX_WEAR); }
     /** Wear maximum. */
     public int  wearMax()         { return 512; }
 

@@ -86,7 +86,7 @@ public class ChemistryBenchMenu extends AbstractContainerMenu {
                                 || index == 4;
                     }
                 },
-                new SimpleContainerData(17),
+                new SimpleContainerData(ChemistryBenchBlockEntity.CONTAINER_DATA_SIZE),
                 buf.readBlockPos());
     }
 
@@ -159,25 +159,25 @@ public class ChemistryBenchMenu extends AbstractContainerMenu {
     // ── Getters used by the screen ───────────────────────────────────────
 
     public BlockPos blockPos()        { return blockPos; }
-    public int  progressTicks()  { return data.get(0); }
+    public int  progressTicks()  { return data.get(ChemistryBenchBlockEntity.IDX_PROGRESS_TICKS); }
     public Direction faceFor(SideConfigEndpoint ep) {
         // Reads entry 9 + endpoint ordinal, so ordinal 3 reads entry 12.
-        int ord = data.get(9 + ep.ordinal());
+        int ord = data.get(ChemistryBenchBlockEntity.IDX_SIDE_CFG_BASE + ep.ordinal());
         // Values outside 0–5 mean no face and yield null.
         if (ord < 0 || ord >= Direction.values().length) return null;
         return Direction.values()[ord];
     }
 
-    public int  progressTotal()  { return data.get(1); }
-    public int  fluidIn1Mb()     { return data.get(2); }
-    public int  fluidIn2Mb()     { return data.get(3); }
-    public int  fluidOutMb()     { return data.get(4); }
-    public int  gasInVolumeMl()  { return data.get(5); }
-    public boolean hasMatchedRecipe() { return data.get(6) != 0; }
+    public int  progressTotal()  { return data.get(ChemistryBenchBlockEntity.IDX_PROGRESS_TOTAL); }
+    public int  fluidIn1Mb()     { return data.get(ChemistryBenchBlockEntity.IDX_FLUID_IN_1_MB); }
+    public int  fluidIn2Mb()     { return data.get(ChemistryBenchBlockEntity.IDX_FLUID_IN_2_MB); }
+    public int  fluidOutMb()     { return data.get(ChemistryBenchBlockEntity.IDX_FLUID_OUT_MB); }
+    public int  gasInVolumeMl()  { return data.get(ChemistryBenchBlockEntity.IDX_GAS_IN_VOLUME_ML); }
+    public boolean hasMatchedRecipe() { return data.get(ChemistryBenchBlockEntity.IDX_HAS_MATCHED_RECIPE) != 0; }
     /** 1 if the machine is ON; 0 if OFF. */
-    public boolean isOn()        { return data.get(7) != 0; }
+    public boolean isOn()        { return data.get(ChemistryBenchBlockEntity.IDX_ON_OFF) != 0; }
     /** 1 if blocked by missing research; 0 if research is unlocked. */
-    public boolean researchBlocked() { return data.get(8) != 0; }
+    public boolean researchBlocked() { return data.get(ChemistryBenchBlockEntity.IDX_RESEARCH_BLOCKED) != 0; }
 
     @Override
     public boolean clickMenuButton(Player player, int id) {

@@ -97,7 +97,7 @@ public class IndustrialCrateMenu extends AbstractContainerMenu {
         this(containerId, playerInv,
                 new SimpleContainer(MAIN_SLOT_COUNT),
                 new SimpleContainer(FILTER_SLOT_COUNT),
-                new SimpleContainerData(1),
+                new SimpleContainerData(IndustrialCrateBlockEntity.CONTAINER_DATA_SIZE),
                 buf.readBlockPos());
     }
 
@@ -163,7 +163,7 @@ public class IndustrialCrateMenu extends AbstractContainerMenu {
     public BlockPos blockPos() { return blockPos; }
 
     /** 1 if the recipe filter is enabled; 0 if disabled. */
-    public boolean isFilterEnabled() { return data.get(0) != 0; }
+    public boolean isFilterEnabled() { return data.get(IndustrialCrateBlockEntity.IDX_FILTER_ENABLED) != 0; }
 
     @Override
     public boolean clickMenuButton(Player player, int id) {

@@ -82,7 +82,7 @@ public class IronworksMk1Menu extends AbstractContainerMenu {
 				}
 			},
 			// Client-side data mirror, filled by DataSlot sync.
-			new SimpleContainerData(8),
+			new SimpleContainerData(IronworksMk1ControllerBlockEntity.CONTAINER_DATA_SIZE),
 			buf.readBlockPos());
 	}
 
@@ -159,16 +159,16 @@ public class IronworksMk1Menu extends AbstractContainerMenu {
 	 * Indices must match the server's ContainerData layout, not the order of these accessors:
 	 * water level is index 6, after on/off at 5.
 	 */
-	public int progressTicks()    { return this.data.get(0); }
-	public int progressTotal()    { return this.data.get(1); }
-	public int airPressureCentibar() { return this.data.get(2); }
-	public int waterLevelMb()     { return this.data.get(6); }
-	public boolean bellowsActiveCached() { return this.data.get(3) != 0; }
-	public boolean hasMatchedRecipe()    { return this.data.get(4) != 0; }
+	public int progressTicks()    { return this.data.get(IronworksMk1ControllerBlockEntity.IDX_PROGRESS_TICKS); }
+	public int progressTotal()    { return this.data.get(IronworksMk1ControllerBlockEntity.IDX_PROGRESS_TOTAL); }
+	public int airPressureCentibar() { return this.data.get(IronworksMk1ControllerBlockEntity.IDX_AIR_PRESSURE_CB); }
+	public int waterLevelMb()     { return this.data.get(IronworksMk1ControllerBlockEntity.IDX_WATER_LEVEL_MB); }
+	public boolean bellowsActiveCached() { return this.data.get(IronworksMk1ControllerBlockEntity.IDX_BELLOWS_ACTIVE_CACHED) != 0; }
+	public boolean hasMatchedRecipe()    { return this.data.get(IronworksMk1ControllerBlockEntity.IDX_HAS_MATCHED_RECIPE) != 0; }
 	/** True if the controller is switched on. */
-	public boolean isOn()         { return this.data.get(5) != 0; }
+	public boolean isOn()         { return this.data.get(IronworksMk1ControllerBlockEntity.IDX_ON_OFF) != 0; }
 	/** True if research currently blocks the controller. */
-	public boolean researchBlocked() { return this.data.get(7) != 0; }
+	public boolean researchBlocked() { return this.data.get(IronworksMk1ControllerBlockEntity.IDX_RESEARCH_BLOCKED) != 0; }
 
 	// ── Quick-move across 5 container slots + 36 player = 41 ──
 	//

@@ -36,7 +36,7 @@ public class SteamEjectorHeadMenu extends AbstractContainerMenu {
 	                              RegistryFriendlyByteBuf buf) {
 		// Size 5 must equal the server's ContainerData count so each synced index lands on the
 		// same field.
-		this(containerId, playerInv, new SimpleContainerData(5), buf.readBlockPos());
+		this(containerId, playerInv, new SimpleContainerData(SteamEjectorHeadBlockEntity.CONTAINER_DATA_SIZE), buf.readBlockPos());
 	}
 
 	private SteamEjectorHeadMenu(int containerId, Inventory playerInv,
@@ -56,11 +56,11 @@ public class SteamEjectorHeadMenu extends AbstractContainerMenu {
 	 * Indices 0..4 must follow the server's ContainerData order; index 4 is a flag, non-zero
 	 * meaning powered.
 	 */
-	public int inputPressureMillibar()  { return data.get(0); }
-	public int inputTemperatureK()      { return data.get(1); }
-	public int capsulePool()             { return data.get(2); }
-	public int maxPool()                 { return data.get(3); }
-	public boolean isPowered()           { return data.get(4) != 0; }
+	public int inputPressureMillibar()  { return data.get(SteamEjectorHeadBlockEntity.IDX_INPUT_PRESSURE_MILLIBAR); }
+	public int inputTemperatureK()      { return data.get(SteamEjectorHeadBlockEntity.IDX_INPUT_TEMPERATURE_K); }
+	public int capsulePool()             { return data.get(SteamEjectorHeadBlockEntity.IDX_CAPSULE_POOL); }
+	public int maxPool()                 { return data.get(SteamEjectorHeadBlockEntity.IDX_MAX_POOL); }
+	public boolean isPowered()           { return data.get(SteamEjectorHeadBlockEntity.IDX_POWERED) != 0; }
 
 	/** No item slots, so shift-click moves nothing. */
 	@Override

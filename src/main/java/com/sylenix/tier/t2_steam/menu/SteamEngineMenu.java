@@ -33,7 +33,7 @@ public class SteamEngineMenu extends AbstractContainerMenu {
 	                        RegistryFriendlyByteBuf buf) {
 		// Size 5 must equal the server's ContainerData count so each synced index reaches the same
 		// gauge.
-		this(containerId, playerInv, new SimpleContainerData(5), buf.readBlockPos());
+		this(containerId, playerInv, new SimpleContainerData(SteamEngineBlockEntity.CONTAINER_DATA_SIZE), buf.readBlockPos());
 	}
 
 	private SteamEngineMenu(int containerId, Inventory playerInv,
@@ -52,11 +52,11 @@ public class SteamEngineMenu extends AbstractContainerMenu {
 	 * Indices 0..4 follow the server's ContainerData order; index 4 is the on/off flag, non-zero
 	 * meaning on.
 	 */
-	public int inputPressureMillibar()   { return data.get(0); }
-	public int inputTemperatureK()       { return data.get(1); }
-	public int outputSU()                { return data.get(2); }
-	public int rpm()                     { return data.get(3); }
-	public boolean isOn()                { return data.get(4) != 0; }
+	public int inputPressureMillibar()   { return data.get(SteamEngineBlockEntity.IDX_INPUT_PRESSURE_MILLIBAR); }
+	public int inputTemperatureK()       { return data.get(SteamEngineBlockEntity.IDX_INPUT_TEMPERATURE_K); }
+	public int outputSU()                { return data.get(SteamEngineBlockEntity.IDX_OUTPUT_SU); }
+	public int rpm()                     { return data.get(SteamEngineBlockEntity.IDX_RPM); }
+	public boolean isOn()                { return data.get(SteamEngineBlockEntity.IDX_ON_OFF) != 0; }
 
 	// id = 0: toggle ON/OFF.
 	@Override

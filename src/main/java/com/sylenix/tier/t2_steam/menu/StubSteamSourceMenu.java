@@ -46,14 +46,14 @@ public class StubSteamSourceMenu extends AbstractContainerMenu {
 			return be.containerData();
 		}
 		// Size 4 matches the four accessors, so with no block entity at pos they all read 0.
-		return new SimpleContainerData(4);
+		return new SimpleContainerData(StubSteamSourceBlockEntity.DATA_SIZE);
 	}
 
 	public BlockPos blockPos()         { return blockPos; }
-	public int networkPressure()        { return data.get(0); }
-	public int networkTemperatureK()     { return data.get(1); }
-	public int networkConsumers()        { return data.get(2); }
-	public int networkSize()             { return data.get(3); }
+	public int networkPressure()        { return data.get(StubSteamSourceBlockEntity.DATA_NETWORK_PRESSURE); }
+	public int networkTemperatureK()     { return data.get(StubSteamSourceBlockEntity.DATA_NETWORK_TEMP_K); }
+	public int networkConsumers()        { return data.get(StubSteamSourceBlockEntity.DATA_CONSUMER_COUNT); }
+	public int networkSize()             { return data.get(StubSteamSourceBlockEntity.DATA_NETWORK_SIZE); }
 
 	@Override public net.minecraft.world.item.ItemStack quickMoveStack(net.minecraft.world.entity.player.Player player, int slot) {
 		return net.minecraft.world.item.ItemStack.EMPTY;
