@@ -57,7 +57,7 @@ public class TripHammerMenu extends AbstractContainerMenu {
         // The client builds its own two-slot container in which only slot 0 accepts items.
         // quickMoveStack's canPlaceItem(0, ...) check therefore sends any player stack toward the
         // input on this side. The 11 data slots cover indices 0..10, which the getters below read.
-        this(containerId, playerInv, new SimpleContainer(2) {
+        this(containerId, playerInv, new SimpleContainer(TripHammerAnvilBlockEntity.SLOT_COUNT) {
             @Override
             public boolean canPlaceItem(int slot, ItemStack stack) {
                 return slot == 0;
@@ -76,13 +76,13 @@ public class TripHammerMenu extends AbstractContainerMenu {
         // fails at construction instead of on a slot access.
         checkContainerSize(container, 2);
 
-        this.addSlot(new Slot(container, 0,
+        this.addSlot(new Slot(container, TripHammerAnvilBlockEntity.SLOT_INPUT,
                 INPUT_X, INPUT_Y) {
             // Whether a stack fits the input is decided by the container's own canPlaceItem for
             // slot 0, not by this slot.
-            @Override public boolean mayPlace(ItemStack s) { return container.canPlaceItem(0, s); }
+            @Override public boolean mayPlace(ItemStack s) { return container.canPlaceItem(TripHammerAnvilBlockEntity.SLOT_INPUT, s); }
         });
-        this.addSlot(new Slot(container, 1,
+        this.addSlot(new Slot(container, TripHammerAnvilBlockEntity.SLOT_OUTPUT,
                 OUTPUT_X, OUTPUT_Y) {
             // The output slot is take-only, so items can never be placed into it, whether clicked
             // or shift-clicked.
@@ -183,7 +183,7 @@ public class TripHammerMenu extends AbstractContainerMenu {
                 return ItemStack.EMPTY;
             }
             slot.onQuickCraft(stack, original);
-        } else if (container.canPlaceItem(0, stack)) {
+        } else if (container.canPlaceItem(TripHammerAnvilBlockEntity.SLOT_INPUT, stack)) {
             if (!this.moveItemStackTo(stack, 0, 1, false)) return ItemStack.EMPTY;
         } else if (index < playerEnd) {
             if (!this.moveItemStackTo(stack, playerEnd, hotbarEnd, false)) return ItemStack.EMPTY;

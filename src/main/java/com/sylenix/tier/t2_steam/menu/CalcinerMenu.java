@@ -57,7 +57,7 @@ public class CalcinerMenu extends AbstractContainerMenu {
 
     public CalcinerMenu(int containerId, Inventory playerInv, RegistryFriendlyByteBuf buf) {
         this(containerId, playerInv,
-                new SimpleContainer(4) {
+                new SimpleContainer(CalcinerBlockEntity.SLOT_COUNT) {
                     @Override
                     public boolean canPlaceItem(int slot, ItemStack stack) {
                         return slot == 0
@@ -80,23 +80,23 @@ public class CalcinerMenu extends AbstractContainerMenu {
         // This throws when the container has fewer than 4 slots.
         checkContainerSize(container, 4);
 
-        addSlot(new Slot(container, 0, ITEM_IN_X, ITEM_IN_Y) {
+        addSlot(new Slot(container, CalcinerBlockEntity.SLOT_ITEM_IN, ITEM_IN_X, ITEM_IN_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
-                return container.canPlaceItem(0, stack);
+                return container.canPlaceItem(CalcinerBlockEntity.SLOT_ITEM_IN, stack);
             }
         });
-        addSlot(new Slot(container, 1, ITEM_OUT_X, ITEM_OUT_Y) {
+        addSlot(new Slot(container, CalcinerBlockEntity.SLOT_ITEM_OUT, ITEM_OUT_X, ITEM_OUT_Y) {
             // The output slot is take-only.
             @Override public boolean mayPlace(ItemStack stack) { return false; }
         });
-        addSlot(new Slot(container, 2, GAS_IN_X, GAS_IN_Y) {
+        addSlot(new Slot(container, CalcinerBlockEntity.SLOT_GAS_IN, GAS_IN_X, GAS_IN_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
-                return container.canPlaceItem(2, stack);
+                return container.canPlaceItem(CalcinerBlockEntity.SLOT_GAS_IN, stack);
             }
         });
-        addSlot(new Slot(container, 3, GAS_OUT_X, GAS_OUT_Y) {
+        addSlot(new Slot(container, CalcinerBlockEntity.SLOT_GAS_OUT, GAS_OUT_X, GAS_OUT_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
-                return container.canPlaceItem(3, stack);
+                return container.canPlaceItem(CalcinerBlockEntity.SLOT_GAS_OUT, stack);
             }
         });
 
@@ -183,17 +183,17 @@ public class CalcinerMenu extends AbstractContainerMenu {
             // Passing true fills from the hotbar end backwards.
             if (!moveItemStackTo(stack, playerStart, hotbarEnd, true)) return ItemStack.EMPTY;
             slot.onQuickCraft(stack, original);
-        } else if (container.canPlaceItem(2, stack)
+        } else if (container.canPlaceItem(CalcinerBlockEntity.SLOT_GAS_IN, stack)
                 && slots.get(2).getItem().isEmpty()) {
             // The gas slots win over item input, but only while empty. A gas stack that hits an
             // occupied gas slot falls through to the later branches.
             if (!moveItemStackTo(stack, 2,
                     3, false)) return ItemStack.EMPTY;
-        } else if (container.canPlaceItem(3, stack)
+        } else if (container.canPlaceItem(CalcinerBlockEntity.SLOT_GAS_OUT, stack)
                 && slots.get(3).getItem().isEmpty()) {
             if (!moveItemStackTo(stack, 3,
                     4, false)) return ItemStack.EMPTY;
-        } else if (container.canPlaceItem(0, stack)) {
+        } else if (container.canPlaceItem(CalcinerBlockEntity.SLOT_ITEM_IN, stack)) {
             if (!moveItemStackTo(stack, 0,
                     1, false)) return ItemStack.EMPTY;
         } else if (index < playerEnd) {

@@ -85,7 +85,7 @@ public class CementMixerMenu extends AbstractContainerMenu {
         // The client container is filled by menu sync. Its 4 slots and 15 data entries must match
         // the server side, and the block position is read from the opening buffer.
         this(containerId, playerInv,
-                new SimpleContainer(4) {
+                new SimpleContainer(CementMixerBlockEntity.SLOT_COUNT) {
                     @Override
                     public boolean canPlaceItem(int index, ItemStack stack) {
                         // On the client only the three inputs accept items, and they accept any
@@ -116,27 +116,27 @@ public class CementMixerMenu extends AbstractContainerMenu {
         checkContainerSize(container, 4);
 
         // Slot 0: quicklime
-        this.addSlot(new Slot(container, 0, QUICKLIME_X, QUICKLIME_Y) {
+        this.addSlot(new Slot(container, CementMixerBlockEntity.SLOT_QUICKLIME, QUICKLIME_X, QUICKLIME_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
                 // Placement rules stay with the container, so server and client each apply their
                 // own container's canPlaceItem.
-                return container.canPlaceItem(0, stack);
+                return container.canPlaceItem(CementMixerBlockEntity.SLOT_QUICKLIME, stack);
             }
         });
         // Slot 1: sand
-        this.addSlot(new Slot(container, 1, SAND_X, SAND_Y) {
+        this.addSlot(new Slot(container, CementMixerBlockEntity.SLOT_SAND, SAND_X, SAND_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
-                return container.canPlaceItem(1, stack);
+                return container.canPlaceItem(CementMixerBlockEntity.SLOT_SAND, stack);
             }
         });
         // Slot 2: gravel
-        this.addSlot(new Slot(container, 2, GRAVEL_X, GRAVEL_Y) {
+        this.addSlot(new Slot(container, CementMixerBlockEntity.SLOT_GRAVEL, GRAVEL_X, GRAVEL_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
-                return container.canPlaceItem(2, stack);
+                return container.canPlaceItem(CementMixerBlockEntity.SLOT_GRAVEL, stack);
             }
         });
         // Slot 3: output (take-only)
-        this.addSlot(new Slot(container, 3, OUTPUT_X, OUTPUT_Y) {
+        this.addSlot(new Slot(container, CementMixerBlockEntity.SLOT_OUTPUT, OUTPUT_X, OUTPUT_Y) {
             @Override public boolean mayPlace(ItemStack stack) { return false; }
         });
 
@@ -240,13 +240,13 @@ public class CementMixerMenu extends AbstractContainerMenu {
             // BE slot → player inventory
             if (!this.moveItemStackTo(stack, playerStart, hotbarEnd, true)) return ItemStack.EMPTY;
             slot.onQuickCraft(stack, original);
-        } else if (container.canPlaceItem(0, stack)) {
+        } else if (container.canPlaceItem(CementMixerBlockEntity.SLOT_QUICKLIME, stack)) {
             // Player slot → quicklime
             if (!this.moveItemStackTo(stack, 0, 1, false)) return ItemStack.EMPTY;
-        } else if (container.canPlaceItem(1, stack)) {
+        } else if (container.canPlaceItem(CementMixerBlockEntity.SLOT_SAND, stack)) {
             // Player slot → sand
             if (!this.moveItemStackTo(stack, 1, 2, false)) return ItemStack.EMPTY;
-        } else if (container.canPlaceItem(2, stack)) {
+        } else if (container.canPlaceItem(CementMixerBlockEntity.SLOT_GRAVEL, stack)) {
             // Player slot → gravel
             if (!this.moveItemStackTo(stack, 2, 3, false)) return ItemStack.EMPTY;
         } else if (index < playerEnd) {

@@ -78,7 +78,7 @@ public class ChemistryBenchMenu extends AbstractContainerMenu {
     public ChemistryBenchMenu(int containerId, Inventory playerInv, RegistryFriendlyByteBuf buf) {
         // The client container lets slots 0, 1 and 4 accept any stack; slots 2 and 3 accept none.
         this(containerId, playerInv,
-                new SimpleContainer(5) {
+                new SimpleContainer(ChemistryBenchBlockEntity.SLOT_COUNT) {
                     @Override
                     public boolean canPlaceItem(int index, ItemStack stack) {
                         return index == 0
@@ -107,36 +107,36 @@ public class ChemistryBenchMenu extends AbstractContainerMenu {
         checkContainerSize(container, 5);
 
         // Slot 0: item in 1
-        this.addSlot(new Slot(container, 0,
+        this.addSlot(new Slot(container, ChemistryBenchBlockEntity.SLOT_ITEM_IN_1,
                 ITEM_IN_1_X, ITEM_IN_1_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
-                return container.canPlaceItem(0, stack);
+                return container.canPlaceItem(ChemistryBenchBlockEntity.SLOT_ITEM_IN_1, stack);
             }
         });
         // Slot 1: item in 2
-        this.addSlot(new Slot(container, 1,
+        this.addSlot(new Slot(container, ChemistryBenchBlockEntity.SLOT_ITEM_IN_2,
                 ITEM_IN_2_X, ITEM_IN_2_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
-                return container.canPlaceItem(1, stack);
+                return container.canPlaceItem(ChemistryBenchBlockEntity.SLOT_ITEM_IN_2, stack);
             }
         });
         // Slot 2: item output (take-only)
-        this.addSlot(new Slot(container, 2,
+        this.addSlot(new Slot(container, ChemistryBenchBlockEntity.SLOT_ITEM_OUT,
                 ITEM_OUT_X, ITEM_OUT_Y) {
             // Take-only: players can remove output but never place into it.
             @Override public boolean mayPlace(ItemStack stack) { return false; }
         });
         // Slot 3: byproduct (take-only)
-        this.addSlot(new Slot(container, 3,
+        this.addSlot(new Slot(container, ChemistryBenchBlockEntity.SLOT_BYPRODUCT_OUT,
                 BYPRODUCT_X, BYPRODUCT_Y) {
             // Take-only, like the item output.
             @Override public boolean mayPlace(ItemStack stack) { return false; }
         });
         // Slot 4: gas-in delivery
-        this.addSlot(new Slot(container, 4,
+        this.addSlot(new Slot(container, ChemistryBenchBlockEntity.SLOT_GAS_IN_CYLINDER,
                 GAS_IN_X, GAS_IN_Y) {
             @Override public boolean mayPlace(ItemStack stack) {
-                return container.canPlaceItem(4, stack);
+                return container.canPlaceItem(ChemistryBenchBlockEntity.SLOT_GAS_IN_CYLINDER, stack);
             }
         });
 
@@ -244,10 +244,10 @@ public class ChemistryBenchMenu extends AbstractContainerMenu {
         if (index < beEnd) {
             if (!this.moveItemStackTo(stack, playerStart, hotbarEnd, true)) return ItemStack.EMPTY;
             slot.onQuickCraft(stack, original);
-        } else if (container.canPlaceItem(4, stack)) {
+        } else if (container.canPlaceItem(ChemistryBenchBlockEntity.SLOT_GAS_IN_CYLINDER, stack)) {
             // Player slot → gas-in delivery
             if (!this.moveItemStackTo(stack, 4, 5, false)) return ItemStack.EMPTY;
-        } else if (container.canPlaceItem(0, stack)) {
+        } else if (container.canPlaceItem(ChemistryBenchBlockEntity.SLOT_ITEM_IN_1, stack)) {
             // Player slot → item in 1 or 2
             if (!this.moveItemStackTo(stack, 0, 2, false)) return ItemStack.EMPTY;
         } else if (index < playerEnd) {

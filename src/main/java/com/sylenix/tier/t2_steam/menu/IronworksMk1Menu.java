@@ -74,7 +74,7 @@ public class IronworksMk1Menu extends AbstractContainerMenu {
 	                          RegistryFriendlyByteBuf buf) {
 		// Client-side 5-slot container; its contents arrive through slot sync from the server.
 		this(containerId, playerInv,
-			new SimpleContainer(5) {
+			new SimpleContainer(IronworksMk1ControllerBlockEntity.SLOT_COUNT) {
 				// Only the input slots accept items.
 				@Override
 				public boolean canPlaceItem(int slot, ItemStack stack) {
@@ -106,29 +106,29 @@ public class IronworksMk1Menu extends AbstractContainerMenu {
 		// Input slots: index 0 (iron ore), 1 (coke), 2 (flux)
 		// Output slots: index 3 (steel), 4 (slag) — player cannot
 		// drop items INTO these; mayPlace(stack)→false.
-		this.addSlot(new Slot(container, 0, IRON_ORE_X, SLOT_ROW_Y) {
+		this.addSlot(new Slot(container, IronworksMk1ControllerBlockEntity.SLOT_IRON_ORE, IRON_ORE_X, SLOT_ROW_Y) {
 			// Input slots defer to the container's canPlaceItem, so the backing container decides
 			// what each input accepts.
 			@Override public boolean mayPlace(ItemStack stack) {
-				return this.container.canPlaceItem(0, stack);
+				return this.container.canPlaceItem(IronworksMk1ControllerBlockEntity.SLOT_IRON_ORE, stack);
 			}
 		});
-		this.addSlot(new Slot(container, 1, COKE_X, SLOT_ROW_Y) {
+		this.addSlot(new Slot(container, IronworksMk1ControllerBlockEntity.SLOT_COKE, COKE_X, SLOT_ROW_Y) {
 			@Override public boolean mayPlace(ItemStack stack) {
-				return this.container.canPlaceItem(1, stack);
+				return this.container.canPlaceItem(IronworksMk1ControllerBlockEntity.SLOT_COKE, stack);
 			}
 		});
-		this.addSlot(new Slot(container, 2, FLUX_X, SLOT_ROW_Y) {
+		this.addSlot(new Slot(container, IronworksMk1ControllerBlockEntity.SLOT_FLUX, FLUX_X, SLOT_ROW_Y) {
 			@Override public boolean mayPlace(ItemStack stack) {
-				return this.container.canPlaceItem(2, stack);
+				return this.container.canPlaceItem(IronworksMk1ControllerBlockEntity.SLOT_FLUX, stack);
 			}
 		});
 		// Output slots refuse every placement, including shift-click, because moveItemStackTo
 		// checks mayPlace.
-		this.addSlot(new Slot(container, 3, STEEL_X, SLOT_ROW_Y) {
+		this.addSlot(new Slot(container, IronworksMk1ControllerBlockEntity.SLOT_STEEL, STEEL_X, SLOT_ROW_Y) {
 			@Override public boolean mayPlace(ItemStack stack) { return false; }
 		});
-		this.addSlot(new Slot(container, 4, SLAG_X, SLOT_ROW_Y) {
+		this.addSlot(new Slot(container, IronworksMk1ControllerBlockEntity.SLOT_SLAG, SLAG_X, SLOT_ROW_Y) {
 			@Override public boolean mayPlace(ItemStack stack) { return false; }
 		});
 
@@ -228,7 +228,7 @@ public class IronworksMk1Menu extends AbstractContainerMenu {
 
 			// Only slot 0's rule is checked, but each of slots 0..2 still filters through its own
 			// mayPlace.
-			if (this.container.canPlaceItem(0, stack)) {
+			if (this.container.canPlaceItem(IronworksMk1ControllerBlockEntity.SLOT_IRON_ORE, stack)) {
 				// Input slots 0..2.
 				placed = this.moveItemStackTo(stack, 0, 3, false);
 			}
