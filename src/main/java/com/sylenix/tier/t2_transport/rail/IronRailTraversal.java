@@ -371,8 +371,7 @@ public final class IronRailTraversal {
     Vec3 facing = new Vec3(-Math.sin(yawRad), 0.0D, Math.cos(yawRad));
     // This facing vector inverts the yaw formula used in advance. Equal dot products pick b.
     // senseSign +1 takes the exit the yaw faces, -1 the other exit, back the way the car came.
-    Vec3 chosen = (facing.dot(va) > facing.dot(vb)) == (senseSign > 0) ? va : vb;
-    return chosen;
+    return (facing.dot(va) > facing.dot(vb)) == (senseSign > 0) ? va : vb;
   }
 
   /**
@@ -388,10 +387,10 @@ public final class IronRailTraversal {
         // The offset rises 1 across one tile; for example, ASCENDING_EAST at localX 0.5 adds
         // 0.5. desired may already lie in the next tile, so local coordinates can pass 1, and the
         // offset is not clamped.
-        case ASCENDING_NORTH -> (1.0D - localZ) * 1.0D;
-        case ASCENDING_SOUTH -> localZ * 1.0D;
-        case ASCENDING_EAST -> localX * 1.0D;
-        case ASCENDING_WEST -> (1.0D - localX) * 1.0D;
+        case ASCENDING_NORTH -> 1.0D - localZ;
+        case ASCENDING_SOUTH -> localZ;
+        case ASCENDING_EAST -> localX;
+        case ASCENDING_WEST -> 1.0D - localX;
         default -> 0.0D;
       };
       snapY += offset;
