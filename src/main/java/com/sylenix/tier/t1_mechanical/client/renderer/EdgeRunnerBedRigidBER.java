@@ -2,6 +2,7 @@ package com.sylenix.tier.t1_mechanical.client.renderer;
 
 import com.sylenix.platform.client.render.ber.RigidMeshBER;
 import com.sylenix.platform.client.render.ber.RigidMeshRenderState;
+import com.sylenix.platform.client.render.ber.SpinPhases;
 import com.sylenix.platform.client.render.obj.ObjModelKeys;
 import com.sylenix.tier.t1_mechanical.block.EdgeRunnerBedBlockEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -18,9 +19,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Client-side renderer for the edge-runner bed. Two meshes:
@@ -53,8 +51,7 @@ public final class EdgeRunnerBedRigidBER extends RigidMeshBER<EdgeRunnerBedBlock
     /** Height of the wheel axle above the block origin, in pixels. */
     private static final float WHEEL_CENTRE_Y = 24f;
 
-    /** Per block entity: {last wall-clock tick, accumulated rpm-weighted tick progress}. */
-    private final Map<EdgeRunnerBedBlockEntity, double[]> spinPhases = new WeakHashMap<>();
+    private final SpinPhases<EdgeRunnerBedBlockEntity> spinPhases = new SpinPhases<>();
 
     public EdgeRunnerBedRigidBER(BlockEntityRendererProvider.Context ctx) {
         super(ctx);
@@ -82,11 +79,9 @@ public final class EdgeRunnerBedRigidBER extends RigidMeshBER<EdgeRunnerBedBlock
         double now = (double) Util.getMillis() / 50.0D;
         // An rpm of 0 leaves the shaft and wheel where they stopped.
         state.rpm = be.cachedRpm();
-        // The turn adds up frame by frame at the current rpm, so a change of rpm does not jump.
-        double[] spin = this.spinPhases.computeIfAbsent(be, k -> new double[] {now, 0.0D});
-        spin[1] += (now - spin[0]) * state.rpm;
-        spin[0] = now;
-        state.tickProgress = spin[1];
+        // The turn adds up frame by frame at the current rpm, so a change of rpm does not jump. It
+        // is not wrapped, because the wheel's roll reads the whole turn.
+        state.tickProgress = this.spinPhases.advance(be, now, state.rpm, Double.POSITIVE_INFINITY);
         // Sample light at the cell above the bed.
         if (level != null) {
             BlockPos above = be.getBlockPos().above();

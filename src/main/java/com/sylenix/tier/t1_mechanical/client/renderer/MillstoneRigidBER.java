@@ -2,6 +2,7 @@ package com.sylenix.tier.t1_mechanical.client.renderer;
 
 import com.sylenix.platform.client.render.ber.RigidMeshBER;
 import com.sylenix.platform.client.render.ber.RigidMeshRenderState;
+import com.sylenix.platform.client.render.ber.SpinPhases;
 import com.sylenix.platform.client.render.obj.ObjModelKeys;
 import com.sylenix.tier.t1_mechanical.block.MillstoneBlockEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -18,9 +19,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Client-side renderer for the millstone. The runner stone spins
@@ -39,8 +37,7 @@ public final class MillstoneRigidBER extends RigidMeshBER<MillstoneBlockEntity, 
     /** Rotation in degrees per tick at RPM = 1. */
     private static final float DEG_PER_TICK_AT_1_RPM = 0.3f;
 
-    /** Per block entity: {last wall-clock tick, accumulated rpm-weighted tick progress}. */
-    private final Map<MillstoneBlockEntity, double[]> spinPhases = new WeakHashMap<>();
+    private final SpinPhases<MillstoneBlockEntity> spinPhases = new SpinPhases<>();
 
     public MillstoneRigidBER(BlockEntityRendererProvider.Context ctx) {
         super(ctx);
@@ -67,10 +64,7 @@ public final class MillstoneRigidBER extends RigidMeshBER<MillstoneBlockEntity, 
         // A negative rpm reverses the spin. Because % keeps the sign, the angle then wraps into
         // (-360, 0].
         state.rpm = be.currentRpm();
-        double[] spin = this.spinPhases.computeIfAbsent(be, k -> new double[] {now, 0.0D});
-        spin[1] = (spin[1] + (now - spin[0]) * state.rpm) % (360.0D / DEG_PER_TICK_AT_1_RPM);
-        spin[0] = now;
-        state.tickProgress = spin[1];
+        state.tickProgress = this.spinPhases.advance(be, now, state.rpm, 360.0D / DEG_PER_TICK_AT_1_RPM);
         // Sample light at the cell above the millstone.
         if (level != null) {
             BlockPos above = be.getBlockPos().above();

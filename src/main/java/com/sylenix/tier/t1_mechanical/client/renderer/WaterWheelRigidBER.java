@@ -2,6 +2,7 @@ package com.sylenix.tier.t1_mechanical.client.renderer;
 
 import com.sylenix.platform.client.render.ber.RigidMeshBER;
 import com.sylenix.platform.client.render.ber.RigidMeshRenderState;
+import com.sylenix.platform.client.render.ber.SpinPhases;
 import com.sylenix.platform.client.render.obj.ObjModelKeys;
 import com.sylenix.tier.t1_mechanical.block.WaterWheelBlock;
 import com.sylenix.tier.t1_mechanical.block.WaterWheelBlockEntity;
@@ -20,9 +21,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.model.standalone.StandaloneModelKey;
 
 import org.jspecify.annotations.Nullable;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Client-side renderer for the water wheels. One of three meshes is chosen
@@ -43,8 +41,7 @@ public final class WaterWheelRigidBER extends RigidMeshBER<WaterWheelBlockEntity
     /** Height of the wheel axle in the block, in pixels. */
     private static final float WHEEL_CENTRE_Y_VOXELS = 8.0f;
 
-    /** Per block entity: {last wall-clock tick, accumulated rpm-weighted tick progress}. */
-    private final Map<WaterWheelBlockEntity, double[]> spinPhases = new WeakHashMap<>();
+    private final SpinPhases<WaterWheelBlockEntity> spinPhases = new SpinPhases<>();
 
     public WaterWheelRigidBER(BlockEntityRendererProvider.Context ctx) {
         super(ctx);
@@ -70,10 +67,7 @@ public final class WaterWheelRigidBER extends RigidMeshBER<WaterWheelBlockEntity
         // (-360, 0], which rotationDegrees accepts.
         state.rpm  = be.currentSignedRpm();
         // The turn adds up frame by frame at the current rpm, so a change of rpm does not jump.
-        double[] spin = this.spinPhases.computeIfAbsent(be, k -> new double[] {now, 0.0D});
-        spin[1] = (spin[1] + (now - spin[0]) * state.rpm) % (360.0D / DEG_PER_TICK_AT_1_RPM);
-        spin[0] = now;
-        state.tickProgress = spin[1];
+        state.tickProgress = this.spinPhases.advance(be, now, state.rpm, 360.0D / DEG_PER_TICK_AT_1_RPM);
         // The size is copied into the render state so keyFor can pick the mesh during rendering
         // without the block entity.
         state.size = be.getSize();

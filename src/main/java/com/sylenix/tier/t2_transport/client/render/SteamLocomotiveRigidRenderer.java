@@ -1,5 +1,6 @@
 package com.sylenix.tier.t2_transport.client.render;
 
+import com.sylenix.platform.client.render.ber.SpinPhases;
 import com.sylenix.platform.client.render.entity.RigidMeshEntityRenderer;
 import com.sylenix.platform.client.render.obj.ObjModelKeys;
 import com.sylenix.tier.t2_transport.entity.SteamLocomotiveEntity;
@@ -10,9 +11,6 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.util.Mth;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Rigid-mesh renderer for {@link SteamLocomotiveEntity}, built on
@@ -47,8 +45,7 @@ public final class SteamLocomotiveRigidRenderer
     /** Voxel → block conversion: sixteen voxels per block. */
     private static final float VOXEL_SIZE = 1.0f / 16.0f;
 
-    /** Per locomotive: {last tick, accumulated rpm-weighted tick progress}. */
-    private final Map<SteamLocomotiveEntity, double[]> spinPhases = new WeakHashMap<>();
+    private final SpinPhases<SteamLocomotiveEntity> spinPhases = new SpinPhases<>();
 
     public SteamLocomotiveRigidRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
@@ -68,10 +65,7 @@ public final class SteamLocomotiveRigidRenderer
         // adds up from it at the current rpm, so a change of speed does not jump the wheels.
         double now = entity.tickCount + partialTick;
         state.wheelRpm = entity.wheelRpm();
-        double[] spin = this.spinPhases.computeIfAbsent(entity, k -> new double[] {now, 0.0D});
-        spin[1] = (spin[1] + (now - spin[0]) * state.wheelRpm) % (360.0D / DEG_PER_TICK_AT_1_RPM);
-        spin[0] = now;
-        state.tickProgress = spin[1];
+        state.tickProgress = this.spinPhases.advance(entity, now, state.wheelRpm, 360.0D / DEG_PER_TICK_AT_1_RPM);
 
         // Resolve model keys once per frame from the entity enums via the
         // ObjModelKeys index, so the submit-time hot path is a pure
