@@ -158,18 +158,10 @@ public final class WalkthroughTab implements TabletTab {
             }
             rowY += LINE_H;
             for (ParsedStep st : s.steps()) {
-                boolean isSrcChecked = st.srcChecked();
-                // A step checked in the source counts as checked whatever the server progress says
-                // and gets a grey x. Steps checked only in progress get a green x.
-                boolean isChecked    = isSrcChecked || checked.contains(st.stepId());
-                String cb = isSrcChecked ? "[§7x§r]" : (isChecked ? "[§ax§r]" : "[ ]");
-
                 // 40 px narrower than the tab, leaving room for the continuation indent and the
                 // 4 px scrollbar.
                 int maxLineW  = w - 40;
-                Component textComp = Component.literal(" " + cb + " §7" + st.stepId()
-                    + "§r — " + st.headline());
-                List<FormattedCharSequence> splitLines = font.split(textComp, maxLineW);
+                List<FormattedCharSequence> splitLines = font.split(stepText(st, checked), maxLineW);
                 int lineCount = Math.max(1, splitLines.size());
                 int stepH = lineCount * LINE_H;
 
@@ -218,8 +210,8 @@ public final class WalkthroughTab implements TabletTab {
 
         Font font = Minecraft.getInstance().font;
         int maxLineW  = w - 40;
-        // Row heights here must match those in render. If the step text or wrap width changes
-        // there, change it here too, or clicks land on the wrong step.
+        // Row heights here must match those in render, which takes the same stepText. If the wrap
+        // width changes there, change it here too, or clicks land on the wrong step.
         int rowY = contentTop - scrollPx;
         Set<String> checked = cache.progress().checkedStepsView()
             .getOrDefault(phase.phaseId(), Set.of());
@@ -227,10 +219,7 @@ public final class WalkthroughTab implements TabletTab {
             // Skips the section header row, which is not clickable.
             rowY += LINE_H;
             for (ParsedStep st : s.steps()) {
-                boolean isChecked = st.srcChecked() || checked.contains(st.stepId());
-                String cb = st.srcChecked() ? "[§7x§r]" : (isChecked ? "[§ax§r]" : "[ ]");
-                Component textComp = Component.literal(" " + cb + " §7" + st.stepId() + "§r — " + st.headline());
-                int lineCount = Math.max(1, font.split(textComp, maxLineW).size());
+                int lineCount = Math.max(1, font.split(stepText(st, checked), maxLineW).size());
                 int stepH = lineCount * LINE_H;
                 // The hit area starts at the checkbox column and stops short of the 4 px scrollbar
                 // strip.
@@ -260,4 +249,14 @@ public final class WalkthroughTab implements TabletTab {
 
     @Override
     public void onDeactivate() {}
+
+    /** A step's row text: its checkbox, id and headline, as render draws it and clicks measure it. */
+    private static Component stepText(ParsedStep st, Set<String> checked) {
+        boolean isSrcChecked = st.srcChecked();
+        // A step checked in the source counts as checked whatever the server progress says
+        // and gets a grey x. Steps checked only in progress get a green x.
+        boolean isChecked    = isSrcChecked || checked.contains(st.stepId());
+        String cb = isSrcChecked ? "[§7x§r]" : (isChecked ? "[§ax§r]" : "[ ]");
+        return Component.literal(" " + cb + " §7" + st.stepId() + "§r — " + st.headline());
+    }
 }
