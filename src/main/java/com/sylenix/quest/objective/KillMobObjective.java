@@ -119,7 +119,7 @@ public record KillMobObjective(
         if (nearLetterbox || timeOfDay != TimeOfDay.ANY) return 0;
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(entity);
         // An entity id with no registered type gives no credit.
-        if (type == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(entity)) return 0;
+        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(entity)) return 0;
         // Lifetime kills of the type, including those from before the quest, so this can exceed
         // count.
         return player.getStats().getValue(Stats.ENTITY_KILLED.get(type));
