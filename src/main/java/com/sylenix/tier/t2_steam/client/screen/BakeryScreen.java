@@ -136,8 +136,8 @@ public class BakeryScreen extends AbstractContainerScreen<BakeryMenu>
         super(menu, inv, title, IMG_W, IMG_H);
         // Custom layout; we render our own title + labels.
         this.titleLabelY = -1000;
-        // Both vanilla labels are pushed well outside the panel, both far above. This leaves the custom title, column labels and divider
-        // label as the only visible text.
+        // Both vanilla labels are pushed well outside the panel, both far above. This leaves the
+        // custom title, column labels and divider label as the only visible text.
         this.inventoryLabelY = -1000;
     }
 

@@ -68,7 +68,8 @@ public class BrassPressureVesselScreen extends AbstractContainerScreen<BrassPres
         // Move the vanilla labels off-screen — the themed chrome
         // handles title + divider + key-value readouts.
         this.titleLabelY = -1000;
-        // Both labels go to y -1000, outside the panel, so the base screen's own labels never overlap the themed header or divider.
+        // Both labels go to y -1000, outside the panel, so the base screen's own labels never
+        // overlap the themed header or divider.
         this.inventoryLabelY = -1000;
     }
 
