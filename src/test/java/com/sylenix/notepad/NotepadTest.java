@@ -126,12 +126,7 @@ class NotepadTest {
             Launcher.run("@setblock " + x + " 1 0 minecraft:chest");
             ((Container) Launcher.player().level().getBlockEntity(new BlockPos(x, 1, 0))).setItem(0, new ItemStack(Items.RAW_IRON, 3));
         }
-        PacketDistributor.sendToServer(new OpenLocatePayload());
-        Launcher.run("@tick");
-        LocateMenu menu = (LocateMenu) Launcher.player().containerMenu;
-        menu.setCarried(new ItemStack(Items.RAW_IRON));
-        menu.clicked(0, 0, ClickType.PICKUP, Launcher.player());
-        menu.setCarried(ItemStack.EMPTY);
+        LocateMenu menu = openLocateForRawIron();
         Launcher.run("@click 8");
         Launcher.run("@click Scan");
         Launcher.run("@tick 5");
@@ -143,6 +138,17 @@ class NotepadTest {
         Launcher.player().getInventory().setItem(9, ItemStack.EMPTY);
         Launcher.run("@close");
         assertTrue(carried.is(Items.COAL), carried.toString());
+    }
+
+    /** Opens the Locate screen as the notepad's button does and sets raw iron as its target. */
+    private static LocateMenu openLocateForRawIron() {
+        PacketDistributor.sendToServer(new OpenLocatePayload());
+        Launcher.run("@tick");
+        LocateMenu menu = (LocateMenu) Launcher.player().containerMenu;
+        menu.setCarried(new ItemStack(Items.RAW_IRON));
+        menu.clicked(0, 0, ClickType.PICKUP, Launcher.player());
+        menu.setCarried(ItemStack.EMPTY);
+        return menu;
     }
 
     @Test
@@ -197,12 +203,7 @@ class NotepadTest {
     @Test
     void locateCancelStopsTheScan() {
         Launcher.run("@close");
-        PacketDistributor.sendToServer(new OpenLocatePayload());
-        Launcher.run("@tick");
-        LocateMenu menu = (LocateMenu) Launcher.player().containerMenu;
-        menu.setCarried(new ItemStack(Items.RAW_IRON));
-        menu.clicked(0, 0, ClickType.PICKUP, Launcher.player());
-        menu.setCarried(ItemStack.EMPTY);
+        LocateMenu menu = openLocateForRawIron();
         Launcher.run("@click 128"); // the widest radius scans for about a thousand ticks
         Launcher.run("@click Scan");
         assertTrue(Launcher.run("@tick 40").contains("Scanning: "));
