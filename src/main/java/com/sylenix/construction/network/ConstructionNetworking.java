@@ -165,8 +165,8 @@ public final class ConstructionNetworking {
      * none or the player is more than 8 blocks from its centre.
      */
     private static GhostProjectorBlockEntity resolveProjectorBE(ServerPlayer sp, BlockPos pos) {
-        if (!(sp.level().getBlockEntity(pos) instanceof GhostProjectorBlockEntity be)) return null;
         if (sp.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 64.0) return null;
+        if (!(sp.level().getBlockEntity(pos) instanceof GhostProjectorBlockEntity be)) return null;
         return be;
     }
 
