@@ -37,11 +37,11 @@ public final class Tier2TransportServerPayloadHandlers {
         // Each handler queues its work so that world and entity access runs on the server thread.
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer player)) return;
-            var be = player.level().getBlockEntity(payload.pos());
-            if (!(be instanceof StationBlockEntity sbe)) return;
             // 64 is 8 blocks squared, measured from the block center. A request from farther away
             // is silently dropped.
             if (player.distanceToSqr(payload.pos().getCenter()) > MAX_OPERATE_DISTANCE_SQ) return;
+            var be = player.level().getBlockEntity(payload.pos());
+            if (!(be instanceof StationBlockEntity sbe)) return;
             sbe.setRule(payload.moduleType(), payload.action());
         });
     }
