@@ -49,9 +49,9 @@ public final class Tier2TransportServerPayloadHandlers {
     public static void handleRename(StationRenamePayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer player)) return;
+            if (player.distanceToSqr(payload.pos().getCenter()) > MAX_OPERATE_DISTANCE_SQ) return;
             var be = player.level().getBlockEntity(payload.pos());
             if (!(be instanceof StationBlockEntity sbe)) return;
-            if (player.distanceToSqr(payload.pos().getCenter()) > MAX_OPERATE_DISTANCE_SQ) return;
             sbe.setStationName(payload.name());
         });
     }
