@@ -268,6 +268,20 @@ public class NpcJobsTest {
         assertTrue(post.mode() != first);
     }
 
+    /** A post or a station beyond the player's 8-block reach keeps its settings. */
+    @Test
+    void expeditionPostAndForemanStationOutOfReachKeepTheirSettings() {
+        standAt(23230.5, 0.5);
+        Launcher.run("@setblock 23245 1 2 sylenix:expedition_post");
+        Launcher.run("@setblock 23245 1 6 sylenix:foreman_station");
+        Profession mode = be(23245, 2, ExpeditionPostBlockEntity.class).mode();
+        PacketDistributor.sendToServer(new ExpeditionModePayload(new BlockPos(23245, 1, 2)));
+        PacketDistributor.sendToServer(new ForemanJobPayload(new BlockPos(23245, 1, 6), StationJobType.HAUL.ordinal()));
+        Launcher.run("@tick");
+        assertEquals(mode, be(23245, 2, ExpeditionPostBlockEntity.class).mode());
+        assertEquals(StationJobType.SMELT, be(23245, 6, ForemanStationBlockEntity.class).jobType());
+    }
+
     @Test
     void pantryTakesOnlyWorkerFood() {
         ServerPlayer p = standAt(6080.5, 0.5);

@@ -482,11 +482,13 @@ public final class NpcServerPayloadHandlers {
 
     @Nullable
     private static ForemanStationBlockEntity station(ServerPlayer sp, BlockPos pos) {
+        if (sp.distanceToSqr(pos.getCenter()) > 64.0) return null;
         return sp.level().getBlockEntity(pos) instanceof ForemanStationBlockEntity be ? be : null;
     }
 
     @Nullable
     private static ExpeditionPostBlockEntity post(ServerPlayer sp, BlockPos pos) {
+        if (sp.distanceToSqr(pos.getCenter()) > 64.0) return null;
         return sp.level().getBlockEntity(pos) instanceof ExpeditionPostBlockEntity be ? be : null;
     }
 
