@@ -4,6 +4,7 @@ import com.sylenix.construction.block.BlueprintFilingCabinetBlockEntity;
 import com.sylenix.multiblock.pattern.MultiblockPatternRegistry;
 import com.sylenix.platform.data.PlatformDataComponents;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -39,14 +40,14 @@ public sealed interface BlueprintRef {
     /**
      * Dispatched by a String {@code kind} tag: {@code "pattern"} | {@code "note_hash"}.
      */
-    Codec<BlueprintRef> CODEC = Codec.STRING.dispatch("kind",
-            ref -> ref instanceof Pattern ? "pattern" : "note_hash",
+    Codec<BlueprintRef> CODEC = Codec.STRING.partialDispatch("kind",
+            ref -> DataResult.success(ref instanceof Pattern ? "pattern" : "note_hash"),
             kind -> switch (kind) {
                 // These keys must match the tags written by the encoder above. It tags every
                 // non-Pattern as "note_hash", which in this sealed interface means NoteHash.
-                case "pattern"   -> Pattern.MAP_CODEC;
-                case "note_hash" -> NoteHash.MAP_CODEC;
-                default          -> null;
+                case "pattern"   -> DataResult.success(Pattern.MAP_CODEC);
+                case "note_hash" -> DataResult.success(NoteHash.MAP_CODEC);
+                default          -> DataResult.error(() -> "Unknown blueprint ref kind: " + kind);
             });
 
     /**

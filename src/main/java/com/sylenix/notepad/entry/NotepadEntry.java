@@ -1,6 +1,7 @@
 package com.sylenix.notepad.entry;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 
 import java.util.List;
@@ -19,10 +20,10 @@ public sealed interface NotepadEntry permits TextEntry, TrackedEntry, BuildEntry
      * Saved as a map whose "type" key, taken from typeName(), picks the codec for the remaining
      * fields.
      */
-    Codec<NotepadEntry> CODEC = Codec.STRING.dispatch(
+    Codec<NotepadEntry> CODEC = Codec.STRING.partialDispatch(
             "type",
-            NotepadEntry::typeName,
-            NotepadEntry::codecFor
+            entry -> DataResult.success(entry.typeName()),
+            NotepadEntry::codecResult
     );
 
     /**
@@ -37,6 +38,15 @@ public sealed interface NotepadEntry permits TextEntry, TrackedEntry, BuildEntry
     int progress();
 
     int target();
+
+    /** Wraps codecFor() so an unknown type name becomes an error result. */
+    private static DataResult<MapCodec<? extends NotepadEntry>> codecResult(String type) {
+        MapCodec<? extends NotepadEntry> codec = codecFor(type);
+        if (codec == null) {
+            return DataResult.error(() -> "Unknown notepad entry type: " + type);
+        }
+        return DataResult.success(codec);
+    }
 
     /**
      * Type names not listed here yield null.
