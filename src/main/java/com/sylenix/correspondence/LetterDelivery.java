@@ -79,7 +79,10 @@ public final class LetterDelivery {
         // Rung 1: letterbox slot, when a box is bound.
         if (state.letterboxPos().isPresent()) {
             BlockPos boxPos = state.letterboxPos().get();
-            BlockEntity be = player.level().getBlockEntity(boxPos);
+            // The box is looked up in the level it was placed in, not the one the player is in now.
+            ServerLevel boxLevel = state.letterboxDimension()
+                    .map(player.level().getServer()::getLevel).orElse(player.level());
+            BlockEntity be = boxLevel.getBlockEntity(boxPos);
             if (be instanceof LetterboxBlockEntity letterbox) {
                 // A bound box that refuses the letter keeps its binding; the letter falls through
                 // to the inventory rung.

@@ -10,13 +10,16 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 /**
  * Per-player correspondence state: the ordered list of letter ids received and
- * the unread subset, where the player's Letterbox was last placed, and any
- * pending reward stacks. Stored as a player Attachment.
+ * the unread subset, where and in which level the player's Letterbox was last
+ * placed, and any pending reward stacks. Stored as a player Attachment.
  */
 public final class CorrespondenceState {
     /**
@@ -27,6 +30,8 @@ public final class CorrespondenceState {
             Identifier.CODEC.listOf().optionalFieldOf("received", List.of()).forGetter(s -> List.copyOf(s.received)),
             Identifier.CODEC.listOf().optionalFieldOf("unread", List.of()).forGetter(s -> List.copyOf(s.unread)),
             BlockPos.CODEC.optionalFieldOf("letterbox_pos").forGetter(s -> Optional.ofNullable(s.letterboxPos)),
+            ResourceKey.codec(Registries.DIMENSION).optionalFieldOf("letterbox_dimension")
+                    .forGetter(s -> Optional.ofNullable(s.letterboxDimension)),
             ItemStack.CODEC.listOf().optionalFieldOf("pending_rewards", List.of())
                     .forGetter(s -> List.copyOf(s.pendingRewards)))
             .apply(i, CorrespondenceState::fromCodec));
@@ -36,11 +41,14 @@ public final class CorrespondenceState {
      * dropped, so pendingRewards stays non-empty after a load.
      */
     private static CorrespondenceState fromCodec(List<Identifier> received, List<Identifier> unread,
-                                                 Optional<BlockPos> letterboxPos, List<ItemStack> pendingRewards) {
+                                                 Optional<BlockPos> letterboxPos,
+                                                 Optional<ResourceKey<Level>> letterboxDimension,
+                                                 List<ItemStack> pendingRewards) {
         CorrespondenceState s = new CorrespondenceState();
         s.received.addAll(received);
         s.unread.addAll(unread);
         s.letterboxPos = letterboxPos.orElse(null);
+        s.letterboxDimension = letterboxDimension.orElse(null);
         for (ItemStack stack : pendingRewards) {
             if (!stack.isEmpty()) {
                 s.pendingRewards.add(stack.copy());
@@ -58,6 +66,8 @@ public final class CorrespondenceState {
     /** Non-empty reward stacks held for the player until drained. */
     private final List<ItemStack> pendingRewards = new ArrayList<>();
     private BlockPos letterboxPos;
+    /** Level the Letterbox was placed in; null for a binding saved without it. */
+    private ResourceKey<Level> letterboxDimension;
 
     /** Adds a letter to received + unread. No-op if already received; returns whether it was newly added. */
     public boolean addLetter(Identifier letterId) {
@@ -93,12 +103,18 @@ public final class CorrespondenceState {
         return Optional.ofNullable(letterboxPos);
     }
 
-    public void setLetterboxPos(BlockPos pos) {
+    public Optional<ResourceKey<Level>> letterboxDimension() {
+        return Optional.ofNullable(letterboxDimension);
+    }
+
+    public void setLetterboxPos(ResourceKey<Level> dimension, BlockPos pos) {
+        this.letterboxDimension = dimension;
         this.letterboxPos = pos;
     }
 
     public void clearLetterbox() {
         this.letterboxPos = null;
+        this.letterboxDimension = null;
     }
 
     /**

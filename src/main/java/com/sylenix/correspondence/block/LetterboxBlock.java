@@ -82,7 +82,7 @@ public class LetterboxBlock extends HorizontalDirectionalBlock implements Entity
         // The placing player's letterbox becomes this one; rewards held back for want of a box
         // are flushed into it.
         if (placer instanceof ServerPlayer sp) {
-            CorrespondenceAttachments.correspondence(sp).setLetterboxPos(pos.immutable());
+            CorrespondenceAttachments.correspondence(sp).setLetterboxPos(level.dimension(), pos.immutable());
             CorrespondenceSync.sendTo(sp);
             QuestLifecycle.flushPendingRewards(sp);
         }
