@@ -282,6 +282,21 @@ public class NpcJobsTest {
         assertEquals(StationJobType.SMELT, be(23245, 6, ForemanStationBlockEntity.class).jobType());
     }
 
+    /** An expedition post replaced without a player's break still drops what it holds. */
+    @Test
+    void expeditionPostRemovedWithoutAPlayerDropsItsGoods() {
+        standAt(23300.5, 0.5);
+        Launcher.run("@setblock 23300 1 2 sylenix:expedition_post");
+        ExpeditionPostBlockEntity post = be(23300, 2, ExpeditionPostBlockEntity.class);
+        post.saleCargo().setItem(0, new ItemStack(Items.BREAD, 5));
+        post.provisions().setItem(0, new ItemStack(Items.APPLE, 2));
+        post.output().setItem(0, new ItemStack(Items.EMERALD, 3));
+        Launcher.run("@setblock 23300 1 2 minecraft:air");
+        int dropped = Launcher.server().overworld().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                new AABB(23299, 0, 1, 23302, 3, 4)).stream().mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(10, dropped);
+    }
+
     @Test
     void pantryTakesOnlyWorkerFood() {
         ServerPlayer p = standAt(6080.5, 0.5);

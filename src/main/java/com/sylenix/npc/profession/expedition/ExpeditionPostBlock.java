@@ -4,7 +4,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -56,16 +55,5 @@ public class ExpeditionPostBlock extends HorizontalDirectionalBlock implements E
             player.openMenu(be, pos);
         }
         return InteractionResult.SUCCESS;
-    }
-
-    @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        // The block entity keeps no drop hook, so cargo, provisions and rewards are dropped here.
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof ExpeditionPostBlockEntity be) {
-            Containers.dropContents(level, pos, be.saleCargo());
-            Containers.dropContents(level, pos, be.provisions());
-            Containers.dropContents(level, pos, be.output());
-        }
-        return super.playerWillDestroy(level, pos, state, player);
     }
 }

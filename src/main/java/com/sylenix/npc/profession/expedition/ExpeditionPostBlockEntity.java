@@ -25,6 +25,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -90,6 +91,18 @@ public class ExpeditionPostBlockEntity extends BlockEntity implements MenuProvid
     public SimpleContainer saleCargo() { return saleCargo; }
     public SimpleContainer provisions() { return provisions; }
     public SimpleContainer output() { return output; }
+
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        // Cargo, provisions and rewards drop on any removal: a player's break, an explosion or a
+        // replaced block.
+        if (level != null && !level.isClientSide()) {
+            Containers.dropContents(level, pos, saleCargo);
+            Containers.dropContents(level, pos, provisions);
+            Containers.dropContents(level, pos, output);
+        }
+        super.preRemoveSideEffects(pos, state);
+    }
 
     public ExpeditionState state() { return state; }
     @Nullable public Identifier selectedRoute() { return selectedRoute; }
