@@ -3,10 +3,12 @@ package com.sylenix.economy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylenix.economy.block.MintBlockEntity;
 import com.sylenix.economy.menu.MerchantShopMenu;
 import com.sylenix.economy.merchant.MerchantRoutes;
 import com.sylenix.npc.NpcFacade;
 import com.sylenix.research.SylenixAttachments;
+import com.sylenix.tier.t2_steam.Tier2Steam;
 
 import java.util.List;
 
@@ -18,6 +20,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,6 +57,20 @@ class MintTest {
         out = run("@tick 1", "@block 8050 1 0", "@close");
         assertTrue(out.contains("coin_out:{id:\"sylenix:sovereign\",count:8}"), out);
         assertTrue(!out.contains("gold_in"), out);
+    }
+
+    /** A mint removed without a player's break drops its gold and coins. */
+    @Test
+    void mintRemovedWithoutAPlayerDropsItsGoldAndCoins() {
+        Launcher.player().setPos(8055.5, 1, 2.5);
+        run("@setblock 8055 1 0 sylenix:mint");
+        var mint = (MintBlockEntity) Launcher.server().overworld().getBlockEntity(new BlockPos(8055, 1, 0));
+        mint.setItem(MintBlockEntity.SLOT_GOLD_IN, new ItemStack(Items.GOLD_INGOT, 3));
+        mint.setItem(MintBlockEntity.SLOT_COIN_OUT, new ItemStack(Tier2Steam.SOVEREIGN.get(), 8));
+        run("@setblock 8055 1 0 minecraft:air");
+        int dropped = Launcher.server().overworld().getEntitiesOfClass(ItemEntity.class,
+                new AABB(8054, 0, -1, 8057, 3, 2)).stream().mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(11, dropped);
     }
 
     /** Places and binds a letterbox at 20300 2 0 with the player beside it. */

@@ -9,6 +9,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -277,6 +278,12 @@ public class MintBlockEntity extends BlockEntity implements MenuProvider, Worldl
     @Override public void clearContent() {
         for (int i = 0; i < SLOT_COUNT; i++) slots[i] = ItemStack.EMPTY;
         setChanged();
+    }
+
+    /** What a player's break left in the mint drops on any other removal too, e.g. an explosion. */
+    @Override public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (level != null && !level.isClientSide()) Containers.dropContents(level, pos, this);
+        super.preRemoveSideEffects(pos, state);
     }
 
     private static final int[] SLOTS_TOP = {SLOT_GOLD_IN};
