@@ -12,6 +12,7 @@ import com.sylenix.tier.t2_steam.block.BrassBoilerControllerBlockEntity;
 import com.sylenix.tier.t2_steam.block.BrassBoilerManifoldBlock;
 import com.sylenix.tier.t2_steam.block.BrassBoilerManifoldBlockEntity;
 import com.sylenix.tier.t2_steam.block.ColumnMode;
+import com.sylenix.tier.t2_steam.block.CrucibleBlockEntity;
 import com.sylenix.tier.t2_steam.block.DistillationColumnControllerBlockEntity;
 import com.sylenix.tier.t2_steam.block.DistillationColumnManifoldBlock;
 import com.sylenix.tier.t2_steam.block.DistillationColumnManifoldBlockEntity;
@@ -317,6 +318,23 @@ class SteamBlocksTest {
         mill.setItem(FlourMillBlockEntity.SLOT_INPUT, new ItemStack(Items.RAW_IRON));
         String out = run("@tick 100", "@block 3010 2 40");
         assertTrue(out.contains("output:{id:\"sylenix:crushed_iron_ore\",count:2}"), out);
+    }
+
+    /** A batch put in soon after the last one ends runs on the heat left over, without a full reheat. */
+    @Test
+    void crucibleKeepsItsHeatForTheNextBatch() {
+        standAt(3014, 1, 44);
+        run("@setblock 3014 2 40 sylenix:crucible", "@setblock 3014 1 40 sylenix:shaft axis=y",
+                "/sylenix debug su_generator 3014 0 40");
+        CrucibleBlockEntity crucible = blockEntity(3014, 2, 40, CrucibleBlockEntity.class);
+        crucible.setItem(CrucibleBlockEntity.SLOT_INPUT_A, new ItemStack(Items.COPPER_INGOT, 3));
+        crucible.setItem(CrucibleBlockEntity.SLOT_INPUT_B, new ItemStack(Tier2Steam.ZINC_INGOT.get()));
+        for (int i = 0; i < 1000 && crucible.getItem(CrucibleBlockEntity.SLOT_OUTPUT).isEmpty(); i++) run("@tick");
+        run("@tick 5");
+        crucible.setItem(CrucibleBlockEntity.SLOT_INPUT_A, new ItemStack(Items.COPPER_INGOT, 3));
+        crucible.setItem(CrucibleBlockEntity.SLOT_INPUT_B, new ItemStack(Tier2Steam.ZINC_INGOT.get()));
+        run("@tick 150");
+        assertEquals(8, crucible.getItem(CrucibleBlockEntity.SLOT_OUTPUT).getCount());
     }
 
     @Test

@@ -176,8 +176,7 @@ public class CrucibleBlockEntity extends ChalkableBlockEntity
                 pendingOutput     = ItemStack.EMPTY;
                 suRequiredCached  = 0;
                 activeRecipeId    = null;
-                // Leaving idle drops any remaining heat at once.
-                temperatureK      = ROOM_TEMP_K;
+                // Remaining heat is kept; serverTick cools it off gradually.
                 heatTickCounter   = 0;
                 crucibleDiagnostic = DIAG_NONE;
                 setChanged();
@@ -204,7 +203,6 @@ public class CrucibleBlockEntity extends ChalkableBlockEntity
                 pendingOutput     = ItemStack.EMPTY;
                 suRequiredCached  = 0;
                 activeRecipeId    = null;
-                temperatureK      = ROOM_TEMP_K;
                 heatTickCounter   = 0;
                 setChanged();
             }
