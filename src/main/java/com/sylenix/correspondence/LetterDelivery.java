@@ -79,10 +79,7 @@ public final class LetterDelivery {
         // Rung 1: letterbox slot, when a box is bound.
         if (state.letterboxPos().isPresent()) {
             BlockPos boxPos = state.letterboxPos().get();
-            // The box is looked up in the level it was placed in, not the one the player is in now.
-            ServerLevel boxLevel = state.letterboxDimension()
-                    .map(player.level().getServer()::getLevel).orElse(player.level());
-            BlockEntity be = boxLevel.getBlockEntity(boxPos);
+            BlockEntity be = state.letterboxLevel(player).getBlockEntity(boxPos);
             if (be instanceof LetterboxBlockEntity letterbox) {
                 // A bound box that refuses the letter keeps its binding; the letter falls through
                 // to the inventory rung.

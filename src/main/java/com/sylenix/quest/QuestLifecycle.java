@@ -142,10 +142,7 @@ public final class QuestLifecycle {
 		// skipped here but not cleared, unlike in boundLetterbox.
 		if (corr.letterboxPos().isPresent()) {
 			BlockPos boxPos = corr.letterboxPos().get();
-			// The box is looked up in the level it was placed in, not the one the player is in now.
-			net.minecraft.server.level.ServerLevel boxLevel = corr.letterboxDimension()
-					.map(player.level().getServer()::getLevel).orElse(player.level());
-			if (boxLevel.getBlockEntity(boxPos) instanceof LetterboxBlockEntity letterbox
+			if (corr.letterboxLevel(player).getBlockEntity(boxPos) instanceof LetterboxBlockEntity letterbox
 					&& containerHasSealedLetterFor(letterbox.inboundContainer(), letterId)) {
 				return true;
 			}
@@ -589,10 +586,7 @@ public final class QuestLifecycle {
 		var corr = com.sylenix.correspondence.attachment.CorrespondenceAttachments.correspondence(player);
 		if (corr.letterboxPos().isEmpty()) return null;
 		net.minecraft.core.BlockPos pos = corr.letterboxPos().get();
-		// The box is looked up in the level it was placed in, not the one the player is in now.
-		net.minecraft.server.level.ServerLevel boxLevel = corr.letterboxDimension()
-				.map(player.level().getServer()::getLevel).orElse(player.level());
-		net.minecraft.world.level.block.entity.BlockEntity be = boxLevel.getBlockEntity(pos);
+		net.minecraft.world.level.block.entity.BlockEntity be = corr.letterboxLevel(player).getBlockEntity(pos);
 		if (be instanceof LetterboxBlockEntity letterbox) return letterbox;
 		// Anything other than a letterbox at the bound position drops the binding, so later
 		// deliveries go to the inventory or to pending rewards.

@@ -13,6 +13,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -103,8 +105,10 @@ public final class CorrespondenceState {
         return Optional.ofNullable(letterboxPos);
     }
 
-    public Optional<ResourceKey<Level>> letterboxDimension() {
-        return Optional.ofNullable(letterboxDimension);
+    /** The level the Letterbox was placed in; the player's own for a binding saved without it. */
+    public ServerLevel letterboxLevel(ServerPlayer player) {
+        return Optional.ofNullable(letterboxDimension)
+                .map(player.level().getServer()::getLevel).orElse(player.level());
     }
 
     public void setLetterboxPos(ResourceKey<Level> dimension, BlockPos pos) {
